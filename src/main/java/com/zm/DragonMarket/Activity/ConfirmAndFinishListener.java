@@ -1,0 +1,28 @@
+package com.zm.DragonMarket.Activity;
+
+import android.content.DialogInterface;
+
+import com.zm.DragonMarket.model.GoodsInfo;
+
+/**
+ * Shows the item's description as a toast, then closes the settings screen regardless of which
+ * button was pressed.
+ */
+class ConfirmAndFinishListener implements DialogInterface.OnClickListener
+{
+    private final GoodsInfo item;
+    final SettingActivity activity;
+    
+    ConfirmAndFinishListener(final SettingActivity activity, final GoodsInfo item)
+    {
+        this.activity = activity;
+        this.item = item;
+    }
+    
+    @Override
+	public void onClick(final DialogInterface dialog, final int clickedButton)
+    {
+        this.activity.showToast( this.item.getDescription() );
+        this.activity.finish();
+    }
+}

@@ -1,0 +1,24 @@
+package com.zm.DragonMarket.Activity;
+
+import android.content.DialogInterface;
+
+import com.zm.DragonMarket.model.GoodsInfo;
+
+/**
+ * Shows the description, then finishes MainActivity; info must not be null.
+ */
+class LogoutAndExitListener implements DialogInterface.OnClickListener {
+	final MainActivity mainActivity;
+	private final GoodsInfo info;
+
+	LogoutAndExitListener(MainActivity activity,
+			GoodsInfo goodsInfo) {
+		this.mainActivity = activity;
+		this.info = goodsInfo;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+		mainActivity.showMessage(info.getDescription());
+		mainActivity.finish();
+	}
+}

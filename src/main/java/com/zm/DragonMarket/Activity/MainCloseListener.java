@@ -1,0 +1,18 @@
+package com.zm.DragonMarket.Activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Finishes MainActivity whichever dialog button was pressed.
+ */
+class MainCloseListener implements DialogInterface.OnClickListener {
+	final MainActivity mainActivity;
+
+	MainCloseListener(MainActivity activity) {
+		this.mainActivity = activity;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+		mainActivity.finish();
+	}
+}

@@ -1,0 +1,52 @@
+package com.zm.DragonMarket.Adapter;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.zm.DragonMarket.model.SearchFilter;
+import com.zm.DragonMarket.util.CommonUtils;
+
+class QuantityDecreaseListener implements View.OnClickListener {
+
+	QuantityDecreaseListener(TransactionAdapter adapter, SearchFilter transaction, TextView totalView, TextView countView, int position) {
+		this.adapter = adapter;
+		this.transaction = transaction;
+		this.totalView = totalView;
+		this.countView = countView;
+		this.position = position;
+	}
+
+	public void onClick(View v) {
+		// Above 1 the count steps down and -1 is reported. Otherwise the count ends at 0 and the
+		// row position is reported, e.g. 3 gives 2 and onError(-1), 1 gives 0 and
+		// onError(position).
+		if (transaction.getQuantity() > 1) {
+			transaction.setQuantity(transaction.getQuantity() - 1);
+			if (transaction.getQuantity() < 0) {
+				transaction.setQuantity(0);
+			}
+			// Total is recomputed from unit price and the new quantity.
+			totalView.setText(CommonUtils.formatScaled(transaction.getPrice(), transaction.getQuantity()));
+			countView.setText((new StringBuilder(String.valueOf(transaction.getQuantity()))).toString());
+			if (adapter.clickListener != null)
+				adapter.clickListener.onError(-1);
+		}
+		else {
+			transaction.setQuantity(transaction.getQuantity() - 1);
+			// Never lets the quantity go below 0.
+			if (transaction.getQuantity() < 0) {
+				transaction.setQuantity(0);
+			}
+			totalView.setText(CommonUtils.formatScaled(transaction.getPrice(), transaction.getQuantity()));
+			countView.setText((new StringBuilder(String.valueOf(transaction.getQuantity()))).toString());
+			if (adapter.clickListener != null)
+				adapter.clickListener.onError(position);
+		}
+	}
+
+	final TransactionAdapter adapter;
+	private final SearchFilter transaction;
+	private final TextView totalView;
+	private final TextView countView;
+	private final int position;
+}

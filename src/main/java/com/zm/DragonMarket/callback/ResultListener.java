@@ -1,0 +1,13 @@
+package com.zm.DragonMarket.callback;
+
+import com.zm.DragonMarket.model.Shop;
+
+public interface ResultListener {
+	
+    public void onError(int code);
+    
+    public void onResult(Shop templateModel);
+
+	public void onProgress(int i, int totalPageCount);
+    
+}

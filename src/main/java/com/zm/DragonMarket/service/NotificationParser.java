@@ -1,0 +1,44 @@
+package com.zm.DragonMarket.service;
+
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class NotificationParser implements b.b.a.c.a_2 {
+
+	@Override
+	public b.b.a.b.d a(XmlPullParser parser) throws IOException, XmlPullParserException {
+
+		NotificationPacket notification = new NotificationPacket();
+		boolean atEnd = false;
+
+		while (!atEnd) {
+			int eventType = parser.next();
+
+			if (eventType == XmlPullParser.START_TAG) {
+				if ("id".equals(parser.getName())) {
+					notification.setId(parser.nextText());
+				}
+				if ("apiKey".equals(parser.getName())) {
+					notification.setApiKey(parser.nextText());
+				}
+				if ("title".equals(parser.getName())) {
+					notification.setTitle(parser.nextText());
+				}
+				if ("message".equals(parser.getName())) {
+					notification.setMessage(parser.nextText());
+				}
+				if ("uri".equals(parser.getName())) {
+					notification.setUri(parser.nextText());
+				}
+			} else if (eventType == XmlPullParser.END_TAG) {
+				if ("notification".equals(parser.getName())) {
+					atEnd = true;
+				}
+			}
+		}
+
+		return notification;
+	}
+}
