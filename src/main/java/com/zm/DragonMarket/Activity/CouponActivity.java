@@ -76,7 +76,7 @@ public class CouponActivity extends BaseActivity implements AdapterView.OnItemCl
 
 	private void loadCouponList() {
 		DialogHelper.showProgress(this, R.string.waiting);
-		PsApplication.instance.getSession().requestCouponList();
+		PsApplication.instance.getSession().getCouponList();
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class CouponActivity extends BaseActivity implements AdapterView.OnItemCl
 			DialogHelper.dismissProgress();
 			byte[] resultBytes = intent
 					.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
-			ApiResult result = PacketFactory.getInstance().parseCouponList(resultBytes);
+			ApiResult result = PacketFactory.newResponseDecoder().parseReply23(resultBytes);
 			if (result != null && result.getCode() == 200) {
 				List list = (List) result.getData();
 				couponList.clear();

@@ -15,7 +15,7 @@ import com.zm.DragonMarket.Adapter.GoToMarketGoodsAdapter;
 import com.zm.DragonMarket.Adapter.SimpleTypeAdapter;
 import com.zm.DragonMarket.PsApplication;
 import com.zm.DragonMarket.R;
-import com.zm.DragonMarket.listener.ResultListener;
+import com.zm.DragonMarket.callback.ResultListener;
 import com.zm.DragonMarket.model.Shop;
 import com.zm.DragonMarket.model.Sku;
 import com.zm.DragonMarket.view.BaseViewParent;

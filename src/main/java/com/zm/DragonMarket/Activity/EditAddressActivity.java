@@ -66,6 +66,7 @@ public class EditAddressActivity extends BaseActivity {
 		address = (GoodsDetail) getIntent().getSerializableExtra("address");
 		if (address == null) {
 			address = new GoodsDetail();
+			address.setCount(-1);
 			if (AppConfig.loggedIn) {
 				address.setTitle("张老三");
 				address.setSubtitle("大连");
@@ -74,7 +75,6 @@ public class EditAddressActivity extends BaseActivity {
 				address.setNote("家庭");
 
 				address.setType(1);
-				address.setCount(-1);
 			}
 		}
 		fillFields();
@@ -194,8 +194,8 @@ public class EditAddressActivity extends BaseActivity {
 			DialogHelper.dismissProgress();
 			byte[] resultBytes = intent
 					.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
-			ApiResult result = PacketFactory.getInstance()
-					.parseUpdateAddress(resultBytes);
+			ApiResult result = PacketFactory.newResponseDecoder()
+					.parseReply14(resultBytes);
 			if (result != null && result.getCode() == 200) {
 				if (result.getMessage() != null && result.getMessage().length() > 0) {
 					DialogHelper.showSuccessToast(EditAddressActivity.this);
@@ -232,7 +232,7 @@ public class EditAddressActivity extends BaseActivity {
 			DialogHelper.dismissProgress();
 			byte[] resultBytes = intent
 					.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
-			ApiResult result = PacketFactory.getInstance().parseDeleteAddress(resultBytes);
+			ApiResult result = PacketFactory.newResponseDecoder().parseReply01(resultBytes);
 			if (result != null && result.getCode() == 200) {
 				if (result.getMessage() != null && result.getMessage().length() > 0) {
 					DialogHelper.showCustomToast(EditAddressActivity.this,

@@ -438,7 +438,7 @@ public class EvaluateActivity extends BaseActivity {
 		// Only the first photo is uploaded here; handleBroadcast uploads the rest one by one, then
 		// calls postEvaluate.
 		if (photos.size() > 0) {
-			PsApplication.instance.getSession().uploadImage(((ThumbnailItem)photos.get(uploadIndex)).getName(), 
+			PsApplication.instance.getSession().uploadFile(((ThumbnailItem)photos.get(uploadIndex)).getName(), 
 					((ThumbnailItem)photos.get(uploadIndex)).getThumbnail(), 0, 138);
 		} else {
 			this.postEvaluate();
@@ -462,9 +462,9 @@ public class EvaluateActivity extends BaseActivity {
 		    p.setDetailUrl(sb.toString());
 		  }
 		}
-		p.setAuthor(transaction.getPageSize());
+		p.setSortOrder(transaction.getPageSize());
 		p.setTitle(transaction.getSubtitle());
-		p.setCoverUrl(transaction.getOffsetY());
+		p.setViewCount(transaction.getOffsetY());
 		p.setLikeCount(AppConfig.selectedTab);
 		p.setPublishTime(System.currentTimeMillis());
 		// goodsScore is written to both rating and stock.
@@ -485,13 +485,13 @@ public class EvaluateActivity extends BaseActivity {
 			byte[] result = intent
 					.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
 			ApiResult aResult = PacketFactory.newResponseDecoder()
-					.parseUploadImage(result);
+					.parseReply05(result);
 			if (aResult != null && aResult.getCode() == 200) {
 				ThumbnailItem item = (ThumbnailItem)aResult.getData();
 				((ThumbnailItem)this.photos.get(uploadIndex)).setPath(item.getPath());
 				if (uploadIndex < this.photos.size() - 1) {
 					uploadIndex++;
-					PsApplication.instance.getSession().uploadImage(((ThumbnailItem)photos.get(uploadIndex)).getName(), 
+					PsApplication.instance.getSession().uploadFile(((ThumbnailItem)photos.get(uploadIndex)).getName(), 
 							((ThumbnailItem)photos.get(uploadIndex)).getThumbnail(), 0, 138);
 				} else {
 				  this.postEvaluate();
@@ -508,7 +508,7 @@ public class EvaluateActivity extends BaseActivity {
 		} else if (intent.getAction().equals("lcdj_post_evaluate_complete")) {
 			DialogHelper.dismissProgress();
 			byte[] result = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
-			ApiResult aResult = PacketFactory.newResponseDecoder().parsePostEvaluate(result);
+			ApiResult aResult = PacketFactory.newResponseDecoder().parseReply01(result);
 			// On success, other screens are told through "lcdj_show_changed" before this one
 			// closes.
 			if (aResult != null && aResult.getCode() == 200) {
@@ -527,7 +527,7 @@ public class EvaluateActivity extends BaseActivity {
 		} else if (intent.getAction().equals("lcdj_get_evaluate_count_complete")) {
 			  DialogHelper.dismissProgress();
 			  byte[] result = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
-			  ApiResult aResult = PacketFactory.newResponseDecoder().parseEvaluateCount(result);
+			  ApiResult aResult = PacketFactory.newResponseDecoder().parseReply11(result);
 			  // A positive count means this transaction was already evaluated, so the screen
 			  // closes. A failed count request leaves the form open with no message.
 			  if (aResult != null && aResult.getCode() == 200) {

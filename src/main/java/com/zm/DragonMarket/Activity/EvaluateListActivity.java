@@ -145,7 +145,7 @@ public class EvaluateListActivity extends BaseActivity {
 			byte[] result = intent
 					.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
 			ApiResult aResult = PacketFactory.newResponseDecoder()
-					.parseEvaluateList(result);
+					.parseReply09(result);
 			if (aResult != null && aResult.getCode() == 200) {
 				// The three counts are carried in the result's startTime, endTime and costTime
 				// fields.

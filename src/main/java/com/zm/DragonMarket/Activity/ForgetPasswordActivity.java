@@ -136,7 +136,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
             byte[] data = intent
                     .getByteArrayExtra(AppConfig.ResultKeys.resultKey);
             ApiResult result = PacketFactory.newResponseDecoder()
-                    .parseResetPasswordResponse(data);
+                    .parseReply01(data);
             if (result != null && result.getCode() == 200) {
                 DialogHelper.showToast(this, R.string.update_password_success);
                 this.finish();
@@ -179,7 +179,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
                 // 提交验证成功，向服务器请求验证
                 String mobileNumber = mobileNumberEdit.getText().toString();
                 String password = passwordEdit.getText().toString();
-                PsApplication.instance.getSession().resetPassword(
+                PsApplication.instance.getSession().forgetPassword(
                         mobileNumber, password);
             }
         } else {

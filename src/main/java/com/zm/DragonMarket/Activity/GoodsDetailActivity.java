@@ -38,7 +38,7 @@ import java.util.List;
  * 显示商品详情界面和评论的界面
  */
 public class GoodsDetailActivity extends BaseActivity implements 
-		ViewPager.e{
+		ViewPager.OnPageChangeListener{
 
 	private int count = 1;// 购买数量
 	private String goodsNo = null;
@@ -161,8 +161,8 @@ public class GoodsDetailActivity extends BaseActivity implements
 		addView.setOnClickListener(this);
 		
 		pagerAdapter = new GoodsImagePagerAdapter();
-		viewPager.a(pagerAdapter);
-		viewPager.a(this);
+		viewPager.setAdapter(pagerAdapter);
+		viewPager.setOnPageChangeListener(this);
 		
 		// All five stars start filled and are redrawn only after a successful evaluate-value
 		// reply.
@@ -206,7 +206,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 				acquireReceiver();
 				DialogHelper.showProgress(
 					GoodsDetailActivity.this, R.string.waiting);
-				PsApplication.instance.getSession().requestGoodsByNo(goodsNo);
+				PsApplication.instance.getSession().getGoodsByNo(goodsNo);
 			}
 		}
 	}
@@ -277,8 +277,8 @@ public class GoodsDetailActivity extends BaseActivity implements
 		acquireReceiver();
 		acquireReceiver();
 		
-		PsApplication.instance.getSession().requestShopGoodsList(goods.getShopId(), goods.getId());
-		PsApplication.instance.getSession().requestEvaluateValue(goods.getId());
+		PsApplication.instance.getSession().getShopGoodsList(goods.getShopId(), goods.getId());
+		PsApplication.instance.getSession().getEvaluateValue(goods.getId());
 	}
 	
 	/**
@@ -296,7 +296,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 				ImageView v = new ImageView(this);
 				
 				if (bm == null) {
-					PsApplication.instance.getDataStore().loadImage(url, 
+					PsApplication.instance.getDataStore().loadBitmap(url, 
 						"lcdj_goods_detail_get_image_complete");
 				}else{
 					v.setImageBitmap(bm);
@@ -316,7 +316,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 			v.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			pageViews.add(v);	
 		}
-		pagerAdapter.c();
+		pagerAdapter.notifyDataSetChanged();
 		
 		if (goods != null && goods.getReviews().size() > 0) {
 			for (int i = 0; i < goods.getReviews().size(); i++) {
@@ -336,7 +336,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 					v.setImageBitmap(bm);
 					descPicViews.add(null);
 				}else{
-					PsApplication.instance.getDataStore().loadImage(url, 
+					PsApplication.instance.getDataStore().loadBitmap(url, 
 						"lcdj_goods_detail_get_image_complete");
 					descPicViews.add(v);
 				}
@@ -390,7 +390,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 	private void setImagePage(int index) {
 		// Out-of-range indexes are ignored, which also covers an empty pageViews.
 		if ( index < 0 || index >= pageViews.size()) return;
-		viewPager.a(index);
+		viewPager.setCurrentItem(index);
 	}
 	
 	/**
@@ -466,7 +466,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 			for (int i = 0; i < goods.getProducts().size(); i++) {
 				String url = (String)goods.getProducts().get(i);
 				Bitmap bm = PsApplication.instance.getDataStore().
-					loadImage(url, "lcdj_get_other_goods_image_complete");
+					loadBitmap(url, "lcdj_get_other_goods_image_complete");
 				
 				if (bm != null) {
 					goodsPhotoView.setImageBitmap(bm);
@@ -516,26 +516,26 @@ public class GoodsDetailActivity extends BaseActivity implements
 		descPicViews.clear();
 	}
 	
-	public class GoodsImagePagerAdapter extends android.support.v4.view.v{
+	public class GoodsImagePagerAdapter extends android.support.v4.view.PagerAdapter{
 		private int pageIndex = 0;
 		
 		@Override
-		public void b(View view){
+		public void finishUpdate(View view){
 			
 		}
 		
 		@Override
-		public void a(View view){
+		public void startUpdate(View view){
 			
 		}
 		
 		@Override
-		public void a(Parcelable parcelable, ClassLoader classLoader){
+		public void restoreState(Parcelable parcelable, ClassLoader classLoader){
 			
 		}
 		
 		@Override
-		public Parcelable b(){
+		public Parcelable saveState(){
 			return null;
 		}
 		
@@ -543,12 +543,12 @@ public class GoodsDetailActivity extends BaseActivity implements
 		 * The page count follows pageViews, so it reflects any change made to that list.
 		 */
 		@Override
-		public int a() {
+		public int getCount() {
 			return pageViews != null ? pageViews.size(): 0;
 		}
 		
 		@Override
-		public void a(View view, int position, Object object){
+		public void destroyItem(View view, int position, Object object){
 			((ViewPager)view).removeView((View)pageViews.get(position));
 		}
 		
@@ -557,7 +557,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 		 * key.
 		 */
 		@Override
-		public Object a(View view, int position){
+		public Object instantiateItem(View view, int position){
 			((ViewPager)view).addView((View)pageViews.get(position), 0);
 			return pageViews.get(position);
 		}
@@ -566,7 +566,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 		 * Pages are matched by identity because the key returned above is the view itself.
 		 */
 		@Override
-		public boolean a(View view, Object object){
+		public boolean isViewFromObject(View view, Object object){
 			return view == object;
 		}
 	}	
@@ -591,7 +591,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 							((ImageView)pageViews.get(i)).setImageBitmap(bm);
 							bitmaps.set(i, bm);
 						}else{
-							PsApplication.instance.getDataStore().loadImage(
+							PsApplication.instance.getDataStore().loadBitmap(
 								(String)goods.getProducts().get(i), 
 								"lcdj_goods_detail_get_image_complete");
 						}
@@ -599,7 +599,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 						continue;
 					}
 				}
-				pagerAdapter.c();
+				pagerAdapter.notifyDataSetChanged();
 				
 				// Each view is set to null in the list once its picture is shown, so later
 				// broadcasts skip it.
@@ -614,7 +614,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 							v.setImageBitmap(bm);
 							descPicViews.set(i, null);
 						}else{
-							PsApplication.instance.getDataStore().loadImage(
+							PsApplication.instance.getDataStore().loadBitmap(
 								(String)goods.getReviews().get(i), 
 								"lcdj_goods_detail_get_image_complete");
 						}
@@ -634,7 +634,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 						for (int mI = 0; mI < goods.getProducts().size(); mI++) {
 							String url = (String)goods.getProducts().get(mI);
 							Bitmap bm = PsApplication.instance.getDataStore().
-								loadImage(url, "lcdj_get_other_goods_image_complete");
+								loadBitmap(url, "lcdj_get_other_goods_image_complete");
 							
 							if (bm != null) {
 								goodsPhotoView.setImageBitmap(bm);
@@ -649,12 +649,12 @@ public class GoodsDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
@@ -663,7 +663,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 	 * when there is one photo or none.
 	 */
 	@Override
-	public void b_(int position) {
+	public void onPageSelected(int position) {
 		for (int i = 0; i < dotViews.size(); i++) {
 			ImageView view = (ImageView)dotViews.get(i);
 			if (i == position) {
@@ -740,7 +740,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 			byte[] data = intent.getByteArrayExtra(
 				AppConfig.ResultKeys.RESPONSE);
 			ApiResult result = PacketFactory.
-				newResponseDecoder().parseGoods(data);
+				newResponseDecoder().parseReply08(data);
 			// Any failure to load the goods closes the screen. The server message is shown when it
 			// is non-empty, otherwise a network-error toast.
 			if (result == null ||
@@ -772,7 +772,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 			byte[] data = intent.getByteArrayExtra(
 				AppConfig.ResultKeys.RESPONSE);
 			ApiResult result = PacketFactory.
-				newResponseDecoder().parseBuyGoodsResult(data);
+				newResponseDecoder().parseReply24(data);
 			if (result == null ||
 				result.getCode() != 200) {
 				if (result != null && 
@@ -808,7 +808,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 			byte[] data = intent.getByteArrayExtra(
 				AppConfig.ResultKeys.RESPONSE);
 			ApiResult result = PacketFactory.
-				newResponseDecoder().parseShopGoodsList(data);
+				newResponseDecoder().parseReply07(data);
 			if (result == null ||
 				result.getCode() != 200) {
 				if (result != null && 
@@ -829,7 +829,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 			byte[] data = intent.getByteArrayExtra(
 				AppConfig.ResultKeys.RESPONSE);
 			ApiResult result = PacketFactory.
-				newResponseDecoder().parseEvaluateValue(data);
+				newResponseDecoder().parseReply10(data);
 			if (result == null ||
 				result.getCode() != 200) {
 				if (result != null && 

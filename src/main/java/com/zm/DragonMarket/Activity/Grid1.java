@@ -45,7 +45,7 @@ public class Grid1 extends Activity implements View.OnClickListener {
 
         selectedPictures = new ArrayList();
 		adapter = new ImageGridAdapter(this, selectedPictures);
-		adapter.setOnClickListener(this);
+		adapter.setClickListener(this);
 		pictureGrid.setAdapter(new AppIconAdapter());
 
 	}

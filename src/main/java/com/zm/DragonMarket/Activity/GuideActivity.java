@@ -130,7 +130,7 @@ public class GuideActivity extends Activity implements
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.button_start) {
-            startActivity(new Intent(this, AuthActivity.class));
+            startActivity(new Intent(this, LoginActivity.class));
             SharedPrefUtils.putBoolean(this,
                     AppConfig.PrefKeys.systemPrefName, AppConfig.PrefKeys.guideShownKey, true);
             this.finish();

@@ -99,7 +99,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         registerReceiver(receiver, filter);
         
 		Log.d("", "PsApplication.mApp.getTaskImpl().getTypeList(0);");
-        PsApplication.mApp.getTaskImpl().getTypeList(0L);
+        PsApplication.mApp.getTaskImpl().getGoodsType(0L);
         
         refreshCartBadge();
         
@@ -124,8 +124,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					Dialog dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.alert)
 					.setMessage(alertMsg)
-					.setPositiveButton(R.string.update_version, new ForceUpdateListener(this, goodsInfo))
-					.setNegativeButton(R.string.exit, new ForceExitListener(this))
+					.setPositiveButton(R.string.update_version, new LogoutAndExitListener(this, goodsInfo))
+					.setNegativeButton(R.string.exit, new MainCloseListener(this))
 					.create();
 					dialog.setCancelable(false);
 					dialog.show();

@@ -76,7 +76,7 @@ public class MyOrderActivity extends BaseActivity
 	
 	private void loadOrders(int page, int completed){
 		DialogHelper.showProgress(this, R.string.waiting);
-   		PsApplication.mApp.getTaskImpl().getPayment(page, completed);
+   		PsApplication.mApp.getTaskImpl().getPaymentList(page, completed);
 	}
 	
 	@Override
@@ -132,7 +132,7 @@ public class MyOrderActivity extends BaseActivity
 			
 			completePage = 0;
 			uncompletePage = 0;
-			PsApplication.mApp.getTaskImpl().getPayment(1, 2);
+			PsApplication.mApp.getTaskImpl().getPaymentList(1, 2);
 		}else if("lcdj_get_payment_complete".equals(intent.getAction())){
 			DialogHelper.dismissProgress();
 			

@@ -137,7 +137,7 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
 	    		String url=(String) editingGoods.getImageUrls().get(i);
 	    		ThumbnailItem item=new ThumbnailItem();
 	    		item.setUrl(url);
-	    		Bitmap bm=PsApplication.instance.getDataStore().getBitmap(url, "lcdj_complaint_picture_selected");
+	    		Bitmap bm=PsApplication.instance.getDataStore().loadBitmap(url, "lcdj_complaint_picture_selected");
 	    		imageList.add(item);
 	    		if(bm!=null){
 	    			item.setBitmap(bm);
@@ -420,7 +420,7 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
     	if(imageList.size()>0){
     		// The last argument (131 here, 129 for goods) must match the follow-up uploads in
     		// handleBroadcast for the same flow.
-    		PsApplication.instance.getSession().uploadImage(((ThumbnailItem)imageList.get(this.uploadIndex)).getFileName(), ((ThumbnailItem)imageList.get(this.uploadIndex)).getBitmap(), 0,131);
+    		PsApplication.instance.getSession().uploadFile(((ThumbnailItem)imageList.get(this.uploadIndex)).getFileName(), ((ThumbnailItem)imageList.get(this.uploadIndex)).getBitmap(), 0,131);
         }else{
         	postLifeService();
         }
@@ -459,7 +459,7 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
     	newGoods.setPhone(phoneEdit.getText().toString());
     	
     	newGoods.setType(2);
-    	PsApplication.instance.getSession().postLifeService(newGoods);
+    	PsApplication.instance.getSession().postGoodsUpdate(newGoods);
     }
     
     private void submitGoods(){        
@@ -486,7 +486,7 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
     	DialogHelper.showProgress(this, R.string.waiting);
     	// With no images, the goods are posted at once.
     	if(imageList.size()>0 && uploadIndex<imageList.size()){
-    		PsApplication.instance.getSession().uploadImage(((ThumbnailItem)imageList.get(this.uploadIndex)).getFileName(), ((ThumbnailItem)imageList.get(this.uploadIndex)).getBitmap(), 0,129);
+    		PsApplication.instance.getSession().uploadFile(((ThumbnailItem)imageList.get(this.uploadIndex)).getFileName(), ((ThumbnailItem)imageList.get(this.uploadIndex)).getBitmap(), 0,129);
         }else{
         	postGoods();
         }
@@ -554,7 +554,7 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
     	// one.
     	if(intent.getAction().equals("lcdj_complaint_upload_image_complete")){
 			byte[] bytes=intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);			
-			ApiResult rst=PacketFactory.getInstance().parseUploadResult(bytes);
+			ApiResult rst=PacketFactory.newResponseDecoder().parseReply05(bytes);
 			
 			if(rst!=null && rst.getCode()==200){
 				ThumbnailItem sourceItem=(ThumbnailItem) rst.getData();				
@@ -571,7 +571,7 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
 				
 				// The goods are posted only once uploadIndex has passed the last item.
 				if(this.uploadIndex<imageList.size()){
-		    		PsApplication.instance.getSession().uploadImage(((ThumbnailItem)imageList.get(this.uploadIndex)).getFileName(), ((ThumbnailItem)imageList.get(this.uploadIndex)).getBitmap(), 0,129);
+		    		PsApplication.instance.getSession().uploadFile(((ThumbnailItem)imageList.get(this.uploadIndex)).getFileName(), ((ThumbnailItem)imageList.get(this.uploadIndex)).getBitmap(), 0,129);
 		        }else{
 		        	postGoods();
 		        }
@@ -602,7 +602,7 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
     		refreshImagePreviews();
 		}else if(intent.getAction().equals("lcdj_life_service_upload_image_complete")){
 			byte[] bytes=intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);			
-			ApiResult rst=PacketFactory.getInstance().parseUploadResult(bytes);
+			ApiResult rst=PacketFactory.newResponseDecoder().parseReply05(bytes);
 			
 			if(rst==null || rst.getCode()!=200){
 			    DialogHelper.dismissProgress();
@@ -618,7 +618,7 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
 				this.uploadIndex++;
 				
 				if(this.uploadIndex<imageList.size()){
-		    		PsApplication.instance.getSession().uploadImage(((ThumbnailItem)imageList.get(this.uploadIndex)).getFileName(), ((ThumbnailItem)imageList.get(this.uploadIndex)).getBitmap(), 0,131);
+		    		PsApplication.instance.getSession().uploadFile(((ThumbnailItem)imageList.get(this.uploadIndex)).getFileName(), ((ThumbnailItem)imageList.get(this.uploadIndex)).getBitmap(), 0,131);
 		        }else{
 		        	postLifeService();
 		        }
@@ -628,7 +628,7 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
 			// open for another submit.
 			DialogHelper.dismissProgress();
 			byte[] bytes=intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);			
-			ApiResult rst=PacketFactory.getInstance().parsePostResult(bytes);
+			ApiResult rst=PacketFactory.newResponseDecoder().parseReply01(bytes);
 			
 			if(rst!=null && rst.getCode()==200){
 				DialogHelper.showToast(this, R.string.post_success); 
@@ -645,7 +645,7 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
 		}else if(intent.getAction().equals("lcdj_post_goods_complete")){
 			DialogHelper.dismissProgress();
 			byte[] bytes=intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);			
-			ApiResult rst=PacketFactory.getInstance().parsePostResult(bytes);
+			ApiResult rst=PacketFactory.newResponseDecoder().parseReply01(bytes);
 			
 			if(rst!=null && rst.getCode()==200){
 				// Both change actions are sent before finishing, so other screens can refresh.

@@ -197,7 +197,7 @@ public class PostOrderActivity extends BaseActivity {
 
         // The default address arrives later through the lcdj_get_default_address_complete
         // broadcast.
-        PsApplication.instance.getSession().requestDefaultAddress();
+        PsApplication.instance.getSession().getAddress(1);
 
         updateReceiverView(false);
        updateGoodsAndAmounts();
@@ -207,7 +207,7 @@ public class PostOrderActivity extends BaseActivity {
     // This needs at least one entry in goodsList, because the request uses the first item's
     // getMaxCount.
     if(getIntent().getIntExtra("shouldRefresh",-1)>0)
-        PsApplication.instance.getSession().requestTransaction(   ((SearchFilter)goodsList.get(0)).getMaxCount());
+        PsApplication.instance.getSession().getPaymentTransaction(   ((SearchFilter)goodsList.get(0)).getMaxCount());
 
         updateDeliverTimeText();
 
@@ -216,7 +216,7 @@ public class PostOrderActivity extends BaseActivity {
             timeArrowIcon.setVisibility(View.GONE);
         }
 
-            PsApplication.instance.getSession().requestCouponList();
+            PsApplication.instance.getSession().getCouponList();
 
     }
 
@@ -251,7 +251,7 @@ public class PostOrderActivity extends BaseActivity {
     }
 
     private void initPaymentState(){
-        PsApplication.instance.getSession().requestPaymentTransaction(1);
+        PsApplication.instance.getSession().getDeliverFee();
     }
 
     private void updateReceiverView(boolean isAddressSet){
@@ -679,7 +679,7 @@ public class PostOrderActivity extends BaseActivity {
             order.setInvoiceTitle(memoInput.getText().toString());
 
         PsApplication.instance.getSession()
-                .savePaymentOrder(order);
+                .checkout(order);
     }
 
     @Override
@@ -798,7 +798,7 @@ public class PostOrderActivity extends BaseActivity {
             }
             else if(payState == payStatePaid){
                 PsApplication.instance.getSession()
-                        .savePaymentOrder(paymentOrder);
+                        .checkout(paymentOrder);
             }
         }
         else if(payType == 1){
@@ -818,7 +818,7 @@ public class PostOrderActivity extends BaseActivity {
             }
             else if(payState == payStatePaid){
                 PsApplication.instance.getSession()
-                        .savePaymentOrder(paymentOrder);
+                        .checkout(paymentOrder);
             }
         }
     }
@@ -901,7 +901,7 @@ public class PostOrderActivity extends BaseActivity {
 
             byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
             ApiResult apiResult = PacketFactory.newResponseDecoder()
-                    .decodeCouponList(data);
+                    .parseReply23(data);
 
             // Coupons at level 6 are left out of the displayed count.
             if(apiResult != null && apiResult.getCode() == 200){
@@ -920,7 +920,7 @@ public class PostOrderActivity extends BaseActivity {
               {
                   byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
                   ApiResult apiResult = PacketFactory.newResponseDecoder()
-                      .decodeDeliverFee(data);
+                      .parseReply20(data);
                   if(apiResult != null && apiResult.getCode() == 200){
                       deliverFeeInfo = (GeoPoint)apiResult.getData();
                       updateGoodsAndAmounts();
@@ -930,7 +930,7 @@ public class PostOrderActivity extends BaseActivity {
          {
            byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
            ApiResult apiResult = PacketFactory.newResponseDecoder()
-                 .decodePaymentTransaction(data);
+                 .parseReply24(data);
 
             if(apiResult != null && apiResult.getCode() == 200)
                 {
@@ -957,7 +957,7 @@ public class PostOrderActivity extends BaseActivity {
                 getAction())){
                   byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
                   ApiResult apiResult = PacketFactory.newResponseDecoder()
-                      .decodeDefaultAddress(data);
+                      .parseReply15(data);
                   if(apiResult != null && apiResult.getCode() == 200){
                      if(apiResult.getData() != null){
                           List addressDelegateList = (List)apiResult.getData();
@@ -990,7 +990,7 @@ public class PostOrderActivity extends BaseActivity {
 
                   byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
                   ApiResult apiResult = PacketFactory.newResponseDecoder()
-                      .decodeCheckout(data);
+                      .parseReply12(data);
                   if(apiResult != null && apiResult.getCode() == 200){
                  if(apiResult !=null) {
                     // The checkout data is a map with "transactionList", "payment" and,
@@ -1145,9 +1145,9 @@ public class PostOrderActivity extends BaseActivity {
                    return (CharSequence) hourItems.get(index);
             }
        }
-      private kankan.wheel.widget.c hourWheelListener = new WheelSelectListener(this);
-      private kankan.wheel.widget.b_2 dateWheelListener = new DateWheelListener(this);
-      private kankan.wheel.widget.b_2 hourScrollListener = new HourWheelListener(this);
+      private kankan.wheel.widget.OnWheelClickedListener hourWheelListener = new WheelSelectListener(this);
+      private kankan.wheel.widget.OnWheelChangedListener dateWheelListener = new DateWheelListener(this);
+      private kankan.wheel.widget.OnWheelChangedListener hourScrollListener = new HourWheelListener(this);
       private HourWheelAdapter hourAdapter;
 
 }

@@ -138,7 +138,7 @@ public class PostShowActivity extends BaseActivity {
 		} else {
 			DialogHelper.showProgress(this, R.string.waiting);
 			if (pictures.size() > 0) {
-				PsApplication.instance	.getSession().uploadImage(
+				PsApplication.instance	.getSession().uploadFile(
 						((ThumbnailItem) pictures.get(uploadIndex)).getName(),
 						((ThumbnailItem) pictures.get(uploadIndex))
 								.getThumbnail(), 0, 120);
@@ -162,7 +162,7 @@ public class PostShowActivity extends BaseActivity {
 	protected void handleBroadcast(Context context, Intent intent) {
 		if (intent.getAction().equals("lcdj_upload_image_complete")) {
 			byte[] buffer = intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT);
-			ApiResult result = PacketFactory.newResponseDecoder().decodeUpload(
+			ApiResult result = PacketFactory.newResponseDecoder().parseReply05(
 					buffer);
 			if (result.getCode() != 200) {
 				if (result.getMessage() != null
@@ -177,7 +177,7 @@ public class PostShowActivity extends BaseActivity {
 
 				if (uploadIndex < pictures.size() - 1) {
 					uploadIndex++;
-					PsApplication.instance	.getSession().uploadImage(
+					PsApplication.instance	.getSession().uploadFile(
 							((ThumbnailItem) pictures.get(uploadIndex))
 									.getName(),
 							((ThumbnailItem) pictures.get(uploadIndex))
@@ -190,7 +190,7 @@ public class PostShowActivity extends BaseActivity {
 			DialogHelper.dismissProgress();
 			byte[] buffer = intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT);
 			ApiResult result = PacketFactory.newResponseDecoder()
-					.decodePostGoods(buffer);
+					.parseReply01(buffer);
 			if (result.getCode() == 200) {
 				sendBroadcast(new Intent("lcdj_show_changed"));
 				finish();

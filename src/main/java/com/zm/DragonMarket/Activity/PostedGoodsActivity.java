@@ -76,7 +76,7 @@ public class PostedGoodsActivity extends BaseActivity implements
 
 	private void loadGoods() {
 		DialogHelper.showProgress(this, R.string.waiting);
-		PsApplication.instance	.getSession().requestPostedGoods();
+		PsApplication.instance	.getSession().getPostedGoods();
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class PostedGoodsActivity extends BaseActivity implements
 
 			byte[] buffer = intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT);
 			ApiResult result = PacketFactory.newResponseDecoder()
-					.decodeGoodsList(buffer);
+					.parseReply16(buffer);
 			if (result == null || result.getCode() != 200) {
 				if (result != null && result.getMessage() != null
 						&& result.getMessage().length() > 0)
@@ -152,13 +152,13 @@ public class PostedGoodsActivity extends BaseActivity implements
 			completeGoods.clear();
 			uncompleteAdapter.notifyDataSetChanged();
 			completeAdapter.notifyDataSetChanged();
-			PsApplication.instance	.getSession().requestPostedGoods();
+			PsApplication.instance	.getSession().getPostedGoods();
 		} else if ("lcdj_update_goods_state_complete"
 				.equals(intent.getAction())) {
 			DialogHelper.dismissProgress();
 			byte[] buffer = intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT);
 			ApiResult result = PacketFactory.newResponseDecoder()
-					.decodeStateUpdate(buffer);
+					.parseReply01(buffer);
 			if (result == null || result.getCode() != 200) {
 				int msgId = 0;
 				if (pendingAction == 1)

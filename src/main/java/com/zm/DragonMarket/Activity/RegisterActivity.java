@@ -15,11 +15,11 @@ import cn.smssdk.SMSSDK;
 
 import com.zm.DragonMarket.PsApplication;
 import com.zm.DragonMarket.R;
-import com.zm.DragonMarket.db.DaoFactory;
-import com.zm.DragonMarket.db.DataStore;
+import com.zm.DragonMarket.database.DaoFactory;
+import com.zm.DragonMarket.database.DataStore;
 import com.zm.DragonMarket.model.ApiResult;
 import com.zm.DragonMarket.model.Coupon;
-import com.zm.DragonMarket.protocol.PacketFactory;
+import com.zm.DragonMarket.parser.PacketFactory;
 import com.zm.DragonMarket.util.AppConfig;
 import com.zm.DragonMarket.util.CommonUtils;
 import com.zm.DragonMarket.util.DialogHelper;

@@ -29,12 +29,12 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.mob.tools.utils.UIHandler;
 import com.zm.DragonMarket.R;
-import com.zm.DragonMarket.db.DaoFactory;
-import com.zm.DragonMarket.db.DataStore;
+import com.zm.DragonMarket.database.DaoFactory;
+import com.zm.DragonMarket.database.DataStore;
 import com.zm.DragonMarket.model.ApiResult;
 import com.zm.DragonMarket.model.Coupon;
 import com.zm.DragonMarket.model.GoodsInfo;
-import com.zm.DragonMarket.protocol.JsonResponseParser;
+import com.zm.DragonMarket.parser.JsonResponseParser;
 import com.zm.DragonMarket.util.AppConfig;
 import com.zm.DragonMarket.util.CommonUtils;
 import com.zm.DragonMarket.util.DialogHelper;
@@ -162,7 +162,9 @@ public class SettingActivity extends BaseActivity implements Handler.Callback,
 		} else if (v.getId() == R.id.relativeLayout_share_app) {
 			showSharePopup();
 		} else if (v.getId() == R.id.relativeLayout_about_us) {
-			Intent intent = new Intent(this, AboutActivity.class);
+			// 4表示关于我们
+			Intent intent = new Intent(this, WebviewActivity.class);
+			intent.putExtra("type", 4);
 			startActivity(intent);
 		} else if (v.getId() == R.id.relativeLayout_deliver_desc) {
 			// 1表示配送说明
@@ -257,9 +259,9 @@ public class SettingActivity extends BaseActivity implements Handler.Callback,
 							.setTitle(R.string.alert)
 							.setMessage(message)
 							.setPositiveButton(R.string.update_version,
-									new ForceUpdateClickListener(this, goodsInfo))
+									new ConfirmAndFinishListener(this, goodsInfo))
 							.setNegativeButton(R.string.exit,
-									new ExitClickListener(this)).create();
+									new FinishListener(this)).create();
 					dialog.setCancelable(false);
 					dialog.show();
 				} else {
@@ -268,9 +270,9 @@ public class SettingActivity extends BaseActivity implements Handler.Callback,
 							.setTitle(R.string.alert)
 							.setMessage(message)
 							.setPositiveButton(R.string.update_version,
-									new OptionalUpdateClickListener(this, goodsInfo))
+									new ConfirmListener(this, goodsInfo))
 							.setNegativeButton(R.string.cancel,
-									new CancelUpdateClickListener(this)).create();
+									new DismissDialogListener2(this)).create();
 					dialog.setCancelable(false);
 					dialog.show();
 				}
@@ -498,7 +500,7 @@ public class SettingActivity extends BaseActivity implements Handler.Callback,
 		return false;
 	}
 
-	private void showToast(String text) {
+	void showToast(String text) {
 		DialogHelper.showCustomToast(this, text);
 	}
 

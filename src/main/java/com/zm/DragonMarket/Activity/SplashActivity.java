@@ -19,7 +19,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-	      Intent intent = new Intent(this,AuthActivity.class);
+	      Intent intent = new Intent(this,LoginActivity.class);
 	      startActivity(intent);
 	}
 	

@@ -14,7 +14,7 @@ import com.zm.DragonMarket.R;
 import com.zm.DragonMarket.model.ApiResult;
 import com.zm.DragonMarket.parser.PacketFactory;
 import com.zm.DragonMarket.util.CommonUtils;
-import com.zm.DragonMarket.util.Constants.ResultKeys;
+import com.zm.DragonMarket.util.AppConfig.ResultKeys;
 import com.zm.DragonMarket.util.DialogHelper;
 
 public class UpdatePasswordActivity extends BaseActivity {
@@ -73,7 +73,7 @@ public class UpdatePasswordActivity extends BaseActivity {
 				String oldPassword=oldPasswordInput.getText().toString();
 				String newPassword=newPasswordInput.getText().toString();
 				DialogHelper.showProgress(this, R.string.waiting);
-				PsApplication.instance.getSession().updatePassword(oldPassword, newPassword);
+				PsApplication.instance.getSession().changePassword(oldPassword, newPassword);
 			}
 		}
 	}
@@ -82,7 +82,7 @@ public class UpdatePasswordActivity extends BaseActivity {
 		if("lcdj_update_password_complete".equals(intent.getAction())){
 			DialogHelper.dismissProgress();
 			byte[] data=intent.getByteArrayExtra(ResultKeys.resultKey);
-			ApiResult responseObj=PacketFactory.newResponseDecoder().decode(data);
+			ApiResult responseObj=PacketFactory.newResponseDecoder().parseReply01(data);
 			if(responseObj!=null && responseObj.getCode()==200)
 			{
 				DialogHelper.showToast(this, R.string.update_password_success);

@@ -32,7 +32,7 @@ import com.zm.DragonMarket.model.ThumbnailItem;
 import com.zm.DragonMarket.parser.PacketFactory;
 import com.zm.DragonMarket.util.BitmapUtils;
 import com.zm.DragonMarket.util.CommonUtils;
-import com.zm.DragonMarket.util.Constants.ResultKeys;
+import com.zm.DragonMarket.util.AppConfig.ResultKeys;
 import com.zm.DragonMarket.util.DialogHelper;
 import com.zm.DragonMarket.util.PhotoPicker;
 
@@ -48,7 +48,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements DatePick
 	private RelativeLayout addressLayout;
 	private Button logoutButton;
 	private TextView memberNumberText;
-	private TextView genderText;
+	TextView genderText;
 	private TextView birthdayText;
 	private LinearLayout confirmLayout;
 	PopupWindow genderPopup;
@@ -125,7 +125,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements DatePick
 				if (bitmap != null) {
 					headPhoto.setImageBitmap(bitmap);
 				} else {
-					PsApplication.instance.getDataStore().requestImage(
+					PsApplication.instance.getDataStore().loadBitmap(
 							coupon.getIconUrl(),
 							"lcdj_get_user_info_image_complete");
 				}
@@ -148,7 +148,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements DatePick
 			coupon.setLevel(gender);
 			coupon.setCreateTime(birthdayMillis);
 			coupon.setIconUrl(avatarUrl);
-			PsApplication.instance.getSession().updateAccount(coupon);
+			PsApplication.instance.getSession().updateUserInfo(coupon);
 		}
 	}
 
@@ -160,7 +160,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements DatePick
 			// a new photo is uploaded first; the profile is saved once the upload completes
 			if (selectedPhoto != null) {
 				DialogHelper.showProgress(this, R.string.waiting);
-				PsApplication.instance.getSession().uploadAvatar(photoPath, selectedPhoto,0,156);
+				PsApplication.instance.getSession().uploadFile(photoPath, selectedPhoto,0,156);
 			} else {
 				DialogHelper.showProgress(this, R.string.waiting);
 				saveProfile();
@@ -248,7 +248,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements DatePick
 				if (bitmap != null) {
 					headPhoto.setImageBitmap(bitmap);
 				} else {
-					PsApplication.instance.getDataStore().requestImage(
+					PsApplication.instance.getDataStore().loadBitmap(
 							coupon.getIconUrl(),
 							"lcdj_get_user_info_image_complete");
 				}
@@ -259,7 +259,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements DatePick
 			byte[] data = intent
 					.getByteArrayExtra(ResultKeys.resultKey);
 			ApiResult responseObj = PacketFactory
-					.newResponseDecoder().decodeUpdateUserInfo(data);
+					.newResponseDecoder().parseReply21(data);
 			if (responseObj != null && responseObj.getCode() == 200) {
 				DialogHelper.showToast(this,
 						R.string.update_user_info_success);
@@ -293,7 +293,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements DatePick
 			}
 		}else if("lcdj_upload_user_header_complete".equals(intent.getAction())){
 			byte[] data=intent.getByteArrayExtra(ResultKeys.resultKey);
-			ApiResult responseObj=PacketFactory.newResponseDecoder().decodeUploadHeader(data);
+			ApiResult responseObj=PacketFactory.newResponseDecoder().parseReply05(data);
 			if(responseObj!=null && responseObj.getCode()==200)
 			{
 				ThumbnailItem picture=(ThumbnailItem)responseObj.getData();

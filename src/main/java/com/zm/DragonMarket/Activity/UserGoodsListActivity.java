@@ -23,7 +23,7 @@ import com.zm.DragonMarket.model.Shop;
 import com.zm.DragonMarket.model.Sku;
 import com.zm.DragonMarket.parser.PacketFactory;
 import com.zm.DragonMarket.util.DialogHelper;
-import com.zm.DragonMarket.util.protocol.ResultKeys;
+import com.zm.DragonMarket.util.AppConfig.ResultKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +120,7 @@ public class UserGoodsListActivity extends BaseActivity implements
 	 */
 	private void loadGoods(int page) {
 		DialogHelper.showProgress(this, R.string.waiting);
-		PsApplication.instance.getSession().requestGoodsList(goodsType,
+		PsApplication.instance.getSession().getGoodsListByType(goodsType,
 				false, page, 0);
 	}
 
@@ -130,7 +130,7 @@ public class UserGoodsListActivity extends BaseActivity implements
 				"lcdj_get_goods_user_list_complete")) {
 			DialogHelper.dismissProgress();
 			byte[] data = intent.getByteArrayExtra(ResultKeys.resultKey);
-			ApiResult res = PacketFactory.newResponseDecoder().parseUserGoodsList(data);
+			ApiResult res = PacketFactory.newResponseDecoder().parseReply07(data);
 			// Only code 200 counts as success; otherwise a non-empty server message is shown, else
 			// a generic network error.
 			if (res != null && res.getCode() == 200) {
@@ -166,7 +166,7 @@ public class UserGoodsListActivity extends BaseActivity implements
 				"lcdj_buy_goods_complete")) {
 			DialogHelper.dismissProgress();
 			byte[] data = intent.getByteArrayExtra(ResultKeys.resultKey);
-			ApiResult res = PacketFactory.newResponseDecoder().parseBuyGoodsResult(data);
+			ApiResult res = PacketFactory.newResponseDecoder().parseReply24(data);
 			if (res != null && res.getCode() == 200) {
 				List buyOrders = (List) res.getData();
 				if (buyOrders != null && buyOrders.size() > 0) {

@@ -63,7 +63,6 @@ public class WebviewActivity extends BaseActivity {
 			webView.loadUrl(url);
 			titleView.setText(R.string.app_name);
 		}
-		webView.getSettings().setAppCacheEnabled(false);
 		// JavaScript must stay on because JsDialogClient relies on alert() calls from the page.
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new PageClient());

@@ -175,7 +175,7 @@ public class EvaluateAdapter extends BaseAdapter
         {
             // A null bitmap means not yet available; the placeholder stays until the broadcast
             // triggers a redraw and this call is repeated.
-            final Bitmap bitmap = PsApplication.instance.getDataStore().getImage( (String) product.getTags().get( 0 ), "lcdj_evaluate_get_image_complete" );
+            final Bitmap bitmap = PsApplication.instance.getDataStore().loadBitmap( (String) product.getTags().get( 0 ), "lcdj_evaluate_get_image_complete" );
             
             if (bitmap != null)
             {

@@ -384,7 +384,7 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener
             // The empty entry is added before getImage, so the broadcast finds an entry to fill.
             addImage( path, null );
             
-            PsApplication.instance.getDataStore().getImage( path, "lcdj_goods_list_picture_complete" );
+            PsApplication.instance.getDataStore().loadBitmap( path, "lcdj_goods_list_picture_complete" );
         }
     }
     

@@ -124,7 +124,7 @@ public class GridCategoryAdapter extends BaseAdapter implements View.OnClickList
             {
                 // Null until the image arrives; the broadcast redraws the grid and this call is
                 // retried.
-                final Bitmap bitmap = PsApplication.instance.getDataStore().getImage( item.getIcon(), "lcdj_get_category_image_complete" );
+                final Bitmap bitmap = PsApplication.instance.getDataStore().loadBitmap( item.getIcon(), "lcdj_get_category_image_complete" );
                 
                 if (bitmap != null)
                 {

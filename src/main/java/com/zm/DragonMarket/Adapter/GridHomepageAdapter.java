@@ -216,7 +216,7 @@ public class GridHomepageAdapter extends BaseAdapter
             {
                 // On a null result the path is queued in bitmapItems. The broadcast named here is
                 // the one this adapter's receiver listens for, and it sets the image later.
-                Bitmap bitmap = PsApplication.instance.getDataStore().getBitmap(item.getColor(), "lcdj_get_homepage_image_complete");
+                Bitmap bitmap = PsApplication.instance.getDataStore().loadBitmap(item.getColor(), "lcdj_get_homepage_image_complete");
                 if (bitmap != null)
                     holder.icon.setImageBitmap(bitmap);
                 else

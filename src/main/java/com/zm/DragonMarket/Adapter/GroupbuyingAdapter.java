@@ -79,7 +79,7 @@ implements View.OnClickListener
             if ( searchResult.getItems()!=null && searchResult.getItems().size()>0 )
             {
                 // Only the first image path of the result is shown.
-                Bitmap bitmap = PsApplication.instance.getDataStore().getBitmap((String) searchResult.getItems().get(0), "lcdj_goods_list_picture_complete");
+                Bitmap bitmap = PsApplication.instance.getDataStore().loadBitmap((String) searchResult.getItems().get(0), "lcdj_goods_list_picture_complete");
                 if ( bitmap != null)
                     imageView_picture.setImageBitmap(bitmap);
             }

@@ -98,7 +98,7 @@ implements View.OnClickListener
                 // The items list is tried first and the tag string only when that list is empty.
                 // Thumbnail paths are built with AppConfig.timeoutSeconds as the second argument.
                 String url = BitmapUtils.getThumbnailPath((String) searchFilter.getItems().get(0), AppConfig.timeoutSeconds);
-                Bitmap bitmap = PsApplication.instance.getDataStore().getBitmap(url, "lcdj_order_picture_complete");
+                Bitmap bitmap = PsApplication.instance.getDataStore().loadBitmap(url, "lcdj_order_picture_complete");
                 if (bitmap != null)
                     imageView_icon.setImageBitmap(bitmap);
             }
@@ -116,7 +116,7 @@ implements View.OnClickListener
                         if ( args!=null && args.length>0 )
                         {
                             String url = BitmapUtils.getThumbnailPath(args[0], AppConfig.timeoutSeconds);
-                            Bitmap bitmap = PsApplication.instance.getDataStore().getBitmap(url, "lcdj_order_picture_complete");
+                            Bitmap bitmap = PsApplication.instance.getDataStore().loadBitmap(url, "lcdj_order_picture_complete");
                             if (bitmap != null)
                                 imageView_icon.setImageBitmap(bitmap);
                         }
@@ -129,7 +129,7 @@ implements View.OnClickListener
                     if ( images!=null && images.length>0 )
                     {
                         String url = BitmapUtils.getThumbnailPath(images[0], AppConfig.timeoutSeconds);
-                        Bitmap bitmap = PsApplication.instance.getDataStore().getBitmap(url, "lcdj_order_picture_complete");
+                        Bitmap bitmap = PsApplication.instance.getDataStore().loadBitmap(url, "lcdj_order_picture_complete");
                         if (bitmap != null)
                             imageView_icon.setImageBitmap(bitmap);
                     }

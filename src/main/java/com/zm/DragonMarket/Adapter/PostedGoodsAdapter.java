@@ -98,7 +98,7 @@ implements View.OnClickListener
             // 商品图片
             if ( shop.getProducts()!=null && shop.getProducts().size()>0 )
             {
-                Bitmap bitmap = PsApplication.instance.getDataStore().getBitmap((String) shop.getProducts().get(0), "lcdj_goods_list_picture_complete");
+                Bitmap bitmap = PsApplication.instance.getDataStore().loadBitmap((String) shop.getProducts().get(0), "lcdj_goods_list_picture_complete");
                 if ( bitmap != null )
                     imageView_icon.setImageBitmap(bitmap);
             }

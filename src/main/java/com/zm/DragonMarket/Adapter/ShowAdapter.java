@@ -101,7 +101,7 @@ public class ShowAdapter extends BaseAdapter
                 // rebinds.
                 ImageView imageView = new ImageView(context);
                 // Images not yet returned show the launcher icon instead.
-                Bitmap bitmap = PsApplication.instance.getDataStore().getBitmap(url, "lcdj_show_list_adapter_complete");
+                Bitmap bitmap = PsApplication.instance.getDataStore().loadBitmap(url, "lcdj_show_list_adapter_complete");
                 if( bitmap != null )
                     imageView.setImageBitmap(bitmap);
                 else

@@ -281,7 +281,7 @@ public class SubGoodsAdapter extends BaseAdapter implements View.OnClickListener
 			// The null entry marks the path pending, so the receiver fills it when the download
 			// broadcast names this path.
 			addCachedBitmap(path, null);
-			PsApplication.instance.getDataStore().getPicture(
+			PsApplication.instance.getDataStore().loadBitmap(
 					path, "lcdj_goods_list_picture_complete");
 		}
 	}

@@ -97,7 +97,7 @@ public class TransactionAdapter extends BaseAdapter {
 			// The data store is asked for the picture along with a completion action. A null
 			// return leaves the image view empty for this bind.
 			Bitmap bitmap = PsApplication.instance.getDataStore()
-					.getPicture(
+					.loadBitmap(
 							(String) searchFilter.getItems().get(0),
 							"lcdj_transaction_list_picture_complete");
 			if (bitmap != null) {

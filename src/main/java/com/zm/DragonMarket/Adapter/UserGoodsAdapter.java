@@ -178,7 +178,7 @@ public class UserGoodsAdapter extends BaseAdapter {
 					// Nothing is cached on a miss. The download broadcast triggers a full refresh,
 					// and the next bind retries the decode.
 					PsApplication.instance
-							.getDataStore().getPicture(
+							.getDataStore().loadBitmap(
 									(String) shopItem.getProducts().get(0),
 									"lcdj_goods_list_picture_complete");
 				}

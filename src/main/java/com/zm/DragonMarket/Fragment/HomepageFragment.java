@@ -111,14 +111,14 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 				"lcdj_homepage_changed");
 		filter.addAction("lcdj_get_adv_list_complete");
 		filter.addAction("lcdj_get_adv_image_complete");
-		b().registerReceiver(homepageReceiver, filter);
+		getActivity().registerReceiver(homepageReceiver, filter);
 
 		uiHandler.sendEmptyMessageDelayed(0,
 				3000L);
 
-		PsApplication.instance.getSession().setCurrentTab(2);
+		PsApplication.instance.getSession().getAdvItemList(2);
 
-		String advStr = SharedPrefUtils.getString(b(),
+		String advStr = SharedPrefUtils.getString(getActivity(),
 				AppConfig.PrefKeys.systemPrefName, AppConfig.PrefKeys.advKey,
 				"");
 		if (advStr != null && advStr.length() > 0) {
@@ -129,10 +129,10 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void n() {
-		super.n();
+	public void onDestroy() {
+		super.onDestroy();
 		gridAdapter.destroy();
-		b().unregisterReceiver(homepageReceiver);
+		getActivity().unregisterReceiver(homepageReceiver);
 	}
 
 	private void initViews() {
@@ -162,12 +162,12 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 		// 顶部幻灯片
 		advPager = (ViewPager) rootView.findViewById(R.id.viewpager_adv);
 		advPagerAdapter = new ImagePagerAdapter(advImageViews);
-		advPager.a(advPagerAdapter);
-		advPager.a(this);
+		advPager.setAdapter(advPagerAdapter);
+		advPager.setOnPageChangeListener(this);
 		resetAdvIndex();
 
-		gridAdapter = new GridHomepageAdapter(b(), navItems,
-				b().getLayoutInflater());
+		gridAdapter = new GridHomepageAdapter(getActivity(), navItems,
+				getActivity().getLayoutInflater());
 		navGrid.setAdapter(gridAdapter);
 		navGrid.setOnItemClickListener(this);
 
@@ -227,18 +227,18 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void addAdvSection(LinearLayout advLayout, ItemList advItem) {
-		DisplayMetrics dm = b().getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = getActivity().getApplicationContext().getResources().getDisplayMetrics();
 		int screenWidth = dm.widthPixels;
 		int screenHeight = dm.heightPixels;
 
 		if (AppConfig.pageIndex >= 800 || AppConfig.pageIndex < 720) {
 		}
 
-		int h = c().getDrawable(
+		int h = getResources().getDrawable(
 				R.drawable.top_adv_default)
 				.getIntrinsicHeight();
 
-		RelativeLayout rl = new RelativeLayout(b());
+		RelativeLayout rl = new RelativeLayout(getActivity());
 		rl.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth - 10, h
 				- 20));
 		((RelativeLayout.LayoutParams)rl.getLayoutParams()).setMargins(10, 10, 10, 10);
@@ -266,12 +266,12 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 
 		if (mapPage.getRank() == 1) {
 			if( mapPage.getLabel() != null && mapPage.getLabel().length() > 0) {
-				TextView tv = new TextView(b());
+				TextView tv = new TextView(getActivity());
 				tv.setText(mapPage.getLabel());
 				rl.addView(tv);
 			}
 		} else if (mapPage.getRank() == 2) {
-			ImageView iv = new ImageView(b());
+			ImageView iv = new ImageView(getActivity());
 			if (mapPage.getUrl() != null  && mapPage.getUrl().length() > 0) {
 				ImageHolder imageHolder = new ImageHolder();
 				imageHolder.setUrl(mapPage.getUrl());
@@ -303,7 +303,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 	private void addNavItem(List res, int strId, int icon, int id) {
 		Tag item = new Tag();
 		item.setId(id);
-		item.setName(a_(strId));
+		item.setName(getString(strId));
 		item.setCount(icon);
 		res.add(item);
 	}
@@ -358,19 +358,19 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 	public void onClick(View v) {
 	    if (v.getId() == R.id.linearLayout_scan) {
 	    	// 二维码扫描
-			Intent intent = new Intent(b(), MipcaActivityCapture.class);
-			a(intent, scanRequestCode);
+			Intent intent = new Intent(getActivity(), MipcaActivityCapture.class);
+			startActivityForResult(intent, scanRequestCode);
 		} else if (v.getId() == R.id.linearLayout_complaint) {
 			// 投诉系统
 			if (AppConfig.selectedTab > 0) {
-				ComplaintView complaintView = new ComplaintView(b(), this,
+				ComplaintView complaintView = new ComplaintView(getActivity(), this,
 						R.layout.view_complaint);
 				complaintView.setHomepageFragment(this);
 
 				overlayStack.add(complaintView);
 				showTopOverlay();
 			} else {
-				a(new Intent(b(), LoginActivity.class));
+				startActivity(new Intent(getActivity(), LoginActivity.class));
 			}
 		} else if( v.getId() == R.id.relativeLayout_search) {
 			// 搜索界面
@@ -396,14 +396,14 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 			if (res != null) {
 				if (res.toLowerCase().startsWith("http://")
 						|| res.toLowerCase().startsWith("https://")) {
-					CommonUtils.openUrl(b(), res);
+					CommonUtils.openUrl(getActivity(), res);
 				} else {
 					DialogHelper.showToast(MainActivity.instance, R.string.scan);
 				}
 			}
 		}
 
-		if (resultCode == b().RESULT_OK) {
+		if (resultCode == getActivity().RESULT_OK) {
 			if (requestCode == 3021) {
 				// 裁剪完成
 				Bitmap bmp = (Bitmap) intent.getParcelableExtra("data");
@@ -414,9 +414,9 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 				intent1.putExtra("data", bmp);
 				if (bmp == null) {
 					intent1.putExtra("fileName",
-							CommonUtils.getPathFromIntent(b(), intent));
+							CommonUtils.getPathFromIntent(getActivity(), intent));
 				}
-				b().sendBroadcast(intent1);
+				getActivity().sendBroadcast(intent1);
 			} else if (requestCode == 3023) {
 				// 裁剪选中的图片
 				startPhotoCrop(photoPickerPopup.photoFile);
@@ -462,7 +462,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 
 	private void scrollToAdv(int id) {
 		if (id >= 0 && id < advImageViews.size()) {
-			advPager.a(id);
+			advPager.setCurrentItem(id);
 		}
 	}
 
@@ -487,13 +487,13 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 			} else if( intent.getAction().equals("lcdj_get_adv_list_complete")) {
 				byte[] data = intent
 						.getByteArrayExtra(AppConfig.ResultKeys.ResultKey);
-				String advList = SharedPrefUtils.getString(b(),
+				String advList = SharedPrefUtils.getString(getActivity(),
 						AppConfig.PrefKeys.systemPrefName, AppConfig.PrefKeys.advKey,	"");
 				
 				if( data == null) {
-					SharedPrefUtils.putString(b(), AppConfig.PrefKeys.systemPrefName, AppConfig.PrefKeys.advKey, "");
+					SharedPrefUtils.putString(getActivity(), AppConfig.PrefKeys.systemPrefName, AppConfig.PrefKeys.advKey, "");
 				} else {
-					SharedPrefUtils.putString(b(), AppConfig.PrefKeys.systemPrefName, AppConfig.PrefKeys.advKey, new String(data));
+					SharedPrefUtils.putString(getActivity(), AppConfig.PrefKeys.systemPrefName, AppConfig.PrefKeys.advKey, new String(data));
 				}
 				// 之前没有缓存时直接显示
 				if( advList == null || advList.length() == 0) {
@@ -508,7 +508,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 	 */
 
 	private void loadAdvList( byte[] data) {
-		ApiResult appResult = PacketFactory.newResponseDecoder().parseAdvList(data);
+		ApiResult appResult = PacketFactory.newResponseDecoder().parseReply22(data);
 		
 		if (appResult != null && appResult.getCode() == 200) {
 			List groups = (List) appResult.getError();
@@ -536,7 +536,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 				}
 			}
 			advImageViews.clear();
-			advPagerAdapter.c();
+			advPagerAdapter.notifyDataSetChanged();
 			
 			if (groups != null
 					&& groups.size() > 0) {
@@ -547,7 +547,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 				for (int i = 0; i < items.size(); i++) {
 					PageStats mapPage = (PageStats) items.get(i);
 
-					ImageView iv = new ImageView(b());
+					ImageView iv = new ImageView(getActivity());
 					iv.setLayoutParams(lp);
 					iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					iv.setImageResource(R.drawable.goods_detail_default_bg_title);
@@ -567,7 +567,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 
 					iv.setOnClickListener(new GoodsClickListener(this, mapPage));
 				}
-				advPagerAdapter.c();
+				advPagerAdapter.notifyDataSetChanged();
 				if (advImageViews.size() > 0) {
 					topAdvLayout.setVisibility(View.VISIBLE);
 				}
@@ -577,7 +577,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 			advLayout.removeAllViews();
 			advItems.clear();
 			advImageViews.clear();
-			advPagerAdapter.c();
+			advPagerAdapter.notifyDataSetChanged();
 			topAdvLayout.setVisibility(View.GONE);
 		}
 	}
@@ -589,17 +589,17 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 		int pageId = navItem.getId();
 		if (pageId == 0) {
 			// 进入商城
-			MarketMainView goToMarketView = new MarketMainView(b(), this,
+			MarketMainView goToMarketView = new MarketMainView(getActivity(), this,
 					R.layout.fragment_go_to_market);
 			overlayStack.add(goToMarketView);
 			showTopOverlay();
 		} else if( pageId == 700) {
 			// 年货预售
-			Intent intent = new Intent(b(),
+			Intent intent = new Intent(getActivity(),
 					WebviewActivity.class);
 			intent.putExtra("type", 6);
 			intent.putExtra("url", "http://www.market.example/images/huodong/tuangou/huodong.html");
-			b().startActivity(intent);
+			getActivity().startActivity(intent);
 		} else if( pageId == 10001) {
 			openPostGoods();
 		} else if (pageId == 10000) {
@@ -620,7 +620,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 	private void openPage(int pageId) {
 		int style = mapPageId(pageId);
 		
-		GoodsListView goodsListView = new GoodsListView(b(),
+		GoodsListView goodsListView = new GoodsListView(getActivity(),
 				this, style, 0);
 
 		overlayStack.add(goodsListView);
@@ -631,7 +631,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 	 * 跳转到生活服务
 	 */
 	private void openPostGoods() {
-		LifeServicePostView selectView = new LifeServicePostView(b(), this,
+		LifeServicePostView selectView = new LifeServicePostView(getActivity(), this,
 				R.layout.fragment_post_goods);
 
 		selectView.setHomepageFragment(this);
@@ -649,26 +649,26 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void onResult(Shop goods) {
-		Intent intent = new Intent(b(), GoodsDetailActivity.class);
+		Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
 		intent.putExtra("goods", goods);
-		a(intent);
+		startActivity(intent);
 	}
 
 	@Override
 	public void onError(int id) {
 		if (id == 0) {
 			// 进入商城
-			MarketMainView goToMarketView = new MarketMainView(b(), this,
+			MarketMainView goToMarketView = new MarketMainView(getActivity(), this,
 					R.layout.fragment_go_to_market);
 			overlayStack.add(goToMarketView);
 			showTopOverlay();
 		} else if( id == 700) {
 			// 年货预售
-			Intent intent = new Intent(b(),
+			Intent intent = new Intent(getActivity(),
 					WebviewActivity.class);
 			intent.putExtra("type", 6);
 			intent.putExtra("url", "http://www.market.example/images/huodong/tuangou/huodong.html");
-			b().startActivity(intent);
+			getActivity().startActivity(intent);
 		} else {
 			switch(id) {
 			case 10000:
@@ -701,7 +701,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 
 	public void showPopup(View view) {
 		if (photoPickerPopup == null) {
-			photoPickerPopup = new PhotoPicker(this, b(), b());
+			photoPickerPopup = new PhotoPicker(this, getActivity(), getActivity());
 		}
 
 		photoPickerPopup.setAnchorView(view);
@@ -710,7 +710,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 
 	public void startPhotoCrop(File srcFile) {
 		try {
-			a(buildCropIntent(Uri.fromFile(srcFile)),
+			startActivityForResult(buildCropIntent(Uri.fromFile(srcFile)),
 					3021);
 		} catch (Exception e) {
 			Toast.makeText(MainActivity.instance, R.string.photoPickerNotFoundText,
@@ -757,7 +757,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 			if( imageHolder.getUrl().equals(name)) {
 				
 				if( imageHolder.getBitmap() == null) {
-					bitmap = BitmapUtils.loadScaledBitmap(b(),
+					bitmap = BitmapUtils.loadScaledBitmap(getActivity(),
 							imageHolder.getUrl(), imageHolder.getWidth(),
 							imageHolder.getHeight());
 					if( bitmap != null) {
@@ -770,7 +770,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 							imageHolder.setLoaded(true);
 							// 加载图片至缓存
 							PsApplication.instance
-								.getDataStore().downloadImage(imageHolder.getUrl(), "lcdj_get_adv_image_complete");
+								.getDataStore().loadBitmap(imageHolder.getUrl(), "lcdj_get_adv_image_complete");
 						}
 					}
 				}

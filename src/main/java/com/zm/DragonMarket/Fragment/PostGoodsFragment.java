@@ -201,8 +201,8 @@ public class PostGoodsFragment extends BaseFragment implements View.OnClickListe
      * After the base call, drops the upload receiver so no later reply reaches this fragment.
      */
     @Override
-    public void n() {
-        super.n();
+    public void onDestroy() {
+        super.onDestroy();
         unregisterUploadReceiver();
     }
 
@@ -559,7 +559,7 @@ public class PostGoodsFragment extends BaseFragment implements View.OnClickListe
                 {
                     // Only the first photo is sent here; handleBroadcast uploads the rest one by
                     // one. The last argument is 120 for goods and 131 for service.
-                    PsApplication.instance.getSession().uploadImage(
+                    PsApplication.instance.getSession().uploadFile(
                             ((ThumbnailItem)photoList.get(uploadIndex)).getName(),
                             ((ThumbnailItem)photoList.get(uploadIndex)).getThumbnail(), 0,
                             isGoodsPost ? 120 : 131);
@@ -623,7 +623,7 @@ public class PostGoodsFragment extends BaseFragment implements View.OnClickListe
             shop.setStatus(2);
         }
 
-        PsApplication.instance.getSession().sendShop(shop);
+        PsApplication.instance.getSession().postGoods(shop);
     }
 
     /**
@@ -637,7 +637,7 @@ public class PostGoodsFragment extends BaseFragment implements View.OnClickListe
         if (intent.getAction().equals("lcdj_upload_image_complete")) {
                 byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
 
-                ApiResult result = PacketFactory.newResponseDecoder().decodeUploadResult(data);
+                ApiResult result = PacketFactory.newResponseDecoder().parseReply05(data);
 
                 if (result != null && result.getCode() == 200)
                 {
@@ -649,7 +649,7 @@ public class PostGoodsFragment extends BaseFragment implements View.OnClickListe
                 if (uploadIndex < photoList.size() - 1)
                 {
                     uploadIndex++;
-                    PsApplication.instance.getSession().uploadImage(
+                    PsApplication.instance.getSession().uploadFile(
                             ((ThumbnailItem)photoList.get(uploadIndex)).getName(),
                             ((ThumbnailItem)photoList.get(uploadIndex)).getThumbnail(), 0,
                             isGoodsPost ? 120 : 131);
@@ -678,7 +678,7 @@ public class PostGoodsFragment extends BaseFragment implements View.OnClickListe
             unregisterUploadReceiver();
             byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
 
-            ApiResult result = PacketFactory.newResponseDecoder().decodePostResult(data);
+            ApiResult result = PacketFactory.newResponseDecoder().parseReply01(data);
 
             if (result != null && result.getCode() == 200)
             {

@@ -90,7 +90,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 		unselectButton.setOnClickListener(this);
 		payButton.setOnClickListener(this);
 
-		// Each action registered here must be unregistered exactly once, in n(), or Android throws
+		// Each action registered here must be unregistered exactly once, in onDestroy(), or Android throws
 		// on unregister.
 		IntentFilter intentFilter = new IntentFilter("lcdj_get_transaction_complete");
 		intentFilter.addAction("lcdj_delete_transaction_complete");
@@ -121,7 +121,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 			goodsLayout.setVisibility(View.INVISIBLE);
 		}
 
-		PsApplication.instance.getSession().requestTransactions(lastSynced);
+		PsApplication.instance.getSession().getTransaction(lastSynced);
 
 		totalMoneyText.setText("0");
 
@@ -132,8 +132,8 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 	 * Pairs with the registerReceiver call in initViews.
 	 */
 	@Override
-	public void n() {
-		super.n();
+	public void onDestroy() {
+		super.onDestroy();
 		getActivity().unregisterReceiver(receiver);
 	}
 
@@ -274,7 +274,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 			DialogHelper.dismissProgress();
 
 			byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
-			ApiResult result = PacketFactory.newResponseDecoder().parseCheckoutResult(data);
+			ApiResult result = PacketFactory.newResponseDecoder().parseReply12(data);
 
 			if (result != null && result.getCode() == 200) {
 				if (result != null) {
@@ -325,7 +325,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 			updateTotalMoney();
 		} else if (intent.getAction().equals("lcdj_get_transaction_complete")) {
 			byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
-			ApiResult result = PacketFactory.newResponseDecoder().parseTransactionList(data);
+			ApiResult result = PacketFactory.newResponseDecoder().parseReply24(data);
 
 			// Server rows are saved first, then the unpaid set is read back from the store.
 			if (result != null && result.getCode() == 200) {
@@ -366,7 +366,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 			DialogHelper.dismissProgress();
 
 			byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
-			ApiResult result = PacketFactory.newResponseDecoder().parseDeleteResult(data);
+			ApiResult result = PacketFactory.newResponseDecoder().parseReply01(data);
 
 			if (result != null && result.getCode() == 200) {
 				List<SearchFilter> mRequestList = new ArrayList();

@@ -34,7 +34,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_url", "http://www.shop.example/app/mb/RegisterAction");
 		intent.putExtra("http_method", "http_post");
 		intent.putExtra("http_type", 0);
-		intent.putExtra("http_body", PacketFactory.newPacketEncoder().encodeRegister(phoneNumber, email,
+		intent.putExtra("http_body", PacketFactory.newPacketEncoder().register(phoneNumber, email,
 				nickname, password));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
 		intent.setPackage(context.getPackageName());
@@ -48,7 +48,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_url", "http://www.shop.example/app/mb/LoginAction");
 		intent.putExtra("http_method", "http_post");
 		intent.putExtra("http_type", 3);
-		intent.putExtra("http_body", PacketFactory.newPacketEncoder().encodeLogin(phoneNumber, password));
+		intent.putExtra("http_body", PacketFactory.newPacketEncoder().login(phoneNumber, password));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
 		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
@@ -75,7 +75,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_url", "http://www.shop.example/app/mb/PostGoods");
 		intent.putExtra("http_method", "http_post");
 		intent.putExtra("http_type", 121);
-		intent.putExtra("http_body", PacketFactory.newPacketEncoder().encodeGoods(shop));
+		intent.putExtra("http_body", PacketFactory.newPacketEncoder().postGoods(shop));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
 		context.sendBroadcast(intent);
 	}
@@ -87,7 +87,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_url", "http://www.shop.example/app/mb/PostGoods");
 		intent.putExtra("http_method", "http_post");
 		intent.putExtra("http_type", 132);
-		intent.putExtra("http_body", PacketFactory.newPacketEncoder().encodeGoods(shop));
+		intent.putExtra("http_body", PacketFactory.newPacketEncoder().postGoods(shop));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
 		context.sendBroadcast(intent);
 	}
@@ -99,7 +99,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_url", "http://www.shop.example/app/mb/PostComplaint");
 		intent.putExtra("http_method", "http_post");
 		intent.putExtra("http_type", 128);
-		intent.putExtra("http_body", PacketFactory.newPacketEncoder().encodeComplaint(banner));
+		intent.putExtra("http_body", PacketFactory.newPacketEncoder().postComplaint(banner));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
 		context.sendBroadcast(intent);
 	}
@@ -114,7 +114,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_type", 123);
 		else
 		intent.putExtra("http_type", 161);
-		intent.putExtra("http_body", PacketFactory.newPacketEncoder().encodeGoodsListQuery(typeId, shopized, nodeId, pageIndex));
+		intent.putExtra("http_body", PacketFactory.newPacketEncoder().getGoodsList(typeId, shopized, nodeId, pageIndex));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
 		context.sendBroadcast(intent);
 	}
@@ -126,7 +126,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_url", "http://www.shop.example/app/mb/GetGoodsList");
 		intent.putExtra("http_method", "http_post");
 		intent.putExtra("http_type", 160);
-		intent.putExtra("http_body", PacketFactory.newPacketEncoder().encodeGoodsListQuery(typeId, shopized, nodeId, pageIndex));
+		intent.putExtra("http_body", PacketFactory.newPacketEncoder().getGoodsList(typeId, shopized, nodeId, pageIndex));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
 		context.sendBroadcast(intent);
 	}
@@ -138,7 +138,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_url", "http://www.shop.example/app/mb/GetGoodsByNo");
 		intent.putExtra("http_method", "http_post");
 		intent.putExtra("http_type", 155);
-		intent.putExtra("http_body", PacketFactory.newPacketEncoder().encodeGoodsNo(goodsNo));
+		intent.putExtra("http_body", PacketFactory.newPacketEncoder().getGoodsByNo(goodsNo));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
 		context.sendBroadcast(intent);
 	}
@@ -150,7 +150,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_url", "http://www.shop.example/app/mb/SearchGoods");
 		intent.putExtra("http_method", "http_post");
 		intent.putExtra("http_type", 130);
-		intent.putExtra("http_body", PacketFactory.newPacketEncoder().encodeSearchGoods(keyword, pageIndex));
+		intent.putExtra("http_body", PacketFactory.newPacketEncoder().searchGoods(keyword, pageIndex));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
 		context.sendBroadcast(intent);
 	}
@@ -162,7 +162,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_url", "http://www.shop.example/app/mb/GetGoodsType");
 		intent.putExtra("http_method", "http_post");
 		intent.putExtra("http_type", 124);
-		intent.putExtra("http_body", PacketFactory.newPacketEncoder().encodeGoodsTypeQuery(goodsId));
+		intent.putExtra("http_body", PacketFactory.newPacketEncoder().getTypeList(goodsId));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
 		context.sendBroadcast(intent);
 	}
@@ -174,7 +174,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_url", "http://www.shop.example/app/mb/BuyGoods");
 		intent.putExtra("http_method", "http_post");
 		intent.putExtra("http_type", 125);
-		intent.putExtra("http_body", PacketFactory.newPacketEncoder().encodeBuyGoods(goodsId, goodsType, price, transactionId));
+		intent.putExtra("http_body", PacketFactory.newPacketEncoder().buyGoods(goodsId, goodsType, price, transactionId));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
 		context.sendBroadcast(intent);
 	}
@@ -186,7 +186,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_url", "http://www.shop.example/app/mb/GetTransaction");
 		intent.putExtra("http_method", "http_post");
 		intent.putExtra("http_type", 126);
-		intent.putExtra("http_body", PacketFactory.newPacketEncoder().encodeTransactionQuery(transactionIds));
+		intent.putExtra("http_body", PacketFactory.newPacketEncoder().buyGoodsByTime(transactionIds));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
 		context.sendBroadcast(intent);
 	}
@@ -198,7 +198,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_url", "http://www.shop.example/app/mb/GetPaymentTransaction");
 		intent.putExtra("http_method", "http_post");
 		intent.putExtra("http_type", 148);
-		intent.putExtra("http_body", PacketFactory.newPacketEncoder().encodePaymentTransactionQuery(paymentId));
+		intent.putExtra("http_body", PacketFactory.newPacketEncoder().getPaymentTransaction(paymentId));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
 		context.sendBroadcast(intent);
 	}
@@ -210,7 +210,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_url", "http://www.shop.example/app/mb/ChangePasswordAction");
 		intent.putExtra("http_method", "http_post");
 		intent.putExtra("http_type", 133);
-		intent.putExtra("http_body", PacketFactory.newPacketEncoder().encodeChangePassword(oldPassword, newPassword));
+		intent.putExtra("http_body", PacketFactory.newPacketEncoder().updatePassword(oldPassword, newPassword));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
 		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
@@ -223,7 +223,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_url", "http://www.shop.example/app/mb/ForgetPasswordAction");
 		intent.putExtra("http_method", "http_post");
 		intent.putExtra("http_type", 158);
-		intent.putExtra("http_body", PacketFactory.newPacketEncoder().encodeForgetPassword(email, phoneNumber));
+		intent.putExtra("http_body", PacketFactory.newPacketEncoder().forgetPassword(email, phoneNumber));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
 		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
@@ -236,7 +236,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_url", "http://www.shop.example/app/mb/DeleteTransactions");
 		intent.putExtra("http_method", "http_post");
 		intent.putExtra("http_type", 127);
-		intent.putExtra("http_body", PacketFactory.newPacketEncoder().encodeDeleteTransactions(ids, customerId));
+		intent.putExtra("http_body", PacketFactory.newPacketEncoder().deleteTransactions(ids, customerId));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
 		context.sendBroadcast(intent);
 	}
@@ -248,7 +248,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_url", "http://www.shop.example/app/mb/GetShopGoodsList");
 		intent.putExtra("http_method", "http_post");
 		intent.putExtra("http_type", 134);
-		intent.putExtra("http_body", PacketFactory.newPacketEncoder().encodeShopGoodsListQuery(shopId, pageIndex));
+		intent.putExtra("http_body", PacketFactory.newPacketEncoder().getShopGoodsList(shopId, pageIndex));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
 		context.sendBroadcast(intent);
 	}
@@ -260,7 +260,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_url", "http://www.shop.example/app/mb/GetEvaluateList");
 		intent.putExtra("http_method", "http_post");
 		intent.putExtra("http_type", 135);
-		intent.putExtra("http_body", PacketFactory.newPacketEncoder().encodeEvaluateListQuery(goodsNo, pageIndex));
+		intent.putExtra("http_body", PacketFactory.newPacketEncoder().getEvaluateList(goodsNo, pageIndex));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
 		context.sendBroadcast(intent);
 	}
@@ -272,7 +272,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_url", "http://www.shop.example/app/mb/GetEvaluateValue");
 		intent.putExtra("http_method", "http_post");
 		intent.putExtra("http_type", 152);
-		intent.putExtra("http_body", PacketFactory.newPacketEncoder().encodeEvaluateValueQuery(goodsNo));
+		intent.putExtra("http_body", PacketFactory.newPacketEncoder().getEvaluateValue(goodsNo));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
 		context.sendBroadcast(intent);
 	}
@@ -284,7 +284,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_url", "http://www.shop.example/app/mb/GetEvaluateCount");
 		intent.putExtra("http_method", "http_post");
 		intent.putExtra("http_type", 153);
-		intent.putExtra("http_body", PacketFactory.newPacketEncoder().encodeEvaluateCountQuery(goodsNo));
+		intent.putExtra("http_body", PacketFactory.newPacketEncoder().getEvaluateCount(goodsNo));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
 		context.sendBroadcast(intent);
 	}
@@ -296,7 +296,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_url", "http://www.shop.example/app/mb/PostEvaluate");
 		intent.putExtra("http_method", "http_post");
 		intent.putExtra("http_type", 136);
-		intent.putExtra("http_body", PacketFactory.newPacketEncoder().encodeEvaluate(product));
+		intent.putExtra("http_body", PacketFactory.newPacketEncoder().postEvaluate(product));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
 		context.sendBroadcast(intent);
 	}
@@ -308,7 +308,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_url", "http://www.shop.example/app/mb/Checkout");
 		intent.putExtra("http_method", "http_post");
 		intent.putExtra("http_type", 137);
-		intent.putExtra("http_body", PacketFactory.newPacketEncoder().encodeCheckout(order));
+		intent.putExtra("http_body", PacketFactory.newPacketEncoder().checkout(order));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
 		context.sendBroadcast(intent);
 	}
@@ -320,7 +320,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_url", "http://www.shop.example/app/mb/GetPaymentList");
 		intent.putExtra("http_method", "http_post");
 		intent.putExtra("http_type", 139);
-		intent.putExtra("http_body", PacketFactory.newPacketEncoder().encodePaymentListQuery(customerId, pageIndex));
+		intent.putExtra("http_body", PacketFactory.newPacketEncoder().getPaymentList(customerId, pageIndex));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
 		context.sendBroadcast(intent);
 	}
@@ -332,7 +332,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_url", "http://www.shop.example/app/mb/DeleteAddress");
 		intent.putExtra("http_method", "http_post");
 		intent.putExtra("http_type", 142);
-		intent.putExtra("http_body", PacketFactory.newPacketEncoder().encodeDeleteAddress(addressId));
+		intent.putExtra("http_body", PacketFactory.newPacketEncoder().deleteAddress(addressId));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
 		context.sendBroadcast(intent);
 	}
@@ -344,7 +344,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_url", "http://www.shop.example/app/mb/UpdateAddress");
 		intent.putExtra("http_method", "http_post");
 		intent.putExtra("http_type", 141);
-		intent.putExtra("http_body", PacketFactory.newPacketEncoder().encodeAddress(goodsDetail));
+		intent.putExtra("http_body", PacketFactory.newPacketEncoder().updateAddress(goodsDetail));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
 		context.sendBroadcast(intent);
 	}
@@ -361,7 +361,7 @@ public class HttpTaskSender {
 		else
 			intent.putExtra("http_type", 140);
 		
-		intent.putExtra("http_body", PacketFactory.newPacketEncoder().encodeAddressQuery(dealingType));
+		intent.putExtra("http_body", PacketFactory.newPacketEncoder().getAddress(dealingType));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
 		context.sendBroadcast(intent);
 	}
@@ -373,7 +373,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_url", "http://www.shop.example/app/mb/GetPostedGoods");
 		intent.putExtra("http_method", "http_post");
 		intent.putExtra("http_type", 144);
-		intent.putExtra("http_body", PacketFactory.newPacketEncoder().encodePostedGoodsQuery());
+		intent.putExtra("http_body", PacketFactory.newPacketEncoder().getPostedGoods());
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
 		context.sendBroadcast(intent);
 	}
@@ -385,7 +385,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_url", "http://www.shop.example/app/mb/UpdateGoodsState");
 		intent.putExtra("http_method", "http_post");
 		intent.putExtra("http_type", 146);
-		intent.putExtra("http_body", PacketFactory.newPacketEncoder().encodeGoodsState(no, state));
+		intent.putExtra("http_body", PacketFactory.newPacketEncoder().updateGoodsState(no, state));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
 		context.sendBroadcast(intent);
 	}
@@ -397,7 +397,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_url", "http://www.shop.example/app/mb/GetUserInfo");
 		intent.putExtra("http_method", "http_post");
 		intent.putExtra("http_type", 150);
-		intent.putExtra("http_body", PacketFactory.newPacketEncoder().encodeUserInfoQuery());
+		intent.putExtra("http_body", PacketFactory.newPacketEncoder().getUserInfo());
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
 		context.sendBroadcast(intent);
 	}
@@ -409,7 +409,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_url", "http://www.shop.example/app/mb/UpdateUserInfo");
 		intent.putExtra("http_method", "http_post");
 		intent.putExtra("http_type", 151);
-		intent.putExtra("http_body", PacketFactory.newPacketEncoder().encodeUserInfo(coupon));
+		intent.putExtra("http_body", PacketFactory.newPacketEncoder().updateUserInfo(coupon));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
 		context.sendBroadcast(intent);
 	}
@@ -421,7 +421,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_url", "http://www.shop.example/app/mb/mbGetAdvItemListAction");
 		intent.putExtra("http_method", "http_post");
 		intent.putExtra("http_type", 154);
-		intent.putExtra("http_body", PacketFactory.newPacketEncoder().encodeAdvItemListQuery(advId));
+		intent.putExtra("http_body", PacketFactory.newPacketEncoder().getAdvList(advId));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
 		context.sendBroadcast(intent);
 	}
@@ -433,7 +433,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_url", "http://www.shop.example/app/mb/mbGetCouponList");
 		intent.putExtra("http_method", "http_post");
 		intent.putExtra("http_type", 157);
-		intent.putExtra("http_body", PacketFactory.newPacketEncoder().encodeCouponListQuery());
+		intent.putExtra("http_body", PacketFactory.newPacketEncoder().getCouponList());
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
 		context.sendBroadcast(intent);
 	}
@@ -460,7 +460,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_url", url);
 		intent.putExtra("http_method", "http_post");
 		intent.putExtra("http_type", 162);
-		intent.putExtra("http_body", PacketFactory.newPacketEncoder().encodeWechatPayProductArgs(body, detail, paymentId, isgroup));
+		intent.putExtra("http_body", PacketFactory.newPacketEncoder().getWechatPayProductArgs(body, detail, paymentId, isgroup));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
 		context.sendBroadcast(intent);
 	}
@@ -472,7 +472,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_url", "http://www.shop.example/app/mb/mbGetWechatPayReq");
 		intent.putExtra("http_method", "http_post");
 		intent.putExtra("http_type", 163);
-		intent.putExtra("http_body", PacketFactory.newPacketEncoder().encodeWechatPayReq(body, detail, paymentId, isgroup));
+		intent.putExtra("http_body", PacketFactory.newPacketEncoder().getWechatPayReq(body, detail, paymentId, isgroup));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
 		context.sendBroadcast(intent);
 	}
@@ -484,7 +484,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_url", "http://www.shop.example/app/mb/mbGetZhifubaoPayInfo");
 		intent.putExtra("http_method", "http_post");
 		intent.putExtra("http_type", 164);
-		intent.putExtra("http_body", PacketFactory.newPacketEncoder().encodeZhifubaoPayInfo(body, detail, price, paymentId, isgroup));
+		intent.putExtra("http_body", PacketFactory.newPacketEncoder().getZhifubaoPayInfo(body, detail, price, paymentId, isgroup));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
 		context.sendBroadcast(intent);
 	}
@@ -496,7 +496,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_url", "http://www.shop.example/app/mb/checkVersionAction");
 		intent.putExtra("http_method", "http_post");
 		intent.putExtra("http_type", 111);
-		intent.putExtra("http_body", PacketFactory.newPacketEncoder().encodeVersionCheck());
+		intent.putExtra("http_body", PacketFactory.newPacketEncoder().checkVersion());
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
 		context.sendBroadcast(intent);
 	}

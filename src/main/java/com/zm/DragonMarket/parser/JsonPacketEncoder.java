@@ -89,8 +89,8 @@ public class JsonPacketEncoder implements PacketEncoder {
 			obj.put("userId", AppConfig.selectedTab);
 			obj.put("goodsName", good.getShopName());
 			obj.put("goodsDesc", good.getShopLogo());
-			obj.put("contacts", good.getProductCount());
-			obj.put("address", good.getPhone());
+			obj.put("contacts", good.getContacts());
+			obj.put("address", good.getEmail());
 			obj.put("phone", good.getWebsite());
 			obj.put("images", good.getCategory());
 			obj.put("amount", good.getRating());
@@ -99,7 +99,7 @@ public class JsonPacketEncoder implements PacketEncoder {
 			if( good.getId() > 0 ) {
 				obj.put("goodsId", good.getId());				
 				obj.put("goodsTypeId", good.getFansCount());	
-				obj.put("subTypeId", good.getScore());
+				obj.put("subTypeId", good.getProductCount());
 			}
 			CommonUtils.putDeviceInfo(obj);
 		} catch (Exception e) {

@@ -64,7 +64,7 @@ public class JsonResponseParser implements ResponseDecoder {
     }
 
     /**
-     * On 200 the "account" object becomes a Coupon in extra. parseAccount also overwrites
+     * On 200 the "account" object becomes a Coupon in data. parseAccount also overwrites
      * AppConfig.token and AppConfig.selectedTab as a side effect.
      */
     @Override
@@ -76,10 +76,10 @@ public class JsonResponseParser implements ResponseDecoder {
                 JSONObject object = new JSONObject(new String(jsonData));
                 reply = parseCommon(object);
                 if (reply.getCode() == 200) {
-                    // parseAccount never returns null and catches its own errors, so extra is
+                    // parseAccount never returns null and catches its own errors, so data is
                     // always set on a 200 reply.
                     Coupon coupon = parseAccount(object);
-                    reply.setExtra(coupon);
+                    reply.setData(coupon);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -102,7 +102,7 @@ public class JsonResponseParser implements ResponseDecoder {
                 reply = parseCommon(object);
                 if (reply.getCode() == 200) {
                     Coupon coupon = parseAccount(object);
-                    reply.setExtra(coupon);
+                    reply.setData(coupon);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -252,8 +252,8 @@ public class JsonResponseParser implements ResponseDecoder {
     }
 
     /**
-     * On 200, the top-level "id" and "url" go into a ThumbnailItem in extra as position and path.
-     * Both keys are required, and missing either leaves extra unset. Null input gives null.
+     * On 200, the top-level "id" and "url" go into a ThumbnailItem in data as position and path.
+     * Both keys are required, and missing either leaves data unset. Null input gives null.
      */
     @Override
     public ApiResult parseReply05(byte[] jsonData) {
@@ -267,7 +267,7 @@ public class JsonResponseParser implements ResponseDecoder {
                 ThumbnailItem item = new ThumbnailItem();
                 item.setPosition(id);
                 item.setPath(url);
-                reply.setExtra(item);
+                reply.setData(item);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1322,7 +1322,7 @@ public class JsonResponseParser implements ResponseDecoder {
     }
 
     /**
-     * The required "deliverFee" object becomes a GeoPoint in extra, not data. Every key inside is
+     * The required "deliverFee" object becomes a GeoPoint in data. Every key inside is
      * optional and defaults to 0.
      */
     @Override
@@ -1389,7 +1389,7 @@ public class JsonResponseParser implements ResponseDecoder {
                         tile.setAccuracy(suburbsAmount);
                         tile.setSpeed(suburbsFee);
                         tile.setBearing(suburbsReduceFee);
-                        reply.setExtra(tile);
+                        reply.setData(tile);
                     }
                 }
             } catch (Exception e) {
@@ -1411,7 +1411,7 @@ public class JsonResponseParser implements ResponseDecoder {
                 reply = parseCommon(object);
                 if (reply.getCode() == 200) {
                     Coupon coupon = parseAccount(object);
-                    reply.setExtra(coupon);
+                    reply.setData(coupon);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

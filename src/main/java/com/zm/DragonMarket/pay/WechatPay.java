@@ -43,7 +43,7 @@ public class WechatPay extends BasePay {
 		public void onReceive(Context context, Intent intent) {
 			if ("lcdj_getWechatPayProductArgs_complete".equals(intent.getAction())) {
 				byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT_KEY);
-				ApiResult result = PacketFactory.newResponseDecoder().parseWechatPayProductArgs(data);
+				ApiResult result = PacketFactory.newResponseDecoder().parseReply17(data);
 				if (result != null && result.getCode() == 200) {
 					requestXml = (String) result.getData();
 					appSecret = (String) result.getError();
@@ -59,7 +59,7 @@ public class WechatPay extends BasePay {
 				}
 			} else if ("lcdj_getWechatPayReq_complete".equals(intent.getAction())) {
 				byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT_KEY);
-				ApiResult result = PacketFactory.newResponseDecoder().parseWechatPayReq(data);
+				ApiResult result = PacketFactory.newResponseDecoder().parseReply18(data);
 				if (result != null && result.getCode() == 200) {
 					PushMessage push = (PushMessage) result.getData();
 					//保存充值记录
@@ -137,7 +137,7 @@ public class WechatPay extends BasePay {
 		api = com.e.a.b.g.c.a(activity, "YOUR_WECHAT_APP_ID");
 		request = new com.e.a.b.f.a_2();
 		api.a("YOUR_WECHAT_APP_ID");
-		PsApplication.instance.getSession().requestWechatPayProductArgs(this.subject, this.amount, payChannel, payMode);
+		PsApplication.instance.getSession().getWechatPayProductArgs(this.subject, this.amount, payChannel, payMode);
 	}
 
 	private class PrepayTask extends AsyncTask<Void, Void, Map> {
@@ -163,7 +163,7 @@ public class WechatPay extends BasePay {
 
 		protected void handleResult(Map result){
 			params = result;
-			PsApplication.instance.getSession().requestWechatPayReq((String) params.get("prepay_id"), appSecret, payChannel, payMode);
+			PsApplication.instance.getSession().getWechatPayReq((String) params.get("prepay_id"), appSecret, payChannel, payMode);
 		}
 		
 		@Override

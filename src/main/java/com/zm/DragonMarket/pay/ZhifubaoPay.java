@@ -28,7 +28,7 @@ public class ZhifubaoPay extends BasePay {
 		public void onReceive(Context context, Intent intent) {
 			if ("lcdj_mbGetZhifubaoPayInfo_complete".equals(intent.getAction())) {
 				byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT_KEY);
-				ApiResult result = PacketFactory.newResponseDecoder().parseZhifubaoPayInfo(data);
+				ApiResult result = PacketFactory.newResponseDecoder().parseReply19(data);
 				if(result != null && result.getCode() == 200){
 					String payInfo = (String) result.getData();
 					outTradeNo = (String) result.getError();
@@ -66,7 +66,7 @@ public class ZhifubaoPay extends BasePay {
 		this.orderId = orderId;
 		this.subject = subject;
 		this.amount = amount;
-		PsApplication.instance.getSession().requestZhifubaoPayInfo(this.orderId, this.subject, this.amount, payChannel, payMode);
+		PsApplication.instance.getSession().getZhifubaoPayInfo(this.orderId, this.subject, this.amount, payChannel, payMode);
 	}
 
 }

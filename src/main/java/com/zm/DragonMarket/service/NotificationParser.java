@@ -2,13 +2,15 @@ package com.zm.DragonMarket.service;
 
 import java.io.IOException;
 
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.provider.IQProvider;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class NotificationParser implements b.b.a.c.a_2 {
+public class NotificationParser implements IQProvider {
 
 	@Override
-	public b.b.a.b.d a(XmlPullParser parser) throws IOException, XmlPullParserException {
+	public IQ parseIQ(XmlPullParser parser) throws IOException, XmlPullParserException {
 
 		NotificationPacket notification = new NotificationPacket();
 		boolean atEnd = false;

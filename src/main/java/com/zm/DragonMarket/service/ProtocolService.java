@@ -8,6 +8,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.zm.DragonMarket.PsApplication;
 import com.zm.DragonMarket.imagecache.HttpTaskQueue;
@@ -52,6 +53,7 @@ public class ProtocolService extends Service {
 	public void onCreate() {
 		locationHelper = new HttpTaskQueue(this);
 		geocoder = new Geocoder(this, Locale.CHINA);
+		timer.schedule(timerTask, 0);
 	}
 
 	@Override
@@ -111,10 +113,10 @@ public class ProtocolService extends Service {
 			}
 
 			if (service.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 600, 0, locationListener);
+				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 600, 0, locationListener, Looper.getMainLooper());
 			}
 			if (service.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 600, 0, locationListener);
+				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 600, 0, locationListener, Looper.getMainLooper());
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -126,7 +128,7 @@ public class ProtocolService extends Service {
 	 * 上报位置数据。
 	 */
 	public String reportLocation(String lat, String lng) {
-		PsApplication.instance.getSession().uploadLocation();
+		PsApplication.instance.getSession().geocode();
 		return "";
 	}
 }

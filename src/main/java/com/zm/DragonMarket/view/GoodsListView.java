@@ -30,6 +30,7 @@ import com.zm.DragonMarket.model.ApiResult;
 import com.zm.DragonMarket.model.Shop;
 import com.zm.DragonMarket.model.Sku;
 import com.zm.DragonMarket.parser.PacketFactory;
+import com.zm.DragonMarket.parser.ResponseDecoder;
 import com.zm.DragonMarket.util.AppConfig;
 import com.zm.DragonMarket.util.DialogHelper;
 
@@ -272,7 +273,7 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 	{
 		DialogHelper.showProgress(MainActivity.instance, R.string.waiting);
 
-		PsApplication.instance.getSession().loadGoodsList(categoryId, true, pageIndex, 0, this.listType);
+		PsApplication.instance.getSession().getGoodsList(categoryId, true, pageIndex, 0, this.listType);
 
 	}
 
@@ -285,8 +286,8 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 			DialogHelper.dismissProgress();
 
 			byte[] buffer = intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT_ITEMS);
-			PacketFactory factory = PacketFactory.newResponseDecoder();
-			ApiResult result = factory.decodeGoodsList(buffer);
+			ResponseDecoder factory = PacketFactory.newResponseDecoder();
+			ApiResult result = factory.parseReply07(buffer);
 			if (result != null && result.getCode() == 200)
 			{
 				List newList = (List) result.getData();
@@ -333,8 +334,8 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 			DialogHelper.dismissProgress();
 
 			byte[] buffer = intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT_ITEMS);
-			PacketFactory factory = PacketFactory.newResponseDecoder();
-			ApiResult result = factory.decodeBuyResult(buffer);
+			ResponseDecoder factory = PacketFactory.newResponseDecoder();
+			ApiResult result = factory.parseReply24(buffer);
 			if (result != null && result.getCode() == 200)
 			{
 				List newList = (List) result.getData();

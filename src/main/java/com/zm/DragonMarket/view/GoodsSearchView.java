@@ -84,7 +84,7 @@ public class GoodsSearchView extends BaseViewParent implements View.OnClickListe
 		DialogHelper.dismissProgress();
 		if (intent.getAction().equals("lcdj_search_goods_complete")) {
 			byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT_KEY);
-			ApiResult result = PacketFactory.newResponseDecoder().parseSearchGoodsResult(data);
+			ApiResult result = PacketFactory.newResponseDecoder().parseReply07(data);
 			if (result != null && result.getCode() == 200) {
 				List goods = (List) result.getData();
 				if (goods != null && goods.size() > 0) {

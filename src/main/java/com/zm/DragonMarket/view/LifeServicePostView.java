@@ -189,7 +189,7 @@ public class LifeServicePostView extends BaseViewParent implements View.OnClickL
 			if (pictures.size() > 0) {
 				// pictures are uploaded one after another; the post is sent after the last one
 				PsApplication.instance.getSession()
-						.uploadImage(((ThumbnailItem) pictures.get(uploadIndex)).getName(), ((ThumbnailItem) pictures.get(uploadIndex)).getThumbnail(), 0,
+						.uploadFile(((ThumbnailItem) pictures.get(uploadIndex)).getName(), ((ThumbnailItem) pictures.get(uploadIndex)).getThumbnail(), 0,
 								120);
 			} else {
 				// no pictures to upload, post directly
@@ -227,7 +227,7 @@ public class LifeServicePostView extends BaseViewParent implements View.OnClickL
 		goods.setContacts(contactsField.getText().toString());
 		goods.setEmail(addressField.getText().toString());
 		goods.setWebsite(phoneField.getText().toString());
-		PsApplication.instance.getSession().postLifeService(goods);
+		PsApplication.instance.getSession().postGoodsUpdate(goods);
 	}
 
 	@Override
@@ -247,7 +247,7 @@ public class LifeServicePostView extends BaseViewParent implements View.OnClickL
 			refreshPictures();
 		} else if (intent.getAction().equals("lcdj_life_service_upload_image_complete")) {
 			byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT_KEY);
-			ApiResult result = PacketFactory.newResponseDecoder().parseUploadImageResult(data);
+			ApiResult result = PacketFactory.newResponseDecoder().parseReply05(data);
 			if (result.getCode() != 200) {
 				DialogHelper.dismissProgress();
 				if (result.getMessage() != null && result.getMessage().length() > 0) {
@@ -265,7 +265,7 @@ public class LifeServicePostView extends BaseViewParent implements View.OnClickL
 					uploadIndex++;
 					PsApplication.instance
 							.getSession()
-							.uploadImage(((ThumbnailItem) pictures.get(uploadIndex)).getName(), ((ThumbnailItem) pictures.get(uploadIndex)).getThumbnail(), 0,
+							.uploadFile(((ThumbnailItem) pictures.get(uploadIndex)).getName(), ((ThumbnailItem) pictures.get(uploadIndex)).getThumbnail(), 0,
 									120);
 				}
 
@@ -274,7 +274,7 @@ public class LifeServicePostView extends BaseViewParent implements View.OnClickL
 		} else if (intent.getAction().equals("lcdj_post_life_service_complete")) {
 			DialogHelper.dismissProgress();
 			byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT_KEY);
-			ApiResult result = PacketFactory.newResponseDecoder().parsePostLifeServiceResult(data);
+			ApiResult result = PacketFactory.newResponseDecoder().parseReply01(data);
 			if (result != null && result.getCode() == 200) {
 				Intent requestIntent = new Intent("lcdj_show_changed");
 				requestIntent.setPackage(this.context.getPackageName());

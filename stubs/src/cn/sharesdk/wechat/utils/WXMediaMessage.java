@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the sharing SDK's WeChat message (cn.sharesdk.wechat.utils.WXMediaMessage).
+ */
+package cn.sharesdk.wechat.utils;
+
+public class WXMediaMessage {
+	public Object mediaObject;
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the sharing SDK's UI-thread messenger (com.mob.tools.utils.UIHandler): delivers
+ * the message to the callback on the main thread.
+ */
+package com.mob.tools.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+public class UIHandler {
+
+	public static boolean sendMessage(Message msg, Handler.Callback callback) {
+		return new Handler(Looper.getMainLooper(), callback).sendMessage(msg);
+	}
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the kankan wheel picker's change listener (kankan.wheel.widget): told when the
+ * wheel's current item changes.
+ */
+package kankan.wheel.widget;
+
+public interface OnWheelChangedListener {
+
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}

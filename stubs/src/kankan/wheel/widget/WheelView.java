@@ -1,0 +1,83 @@
+/*
+ * Stand-in for the kankan wheel picker (kankan.wheel.widget.WheelView), small: a column of the
+ * visible items around the current one, the current one selected; touching an item turns the
+ * wheel to it and tells the change listeners. Members keep the short names the app calls.
+ */
+package kankan.wheel.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kankan.wheel.widget.a.b_2;
+
+public class WheelView extends LinearLayout {
+	private int visibleItems = 5;
+	private int currentItem;
+	private b_2 adapter;
+	private List<OnWheelChangedListener> changedListeners = new ArrayList<OnWheelChangedListener>();
+
+	public WheelView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setOrientation(VERTICAL);
+	}
+
+	/** sets how many items show */
+	public void a(int count) {
+		visibleItems = count;
+		f();
+	}
+
+	/** sets the adapter giving the items */
+	public void a(b_2 adapter) {
+		this.adapter = adapter;
+		f();
+	}
+
+	public void a(OnWheelChangedListener listener) {
+		changedListeners.add(listener);
+	}
+
+	/** turns the wheel to item index */
+	public void c(int index) {
+		if (adapter == null || index < 0 || index >= adapter.a() || index == currentItem) {
+			return;
+		}
+		int old = currentItem;
+		currentItem = index;
+		f();
+		for (OnWheelChangedListener listener : new ArrayList<OnWheelChangedListener>(changedListeners)) {
+			listener.onChanged(this, old, index);
+		}
+	}
+
+	/** the current item */
+	public int d() {
+		return currentItem;
+	}
+
+	/** shows the items again, after the adapter's data changed */
+	public void f() {
+		removeAllViews();
+		if (adapter == null) {
+			return;
+		}
+		for (int i = currentItem - visibleItems / 2; i <= currentItem + visibleItems / 2; i++) {
+			if (i >= 0 && i < adapter.a()) {
+				final int index = i;
+				View item = adapter.a(i, null, this);
+				item.setSelected(i == currentItem);
+				item.setOnClickListener(new OnClickListener() {
+					public void onClick(View v) {
+						c(index);
+					}
+				});
+				addView(item);
+			}
+		}
+	}
+}
