@@ -14,4 +14,4 @@ c2s_require_encryption = false
 allow_unencrypted_plain_auth = true
 authentication = "internal_plain"
 log = { info = "/tmp/dragonmarket-prosody/prosody.log" }
-VirtualHost "localhost"
+VirtualHost "www.shop.example"

@@ -63,7 +63,9 @@ public class ShopServer {
 	public static JSONObject seed, version, deliverFee, typeTree;
 	public static JSONArray adverts;
 	public static Map<Integer, JSONObject> users, goods, transactions, payments, addresses, coupons;
-	public static List<JSONObject> evaluations, complaints;
+	public static List<JSONObject> evaluations, complaints, shows;
+	/** The location=lat,lng of each geocoder request. */
+	public static List<String> locations;
 	/** Pay records of the WeChat/Alipay args requests, by out_trade_no; recharges are those with rechargeType 1. */
 	public static Map<String, JSONObject> payRecords;
 	/** Stored pictures (seed pictures and uploads) by the name after /img/. */
@@ -79,22 +81,29 @@ public class ShopServer {
 	}
 
 	/** Starts on 127.0.0.1:port with fresh data from the seed. */
-	public static synchronized void start(int port) throws Exception {
+	public static void start(int port) throws Exception {
 		stop();
-		load(port);
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange ex) throws IOException {
-				serve(ex);
-			}
-		});
-		server.start();
+		synchronized (ShopServer.class) {
+			load(port);
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			server.createContext("/", new HttpHandler() {
+				public void handle(HttpExchange ex) throws IOException {
+					serve(ex);
+				}
+			});
+			server.start();
+		}
 	}
 
-	public static synchronized void stop() {
-		if (server != null) {
-			server.stop(0);
+	/** Stops it; outside the lock, as a request being answered may be waiting for it. */
+	public static void stop() {
+		HttpServer running;
+		synchronized (ShopServer.class) {
+			running = server;
 			server = null;
+		}
+		if (running != null) {
+			running.stop(0);
 		}
 	}
 
@@ -153,6 +162,8 @@ public class ShopServer {
 		coupons = new LinkedHashMap<Integer, JSONObject>();
 		evaluations = new ArrayList<JSONObject>();
 		complaints = new ArrayList<JSONObject>();
+		shows = new ArrayList<JSONObject>();
+		locations = new ArrayList<String>();
 		payRecords = new LinkedHashMap<String, JSONObject>();
 		files = new LinkedHashMap<String, byte[]>();
 		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
@@ -430,7 +441,7 @@ public class ShopServer {
 		for (JSONObject g : goods.values())
 			if (g.optInt("state") == 1 && g.optInt("isSelf") == self
 					&& (typeId <= 0 || g.optInt("goodsTypeId") == typeId || g.optInt("subTypeId") == typeId))
-				found.add(typeId > 0 ? pick(g, GOODS_KEYS).put("goodsTypeId", typeId) : pick(g, GOODS_KEYS));
+				found.add(pick(g, GOODS_KEYS));
 		return ok().put("goodsList", page(found, q.optInt("pageIndex", 1)));
 	}
 
@@ -471,10 +482,15 @@ public class ShopServer {
 		return g;
 	}
 
-	/** Posts new goods or a life service (itemType 2), or, with goodsId, edits the user's own. */
+	/** Posts new goods or a life service (itemType 2) or a show (itemType 3), or, with goodsId, edits the user's own. */
 	static JSONObject postGoods(JSONObject q) throws Exception {
 		JSONObject u = user(q);
 		JSONObject g;
+		if (q.optInt("itemType") == 3) {
+			shows.add(new JSONObject().put("showId", ++seq).put("userId", u.getInt("userId"))
+					.put("content", q.optString("goodsDesc")).put("images", q.optString("images")).put("time", now()));
+			return ok();
+		}
 		if (q.optInt("goodsId") > 0) {
 			g = ownGoods(q, u);
 		} else {
@@ -1025,6 +1041,7 @@ public class ShopServer {
 		double lat = 0, lng = 0;
 		for (String kv : String.valueOf(query).split("&"))
 			if (kv.startsWith("location=")) {
+				locations.add(kv.substring(9));
 				String[] ll = kv.substring(9).split(",");
 				lat = parseDouble(ll[0]);
 				lng = ll.length > 1 ? parseDouble(ll[1]) : 0;

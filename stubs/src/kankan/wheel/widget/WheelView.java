@@ -1,7 +1,8 @@
 /*
  * Stand-in for the kankan wheel picker (kankan.wheel.widget.WheelView), small: a column of the
  * visible items around the current one, the current one selected; touching an item turns the
- * wheel to it and tells the change listeners. Members keep the short names the app calls.
+ * wheel to it and tells the change listeners, then the click listeners. Members keep the short
+ * names the app calls.
  */
 package kankan.wheel.widget;
 
@@ -20,6 +21,7 @@ public class WheelView extends LinearLayout {
 	private int currentItem;
 	private b_2 adapter;
 	private List<OnWheelChangedListener> changedListeners = new ArrayList<OnWheelChangedListener>();
+	private List<OnWheelClickedListener> clickedListeners = new ArrayList<OnWheelClickedListener>();
 
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -40,6 +42,10 @@ public class WheelView extends LinearLayout {
 
 	public void a(OnWheelChangedListener listener) {
 		changedListeners.add(listener);
+	}
+
+	public void a(OnWheelClickedListener listener) {
+		clickedListeners.add(listener);
 	}
 
 	/** turns the wheel to item index */
@@ -74,6 +80,9 @@ public class WheelView extends LinearLayout {
 				item.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						c(index);
+						for (OnWheelClickedListener listener : new ArrayList<OnWheelClickedListener>(clickedListeners)) {
+							listener.onItemClicked(WheelView.this, index);
+						}
 					}
 				});
 				addView(item);

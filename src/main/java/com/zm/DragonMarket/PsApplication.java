@@ -75,7 +75,8 @@ public class PsApplication extends Application {
 		case 0: return "lcdj_register_complete";
 		case 3: return "lcdj_login_complete";
 		case 111: return "lcdj_check_version_complete";
-		case 120: case 131: return "lcdj_upload_image_complete,lcdj_life_service_upload_image_complete";
+		case 120: return "lcdj_upload_image_complete";
+		case 131: return "lcdj_life_service_upload_image_complete";
 		case 121: return "lcdj_post_goods_complete";
 		case 123: return "lcdj_get_goods_list_complete";
 		case 124: return "get_type_list_complete,lcdj_homepage_changed";

@@ -11,6 +11,8 @@ import com.zm.DragonMarket.Activity.MainActivity;
 import com.zm.DragonMarket.Activity.WelcomeActivity;
 import com.zm.DragonMarket.util.AppConfig;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -19,12 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import shopserver.ShopServer;
 
 /** Starts the replacement server, then the app from its launcher, as Android would; Android's part is played here. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+	private Map<String, ServiceController> services = new HashMap<String, ServiceController>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -50,12 +54,15 @@ public abstract class AppTestBase {
 		return (MainActivity) launch(shadowOf(welcome).getNextStartedActivity());
 	}
 
-	/** Creates the services the app asked for, as Android would. */
+	/** Creates the services the app asked for, as Android would: each once, later starts reach the running one. */
 	protected void startServices() throws Exception {
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			Class cls = Class.forName(intent.getComponent().getClassName());
-			Robolectric.buildService((Class<? extends Service>) cls, intent).create().startCommand(0, 1);
+			String name = intent.getComponent().getClassName();
+			if (!services.containsKey(name)) {
+				services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create());
+			}
+			services.get(name).startCommand(0, 1);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.zm.DragonMarket;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
@@ -10,7 +11,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** Job 1: the launcher starts the app and the home tab fills from the server's category tree. */
+/** Job 1: the launcher starts the app and the home tab and the category tab fill from the server's category tree. */
 public class StartTest extends AppTestBase {
 
 	@Test
@@ -28,5 +29,9 @@ public class StartTest extends AppTestBase {
 			}
 		});
 		assertTrue(PsApplication.instance.secondaryList.size() > 0);
+		main.findViewById(R.id.relativeLayout_go_market).performClick();
+		settle(50);
+		GridView category = (GridView) main.findViewById(R.id.gridView_category);
+		assertEquals(PsApplication.instance.primaryList.size(), category.getAdapter().getCount());
 	}
 }

@@ -248,8 +248,8 @@ public class GoodsDetailActivity extends BaseActivity implements
 			subView.setVisibility(View.GONE);
 			countView.setVisibility(View.GONE);
 			goodsEvaluateLayout.setVisibility(View.GONE);
-			userNameValue.setText(goods.getProductCount());
-			addressValue.setText(goods.getPhone());
+			userNameValue.setText(goods.getContacts());
+			addressValue.setText(goods.getEmail());
 			phoneValue.setText(goods.getWebsite());
 		}
 		

@@ -107,20 +107,20 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
 		// This must run before setupLifeServiceLabels and the prefill below, because it assigns
 		// the edit-text fields they use. It also registers the broadcast receiver.
 		bindImageViews();
-		if(editingGoods==null || editingGoods.getType()==2){
+		if(editingGoods==null || editingGoods.getStatus()==2){
 			setupLifeServiceLabels();
 		}
 		
 		if(editingGoods!=null){
-			goodsNameEdit.setText(editingGoods.getName());
-	    	goodsDescEdit.setText(editingGoods.getDescription());
+			goodsNameEdit.setText(editingGoods.getShopName());
+	    	goodsDescEdit.setText(editingGoods.getShopLogo());
 	    	contactsEdit.setText(editingGoods.getContacts());
-	    	addressEdit.setText(editingGoods.getAddress());
-	    	phoneEdit.setText(editingGoods.getPhone());
-	    	amountEdit.setText(""+editingGoods.getAmount());
-	    	styleButton.setText(editingGoods.getStyle());
+	    	addressEdit.setText(editingGoods.getEmail());
+	    	phoneEdit.setText(editingGoods.getWebsite());
+	    	amountEdit.setText(""+editingGoods.getRating());
+	    	styleButton.setText(editingGoods.getRegion());
 	    	
-	    	if(editingGoods.getType()==2){
+	    	if(editingGoods.getStatus()==2){
 	    		postTypeText.setVisibility(View.GONE);
 	    		postTypeServiceText.setVisibility(View.VISIBLE);
 	    	}else{
@@ -131,13 +131,12 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
 	    	postTypeButton.setVisibility(View.GONE);
 	    	
 	    	// Existing images get their url set, so the goods flow does not upload them again. If
-	    	// the data store has no cached bitmap, the item keeps a null bitmap and its slot shows
-	    	// no image.
-	    	for(int i=0; i<editingGoods.getImageUrls().size(); i++){
-	    		String url=(String) editingGoods.getImageUrls().get(i);
+	    	// the data store has no cached bitmap, the slot shows it once the download completes.
+	    	for(int i=0; i<editingGoods.getProducts().size(); i++){
+	    		String url=(String) editingGoods.getProducts().get(i);
 	    		ThumbnailItem item=new ThumbnailItem();
 	    		item.setUrl(url);
-	    		Bitmap bm=PsApplication.instance.getDataStore().loadBitmap(url, "lcdj_complaint_picture_selected");
+	    		Bitmap bm=PsApplication.instance.getDataStore().loadBitmap(url, "lcdj_edit_picture_complete");
 	    		imageList.add(item);
 	    		if(bm!=null){
 	    			item.setBitmap(bm);
@@ -162,7 +161,7 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
        styleLabel=(TextView) this.findViewById(R.id.textView_style);
        
        // The style row is only shown for goods being edited.
-       if(editingGoods==null || editingGoods.getType()==2){
+       if(editingGoods==null || editingGoods.getStatus()==2){
     	   styleLayout.setVisibility(View.GONE);
     	   styleLabel.setVisibility(View.GONE);
        }
@@ -186,6 +185,7 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
 		filter.addAction("lcdj_post_life_service_complete");
 		filter.addAction("lcdj_complaint_upload_image_complete");
 		filter.addAction("lcdj_post_goods_complete");
+		filter.addAction("lcdj_edit_picture_complete");
 		// From API 33 the export flag can be passed. Not exported keeps these actions limited to
 		// broadcasts from this app.
 		if(Build.VERSION.SDK_INT >= 33){
@@ -280,7 +280,7 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
 			currentImageIndex=3;
 			showImagePicker(v);
 		}else if(v.getId()==R.id.button_post){
-			if(editingGoods==null || editingGoods.getType()==2 ){
+			if(editingGoods==null || editingGoods.getStatus()==2 ){
 				submitLifeService();
 			}else{
 				submitGoods();
@@ -420,7 +420,7 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
     	if(imageList.size()>0){
     		// The last argument (131 here, 129 for goods) must match the follow-up uploads in
     		// handleBroadcast for the same flow.
-    		PsApplication.instance.getSession().uploadFile(((ThumbnailItem)imageList.get(this.uploadIndex)).getFileName(), ((ThumbnailItem)imageList.get(this.uploadIndex)).getBitmap(), 0,131);
+    		PsApplication.instance.getSession().uploadFile(((ThumbnailItem)imageList.get(this.uploadIndex)).getName(), ((ThumbnailItem)imageList.get(this.uploadIndex)).getBitmap(), 0,131);
         }else{
         	postLifeService();
         }
@@ -452,13 +452,18 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
     	// The shop id is taken from AppConfig.selectedTab, which submitLifeService checked to be
     	// positive.
     	newGoods.setShopId(AppConfig.selectedTab);
-    	newGoods.setName(goodsNameEdit.getText().toString());
-    	newGoods.setDescription(goodsDescEdit.getText().toString());
+    	if(editingGoods!=null){
+    		newGoods.setId(editingGoods.getId());
+    		newGoods.setFansCount(editingGoods.getFansCount());
+    		newGoods.setProductCount(editingGoods.getProductCount());
+    	}
+    	newGoods.setShopName(goodsNameEdit.getText().toString());
+    	newGoods.setShopLogo(goodsDescEdit.getText().toString());
     	newGoods.setContacts(contactsEdit.getText().toString());
-    	newGoods.setAddress(addressEdit.getText().toString());
-    	newGoods.setPhone(phoneEdit.getText().toString());
+    	newGoods.setEmail(addressEdit.getText().toString());
+    	newGoods.setWebsite(phoneEdit.getText().toString());
     	
-    	newGoods.setType(2);
+    	newGoods.setStatus(2);
     	PsApplication.instance.getSession().postGoodsUpdate(newGoods);
     }
     
@@ -469,7 +474,7 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
     		return;
     	}    
     	
-    	this.uploadIndex=0;
+    	this.uploadIndex=imageList.size();
     	// Goods uploads start at the first item with no url, so images already uploaded are
     	// skipped.
     	for(int i=0; i<imageList.size(); i++){
@@ -486,7 +491,7 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
     	DialogHelper.showProgress(this, R.string.waiting);
     	// With no images, the goods are posted at once.
     	if(imageList.size()>0 && uploadIndex<imageList.size()){
-    		PsApplication.instance.getSession().uploadFile(((ThumbnailItem)imageList.get(this.uploadIndex)).getFileName(), ((ThumbnailItem)imageList.get(this.uploadIndex)).getBitmap(), 0,129);
+    		PsApplication.instance.getSession().uploadFile(((ThumbnailItem)imageList.get(this.uploadIndex)).getName(), ((ThumbnailItem)imageList.get(this.uploadIndex)).getBitmap(), 0,129);
         }else{
         	postGoods();
         }
@@ -520,21 +525,21 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
     	
     	newGoods.setShopId(AppConfig.selectedTab);
     	
-    	// In edit mode, the id, post time and state are copied from the edited item onto the new
-    	// Shop.
+    	// In edit mode, the id and the goods type and sub-type are copied from the edited item onto
+    	// the new Shop.
     	if(editingGoods!=null){
     		newGoods.setId(editingGoods.getId());
-    		newGoods.setPostTime(editingGoods.getPostTime());
-    		newGoods.setState(editingGoods.getState());
+    		newGoods.setFansCount(editingGoods.getFansCount());
+    		newGoods.setProductCount(editingGoods.getProductCount());
     	}
-    	newGoods.setName(goodsNameEdit.getText().toString());
-    	newGoods.setDescription(goodsDescEdit.getText().toString());
+    	newGoods.setShopName(goodsNameEdit.getText().toString());
+    	newGoods.setShopLogo(goodsDescEdit.getText().toString());
     	newGoods.setContacts(contactsEdit.getText().toString());
-    	newGoods.setAddress(addressEdit.getText().toString());
-    	newGoods.setPhone(phoneEdit.getText().toString());
+    	newGoods.setEmail(addressEdit.getText().toString());
+    	newGoods.setWebsite(phoneEdit.getText().toString());
     	newGoods.setRegion(styleText);
     	
-    	newGoods.setType(1);
+    	newGoods.setStatus(1);
     	// The amount is sent as the rating. For example, "12.5" gives 12.5. Empty or non-numeric
     	// text throws, is caught, and the goods are still posted without a rating.
     	try{
@@ -558,7 +563,7 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
 			
 			if(rst!=null && rst.getCode()==200){
 				ThumbnailItem sourceItem=(ThumbnailItem) rst.getData();				
-				((ThumbnailItem)imageList.get(this.uploadIndex)).setUrl(sourceItem.getUrl());
+				((ThumbnailItem)imageList.get(this.uploadIndex)).setUrl(sourceItem.getPath());
 				
 				this.uploadIndex++;
 				// continue with the next image that has no uploaded url yet
@@ -571,7 +576,7 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
 				
 				// The goods are posted only once uploadIndex has passed the last item.
 				if(this.uploadIndex<imageList.size()){
-		    		PsApplication.instance.getSession().uploadFile(((ThumbnailItem)imageList.get(this.uploadIndex)).getFileName(), ((ThumbnailItem)imageList.get(this.uploadIndex)).getBitmap(), 0,129);
+		    		PsApplication.instance.getSession().uploadFile(((ThumbnailItem)imageList.get(this.uploadIndex)).getName(), ((ThumbnailItem)imageList.get(this.uploadIndex)).getBitmap(), 0,129);
 		        }else{
 		        	postGoods();
 		        }
@@ -600,6 +605,14 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
     			imageList.add(item);
     		}    
     		refreshImagePreviews();
+		}else if(intent.getAction().equals("lcdj_edit_picture_complete")){
+			for(int i=0; i<imageList.size(); i++){
+				ThumbnailItem ti=(ThumbnailItem) imageList.get(i);
+				if(ti.getBitmap()==null && ti.getUrl()!=null){
+					ti.setBitmap(PsApplication.instance.getDataStore().loadBitmap(ti.getUrl(), "lcdj_edit_picture_complete"));
+				}
+			}
+			refreshImagePreviews();
 		}else if(intent.getAction().equals("lcdj_life_service_upload_image_complete")){
 			byte[] bytes=intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);			
 			ApiResult rst=PacketFactory.newResponseDecoder().parseReply05(bytes);
@@ -614,11 +627,11 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
 				}
 			}else{
 				ThumbnailItem sourceItem=(ThumbnailItem) rst.getData();				
-				((ThumbnailItem)imageList.get(this.uploadIndex)).setUrl(sourceItem.getUrl());
+				((ThumbnailItem)imageList.get(this.uploadIndex)).setUrl(sourceItem.getPath());
 				this.uploadIndex++;
 				
 				if(this.uploadIndex<imageList.size()){
-		    		PsApplication.instance.getSession().uploadFile(((ThumbnailItem)imageList.get(this.uploadIndex)).getFileName(), ((ThumbnailItem)imageList.get(this.uploadIndex)).getBitmap(), 0,131);
+		    		PsApplication.instance.getSession().uploadFile(((ThumbnailItem)imageList.get(this.uploadIndex)).getName(), ((ThumbnailItem)imageList.get(this.uploadIndex)).getBitmap(), 0,131);
 		        }else{
 		        	postLifeService();
 		        }

@@ -540,6 +540,7 @@ public class PostOrderActivity extends BaseActivity {
 
                     dateWheel.a(dateWheelListener);
                     hourWheel.a(hourScrollListener);
+                    hourWheel.a(hourWheelListener);
                 }
                 // This is dismissed first so that showAsDropDown is never called on a popup that
                 // is already showing.

@@ -17,9 +17,11 @@ import com.zm.DragonMarket.Adapter.ImageGridAdapter;
 import com.zm.DragonMarket.PsApplication;
 import com.zm.DragonMarket.R;
 import com.zm.DragonMarket.model.ApiResult;
+import com.zm.DragonMarket.model.Shop;
 import com.zm.DragonMarket.model.ThumbnailItem;
 import com.zm.DragonMarket.parser.PacketFactory;
 import com.zm.DragonMarket.util.AppConfig;
+import com.zm.DragonMarket.util.CommonUtils;
 import com.zm.DragonMarket.util.DialogHelper;
 import com.zm.DragonMarket.util.PhotoPicker;
 
@@ -95,7 +97,7 @@ public class PostShowActivity extends BaseActivity {
 				Bitmap bitmap = data.getParcelableExtra("data");
 				System.out.println(bitmap);
 				System.out.println("set new photo");
-				String path = Uri.parse(data.getAction()).getPath();
+				String path = CommonUtils.getPathFromIntent(this, data);
 				ThumbnailItem item = new ThumbnailItem();
 				item.setThumbnail(bitmap);
 				item.setName(path);
@@ -165,6 +167,7 @@ public class PostShowActivity extends BaseActivity {
 			ApiResult result = PacketFactory.newResponseDecoder().parseReply05(
 					buffer);
 			if (result.getCode() != 200) {
+				DialogHelper.dismissProgress();
 				if (result.getMessage() != null
 						&& result.getMessage().length() > 0)
 					DialogHelper.showCustomToast(this, result.getMessage());
@@ -204,8 +207,20 @@ public class PostShowActivity extends BaseActivity {
 		}
 	}
 
+	/** Posts the show: its text and the uploaded picture paths, as item type 3. */
 	private void validateContent() {
 		String contentText = contentInput.getText().toString();
+		StringBuffer paths = new StringBuffer();
+		for (int i = 0; i < pictures.size(); i++) {
+			if (paths.length() > 0)
+				paths.append(",");
+			paths.append(((ThumbnailItem) pictures.get(i)).getPath());
+		}
+		Shop show = new Shop();
+		show.setShopLogo(contentText);
+		show.setCategory(paths.toString());
+		show.setStatus(3);
+		PsApplication.instance.getSession().postGoods(show);
 	}
 
 }

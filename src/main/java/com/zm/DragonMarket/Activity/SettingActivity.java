@@ -280,7 +280,7 @@ public class SettingActivity extends BaseActivity implements Handler.Callback,
 		}
 	}
 
-	private void showText(String content) {
+	void showText(String content) {
 		CommonUtils.openUrl(this, content);
 	}
 
@@ -500,7 +500,7 @@ public class SettingActivity extends BaseActivity implements Handler.Callback,
 		return false;
 	}
 
-	void showToast(String text) {
+	private void showToast(String text) {
 		DialogHelper.showCustomToast(this, text);
 	}
 

@@ -120,6 +120,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements DatePick
 			}
 
 			if (coupon.getIconUrl() != null && coupon.getIconUrl().length() > 0) {
+				avatarUrl = coupon.getIconUrl();
 				Bitmap bitmap = BitmapUtils.loadSampledBitmap(
 						this, coupon.getIconUrl(), 128, 128);
 				if (bitmap != null) {

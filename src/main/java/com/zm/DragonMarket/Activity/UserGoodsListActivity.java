@@ -73,7 +73,8 @@ public class UserGoodsListActivity extends BaseActivity implements
 		IntentFilter filter = new IntentFilter(
 				"lcdj_get_goods_user_list_complete");
 		filter.addAction("lcdj_life_service_changed");
-		// Paired with unregisterReceiver in onDestroy; both actions arrive through
+		filter.addAction("lcdj_buy_goods_complete");
+		// Paired with unregisterReceiver in onDestroy; all actions arrive through
 		// handleBroadcast.
 		registerReceiver(receiver, filter);
 		// The adapter holds goodsList itself, so every change to the list must be followed by
@@ -138,10 +139,8 @@ public class UserGoodsListActivity extends BaseActivity implements
 				int count = 0;
 				if (goodsReturned != null && goodsReturned.size() > 0) {
 					for (int i = 0; i < goodsReturned.size(); i++) {
-						// An item is kept when either its score or its fans count equals
-						// goodsType; with goodsType 3, an item with score 3 is kept whatever its
-						// fans count.
-						if (goodsReturned.get(i).getScore() == goodsType || goodsReturned.get(i).getFansCount() == goodsType) {
+						// An item is kept when either its sub-type or its type equals goodsType.
+						if (goodsReturned.get(i).getProductCount() == goodsType || goodsReturned.get(i).getFansCount() == goodsType) {
 							goodsList.add(goodsReturned.get(i));
 							count++;
 						}

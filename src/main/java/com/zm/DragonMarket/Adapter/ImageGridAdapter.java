@@ -74,8 +74,8 @@ public class ImageGridAdapter extends BaseAdapter {
 	    	imageView.setOnClickListener(clickListener);
 	    	ThumbnailItem item = (ThumbnailItem) items.get(index);
 	    	// Without a bitmap the cell keeps the default icon.
-	    	if (item.getBitmap() != null) {
-	    		imageView.setImageBitmap(item.getBitmap());
+	    	if (item.getThumbnail() != null) {
+	    		imageView.setImageBitmap(item.getThumbnail());
 	    	}
 		}
 		return imageView;

@@ -153,8 +153,8 @@ implements View.OnClickListener
             }
             else if( searchFilter.getOffsetX() == 1 )
             {
-                // Under offsetX 1, a minCount2 of 4 shows the waiting label with no click action.
-                if( searchFilter.getMinCount2() == 4 )
+                // Under offsetX 1, a minCount (payType) of 4 shows the waiting label with no click action.
+                if( searchFilter.getMinCount() == 4 )
                     button_evaluate.setText(R.string.waiting_deal);
                 else
                 {

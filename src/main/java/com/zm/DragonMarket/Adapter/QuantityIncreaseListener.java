@@ -20,9 +20,9 @@ class QuantityIncreaseListener implements View.OnClickListener {
      * same code the decrease listener uses while a row keeps a positive count.
      */
     public void onClick(View v) {
-        transaction.setQuantity(transaction.getQuantity() + 1);
-        totalView.setText(CommonUtils.formatScaled(transaction.getPrice(), transaction.getQuantity()));
-        countView.setText(new StringBuilder(String.valueOf(transaction.getQuantity())).toString());
+        transaction.setSortOrder(transaction.getSortOrder() + 1);
+        totalView.setText(CommonUtils.formatScaled(transaction.getRate(), transaction.getSortOrder()));
+        countView.setText(new StringBuilder(String.valueOf(transaction.getSortOrder())).toString());
         if (adapter.clickListener != null)
             adapter.clickListener.onError(-1);
     }

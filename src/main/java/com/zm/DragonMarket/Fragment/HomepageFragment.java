@@ -391,9 +391,8 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 
 			String res = intent.getStringExtra("result");
 			
-			Log.d("tag", res);
-			
 			if (res != null) {
+				Log.d("tag", res);
 				if (res.toLowerCase().startsWith("http://")
 						|| res.toLowerCase().startsWith("https://")) {
 					CommonUtils.openUrl(getActivity(), res);

@@ -186,6 +186,7 @@ public class PostGoodsFragment extends BaseFragment implements View.OnClickListe
             receiverRegistered = true;
             IntentFilter filter = new IntentFilter("lcdj_upload_image_complete");
             filter.addAction("lcdj_post_goods_complete");
+            filter.addAction("lcdj_life_service_upload_image_complete");
             getActivity().registerReceiver(receiver, filter);
         }
     }
@@ -634,7 +635,7 @@ public class PostGoodsFragment extends BaseFragment implements View.OnClickListe
     @Override
     protected void handleBroadcast(Context context, Intent intent) {
 
-        if (intent.getAction().equals("lcdj_upload_image_complete")) {
+        if (intent.getAction().equals("lcdj_upload_image_complete") || intent.getAction().equals("lcdj_life_service_upload_image_complete")) {
                 byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
 
                 ApiResult result = PacketFactory.newResponseDecoder().parseReply05(data);

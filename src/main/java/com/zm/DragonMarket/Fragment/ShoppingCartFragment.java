@@ -95,6 +95,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 		IntentFilter intentFilter = new IntentFilter("lcdj_get_transaction_complete");
 		intentFilter.addAction("lcdj_delete_transaction_complete");
 		intentFilter.addAction("lcdj_transaction_changed");
+		intentFilter.addAction("lcdj_checkout_complete");
 		getActivity().registerReceiver(receiver, intentFilter);
 
 		// The store's latest update time is read before close() and sent with the request. The

@@ -94,7 +94,7 @@ public class LocalStore implements DataStore {
 				values.put("goodsTypeId",goods.getWidth());
 				values.put("state", goods.getOffsetX());
 				values.put("goodsUserId", goods.getOffsetY());
-				values.put("buyUserId", goods.getMinCount());
+				values.put("buyUserId", goods.getCount());
 				values.put("paymentId", goods.getMaxCount());
 				values.put("count", goods.getSortOrder());
 				values.put("amount", goods.getRate());				

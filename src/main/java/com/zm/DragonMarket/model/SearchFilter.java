@@ -19,7 +19,6 @@ public class SearchFilter implements Serializable {
 	private int count;
 	private int maxCount;
 	private int minCount;
-	private int minCount2;
 	private int sortOrder;
 	private double rate;
 	private String linkUrl;
@@ -32,10 +31,6 @@ public class SearchFilter implements Serializable {
 	private int version;
 	private List items = new ArrayList();
 	private boolean enabled;
-	private boolean checked;
-	private int quantity;
-	private double price;
-	private int orderId;
 
 	public int getPageNo() {
 		return pageNo;
@@ -111,10 +106,6 @@ public class SearchFilter implements Serializable {
 
 	public void setMinCount(int minCount) {
 		this.minCount = minCount;
-	}
-
-	public int getMinCount2() {
-		return minCount2;
 	}
 
 	public int getSortOrder() {
@@ -203,29 +194,5 @@ public class SearchFilter implements Serializable {
 
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
-	}
-
-	public boolean isChecked() {
-		return checked;
-	}
-
-	public void setChecked(boolean checked) {
-		this.checked = checked;
-	}
-
-	public int getQuantity() {
-		return quantity;
-	}
-
-	public void setQuantity(int quantity) {
-		this.quantity = quantity;
-	}
-
-	public double getPrice() {
-		return price;
-	}
-
-	public int getOrderId() {
-		return orderId;
 	}
 }

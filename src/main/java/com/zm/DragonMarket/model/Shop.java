@@ -13,7 +13,6 @@ public class Shop implements Serializable {
 	private int shopId;
 	private int fansCount;
 	private int productCount;
-	private int score;
 	private int status;
 	private String shopName;
 	private String shopLogo;
@@ -28,17 +27,8 @@ public class Shop implements Serializable {
 	private int status2;
 	private List products = new ArrayList();
 	private List reviews = new ArrayList();
-	private String phone;
-	private String address;
 	private String description;
 	private String category;
-	private String name;
-	private double amount;
-	private String style;
-	private int type;
-	private List imageUrls = new ArrayList();
-	private long postTime;
-	private int state;
 
 	public int getId() {
 		return id;
@@ -70,10 +60,6 @@ public class Shop implements Serializable {
 
 	public void setProductCount(int productCount) {
 		this.productCount = productCount;
-	}
-
-	public int getScore() {
-		return score;
 	}
 
 	public int getStatus() {
@@ -180,22 +166,6 @@ public class Shop implements Serializable {
 		return reviews;
 	}
 
-	public String getPhone() {
-		return phone;
-	}
-
-	public void setPhone(String phone) {
-		this.phone = phone;
-	}
-
-	public String getAddress() {
-		return address;
-	}
-
-	public void setAddress(String address) {
-		this.address = address;
-	}
-
 	public String getDescription() {
 		return description;
 	}
@@ -210,49 +180,5 @@ public class Shop implements Serializable {
 
 	public void setCategory(String category) {
 		this.category = category;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public double getAmount() {
-		return amount;
-	}
-
-	public String getStyle() {
-		return style;
-	}
-
-	public int getType() {
-		return type;
-	}
-
-	public void setType(int type) {
-		this.type = type;
-	}
-
-	public List getImageUrls() {
-		return imageUrls;
-	}
-
-	public long getPostTime() {
-		return postTime;
-	}
-
-	public void setPostTime(long postTime) {
-		this.postTime = postTime;
-	}
-
-	public int getState() {
-		return state;
-	}
-
-	public void setState(int state) {
-		this.state = state;
 	}
 }

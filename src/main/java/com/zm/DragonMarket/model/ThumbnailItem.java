@@ -13,7 +13,6 @@ public class ThumbnailItem {
 	private String path;
 	private String url;
 	private String name;
-	private String fileName;
 	private ImageView view;
 	private int position;
 
@@ -55,10 +54,6 @@ public class ThumbnailItem {
 
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	public String getFileName() {
-		return fileName;
 	}
 
 	public ImageView getView() {

@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.zm.DragonMarket.util.AppConfig;
-
 import org.jivesoftware.smack.AccountManager;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
@@ -17,8 +15,8 @@ import org.jivesoftware.smack.provider.ProviderManager;
 import java.util.UUID;
 
 /**
- * 推送连接：以当前用户ID登录 XMPP 服务器 www.shop.example:5222，密码保存在 client_preferences，
- * 首次使用时在服务器上注册；收到的每条通知以 SHOW_NOTIFICATION 广播。
+ * 推送连接：登录 XMPP 服务器 www.shop.example:5222，用户名和密码保存在 client_preferences，
+ * 首次使用时随机生成并在服务器上注册；收到的每条通知以 SHOW_NOTIFICATION 广播。
  */
 public class ConnectionManager implements PacketListener {
 
@@ -40,12 +38,13 @@ public class ConnectionManager implements PacketListener {
 		disconnect();
 		try {
 			SharedPreferences preferences = service.getPreferences();
-			String username = "" + AppConfig.selectedTab;
+			String username = preferences.getString("username", null);
 			String password = preferences.getString("password", null);
 			connection = new XMPPConnection(new ConnectionConfiguration(
 					"www.shop.example", 5222));
 			connection.connect();
-			if (!username.equals(preferences.getString("username", null))) {
+			if (username == null) {
+				username = UUID.randomUUID().toString();
 				password = UUID.randomUUID().toString();
 				new AccountManager(connection).createAccount(username, password);
 				preferences.edit().putString("username", username)

@@ -298,7 +298,7 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 
 					for (int i = 0; i < newList.size(); i++)
 					{
-						if (((Shop) newList.get(i)).getScore() == categoryId
+						if (((Shop) newList.get(i)).getProductCount() == categoryId
 								|| ((Shop) newList.get(i)).getFansCount() == categoryId)
 						{
 							goodsList.add((Shop) newList.get(i));

@@ -31,6 +31,7 @@ public class GoodsSearchView extends BaseViewParent implements View.OnClickListe
 	private ListView listView;
 	private List goodsList = new ArrayList();
 	private GoodsAdapter adapter;
+	private String lastCondition;
 
 	public GoodsSearchView(Activity activity, final ResultListener resultListener, final int selectedTab) {
 		super(activity, resultListener, selectedTab);
@@ -70,7 +71,10 @@ public class GoodsSearchView extends BaseViewParent implements View.OnClickListe
 			DialogHelper.showToast(context, R.string.pls_input_search_condition);
 		} else {
 			DialogHelper.showProgress(context, R.string.waiting);
-			goodsList.clear();
+			if (!condition.equals(lastCondition)) {
+				goodsList.clear();
+			}
+			lastCondition = condition;
 			int lastId = -1;
 			if (goodsList != null && goodsList.size() > 0) {
 				lastId = ((Shop) goodsList.get(goodsList.size() - 1)).getId();

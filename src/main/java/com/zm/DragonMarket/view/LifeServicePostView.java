@@ -190,7 +190,7 @@ public class LifeServicePostView extends BaseViewParent implements View.OnClickL
 				// pictures are uploaded one after another; the post is sent after the last one
 				PsApplication.instance.getSession()
 						.uploadFile(((ThumbnailItem) pictures.get(uploadIndex)).getName(), ((ThumbnailItem) pictures.get(uploadIndex)).getThumbnail(), 0,
-								120);
+								131);
 			} else {
 				// no pictures to upload, post directly
 				postGoods();
@@ -227,6 +227,7 @@ public class LifeServicePostView extends BaseViewParent implements View.OnClickL
 		goods.setContacts(contactsField.getText().toString());
 		goods.setEmail(addressField.getText().toString());
 		goods.setWebsite(phoneField.getText().toString());
+		goods.setStatus(2);
 		PsApplication.instance.getSession().postGoodsUpdate(goods);
 	}
 
@@ -266,7 +267,7 @@ public class LifeServicePostView extends BaseViewParent implements View.OnClickL
 					PsApplication.instance
 							.getSession()
 							.uploadFile(((ThumbnailItem) pictures.get(uploadIndex)).getName(), ((ThumbnailItem) pictures.get(uploadIndex)).getThumbnail(), 0,
-									120);
+									131);
 				}
 
 			}
