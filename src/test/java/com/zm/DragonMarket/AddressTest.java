@@ -73,6 +73,7 @@ public class AddressTest extends AppTestBase {
 		}
 		click(edit, R.id.button_delete_address);
 		settle(300);
+		assertToast(edit, R.string.pls_input_address_type);
 		assertTrue(!edit.isFinishing());
 		assertEquals(0, ShopServer.addresses.size());
 	}

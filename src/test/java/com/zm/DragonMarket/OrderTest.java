@@ -1,21 +1,28 @@
 package com.zm.DragonMarket;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zm.DragonMarket.Activity.GoodsDetailActivity;
+import com.zm.DragonMarket.Activity.LoginActivity;
 import com.zm.DragonMarket.Activity.MainActivity;
 import com.zm.DragonMarket.util.CommonUtils;
 
@@ -23,6 +30,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -45,14 +53,12 @@ public class OrderTest extends AppTestBase {
 		login();
 		addToCart("G1001", 1);
 		assertEquals(str(R.string.have_add_to_shopping_cart), ShadowToast.getTextOfLatestToast());
-		JSONObject t = cartRow(1001);
-		assertEquals(2, t.getInt("count"));
-		main.findViewById(R.id.relativeLayout_go_market).performClick();
-		settle(50);
-		android.widget.GridView grid = (android.widget.GridView) main.findViewById(R.id.gridView_category);
+		assertEquals(2, cartRow(1001).getInt("count"));
+		tab(R.id.relativeLayout_go_market);
+		GridView grid = (GridView) main.findViewById(R.id.gridView_category);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		final View sub = ((View) grid.getParent().getParent()).findViewById(R.id.linearLayout_sub_view);
-		final android.widget.GridView goods = (android.widget.GridView) sub.findViewById(R.id.gridView_goods);
+		final GridView goods = (GridView) sub.findViewById(R.id.gridView_goods);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return goods.getAdapter().getCount() > 1;
@@ -65,7 +71,7 @@ public class OrderTest extends AppTestBase {
 				return "2".equals(text(sub, R.id.textView_buy_count));
 			}
 		});
-		tab(R.id.relativeLayout_shopping_cart);
+		openCart();
 		assertEquals(2, cart().getAdapter().getCount());
 	}
 
@@ -74,7 +80,7 @@ public class OrderTest extends AppTestBase {
 		login();
 		addToCart("G1001", 0);
 		addToCart("G1002", 1);
-		tab(R.id.relativeLayout_shopping_cart);
+		openCart();
 		ListView cart = cart();
 		assertEquals(2, cart.getAdapter().getCount());
 		View orange = row(cart, 0);
@@ -166,9 +172,9 @@ public class OrderTest extends AppTestBase {
 				return text(order, R.id.textView_coupon_count).contains("2");
 			}
 		});
-		Activity coupons = coupon(order, 0);
+		coupon(order, 0);
 		assertEquals("5.0", text(order, R.id.textView_coupon_amount_value));
-		coupons = click(order, R.id.relativeLayout_coupon_select);
+		Activity coupons = click(order, R.id.relativeLayout_coupon_select);
 		waitFor(listed(coupons, R.id.listView_coupon_list, 3));
 		ListView list = (ListView) coupons.findViewById(R.id.listView_coupon_list);
 		click(coupons, R.id.button_now_use);
@@ -243,21 +249,21 @@ public class OrderTest extends AppTestBase {
 		assertEquals(str(R.string.received_order), text(row(done, 1), R.id.button_evaluate));
 		done.setSelection(9);
 		settle(50);
-		((android.widget.AbsListView.OnScrollListener) orders).onScrollStateChanged(done, 0);
+		((AbsListView.OnScrollListener) orders).onScrollStateChanged(done, 0);
 		waitFor(listed(orders, R.id.listView_complete, 12));
 
 		row(done, 0).findViewById(R.id.imageView_icon).performClick();
 		assertEquals("G1001", shadowOf(orders).getNextStartedActivity().getStringExtra("goodsNo"));
 		row(open, 1).findViewById(R.id.button_evaluate).performClick();
 		final Activity order = next(orders);
-		assertEquals(2, ((java.util.List) order.getIntent().getSerializableExtra("transactionList")).size());
+		assertEquals(2, ((List) order.getIntent().getSerializableExtra("transactionList")).size());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ((ViewGroup) order.findViewById(R.id.linearLayout_goods)).getChildCount() == 2
-						&& "27.70".equals(text(order, R.id.textView_pay_total_money));
+				return str(R.string.wechart_recharge).equals(text(order, R.id.textView_pay_method_value));
 			}
 		});
-		assertEquals(str(R.string.wechart_recharge), text(order, R.id.textView_pay_method_value));
+		assertEquals(2, ((ViewGroup) order.findViewById(R.id.linearLayout_goods)).getChildCount());
+		assertEquals("27.70", text(order, R.id.textView_pay_total_money));
 	}
 
 	@Test
@@ -278,7 +284,7 @@ public class OrderTest extends AppTestBase {
 		((ViewGroup) popup().getContentView()).getChildAt(1).performClick();
 		Intent gallery = shadowOf(evaluate).getNextStartedActivityForResult().intent;
 		shadowOf(evaluate).receiveResult(gallery, Activity.RESULT_OK,
-				new Intent().putExtra("data", android.graphics.Bitmap.createBitmap(80, 80, android.graphics.Bitmap.Config.ARGB_8888)));
+				new Intent().putExtra("data", Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888)));
 		((EditText) evaluate.findViewById(R.id.editText_evaluate_content)).setText("很甜");
 		evaluate.findViewById(R.id.button_confirm_evaluate).performClick();
 		waitFor(finished(evaluate));
@@ -295,10 +301,90 @@ public class OrderTest extends AppTestBase {
 		assertEquals(str(R.string.have_evaluated), ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void cartRulesLoginGateZeroCountPresalesApartAndZeroQuantityDelete() throws Exception {
+		main = startApp();
+		assertEquals(LoginActivity.class, click(detail("G1001"), R.id.button_add_to_shopping_cart).getClass());
+		register();
+		logIn();
+		final Activity none = detail("G1002");
+		none.findViewById(R.id.imageView_sub).performClick();
+		none.findViewById(R.id.button_add_to_shopping_cart).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "count must be positive".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertTrue(!none.isFinishing());
+		addToCart("G1001", 0);
+		addToCart("G1006", 0);
+		openCart();
+		tab(R.id.button_pay);
+		assertEquals(str(R.string.pls_check_goods), ShadowToast.getTextOfLatestToast());
+		tab(R.id.button_select_whole);
+		tab(R.id.button_pay);
+		assertEquals(str(R.string.presales_split_to_saled), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+		row(cart(), 1).findViewById(R.id.imageView_sub).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(str(R.string.delete_zero_count_goods), shadowOf(dialog).getMessage());
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitFor(listed(main, R.id.listView_transaction, 1));
+		assertEquals(5, cartRow(1001).getInt("state"));
+		assertEquals(0, cartRow(1006).getInt("state"));
+		tab(R.id.button_select_whole);
+		Activity order = click(main, R.id.button_pay);
+		assertEquals(1, ((List) order.getIntent().getSerializableExtra("transactionList")).size());
+	}
+
+	@Test
+	public void orderRulesAddressPointsShortBalanceThenCashOnDeliveryForPresale() throws Exception {
+		register();
+		ShopServer.findUser(PHONE).put("score", 50).put("money", 10.0);
+		logIn();
+		addToCart("G1006", 0);
+		final Activity order = checkout();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(order, R.id.textView_coupon_count).contains("2");
+			}
+		});
+		click(order, R.id.button_pay);
+		assertEquals(str(R.string.pls_setting_post_address), ShadowToast.getTextOfLatestToast());
+		order.findViewById(R.id.imageView_check_score).performClick();
+		assertEquals(str(R.string.not_enough_score), ShadowToast.getTextOfLatestToast());
+		address("张三", 1);
+		Activity addresses = click(order, R.id.relativeLayout_receiver);
+		waitFor(listed(addresses, R.id.listView_address, 1));
+		((ListView) addresses.findViewById(R.id.listView_address)).performItemClick(null, 0, 0);
+		result(order, addresses);
+		payType(order, R.id.imageView_check_vip_money);
+		order.findViewById(R.id.button_pay).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return str(R.string.pls_paid_continue).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(10.0, payment().getDouble("paidAmount"), 0.001);
+		assertEquals(1, payment().getInt("state"));
+		assertEquals(0.0, ShopServer.findUser(PHONE).getDouble("money"), 0.001);
+		payType(order, R.id.imageView_check_received_pay);
+		order.findViewById(R.id.button_pay).performClick();
+		waitFor(finished(order));
+		assertEquals(str(R.string.post_success_and_wait_deliver), ShadowToast.getTextOfLatestToast());
+		assertEquals(2, payment().getInt("state"));
+		assertEquals(4, payment().getInt("payType"));
+	}
+
 	// ---- helpers ----
 
-	/** Registers PHONE on the server, then logs in through My Market as a user would. */
 	private void login() throws Exception {
+		register();
+		logIn();
+	}
+
+	/** Registers PHONE on the server. */
+	private void register() throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(ShopServer.base + "/app/mb/RegisterAction").openConnection();
 		c.setDoOutput(true);
 		OutputStream out = c.getOutputStream();
@@ -306,6 +392,10 @@ public class OrderTest extends AppTestBase {
 		out.close();
 		c.getInputStream().close();
 		userId = ShopServer.findUser(PHONE).getInt("userId");
+	}
+
+	/** Logs in through My Market as a user would. */
+	private void logIn() throws Exception {
 		if (main == null)
 			main = startApp();
 		tab(R.id.relativeLayout_my_market);
@@ -318,21 +408,26 @@ public class OrderTest extends AppTestBase {
 
 	/** Opens the goods detail, raises the count by adds, and adds it to the cart. */
 	private void addToCart(String goodsNo, int adds) throws Exception {
-		final Activity detail = launch(new Intent(main, GoodsDetailActivity.class).putExtra("goodsNo", goodsNo));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(detail, R.id.textView_price).length() > 0;
-			}
-		});
+		Activity detail = detail(goodsNo);
 		for (int i = 0; i < adds; i++)
 			detail.findViewById(R.id.imageView_add).performClick();
 		detail.findViewById(R.id.button_add_to_shopping_cart).performClick();
 		waitFor(finished(detail));
 	}
 
+	private Activity detail(String goodsNo) throws Exception {
+		final Activity detail = launch(new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class).putExtra("goodsNo", goodsNo));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(detail, R.id.textView_price).length() > 0;
+			}
+		});
+		return detail;
+	}
+
 	/** Selects the whole cart and presses pay: the order screen opens. */
 	private Activity checkout() throws Exception {
-		tab(R.id.relativeLayout_shopping_cart);
+		openCart();
 		tab(R.id.button_select_whole);
 		return click(main, R.id.button_pay);
 	}
@@ -343,13 +438,12 @@ public class OrderTest extends AppTestBase {
 	}
 
 	/** Picks coupon index on the order's coupon screen and uses it. */
-	private Activity coupon(Activity order, int index) throws Exception {
+	private void coupon(Activity order, int index) throws Exception {
 		Activity coupons = click(order, R.id.relativeLayout_coupon_select);
 		waitFor(listed(coupons, R.id.listView_coupon_list, 3));
 		((ListView) coupons.findViewById(R.id.listView_coupon_list)).performItemClick(null, index, 0);
 		click(coupons, R.id.button_now_use);
 		result(order, coupons);
-		return coupons;
 	}
 
 	private void payType(Activity order, int check) throws Exception {
@@ -370,9 +464,11 @@ public class OrderTest extends AppTestBase {
 	private void row(int goodsId, int state, int paymentId) throws Exception {
 		JSONObject g = ShopServer.goods.get(goodsId);
 		int id = 20000 + ShopServer.transactions.size();
-		ShopServer.transactions.put(id, new JSONObject().put("id", id).put("goodsId", goodsId).put("buyUserId", userId)
-				.put("goodsName", g.get("goodsName")).put("goodsNo", g.get("goodsNo")).put("amount", g.get("amount"))
-				.put("count", 1).put("state", state).put("paymentId", paymentId).put("payType", 2).put("updateTime", id));
+		JSONObject t = new JSONObject().put("id", id).put("buyUserId", userId).put("goodsUserId", 1).put("pict", g.get("picts"))
+				.put("count", 1).put("state", state).put("paymentId", paymentId).put("payType", 2).put("updateTime", id);
+		for (String k : "goodsId,goodsTypeId,subTypeId,goodsName,goodsDesc,style,goodsNo,presales,amount".split(","))
+			t.put(k, g.get(k));
+		ShopServer.transactions.put(id, t);
 	}
 
 	private JSONObject payment() {
@@ -383,7 +479,7 @@ public class OrderTest extends AppTestBase {
 		return last;
 	}
 
-	static android.widget.PopupWindow popup() {
+	static PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
@@ -404,6 +500,23 @@ public class OrderTest extends AppTestBase {
 			if (t.getInt("goodsId") == goodsId && t.getInt("buyUserId") == userId)
 				return t;
 		return null;
+	}
+
+	/** Opens the cart tab and waits for its first sync with the server. */
+	private void openCart() throws Exception {
+		final int[] replies = { 0 };
+		main.registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context context, Intent intent) {
+				replies[0]++;
+			}
+		}, new IntentFilter("lcdj_get_transaction_complete"));
+		tab(R.id.relativeLayout_shopping_cart);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return replies[0] > 0;
+			}
+		});
+		settle(50);
 	}
 
 	private ListView cart() {

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import com.zm.DragonMarket.Activity.LoginActivity;
 import com.zm.DragonMarket.Activity.MainActivity;
 import com.zm.DragonMarket.Activity.PostShowActivity;
+import com.zm.DragonMarket.util.BitmapUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -122,7 +123,14 @@ public class PostTest extends AppTestBase {
 
 	@Test
 	public void editPostedLifeService() throws Exception {
-		Activity posted = postedGoods();
+		final Activity posted = postedGoods();
+		ListView list = (ListView) posted.findViewById(R.id.listView_complete);
+		list.getAdapter().getView(2, null, list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return BitmapUtils.loadCachedBitmap(posted, ShopServer.base + "/img/clean1.png", true) != null;
+			}
+		});
 		Activity edit = next(clickRow(posted, R.id.listView_complete, 2, R.id.button_update));
 		assertEquals("两小时上门保洁", text(edit, R.id.editText_goods_desc));
 		final ImageView photo = (ImageView) edit.findViewById(R.id.imageView_add_1);
