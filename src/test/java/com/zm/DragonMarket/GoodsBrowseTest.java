@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zm.DragonMarket.Activity.EMarketActivity;
 import com.zm.DragonMarket.Activity.GoodsDetailActivity;
@@ -91,7 +92,7 @@ public class GoodsBrowseTest extends AppTestBase {
 		assertEquals(3, types.getAdapter().getCount());
 		types.performItemClick(null, 0, 0);
 		Activity list = next(main);
-		assertEquals("二手闲置", ((android.widget.TextView) list.findViewById(R.id.textView_title)).getText().toString());
+		assertEquals("二手闲置", ((TextView) list.findViewById(R.id.textView_title)).getText().toString());
 		GridView grid = (GridView) list.findViewById(R.id.gridView_goods);
 		waitForCount(grid, 1);
 		assertEquals(2001, ((Shop) grid.getAdapter().getItem(0)).getId());
@@ -144,13 +145,11 @@ public class GoodsBrowseTest extends AppTestBase {
 	}
 
 	private static void waitForCount(final AdapterView view, final int count) throws Exception {
-		try {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return view.getAdapter().getCount() == count;
 			}
 		});
-		} catch (AssertionError e) { throw new AssertionError("count " + view.getAdapter().getCount()); }
 	}
 
 	/** Self-run goods on shelf, named name0, name1 ... */

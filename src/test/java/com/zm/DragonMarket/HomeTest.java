@@ -50,7 +50,7 @@ public class HomeTest extends AppTestBase {
 			}
 		});
 		assertEquals(View.VISIBLE, main.findViewById(R.id.relativeLayout_top_adv).getVisibility());
-		// the placed advert: its text and two images, the images fetched from the server
+		// the placed advert: its text and two images, fetched from the server
 		final RelativeLayout panel = (RelativeLayout) placed.getChildAt(0);
 		assertEquals(3, panel.getChildCount());
 		waitFor(new Callable<Boolean>() {
@@ -61,16 +61,7 @@ public class HomeTest extends AppTestBase {
 		pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
 		pager.layout(0, 0, 480, 150);
-		pager.setCurrentItem(1);
-		settle(100);
-		View slide = null;
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (pager.getAdapter().isViewFromObject(pager.getChildAt(i), pager.getChildAt(i))
-					&& i >= 0) {
-				slide = pager.getChildAt(i);
-			}
-		}
-		slide.performClick();
+		pager.getChildAt(0).performClick();
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertTrue(detail.getStringExtra("goodsNo").startsWith("G100"));

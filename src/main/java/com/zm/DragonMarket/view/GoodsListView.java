@@ -472,7 +472,7 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 
 		int newCategoryId = rb.getId();
 
-		if (newCategoryId != categoryId || goodsList.size() == 0)
+		if (newCategoryId != categoryId)
 		{
 			noMoreGoods = false;
 
