@@ -1,7 +1,6 @@
 package com.zm.DragonMarket;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +20,6 @@ import com.zm.DragonMarket.Activity.MyOrderActivity;
 import com.zm.DragonMarket.Activity.PostedGoodsActivity;
 import com.zm.DragonMarket.Activity.RechargeActivity;
 import com.zm.DragonMarket.Activity.SettingActivity;
-import com.zm.DragonMarket.Activity.UpdatePasswordActivity;
 import com.zm.DragonMarket.database.DaoFactory;
 import com.zm.DragonMarket.service.NotificationService;
 import com.zm.DragonMarket.util.AppConfig;
@@ -201,12 +199,8 @@ public class AccountTest extends AppTestBase {
 
 	/** Logs in through My Market's login button. */
 	private MainActivity login(String phone, String password) throws Exception {
-		MainActivity main = myMarket();
-		Activity login = next(click(main, R.id.button_login));
-		type(login, R.id.editText_mobile_number, phone);
-		type(login, R.id.editText_input_password, password);
-		click(login, R.id.button_login);
-		waitFor(finished(login));
+		MainActivity main = startApp();
+		logIn(main, phone, password);
 		return main;
 	}
 

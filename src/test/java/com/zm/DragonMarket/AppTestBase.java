@@ -66,6 +66,16 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Logs in from My Market's login button, as a user does. */
+	protected void logIn(MainActivity main, String phone, String password) throws Exception {
+		AccountTest.click(main, R.id.relativeLayout_my_market);
+		Activity login = next(AccountTest.click(main, R.id.button_login));
+		AccountTest.type(login, R.id.editText_mobile_number, phone);
+		AccountTest.type(login, R.id.editText_input_password, password);
+		AccountTest.click(login, R.id.button_login);
+		waitFor(AccountTest.finished(login));
+	}
+
 	/** Opens the activity an intent names, as Android would. */
 	protected Activity launch(Intent intent) throws Exception {
 		Class cls = Class.forName(intent.getComponent().getClassName());

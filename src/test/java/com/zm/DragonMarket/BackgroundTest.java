@@ -1,8 +1,5 @@
 package com.zm.DragonMarket;
 
-import static com.zm.DragonMarket.AccountTest.click;
-import static com.zm.DragonMarket.AccountTest.finished;
-import static com.zm.DragonMarket.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,12 +36,7 @@ public class BackgroundTest extends AppTestBase {
 	@Test
 	public void pushedNotificationIsShown() throws Exception {
 		MainActivity main = startApp();
-		click(main, R.id.relativeLayout_my_market);
-		Activity login = next(click(main, R.id.button_login));
-		type(login, R.id.editText_mobile_number, "13900000002");
-		type(login, R.id.editText_input_password, "seller123");
-		click(login, R.id.button_login);
-		waitFor(finished(login));
+		logIn(main, AccountTest.SELLER, "seller123");
 		startServices();
 		Application app = RuntimeEnvironment.getApplication();
 		final SharedPreferences prefs = app.getSharedPreferences("client_preferences", Context.MODE_PRIVATE);

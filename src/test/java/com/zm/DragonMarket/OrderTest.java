@@ -398,12 +398,7 @@ public class OrderTest extends AppTestBase {
 	private void logIn() throws Exception {
 		if (main == null)
 			main = startApp();
-		tab(R.id.relativeLayout_my_market);
-		Activity login = click(main, R.id.button_login);
-		((EditText) login.findViewById(R.id.editText_mobile_number)).setText(PHONE);
-		((EditText) login.findViewById(R.id.editText_input_password)).setText("pw1234");
-		click(login, R.id.button_login);
-		waitFor(finished(login));
+		logIn(main, PHONE, "pw1234");
 	}
 
 	/** Opens the goods detail, raises the count by adds, and adds it to the cart. */

@@ -186,7 +186,7 @@ public class PostTest extends AppTestBase {
 		fill(main, "旧自行车");
 		click(main, R.id.button_post);
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		login(main);
+		logIn(main, AccountTest.SELLER, "seller123");
 		click(main, R.id.relativeLayout_post_goods);
 		click(main, R.id.button_post);
 		assertToast(main, R.string.pls_check_input);
@@ -223,18 +223,8 @@ public class PostTest extends AppTestBase {
 
 	private MainActivity loggedIn() throws Exception {
 		MainActivity main = startApp();
-		login(main);
+		logIn(main, AccountTest.SELLER, "seller123");
 		return main;
-	}
-
-	/** Logs the seed seller in from My Market. */
-	private void login(MainActivity main) throws Exception {
-		click(main, R.id.relativeLayout_my_market);
-		Activity login = next(click(main, R.id.button_login));
-		type(login, R.id.editText_mobile_number, "13900000002");
-		type(login, R.id.editText_input_password, "seller123");
-		click(login, R.id.button_login);
-		waitFor(finished(login));
 	}
 
 	private Activity postedGoods() throws Exception {

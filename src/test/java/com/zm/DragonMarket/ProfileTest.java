@@ -4,7 +4,6 @@ import static com.zm.DragonMarket.AccountTest.assertToast;
 import static com.zm.DragonMarket.AccountTest.click;
 import static com.zm.DragonMarket.AccountTest.finished;
 import static com.zm.DragonMarket.AccountTest.text;
-import static com.zm.DragonMarket.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,12 +96,7 @@ public class ProfileTest extends AppTestBase {
 	/** Logs the seed account in from My Market, then opens Settings and its personal info row. */
 	private Activity personalInfo() throws Exception {
 		MainActivity main = startApp();
-		click(main, R.id.relativeLayout_my_market);
-		Activity login = next(click(main, R.id.button_login));
-		type(login, R.id.editText_mobile_number, "13900000002");
-		type(login, R.id.editText_input_password, "seller123");
-		click(login, R.id.button_login);
-		waitFor(finished(login));
+		logIn(main, AccountTest.SELLER, "seller123");
 		return next(click(next(click(main, R.id.relativeLayout_setting)), R.id.relativeLayout_personal_info));
 	}
 }

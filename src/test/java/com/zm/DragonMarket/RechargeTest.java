@@ -100,12 +100,7 @@ public class RechargeTest extends AppTestBase {
 	/** Logs the seed seller in from My Market and opens its recharge row. */
 	private Activity openRecharge() throws Exception {
 		main = startApp();
-		click(main, R.id.relativeLayout_my_market);
-		Activity login = next(click(main, R.id.button_login));
-		type(login, R.id.editText_mobile_number, "13900000002");
-		type(login, R.id.editText_input_password, "seller123");
-		click(login, R.id.button_login);
-		waitFor(finished(login));
+		logIn(main, AccountTest.SELLER, "seller123");
 		return next(click(main, R.id.relativeLayout_recharge));
 	}
 }
