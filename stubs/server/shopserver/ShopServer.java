@@ -2,7 +2,7 @@
  * Stands in for the shop's server (http://www.shop.example/app/mb/<Action>, the pictures it hands out) and for the
  * geocoder at api.map.baidu.com, which cannot be had here. Listens on 127.0.0.1 (port 80, or the one given), keeps
  * its data in memory seeded from seed.json beside it, and DES-decrypts request bodies with the key of
- * CommonUtils.desEncrypt. Online payments stay unpaid: only a test's own markPaid call pays one.
+ * CommonUtils.desEncrypt. Online payments stay unpaid.
  * Start: java -cp <test classes>:<org.json jar> shopserver.ShopServer [port]
  */
 package shopserver;
@@ -112,30 +112,6 @@ public class ShopServer {
 	/** Sets the version record checkVersionAction answers (updateFlag 2 forced, 1 optional, 0 none). */
 	public static synchronized void setVersion(int versionNumber, String versionCode, int updateFlag) throws Exception {
 		version.put("versionNumber", versionNumber).put("versionCode", versionCode).put("updateFlag", updateFlag);
-	}
-
-	/** The payment provider's notice that out_trade_no was paid: credits a recharge or pays the order. */
-	public static synchronized boolean markPaid(String outTradeNo) throws Exception {
-		JSONObject r = payRecords.get(outTradeNo);
-		if (r == null || r.optBoolean("paid"))
-			return false;
-		r.put("paid", true).put("updateTime", now());
-		if (r.optInt("rechargeType") == 1) {
-			JSONObject u = users.get(r.optInt("userId"));
-			u.put("money", money(u.optDouble("money") + r.optDouble("amount")));
-		} else {
-			JSONObject p = payments.get(r.optInt("paymentId"));
-			if (p != null) {
-				p.put("paidAmount", money(p.optDouble("paidAmount") + r.optDouble("amount")));
-				settle(p);
-			}
-		}
-		return true;
-	}
-
-	/** Moves a transaction to another state (3 finished, 6 received, 12 cancelled ...), as the shop's staff would. */
-	public static synchronized void setTransactionState(int id, int state) throws Exception {
-		touch(transactions.get(id).put("state", state));
 	}
 
 	public static synchronized JSONObject findUser(String accountName) throws Exception {
@@ -611,7 +587,7 @@ public class ShopServer {
 	/**
 	 * Makes a payment of cart transactions, or takes a payment again (paymentId). The server prices it: goods
 	 * total, delivery fee by the rule, coupon, points (otherFee, 100 points a unit). Pay type 3 takes the balance,
-	 * 4 is cash on delivery; 1 and 2 stay unpaid until the provider's notice (markPaid).
+	 * 4 is cash on delivery; 1 and 2 stay unpaid.
 	 */
 	static JSONObject checkout(JSONObject q) throws Exception {
 		JSONObject u = user(q);

@@ -1,5 +1,6 @@
 package com.zm.DragonMarket;
 
+import static com.zm.DragonMarket.AccountTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,9 +121,5 @@ public class GoodsDetailTest extends AppTestBase {
 					.put("evaluateContent", "评价" + (i + 1)).put("picts", "").put("replayContent", "")
 					.put("evaluateTime", System.currentTimeMillis()));
 		}
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

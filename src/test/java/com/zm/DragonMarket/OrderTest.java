@@ -1,5 +1,6 @@
 package com.zm.DragonMarket;
 
+import static com.zm.DragonMarket.AccountTest.finished;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -537,13 +538,5 @@ public class OrderTest extends AppTestBase {
 
 	static String str(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	static Callable<Boolean> finished(final Activity a) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		};
 	}
 }

@@ -564,7 +564,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 					
 					advImageViews.add(iv);
 
-					iv.setOnClickListener(new GoodsClickListener(this, mapPage));
+					iv.setOnClickListener(new AdvClickListener(this, mapPage));
 				}
 				advPagerAdapter.notifyDataSetChanged();
 				if (advImageViews.size() > 0) {

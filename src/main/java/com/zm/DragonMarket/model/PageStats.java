@@ -87,10 +87,6 @@ public class PageStats {
 		this.limit = limit;
 	}
 
-	public int getFlags() {
-		return flags;
-	}
-
 	public void setFlags(int flags) {
 		this.flags = flags;
 	}

@@ -31,7 +31,7 @@ public class ProtocolService extends Service {
 	Location lastLocation = null;
 
 	private Timer timer = new Timer();
-	private TimerTask timerTask = new DefaultLocationTask(this);
+	private TimerTask timerTask = new RestartLocationTask(this);
 
 	public void restartTimer() {
 		timer.cancel();

@@ -3,7 +3,7 @@ package com.zm.DragonMarket.service;
 import java.util.TimerTask;
 
 /**
- * 每两分钟重新定位一次。
+ * 定位一次，两分钟后再定位：服务启动时起每两分钟一次。
  */
 class RestartLocationTask extends TimerTask {
 
