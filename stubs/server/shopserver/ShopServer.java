@@ -1,8 +1,8 @@
 /*
- * Stands in for the shop's server (http://www.shop.example/app/mb/<Action>, the pictures it hands out) and for the
- * geocoder at api.map.baidu.com, which cannot be had here. Listens on 127.0.0.1 (port 80, or the one given), keeps
- * its data in memory seeded from seed.json beside it, and DES-decrypts request bodies with the key of
- * CommonUtils.desEncrypt. Online payments stay unpaid.
+ * Stands in for the shop's server (http://www.shop.example/app/mb/<Action>, the pictures it hands out, the web pages
+ * kept beside it) and for the geocoder at api.map.baidu.com, which cannot be had here. Listens on 127.0.0.1 (port 80,
+ * or the one given), keeps its data in memory seeded from seed.json beside it, and DES-decrypts request bodies with the
+ * key of CommonUtils.desEncrypt. Online payments stay unpaid.
  * Start: java -cp <test classes>:<org.json jar> shopserver.ShopServer [port]
  */
 package shopserver;
@@ -239,6 +239,7 @@ public class ShopServer {
 		int status = 200;
 		byte[] out;
 		String type = "application/json; charset=utf-8";
+		File page = new File("stubs/server", path.substring(path.lastIndexOf('/') + 1));
 		synchronized (ShopServer.class) {
 			if (path.startsWith("/img/")) {
 				out = files.get(path.substring(5));
@@ -249,6 +250,9 @@ public class ShopServer {
 				}
 			} else if (path.equals("/geocoder") || path.startsWith("/app/mb/")) {
 				out = answer(ex, path, body).getBytes("UTF-8");
+			} else if (path.endsWith(".html") && page.isFile()) {
+				out = Files.readAllBytes(page.toPath());
+				type = "text/html; charset=utf-8";
 			} else {
 				status = 404;
 				out = new byte[0];
@@ -586,8 +590,8 @@ public class ShopServer {
 
 	/**
 	 * Makes a payment of cart transactions, or takes a payment again (paymentId). The server prices it: goods
-	 * total, delivery fee by the rule, coupon, points (otherFee, 100 points a unit). Pay type 3 takes the balance,
-	 * 4 is cash on delivery; 1 and 2 stay unpaid.
+	 * total, delivery fee by the rule, coupon by the app's rule, points (otherFee, 100 points a unit). Pay type 3
+	 * takes the balance, 4 is cash on delivery; 1 and 2 stay unpaid.
 	 */
 	static JSONObject checkout(JSONObject q) throws Exception {
 		JSONObject u = user(q);
@@ -646,7 +650,7 @@ public class ShopServer {
 				if (c.optInt("type") == 0 && c.optDouble("amount") > total)
 					throw new Refused(409, "the goods total is below this coupon's threshold");
 				int type = c.optInt("type");
-				couponFee = type == 0 ? c.optDouble("reduceMoney") : type == 1 ? (c.optDouble("amount") < total ? c.optDouble("reduceMoney") : total)
+				couponFee = type == 1 ? (c.optDouble("amount") < total ? c.optDouble("reduceMoney") : total)
 						: type == 6 ? c.optDouble("giftCoupon") : 0;
 			}
 			takePoints(u, otherFee);

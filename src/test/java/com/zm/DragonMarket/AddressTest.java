@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.zm.DragonMarket.Activity.AddressManagerActivity;
@@ -34,6 +35,9 @@ public class AddressTest extends AppTestBase {
 	public void addEditDeleteAddress() throws Exception {
 		Activity manager = addresses();
 		Activity edit = next(click(manager, R.id.button_add_address));
+		// a new form starts as the default address, and its picture shows that
+		ImageView isDefault = (ImageView) edit.findViewById(R.id.imageView_set_default_address);
+		assertEquals(R.drawable.bg_default_check, shadowOf(isDefault.getDrawable()).getCreatedFromResId());
 		fill(edit, "张三", "大连", "中山路1号", "13700000001", "家庭");
 		click(edit, R.id.button_save);
 		waitFor(finished(edit));
@@ -41,6 +45,7 @@ public class AddressTest extends AppTestBase {
 		waitFor(rows(manager, 1));
 		JSONObject saved = ShopServer.addresses.values().iterator().next();
 		assertEquals("中山路1号", saved.getString("address"));
+		assertEquals(1, saved.getInt("isDefault"));
 
 		edit = openRow(manager);
 		assertEquals("张三", text(edit, R.id.editText_receiver));

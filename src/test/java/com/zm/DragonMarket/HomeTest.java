@@ -50,6 +50,9 @@ public class HomeTest extends AppTestBase {
 			}
 		});
 		assertEquals(View.VISIBLE, main.findViewById(R.id.relativeLayout_top_adv).getVisibility());
+		// the nav grid keeps its room under the advert block
+		settle(50);
+		assertTrue(main.findViewById(R.id.gridView_nav).getHeight() > 0);
 		// the placed advert: its text and two images, fetched from the server
 		final RelativeLayout panel = (RelativeLayout) placed.getChildAt(0);
 		assertEquals(3, panel.getChildCount());

@@ -193,6 +193,32 @@ public class OrderTest extends AppTestBase {
 	}
 
 	@Test
+	public void typeZeroCouponTakesNothingAndBalancePayingInFullFinishes() throws Exception {
+		register();
+		ShopServer.findUser(PHONE).put("score", 300);
+		logIn();
+		address("张三", 1);
+		addToCart("G1005", 1);
+		addToCart("G1001", 0);
+		final Activity order = checkout();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(order, R.id.textView_receiver_name).length() > 0 && text(order, R.id.textView_coupon_count).contains("2");
+			}
+		});
+		coupon(order, 1);
+		assertEquals("0.0", text(order, R.id.textView_coupon_amount_value));
+		order.findViewById(R.id.imageView_check_score).performClick();
+		payType(order, R.id.imageView_check_vip_money);
+		assertEquals("127.80", text(order, R.id.textView_pay_total_money));
+		order.findViewById(R.id.button_pay).performClick();
+		waitFor(finished(order));
+		assertEquals(str(R.string.post_success_and_deliver), ShadowToast.getTextOfLatestToast());
+		assertEquals(0.0, payment().getDouble("couponFee"), 0.001);
+		assertEquals(127.8, payment().getDouble("paidAmount"), 0.001);
+	}
+
+	@Test
 	public void onlinePaymentLeftUnpaidShowsTheNotPaidPath() throws Exception {
 		login();
 		address("张三", 1);

@@ -32,7 +32,6 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -61,18 +60,15 @@ public class PostTest extends AppTestBase {
 
 	@Test
 	public void postLifeServiceFromHomeOverlay() throws Exception {
-		JSONArray types = ShopServer.typeTree.getJSONArray("selfGoodsType");
-		types.put(new JSONObject(types.getJSONObject(0).toString()).put("id", 10001).put("type", 10001));
-		ShopServer.typeTree.put("homepageList", "10001");
 		MainActivity main = loggedIn();
 		click(main, R.id.relativeLayout_homepage);
 		final GridView nav = (GridView) main.findViewById(R.id.gridView_nav);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return nav.getAdapter().getCount() == 1;
+				return nav.getAdapter().getCount() == 6;
 			}
 		});
-		nav.performItemClick(null, 0, 0);
+		nav.performItemClick(null, 5, 0);
 		fill(main, "上门维修");
 		pick(main, main.findViewById(R.id.imageView_add_1));
 		click(main, R.id.button_post);
@@ -87,6 +83,7 @@ public class PostTest extends AppTestBase {
 	@Test
 	public void offShelfReshelveAndDeletePostedGoods() throws Exception {
 		Activity posted = postedGoods();
+		assertEquals("已上架", text(posted, R.id.button_complete));
 		clickRow(posted, R.id.listView_complete, 0, R.id.button_delete);
 		waitFor(rows(posted, R.id.listView_uncomplete, 1));
 		assertEquals(2, ShopServer.goods.get(2001).getInt("state"));
@@ -213,7 +210,8 @@ public class PostTest extends AppTestBase {
 		click(main, R.id.button_post);
 		waitFor(toastIs("please log in first"));
 		ShadowToast.reset();
-		click(main, R.id.textView_post_type_service);
+		click(main, R.id.button_select_post_type);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.textView_service).performClick();
 		fill(main, "上门维修");
 		click(main, R.id.button_post);
 		waitFor(toastIs("please log in first"));

@@ -24,8 +24,11 @@ import com.zm.DragonMarket.Activity.SettingActivity;
 import com.zm.DragonMarket.util.AppConfig;
 
 import java.io.File;
+import java.net.URL;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
@@ -80,6 +83,7 @@ public class SettingsTest extends AppTestBase {
 			Activity page = next(click(settings, rows[i]));
 			assertEquals("http://www.shop.example/" + pages[i], shadowOf(webView(page)).getLastLoadedUrl());
 			assertEquals(settings.getString(titles[i]), ((TextView) page.findViewById(R.id.textView_title)).getText().toString());
+			assertTrue(served(webView(page)).contains(settings.getString(titles[i])));
 		}
 	}
 
@@ -107,17 +111,25 @@ public class SettingsTest extends AppTestBase {
 		assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, "", "showGoods?goodsNo=\"\"", result));
 		settle(50);
 		assertNull(shadowOf(page).getNextStartedActivity());
-		assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, "", "showGoods?goodsNo=\"G1002\"", result));
+		// the served page's first goods link
+		Matcher alert = Pattern.compile("alert\\('(.*?)'\\)").matcher(served(web).replace("&quot;", "\""));
+		assertTrue(alert.find());
+		assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, "", alert.group(1), result));
 		settle(50);
 		Activity detail = next(page);
 		assertTrue(detail instanceof GoodsDetailActivity);
-		assertEquals("G1002", detail.getIntent().getStringExtra("goodsNo"));
+		assertEquals("G1006", detail.getIntent().getStringExtra("goodsNo"));
 	}
 
 	private SettingActivity settings() throws Exception {
 		MainActivity main = startApp();
 		click(main, R.id.relativeLayout_my_market);
 		return (SettingActivity) next(click(main, R.id.relativeLayout_setting));
+	}
+
+	/** The page that the WebView loaded, as the server serves it. */
+	private static String served(WebView web) throws Exception {
+		return new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
 	}
 
 	private static WebView webView(Activity page) {

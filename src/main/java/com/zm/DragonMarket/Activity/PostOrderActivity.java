@@ -1014,10 +1014,10 @@ public class PostOrderActivity extends BaseActivity {
                         sendBroadcast(new Intent("lcdj_payment_changed"));
                         sendBroadcast(new Intent("lcdj_transaction_changed"));
 
-                      double payMoney = payment.getPrice()
+                      double payMoney = CommonUtils.roundScaled(payment.getPrice()
                             + payment.getTax()
                               + payment.getDiscountPrice()
-                              - payment.getFreight();
+                              - payment.getFreight(), 1);
 
                         // Points are stored ×100 in getExpireTime, and scoreAmount is zero or
                         // negative. Only the part beyond what the server order already recorded in

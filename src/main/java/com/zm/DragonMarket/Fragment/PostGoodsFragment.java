@@ -153,6 +153,7 @@ public class PostGoodsFragment extends BaseFragment implements View.OnClickListe
 
         postTypeButton.setVisibility(View.VISIBLE);
         postTypeButton.setBackgroundResource(0);
+        postTypeButton.setOnClickListener(this);
 
         styleLayout = (RelativeLayout)rootView.findViewById(R.id.relativeLayout_style);
 
