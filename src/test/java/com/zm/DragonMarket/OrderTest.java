@@ -168,11 +168,7 @@ public class OrderTest extends AppTestBase {
 		login();
 		addToCart("G1001", 0);
 		final Activity order = checkout();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(order, R.id.textView_coupon_count).contains("2");
-			}
-		});
+		waitFor(couponsCounted(order));
 		coupon(order, 0);
 		assertEquals("5.0", text(order, R.id.textView_coupon_amount_value));
 		Activity coupons = click(order, R.id.relativeLayout_coupon_select);
@@ -371,11 +367,7 @@ public class OrderTest extends AppTestBase {
 		logIn();
 		addToCart("G1006", 0);
 		final Activity order = checkout();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(order, R.id.textView_coupon_count).contains("2");
-			}
-		});
+		waitFor(couponsCounted(order));
 		click(order, R.id.button_pay);
 		assertEquals(str(R.string.pls_setting_post_address), ShadowToast.getTextOfLatestToast());
 		order.findViewById(R.id.imageView_check_score).performClick();
@@ -507,6 +499,15 @@ public class OrderTest extends AppTestBase {
 
 	static View row(ListView list, int i) {
 		return list.getAdapter().getView(i, null, list);
+	}
+
+	/** The order screen has counted the new account's two usable coupons. */
+	private static Callable<Boolean> couponsCounted(final Activity order) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return text(order, R.id.textView_coupon_count).contains("2");
+			}
+		};
 	}
 
 	static Callable<Boolean> listed(final Activity a, final int id, final int count) {
