@@ -19,11 +19,13 @@ import com.zm.DragonMarket.Activity.MainActivity;
 import com.zm.DragonMarket.Activity.UserGoodsListActivity;
 import com.zm.DragonMarket.model.Shop;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,6 +48,10 @@ public class GoodsBrowseTest extends AppTestBase {
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(1001, ((Shop) detail.getSerializableExtra("goods")).getId());
+		// closed, it no longer listens
+		search.findViewById(R.id.imageView_back).performClick();
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent("lcdj_search_goods_complete")).size());
 	}
 
 	@Test
@@ -81,15 +87,27 @@ public class GoodsBrowseTest extends AppTestBase {
 		list.findViewById(12).performClick();
 		waitForCount(grid, 1);
 		assertEquals(1002, ((Shop) grid.getAdapter().getItem(0)).getId());
+
+		// a category without goods: its empty grid comes to rest
+		list.findViewById(R.id.imageView_back).performClick();
+		categories.performItemClick(null, 3, 0);
+		GridView empty = (GridView) tab(main).findViewById(R.id.linearLayout_sub_view).findViewById(R.id.gridView_goods);
+		settle(300);
+		((AbsListView.OnScrollListener) ReflectionHelpers.getField(empty, "mOnScrollListener"))
+				.onScrollStateChanged(empty, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	@Test
 	public void eMarketOverlayOpensCommunityGoodsOfASubType() throws Exception {
 		MainActivity main = startTypes();
+		// opened before the type list has arrived, it fills in when the list comes
+		PsApplication.instance.secondaryList = new ArrayList();
 		((GridView) main.findViewById(R.id.gridView_nav)).performItemClick(null, 0, 0);
 		GridView types = (GridView) tab(main).findViewById(R.id.linearLayout_sub_view)
 				.findViewById(R.id.gridView_goods);
-		assertEquals(3, types.getAdapter().getCount());
+		assertEquals(0, types.getAdapter().getCount());
+		PsApplication.mApp.getTaskImpl().getGoodsType(0L);
+		waitForCount(types, 3);
 		types.performItemClick(null, 0, 0);
 		Activity list = next(main);
 		assertEquals("二手闲置", ((TextView) list.findViewById(R.id.textView_title)).getText().toString());

@@ -235,6 +235,7 @@ public class OrderTest extends AppTestBase {
 		launch(shadowOf(order).getNextStartedActivity());
 		settle(50);
 		assertEquals(str(R.string.pay_canceled), ShadowToast.getTextOfLatestToast());
+		assertTrue(!ShadowToast.showedToast(str(R.string.pay_success)));
 		JSONObject p = payment();
 		assertEquals(1, p.getInt("state"));
 		payType(order, R.id.imageView_check_zhifubao);

@@ -268,6 +268,10 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 			if( mapPage.getLabel() != null && mapPage.getLabel().length() > 0) {
 				TextView tv = new TextView(getActivity());
 				tv.setText(mapPage.getLabel());
+				RelativeLayout.LayoutParams rLp = new RelativeLayout.LayoutParams(
+						rp - lp, ViewGroup.LayoutParams.WRAP_CONTENT);
+				rLp.setMargins(lp, tp, 0, 0);
+				tv.setLayoutParams(rLp);
 				rl.addView(tv);
 			}
 		} else if (mapPage.getRank() == 2) {
@@ -558,9 +562,10 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 					int h = advPager.getLayoutParams().height;
 					imageHolder.setHeight(h);
 					imageHolder.setCached(true);
-					advItems.add(imageHolder);
-					
-					(new ImageLoadTask()).execute(mapPage.getUrl());
+					if (mapPage.getUrl() != null && mapPage.getUrl().length() > 0) {
+						advItems.add(imageHolder);
+						(new ImageLoadTask()).execute(mapPage.getUrl());
+					}
 					
 					advImageViews.add(iv);
 

@@ -95,7 +95,6 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 		IntentFilter intentFilter = new IntentFilter("lcdj_get_transaction_complete");
 		intentFilter.addAction("lcdj_delete_transaction_complete");
 		intentFilter.addAction("lcdj_transaction_changed");
-		intentFilter.addAction("lcdj_checkout_complete");
 		getActivity().registerReceiver(receiver, intentFilter);
 
 		// The store's latest update time is read before close() and sent with the request. The
@@ -338,6 +337,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 					List orders = dataStore.loadUnpaidOrders();
 					dataStore.close();
 
+					transactions.clear();
 					if (orders != null && orders.size() > 0) {
 						transactions.addAll(orders);
 					}

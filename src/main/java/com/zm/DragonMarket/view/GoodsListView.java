@@ -134,7 +134,10 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 
 		goodsGrid.setOnScrollListener(this);
 
-		checkHandler.sendEmptyMessageDelayed(0, 200);
+		if (radioButtons.size() > 0)
+		{
+			checkHandler.sendEmptyMessageDelayed(0, 200);
+		}
 	}
 
 	private Handler checkHandler = new CheckedChangeHandler(this);
@@ -492,7 +495,7 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 	{
 		Log.d("goods list scroll: ", "state = " + scrollState + " " + view.getFirstVisiblePosition());
 
-		if (noMoreGoods == false && view.getLastVisiblePosition() == view.getCount() - 1
+		if (noMoreGoods == false && view.getChildCount() > 0 && view.getLastVisiblePosition() == view.getCount() - 1
 				&& scrollState == SCROLL_STATE_IDLE)
 		{
 			// 获取列表中最后一个可见Item在屏幕上的位置
@@ -508,7 +511,7 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 			this.lastZ = -1;
 		}
 
-		else if (scrollState == SCROLL_STATE_IDLE && view.getFirstVisiblePosition() == 0)
+		else if (scrollState == SCROLL_STATE_IDLE && view.getChildCount() > 0 && view.getFirstVisiblePosition() == 0)
 		{
 			View v = view.getChildAt(view.getChildCount() - 1);
 			int loc[] = new int[2];

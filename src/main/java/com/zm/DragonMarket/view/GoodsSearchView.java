@@ -115,6 +115,7 @@ public class GoodsSearchView extends BaseViewParent implements View.OnClickListe
 
 	@Override
 	public void release() {
+		context.unregisterReceiver(receiver);
 		adapter.release();
 		goodsList.clear();
 	}

@@ -87,7 +87,9 @@ public class MarketMainView extends BaseViewParent implements View.OnClickListen
 	private void refresh()
 	{
 		loadMenu();
-		loadGoods(selectedMenu);
+		int position = selectedMenu;
+		selectedMenu = -1;
+		loadGoods(position);
 	}
 
 	public void release()
