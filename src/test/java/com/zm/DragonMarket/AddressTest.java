@@ -47,7 +47,7 @@ public class AddressTest extends AppTestBase {
 		assertEquals("中山路1号", saved.getString("address"));
 		assertEquals(1, saved.getInt("isDefault"));
 
-		edit = openRow(manager);
+		edit = openRow(manager, 0);
 		assertEquals("张三", text(edit, R.id.editText_receiver));
 		type(edit, R.id.editText_receiver, "李四");
 		click(edit, R.id.button_save);
@@ -55,7 +55,7 @@ public class AddressTest extends AppTestBase {
 		assertEquals(1, ShopServer.addresses.size());
 		assertEquals("李四", saved.getString("acceptUserName"));
 
-		edit = openRow(manager);
+		edit = openRow(manager, 0);
 		click(edit, R.id.button_delete_address);
 		waitFor(finished(edit));
 		assertToast(edit, R.string.delete_address_success);
@@ -101,9 +101,29 @@ public class AddressTest extends AppTestBase {
 		assertEquals(ShopServer.addresses.keySet().iterator().next().intValue(), picked.getCount());
 	}
 
-	private Activity openRow(Activity manager) throws Exception {
+	@Test
+	public void savingANonDefaultAddressKeepsItNonDefault() throws Exception {
+		Activity manager = addresses();
+		for (int i = 0; i < 2; i++) {
+			Activity edit = next(click(manager, R.id.button_add_address));
+			fill(edit, "张三" + i, "大连", "中山路1号", "13700000001", "家庭");
+			if (i == 1)
+				click(edit, R.id.imageView_set_default_address);
+			click(edit, R.id.button_save);
+			waitFor(finished(edit));
+		}
+		waitFor(rows(manager, 2));
+		Activity edit = openRow(manager, 1);
+		assertEquals("张三1", text(edit, R.id.editText_receiver));
+		click(edit, R.id.button_save);
+		waitFor(finished(edit));
+		for (JSONObject a : ShopServer.addresses.values())
+			assertEquals(a.getString("acceptUserName").equals("张三0") ? 1 : 0, a.getInt("isDefault"));
+	}
+
+	private Activity openRow(Activity manager, int position) throws Exception {
 		ListView list = (ListView) manager.findViewById(R.id.listView_address);
-		list.performItemClick(list.getChildAt(0), 0, 0);
+		list.performItemClick(list.getChildAt(position), position, 0);
 		return next(manager);
 	}
 

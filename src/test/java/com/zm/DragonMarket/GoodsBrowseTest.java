@@ -19,6 +19,7 @@ import com.zm.DragonMarket.Activity.MainActivity;
 import com.zm.DragonMarket.Activity.UserGoodsListActivity;
 import com.zm.DragonMarket.model.Shop;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -115,6 +116,20 @@ public class GoodsBrowseTest extends AppTestBase {
 		// "all" of a type: every goods of the type
 		Intent all = new Intent(market, UserGoodsListActivity.class).putExtra("type", 101).putExtra("name", "二手闲置");
 		waitForCount((GridView) launch(all).findViewById(R.id.gridView_goods), 2);
+
+		// a type list reloaded while the screen is open replaces the shown sub-types
+		ShopServer.typeTree.getJSONArray("userGoodsType").getJSONObject(0).getJSONArray("subType").remove(1);
+		PsApplication.mApp.getTaskImpl().getGoodsType(0L);
+		waitForCount(types, 1);
+	}
+
+	@Test
+	public void eMarketOpenedBeforeTheTypeListFillsOnItsArrival() throws Exception {
+		startTypes();
+		PsApplication.instance.secondaryList = new ArrayList();
+		Activity market = Robolectric.buildActivity(EMarketActivity.class).setup().get();
+		PsApplication.mApp.getTaskImpl().getGoodsType(0L);
+		waitForCount((GridView) market.findViewById(R.id.gridView_goods), 2);
 	}
 
 	/** Starts the app and waits for the category tree. */

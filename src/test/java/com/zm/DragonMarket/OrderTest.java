@@ -128,7 +128,6 @@ public class OrderTest extends AppTestBase {
 		list.performItemClick(null, 1, 0);
 		result(order, addresses);
 		assertEquals("李四", text(order, R.id.textView_receiver_name));
-		coupon(order, 0);
 		order.findViewById(R.id.imageView_check_score).performClick();
 		Activity pay = click(order, R.id.relativeLayout_pay_method);
 		pay.findViewById(R.id.imageView_check_vip_money).performClick();
@@ -139,8 +138,12 @@ public class OrderTest extends AppTestBase {
 		ViewGroup popup = (ViewGroup) popup().getContentView();
 		((ViewGroup) popup.findViewById(R.id.wheelView_date)).getChildAt(1).performClick();
 		((ViewGroup) popup.findViewById(R.id.wheelView_hour)).getChildAt(1).performClick();
-		assertTrue(text(order, R.id.textView_deliver_time).endsWith(" 10点"));
+		String picked = text(order, R.id.textView_deliver_time);
+		assertTrue(picked.endsWith(" 10点"));
 		assertTrue(!popup().isShowing());
+		// a coupon chosen after the time keeps it
+		coupon(order, 0);
+		assertEquals(picked, text(order, R.id.textView_deliver_time));
 		assertEquals("20.60", text(order, R.id.textView_pay_total_money));
 		order.findViewById(R.id.button_pay).performClick();
 		waitFor(finished(order));
@@ -287,6 +290,23 @@ public class OrderTest extends AppTestBase {
 		});
 		assertEquals(2, ((ViewGroup) order.findViewById(R.id.linearLayout_goods)).getChildCount());
 		assertEquals("27.70", text(order, R.id.textView_pay_total_money));
+	}
+
+	@Test
+	public void scrollPastFivePagesOfOrdersShowsTheLimit() throws Exception {
+		login();
+		for (int i = 0; i < 50; i++)
+			row(1003, 6, 0);
+		Activity orders = click(main, R.id.relativeLayout_my_order);
+		ListView done = (ListView) orders.findViewById(R.id.listView_complete);
+		click(orders, R.id.button_complete);
+		for (int n = 10; n <= 50; n += 10) {
+			waitFor(listed(orders, R.id.listView_complete, n));
+			done.setSelection(n - 1);
+			settle(50);
+			((AbsListView.OnScrollListener) orders).onScrollStateChanged(done, 0);
+		}
+		assertEquals(str(R.string.areach_100), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

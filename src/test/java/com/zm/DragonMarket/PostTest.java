@@ -119,6 +119,20 @@ public class PostTest extends AppTestBase {
 	}
 
 	@Test
+	public void editPostedGoodsWithANewFirstPhotoKeepsTheSecond() throws Exception {
+		String second = ShopServer.base + "/img/desk1.png";
+		ShopServer.goods.get(2001).put("picts", ShopServer.base + "/img/phone1.png," + second);
+		Activity posted = postedGoods();
+		Activity edit = next(clickRow(posted, R.id.listView_complete, 0, R.id.button_update));
+		pick(edit, edit.findViewById(R.id.imageView_add_1));
+		click(edit, R.id.button_post);
+		waitFor(finished(edit));
+		String[] picts = ShopServer.goods.get(2001).getString("picts").split(",");
+		assertTrue(picts[0].startsWith(ShopServer.base + "/img/up"));
+		assertEquals(second, picts[1]);
+	}
+
+	@Test
 	public void editPostedLifeService() throws Exception {
 		final Activity posted = postedGoods();
 		ListView list = (ListView) posted.findViewById(R.id.listView_complete);

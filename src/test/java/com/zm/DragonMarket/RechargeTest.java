@@ -30,6 +30,8 @@ public class RechargeTest extends AppTestBase {
 	@Test
 	public void alipayRechargeShowsNotPaid() throws Exception {
 		Activity recharge = openRecharge();
+		// a second screen, as one recreated while the pay app was open, gets the result too
+		next(click(main, R.id.relativeLayout_recharge));
 		type(recharge, R.id.editText_recharge_zhifubao, "10");
 		click(recharge, R.id.button_recharge);
 		waitFor(toastIs("支付失败"));

@@ -81,8 +81,13 @@ public class EMarketActivity extends BaseActivity implements
 	}
 
 	private void reloadMenu() {
+		int index = selectedMenu < 0 ? 0 : selectedMenu;
 		setupMenu();
-		selectMenu(selectedMenu);
+		if (index < menuItems.size()) {
+			menuAdapter.setSelectedPosition(index);
+			selectedMenu = -1;
+			selectMenu(index);
+		}
 	}
 
 	@Override
@@ -93,7 +98,7 @@ public class EMarketActivity extends BaseActivity implements
 
 	@SuppressWarnings("unchecked")
 	private void selectMenu(int index) {
-		if (index == selectedMenu) {
+		if (index == selectedMenu || index >= menuItems.size()) {
 			return;
 		}
 

@@ -84,12 +84,6 @@ public class ForgetPasswordActivity extends BaseActivity implements
         buttonUpdate.setOnClickListener(this);
         buttonGetVerifyCode.setOnClickListener(this);
         imageBack.setOnClickListener(this);
-
-        if (AppConfig.loggedIn) {
-            mobileNumberEdit.setText("13800000000");
-            smsCodeEdit.setText("111111");
-            passwordEdit.setText("111111");
-        }
     }
 
     @Override
@@ -186,6 +180,8 @@ public class ForgetPasswordActivity extends BaseActivity implements
             if (verifyStep == stepSubmitCode) {
                 DialogHelper.dismissProgress();
                 DialogHelper.showToast(this, R.string.verify_code_error);
+            } else if (verifyStep == stepRequestCode) {
+                DialogHelper.showToast(this, R.string.network_error);
             }
 
             ((Throwable) msg.obj).printStackTrace();

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
@@ -96,7 +97,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         filter.addAction("lcdj_check_version_complete");
         filter.addAction("lcdj_refresh_user_info");
         
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
         
 		Log.d("", "PsApplication.mApp.getTaskImpl().getTypeList(0);");
         PsApplication.mApp.getTaskImpl().getGoodsType(0L);

@@ -135,6 +135,7 @@ public class MyOrderActivity extends BaseActivity
 			PsApplication.mApp.getTaskImpl().getPaymentList(1, 2);
 		}else if("lcdj_get_payment_complete".equals(intent.getAction())){
 			DialogHelper.dismissProgress();
+			completeLoading = uncompleteLoading = false;
 			
 			byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT);
 			
@@ -172,26 +173,28 @@ public class MyOrderActivity extends BaseActivity
 	public void onScrollStateChanged(AbsListView view, int scrollState) {	
 		// load the next page once the list is scrolled to its end, up to 5 pages
 		 if(view == completeList){
-			if(!uncompleteLoading && (view.getLastVisiblePosition() == view.getCount()-1) && scrollState == SCROLL_STATE_IDLE){
+			if(!completeLoading && (view.getLastVisiblePosition() == view.getCount()-1) && scrollState == SCROLL_STATE_IDLE){
 				if(completePage >= 5){
-					DialogHelper.showProgress(MyOrderActivity.this, R.string.areach_100);
+					DialogHelper.showToast(MyOrderActivity.this, R.string.areach_100);
 				}else{
 					View itemview = view.getChildAt(view.getChildCount()-1);
 					int[] location=new int[2];
 					itemview.getLocationOnScreen(location);
 					int index = location[1];
+					completeLoading = true;
 			    	loadOrders(completePage+1, 1);
 				}
 			}
 		}else if(view == uncompleteList){
-			if(!completeLoading && (view.getLastVisiblePosition() == view.getCount()-1) && scrollState == SCROLL_STATE_IDLE){
+			if(!uncompleteLoading && (view.getLastVisiblePosition() == view.getCount()-1) && scrollState == SCROLL_STATE_IDLE){
 				if(uncompletePage >= 5){
-					DialogHelper.showProgress(MyOrderActivity.this, R.string.areach_100);
+					DialogHelper.showToast(MyOrderActivity.this, R.string.areach_100);
 				}else{
 					View itemview = view.getChildAt(view.getChildCount()-1);
 					int[] location=new int[2];
 					itemview.getLocationOnScreen(location);
 					int index = location[1];
+					uncompleteLoading = true;
 			    	loadOrders(uncompletePage+1, 0);
 				}
 			}

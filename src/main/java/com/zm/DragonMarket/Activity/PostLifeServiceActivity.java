@@ -193,14 +193,6 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
 		}else{
 			this.registerReceiver(receiver, filter);
 		}
-		
-		if(AppConfig.loggedIn){
-			goodsNameEdit.setText("goods name");
-			goodsDescEdit.setText("goods desc");
-			contactsEdit.setText("contacts");
-			addressEdit.setText("address");
-			phoneEdit.setText("phone");
-		}
 	}
 	
 	/**
@@ -565,9 +557,10 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
 				ThumbnailItem sourceItem=(ThumbnailItem) rst.getData();				
 				((ThumbnailItem)imageList.get(this.uploadIndex)).setUrl(sourceItem.getPath());
 				
-				this.uploadIndex++;
+				int next=this.uploadIndex+1;
+				this.uploadIndex=imageList.size();
 				// continue with the next image that has no uploaded url yet
-				for(int i=this.uploadIndex; i<imageList.size(); i++){
+				for(int i=next; i<imageList.size(); i++){
 					if(((ThumbnailItem) imageList.get(i)).getUrl()==null || ((ThumbnailItem) imageList.get(i)).getUrl().length()<=0){
 						uploadIndex=i;
 						break;

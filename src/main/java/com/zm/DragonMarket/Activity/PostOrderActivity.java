@@ -225,7 +225,7 @@ public class PostOrderActivity extends BaseActivity {
         // By default the time is taken from the current clock. From 18:00 it moves to 9 o'clock
         // the next day with minutes kept. Before 18:00 it moves getDayOffset() hours ahead.
         // Example: 14:20 is shown as "15点", 18:30 becomes 9:30 tomorrow and is shown as "9点".
-        if(paymentOrder != null && paymentOrder.getPayTime() <= System.currentTimeMillis()
+        if(paymentOrder != null && paymentOrder.getPayTime() >= System.currentTimeMillis()
                 && (paymentOrder.getPayTime() - System.currentTimeMillis() >= 60*60*1000))
             myDate = new Date(paymentOrder.getPayTime());
         if(myDate.getHours() >= 18) {
@@ -364,13 +364,12 @@ public class PostOrderActivity extends BaseActivity {
             payTotalText.setText(CommonUtils.formatMoney(payMoney));
 
             goodsTotal = totalPrice;
-            updateDeliverTimeText();
         }
     }
 
     /**
      * This recomputes the same amounts as updateGoodsAndAmounts, but without rebuilding the goods
-     * rows or resetting the delivery time. It is used when only the points deduction changes.
+     * rows. It is used when only the points deduction changes.
      */
     private void updateAmountsWithScore(){
         if(goodsList != null){
@@ -439,6 +438,7 @@ public class PostOrderActivity extends BaseActivity {
             dataStore.close();
             if(coupon.getExpireTime()<100)
             {
+                checkScore = false;
                 checkScoreIcon.setImageResource(R.drawable.bg_default_uncheck);
                 DialogHelper.showToast(PostOrderActivity.this,R.string.not_enough_score);
                 return;

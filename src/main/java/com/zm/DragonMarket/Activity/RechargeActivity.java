@@ -140,7 +140,7 @@ public class RechargeActivity extends BaseActivity {
 	}
 
 	private void checkAmount(int type) {
-		double val = Double.parseDouble(lastAmount);
+		double val = lastAmount == null ? 0 : Double.parseDouble(lastAmount);
 	}
 
 	@Override

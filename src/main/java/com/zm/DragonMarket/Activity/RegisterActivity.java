@@ -86,11 +86,6 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
 		registerButton.setOnClickListener(this);
 		verifyCodeButton.setOnClickListener(this);
 		backImage.setOnClickListener(this);
-		if (AppConfig.loggedIn) {
-			mobileNumberEdit.setText("13000000000");
-			verifyCodeEdit.setText("111111");
-			passwordEdit.setText("111111");
-		}
 	}
 
 	@Override
@@ -214,6 +209,8 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
 			if (verifyStep == stepSubmittingCode) {
 				DialogHelper.dismissProgress();
 				DialogHelper.showToast(this, R.string.verify_code_error);
+			} else if (verifyStep == stepSendingCode) {
+				DialogHelper.showToast(this, R.string.network_error);
 			}
 			((Throwable) msg.obj).printStackTrace();
 		}

@@ -141,6 +141,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements DatePick
 
 		if (coupon != null) {
 			Date date = new Date();
+			date.setDate(1);
 			date.setYear(year - 1900);
 			date.setMonth(month - 1);
 			date.setDate(day);
@@ -447,6 +448,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements DatePick
 		day = selectedDay;
 		birthdayText.setText(year+"-"+month+"-"+day);
 		Date date = new Date();
+		date.setDate(1);
 		date.setYear(year - 1900);
 		date.setMonth(month - 1);
 		date.setDate(day);

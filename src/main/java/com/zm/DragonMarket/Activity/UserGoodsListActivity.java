@@ -44,7 +44,7 @@ public class UserGoodsListActivity extends BaseActivity implements
 	private int page = 1;
 	private HorizontalScrollView typeScrollView;
 	/**
-	 * Counts pages that added at least one matching item; the next request is always pageNo + 1,
+	 * Counts pages loaded; the next request is always pageNo + 1,
 	 * so the first load asks for page 1.
 	 */
 	private int pageNo = 0;
@@ -145,11 +145,9 @@ public class UserGoodsListActivity extends BaseActivity implements
 							count++;
 						}
 					}
-					// A page whose items all fail the filter leaves pageNo unchanged, so the same
-					// page is requested again next time.
-					if (count > 0) {
-						pageNo++;
-					}
+					// A page whose items all fail the filter still counts, so the next page is
+					// requested next time.
+					pageNo++;
 				} else {
 					// A null or empty page marks the end of the list.
 					isLastPage = true;
