@@ -67,6 +67,15 @@ public class EditAddressActivity extends BaseActivity {
 		if (address == null) {
 			address = new GoodsDetail();
 			address.setCount(-1);
+			if (AppConfig.loggedIn) {
+				address.setTitle("张老三");
+				address.setSubtitle("大连");
+				address.setImageUrl("示例小区");
+				address.setLinkUrl("10086");
+				address.setNote("家庭");
+
+				address.setType(1);
+			}
 		} else if (address.getType() != 1) {
 			isDefault = false;
 			defaultImage.setImageResource(R.drawable.bg_default_uncheck);

@@ -84,6 +84,12 @@ public class ForgetPasswordActivity extends BaseActivity implements
         buttonUpdate.setOnClickListener(this);
         buttonGetVerifyCode.setOnClickListener(this);
         imageBack.setOnClickListener(this);
+
+        if (AppConfig.loggedIn) {
+            mobileNumberEdit.setText("13800000000");
+            smsCodeEdit.setText("111111");
+            passwordEdit.setText("111111");
+        }
     }
 
     @Override

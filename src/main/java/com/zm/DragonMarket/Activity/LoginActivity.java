@@ -61,6 +61,11 @@ public class LoginActivity extends BaseActivity {
         backImageView.setOnClickListener(this);
         registerButton.setOnClickListener(this);
         findPasswordButton.setOnClickListener(this);
+
+        if (AppConfig.loggedIn) {
+            phoneEdit.setText("13800000001");
+            passwordEdit.setText("111111");
+        }
     }
 
     @Override

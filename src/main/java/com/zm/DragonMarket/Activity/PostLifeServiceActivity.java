@@ -193,6 +193,14 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
 		}else{
 			this.registerReceiver(receiver, filter);
 		}
+		
+		if(AppConfig.loggedIn){
+			goodsNameEdit.setText("goods name");
+			goodsDescEdit.setText("goods desc");
+			contactsEdit.setText("contacts");
+			addressEdit.setText("address");
+			phoneEdit.setText("phone");
+		}
 	}
 	
 	/**

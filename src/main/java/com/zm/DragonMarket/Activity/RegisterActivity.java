@@ -86,6 +86,11 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
 		registerButton.setOnClickListener(this);
 		verifyCodeButton.setOnClickListener(this);
 		backImage.setOnClickListener(this);
+		if (AppConfig.loggedIn) {
+			mobileNumberEdit.setText("13000000000");
+			verifyCodeEdit.setText("111111");
+			passwordEdit.setText("111111");
+		}
 	}
 
 	@Override
