@@ -141,6 +141,7 @@ public class PsApplication extends Application {
 			for (int i = 0; i < actionList.length; i++) {
 				Intent reply = new Intent(actionList[i]);
 				reply.putExtra(AppConfig.ResultKeys.RESULT, body);
+				reply.setPackage(context.getPackageName());
 				context.sendBroadcast(reply);
 			}
 		}

@@ -1,6 +1,7 @@
 package com.zm.DragonMarket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +14,7 @@ import android.location.LocationManager;
 
 import com.zm.DragonMarket.Activity.MainActivity;
 import com.zm.DragonMarket.service.NotificationPacket;
+import com.zm.DragonMarket.service.ProtocolService;
 import com.zm.DragonMarket.util.AppConfig;
 
 import java.util.UUID;
@@ -23,7 +25,9 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.IQ;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -90,6 +94,19 @@ public class BackgroundTest extends AppTestBase {
 		waitFor(geocoded(2));
 		assertEquals("30.5,114.25", ShopServer.locations.get(1));
 		assertEquals(30.5, AppConfig.LocationInfo.latitude, 0);
+	}
+
+	@Test
+	public void destroyedServiceStopsItsLocationUpdates() throws Exception {
+		final ShadowLocationManager locations = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+		ServiceController<ProtocolService> service = Robolectric.buildService(ProtocolService.class).create();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !locations.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty();
+			}
+		});
+		service.destroy();
+		assertTrue(locations.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 	}
 
 	private static Location fix(double lat, double lng) {

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -22,6 +25,8 @@ import com.zm.DragonMarket.Activity.MainActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -29,7 +34,10 @@ import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import shopserver.ShopServer;
 
 /** Jobs 11 and 12: the home page's adverts and the QR scan button. */
 public class HomeTest extends AppTestBase {
@@ -68,6 +76,27 @@ public class HomeTest extends AppTestBase {
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertTrue(detail.getStringExtra("goodsNo").startsWith("G100"));
+	}
+
+	@Test
+	public void twoCallersOfAnImageInFlightAreBothToldWhenItArrives() throws Exception {
+		startApp();
+		final List<String> told = new ArrayList<String>();
+		IntentFilter filter = new IntentFilter("test_image_a");
+		filter.addAction("test_image_b");
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context context, Intent intent) {
+				told.add(intent.getAction());
+			}
+		}, filter);
+		String url = ShopServer.base + "/img/" + ShopServer.files.keySet().iterator().next() + "?w=77";
+		PsApplication.instance.getDataStore().loadBitmap(url, "test_image_a");
+		PsApplication.instance.getDataStore().loadBitmap(url, "test_image_b");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return told.contains("test_image_a") && told.contains("test_image_b");
+			}
+		});
 	}
 
 	@Test

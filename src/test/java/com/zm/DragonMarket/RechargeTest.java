@@ -63,7 +63,7 @@ public class RechargeTest extends AppTestBase {
 	public void wechatRechargeShowsCanceled() throws Exception {
 		final Activity recharge = openRecharge();
 		click(recharge, R.id.imageView_check_wechart);
-		type(recharge, R.id.editText_recharge_wechart, "5");
+		type(recharge, R.id.editText_recharge_wechart, "1.15");
 		click(recharge, R.id.button_recharge);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -74,7 +74,7 @@ public class RechargeTest extends AppTestBase {
 		assertTrue(wechat instanceof WXPayEntryActivity);
 		waitFor(finished(wechat));
 		waitFor(toastIs(recharge.getString(R.string.pay_canceled)));
-		assertEquals(5.0, ShopServer.payRecords.values().iterator().next().getDouble("amount"), 0);
+		assertEquals(1.15, ShopServer.payRecords.values().iterator().next().getDouble("amount"), 0);
 	}
 
 	@Test

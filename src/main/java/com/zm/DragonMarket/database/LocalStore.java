@@ -108,6 +108,9 @@ public class LocalStore implements DataStore {
 				} else {
 					database.update("tab_transaction", values, where, null);
 				}
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 			
 		}
@@ -230,6 +233,9 @@ public void saveRecharge(Advertisement model) {
 			database.insert("tab_recharge", values);
 		} else {
 			database.update("tab_recharge", values, where, null);
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 	}
 }

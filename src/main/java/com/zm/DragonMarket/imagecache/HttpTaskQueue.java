@@ -58,7 +58,7 @@ public class HttpTaskQueue {
 			filter.addAction("mrh_http_task_stop");
 			filter.addAction("lcdj_start_talk");
 			filter.addAction("lcdj_stop_talk");
-			context.registerReceiver(this, filter);
+			context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
 		}
 
 		public void unregister() {
@@ -87,6 +87,7 @@ public class HttpTaskQueue {
 
 	public void stop() {
 		this.actionReceiver.unregister();
+		timer.cancel();
 	}
 
 	private void enqueue(Intent intent) {

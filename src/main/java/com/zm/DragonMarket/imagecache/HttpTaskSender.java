@@ -65,6 +65,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_type", 118);
 		intent.putExtra("http_body", "");
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 	
@@ -77,6 +78,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_type", 121);
 		intent.putExtra("http_body", PacketFactory.newPacketEncoder().postGoods(shop));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 	
@@ -89,6 +91,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_type", 132);
 		intent.putExtra("http_body", PacketFactory.newPacketEncoder().postGoods(shop));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 	
@@ -101,6 +104,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_type", 128);
 		intent.putExtra("http_body", PacketFactory.newPacketEncoder().postComplaint(banner));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 	
@@ -116,6 +120,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_type", 161);
 		intent.putExtra("http_body", PacketFactory.newPacketEncoder().getGoodsList(typeId, shopized, nodeId, pageIndex));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 	
@@ -128,6 +133,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_type", 160);
 		intent.putExtra("http_body", PacketFactory.newPacketEncoder().getGoodsList(typeId, shopized, nodeId, pageIndex));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 	
@@ -140,6 +146,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_type", 155);
 		intent.putExtra("http_body", PacketFactory.newPacketEncoder().getGoodsByNo(goodsNo));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 	
@@ -152,6 +159,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_type", 130);
 		intent.putExtra("http_body", PacketFactory.newPacketEncoder().searchGoods(keyword, pageIndex));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 	
@@ -164,6 +172,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_type", 124);
 		intent.putExtra("http_body", PacketFactory.newPacketEncoder().getTypeList(goodsId));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 	
@@ -176,6 +185,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_type", 125);
 		intent.putExtra("http_body", PacketFactory.newPacketEncoder().buyGoods(goodsId, goodsType, price, transactionId));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 	
@@ -188,6 +198,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_type", 126);
 		intent.putExtra("http_body", PacketFactory.newPacketEncoder().buyGoodsByTime(transactionIds));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 	
@@ -200,6 +211,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_type", 148);
 		intent.putExtra("http_body", PacketFactory.newPacketEncoder().getPaymentTransaction(paymentId));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 	
@@ -238,6 +250,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_type", 127);
 		intent.putExtra("http_body", PacketFactory.newPacketEncoder().deleteTransactions(ids, customerId));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 	
@@ -250,6 +263,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_type", 134);
 		intent.putExtra("http_body", PacketFactory.newPacketEncoder().getShopGoodsList(shopId, pageIndex));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 	
@@ -262,6 +276,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_type", 135);
 		intent.putExtra("http_body", PacketFactory.newPacketEncoder().getEvaluateList(goodsNo, pageIndex));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 
@@ -274,6 +289,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_type", 152);
 		intent.putExtra("http_body", PacketFactory.newPacketEncoder().getEvaluateValue(goodsNo));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 	
@@ -286,6 +302,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_type", 153);
 		intent.putExtra("http_body", PacketFactory.newPacketEncoder().getEvaluateCount(goodsNo));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 	
@@ -298,6 +315,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_type", 136);
 		intent.putExtra("http_body", PacketFactory.newPacketEncoder().postEvaluate(product));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 	
@@ -310,6 +328,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_type", 137);
 		intent.putExtra("http_body", PacketFactory.newPacketEncoder().checkout(order));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 	
@@ -322,6 +341,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_type", 139);
 		intent.putExtra("http_body", PacketFactory.newPacketEncoder().getPaymentList(customerId, pageIndex));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 	
@@ -334,6 +354,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_type", 142);
 		intent.putExtra("http_body", PacketFactory.newPacketEncoder().deleteAddress(addressId));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 	
@@ -346,6 +367,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_type", 141);
 		intent.putExtra("http_body", PacketFactory.newPacketEncoder().updateAddress(goodsDetail));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 	
@@ -363,6 +385,7 @@ public class HttpTaskSender {
 		
 		intent.putExtra("http_body", PacketFactory.newPacketEncoder().getAddress(dealingType));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 	
@@ -375,6 +398,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_type", 144);
 		intent.putExtra("http_body", PacketFactory.newPacketEncoder().getPostedGoods());
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 	
@@ -387,6 +411,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_type", 146);
 		intent.putExtra("http_body", PacketFactory.newPacketEncoder().updateGoodsState(no, state));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 	
@@ -399,6 +424,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_type", 150);
 		intent.putExtra("http_body", PacketFactory.newPacketEncoder().getUserInfo());
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 	
@@ -411,6 +437,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_type", 151);
 		intent.putExtra("http_body", PacketFactory.newPacketEncoder().updateUserInfo(coupon));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 	
@@ -423,6 +450,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_type", 154);
 		intent.putExtra("http_body", PacketFactory.newPacketEncoder().getAdvList(advId));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 	
@@ -435,6 +463,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_type", 157);
 		intent.putExtra("http_body", PacketFactory.newPacketEncoder().getCouponList());
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 	
@@ -448,6 +477,7 @@ public class HttpTaskSender {
 		PacketFactory.newPacketEncoder();
 		intent.putExtra("http_body", ("").getBytes());
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 	
@@ -462,6 +492,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_type", 162);
 		intent.putExtra("http_body", PacketFactory.newPacketEncoder().getWechatPayProductArgs(body, detail, paymentId, isgroup));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 	
@@ -474,6 +505,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_type", 163);
 		intent.putExtra("http_body", PacketFactory.newPacketEncoder().getWechatPayReq(body, detail, paymentId, isgroup));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 	
@@ -486,6 +518,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_type", 164);
 		intent.putExtra("http_body", PacketFactory.newPacketEncoder().getZhifubaoPayInfo(body, detail, price, paymentId, isgroup));
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 	
@@ -498,6 +531,7 @@ public class HttpTaskSender {
 		intent.putExtra("http_type", 111);
 		intent.putExtra("http_body", PacketFactory.newPacketEncoder().checkVersion());
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 	
@@ -565,6 +599,7 @@ public class HttpTaskSender {
 		
 		intent.putExtra("http_body", mpfData);
 		intent.putExtra("http_task_id", HttpTaskQueue.nextTaskId());
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 }

@@ -190,8 +190,9 @@ public class HttpWorker {
 		} else {
 			resultCode = executeGet();
 		}
-		Intent resultIntent = new Intent();
+		final Intent resultIntent = new Intent();
 		resultIntent.setAction("mrh_http_task_stop");
+		resultIntent.setPackage(context.getPackageName());
 		resultIntent.putExtra("http_task_id", taskId);
 		resultIntent.putExtra("http_type", type);
 		resultIntent.putExtra("http_result", resultCode);
@@ -217,11 +218,12 @@ public class HttpWorker {
 												.getApplicationContext());
 								AppConfig.cacheDir = pic;
 							}
+							RandomAccessFile raFile = null;
 							try {
 								File outFile = new File(AppConfig.cacheDir,
 										strCacheFileName);
 								outFile.createNewFile();
-								RandomAccessFile raFile = new RandomAccessFile(
+								raFile = new RandomAccessFile(
 										outFile, "rw");
 								if (raFile.length() > 0) {
 									raFile.setLength(0);
@@ -234,6 +236,13 @@ public class HttpWorker {
 								raFile.close();
 							} catch (Exception ex) {
 								ex.printStackTrace();
+								try {
+									if (raFile != null) {
+										raFile.close();
+									}
+								} catch (Exception e) {
+								}
+								new File(AppConfig.cacheDir, strCacheFileName).delete();
 							}
 							inputStream.close();
 						} catch (Exception ex) {
@@ -243,7 +252,12 @@ public class HttpWorker {
 						e.printStackTrace();
 					}
 					if (resultReceiver != null) {
-						resultReceiver.onReceive(context, resultIntent);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								resultReceiver.onReceive(context, resultIntent);
+							}
+						});
 						return;
 					}
 				} else {

@@ -78,8 +78,9 @@ public class ImageLoader {
 							return bitmap;
 						} else {
 							// A miss for an option that is not already waiting adds one to index
-							// and does not record the option.
+							// and records the option, so the stop broadcast notifies it too.
 							task.setIndex(task.getIndex() + 1);
+							task.getOptions().add(option);
 							return bitmap;
 						}
 					}
@@ -154,7 +155,7 @@ public class ImageLoader {
 		public StopReceiver() {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("mrh_http_task_stop");
-			context.registerReceiver(this, filter);
+			context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
 		}
 
 		public void unregister() {

@@ -207,6 +207,7 @@ public class JsonResponseParser implements ResponseDecoder {
                         // replaced, so minutes, seconds and milliseconds are those of the moment
                         // of parsing.
                         Date date = new Date();
+                        date.setDate(1);
                         date.setYear(Integer.parseInt(year) - 1900);
                         date.setMonth(Integer.parseInt(month) - 1);
                         date.setDate(Integer.parseInt(day));

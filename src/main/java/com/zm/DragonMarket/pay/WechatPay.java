@@ -132,7 +132,7 @@ public class WechatPay extends BasePay {
 		}
 		StringBuffer coverAmount = new StringBuffer();
 		temp *= 100;//单位转换为分
-		this.amount = ""+((int) temp);
+		this.amount = ""+Math.round(temp);
 
 		api = com.e.a.b.g.c.a(activity, "YOUR_WECHAT_APP_ID");
 		request = new com.e.a.b.f.a_2();
@@ -163,6 +163,10 @@ public class WechatPay extends BasePay {
 
 		protected void handleResult(Map result){
 			params = result;
+			if (params == null) {
+				DialogHelper.showToast(activity, R.string.pay_failed);
+				return;
+			}
 			PsApplication.instance.getSession().getWechatPayReq((String) params.get("prepay_id"), appSecret, payChannel, payMode);
 		}
 		

@@ -177,7 +177,11 @@ public class NotificationService extends Service {
 	}
 
 	private void unregisterNotificationReceiver() {
-		unregisterReceiver(notificationReceiver);
+		try {
+			unregisterReceiver(notificationReceiver);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
 	}
 
 	private void registerConnectivityReceiver2() {

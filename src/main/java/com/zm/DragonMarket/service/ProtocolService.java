@@ -64,6 +64,10 @@ public class ProtocolService extends Service {
 	@Override
 	public void onDestroy() {
 		locationHelper.stop();
+		timer.cancel();
+		if (locationManager != null) {
+			locationManager.removeUpdates(locationListener);
+		}
 	}
 	
 	/**

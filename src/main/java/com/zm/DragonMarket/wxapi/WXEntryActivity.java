@@ -64,7 +64,7 @@ public class WXEntryActivity extends WechatHandlerActivity implements b_2 {
 		// 5: pay response
 		if (resp.a() == 5) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle("R.string.app_tip");
+			builder.setTitle(R.string.alert);
 			builder.setMessage(resp.b + ";code=" + String.valueOf(resp.a));
 			builder.show();
 		}
