@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -58,7 +59,11 @@ public class HttpTaskQueue {
 			filter.addAction("mrh_http_task_stop");
 			filter.addAction("lcdj_start_talk");
 			filter.addAction("lcdj_stop_talk");
-			context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+			if (Build.VERSION.SDK_INT >= 33) {
+				context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				context.registerReceiver(this, filter);
+			}
 		}
 
 		public void unregister() {

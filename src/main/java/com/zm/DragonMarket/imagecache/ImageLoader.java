@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.util.Log;
@@ -155,7 +156,11 @@ public class ImageLoader {
 		public StopReceiver() {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("mrh_http_task_stop");
-			context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+			if (Build.VERSION.SDK_INT >= 33) {
+				context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				context.registerReceiver(this, filter);
+			}
 		}
 
 		public void unregister() {
