@@ -21,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import shopserver.ShopServer;
 
@@ -86,6 +88,16 @@ public abstract class AppTestBase {
 	protected Activity next(Activity from) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		return intent == null ? null : launch(intent);
+	}
+
+	/** Destroys a screen, as Android does once it is closed. */
+	protected static void destroy(Activity screen) {
+		((ActivityController) ReflectionHelpers.getField(shadowOf(screen), "controller")).destroy();
+	}
+
+	/** Whether a receiver still listens for the action. */
+	protected static boolean listening(String action) {
+		return shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(action));
 	}
 
 	/** Runs the main looper until the condition holds, failing after 15 s. */

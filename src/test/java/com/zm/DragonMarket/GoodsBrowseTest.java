@@ -1,15 +1,20 @@
 package com.zm.DragonMarket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -115,6 +120,33 @@ public class GoodsBrowseTest extends AppTestBase {
 		// "all" of a type: every goods of the type
 		Intent all = new Intent(market, UserGoodsListActivity.class).putExtra("type", 101).putExtra("name", "二手闲置");
 		waitForCount((GridView) launch(all).findViewById(R.id.gridView_goods), 2);
+		destroy(market);
+		assertFalse(listening("lcdj_go_to_market_picture_complete"));
+	}
+
+	@Test
+	public void aReusedCommunityRowShowsItsOwnPriceAndPicture() throws Exception {
+		ShopServer.goods.put(2100, new JSONObject().put("goodsId", 2100).put("userId", 2).put("goodsNo", "U2100").put("isSelf", 0)
+				.put("state", 1).put("itemType", 1).put("goodsTypeId", 102).put("subTypeId", 121).put("goodsName", "旧沙发")
+				.put("amount", 50.0));
+		startTypes();
+		Activity list = launch(new Intent(PsApplication.instance, UserGoodsListActivity.class).putExtra("type", 102));
+		final GridView grid = (GridView) list.findViewById(R.id.gridView_goods);
+		waitForCount(grid, 2);
+		final int service = ((Shop) grid.getAdapter().getItem(0)).getId() == 2003 ? 0 : 1;
+		final View fresh = grid.getAdapter().getView(1 - service, null, grid);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return picture(grid.getAdapter().getView(service, null, grid)) != picture(fresh);
+			}
+		});
+		View row = grid.getAdapter().getView(1 - service, grid.getAdapter().getView(service, null, grid), grid);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.relativeLayout_money).getVisibility());
+		assertSame(picture(fresh), picture(row));
+	}
+
+	private static Bitmap picture(View row) {
+		return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.imageView_goods_picture)).getDrawable()).getBitmap();
 	}
 
 	/** Starts the app and waits for the category tree. */

@@ -2,6 +2,7 @@ package com.zm.DragonMarket;
 
 import static com.zm.DragonMarket.AccountTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,8 @@ public class GoodsDetailTest extends AppTestBase {
 		View row = evaluations.getAdapter().getView(0, null, evaluations);
 		assertEquals("138****0003", ((TextView) row.findViewById(R.id.textView_user_name)).getText().toString());
 		assertEquals("评价3", ((TextView) row.findViewById(R.id.textView_evaluate)).getText().toString());
+		destroy(list);
+		assertFalse(listening("lcdj_evaluate_get_image_complete"));
 	}
 
 	/** Opens goods detail by goods number, as an advert or a web page does, once the goods arrived. */

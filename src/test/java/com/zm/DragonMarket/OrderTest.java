@@ -2,6 +2,7 @@ package com.zm.DragonMarket;
 
 import static com.zm.DragonMarket.AccountTest.finished;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,6 +86,16 @@ public class OrderTest extends AppTestBase {
 		openCart();
 		ListView cart = cart();
 		assertEquals(2, cart.getAdapter().getCount());
+		// a fetched picture redraws the rows
+		final boolean[] redrawn = { false };
+		cart.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				redrawn[0] = true;
+			}
+		});
+		main.sendBroadcast(new Intent("lcdj_transaction_list_picture_complete").setPackage(main.getPackageName()));
+		settle(50);
+		assertTrue(redrawn[0]);
 		View orange = row(cart, 0);
 		assertEquals("赣南脐橙", text(orange, R.id.textView_goods_name));
 		orange.findViewById(R.id.imageView_check).performClick();
@@ -104,6 +116,26 @@ public class OrderTest extends AppTestBase {
 		assertEquals(5, cartRow(1001).getInt("state"));
 		assertEquals(5, cartRow(1002).getInt("state"));
 		assertEquals(0, cart.getAdapter().getCount());
+		destroy(main);
+		assertFalse(listening("lcdj_transaction_list_picture_complete"));
+	}
+
+	@Test
+	public void searchRowBuyButtonAddsToCart() throws Exception {
+		login();
+		tab(R.id.relativeLayout_homepage);
+		tab(R.id.relativeLayout_search);
+		((EditText) main.findViewById(R.id.editText_condition)).setText("上海青");
+		tab(R.id.imageView_search);
+		ListView found = (ListView) main.findViewById(R.id.listView_goods);
+		waitFor(listed(main, R.id.listView_goods, 1));
+		row(found, 0).findViewById(R.id.imageView_buy).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "1".equals(text(main, R.id.textView_count));
+			}
+		});
+		assertEquals(1, cartRow(1003).getInt("count"));
 	}
 
 	@Test
@@ -287,6 +319,8 @@ public class OrderTest extends AppTestBase {
 		});
 		assertEquals(2, ((ViewGroup) order.findViewById(R.id.linearLayout_goods)).getChildCount());
 		assertEquals("27.70", text(order, R.id.textView_pay_total_money));
+		destroy(orders);
+		assertFalse(listening("lcdj_order_picture_complete"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static com.zm.DragonMarket.AccountTest.text;
 import static com.zm.DragonMarket.AccountTest.toastIs;
 import static com.zm.DragonMarket.AccountTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +99,8 @@ public class PostTest extends AppTestBase {
 		clickRow(posted, R.id.listView_uncomplete, 0, R.id.button_delete);
 		waitFor(rows(posted, R.id.listView_uncomplete, 0));
 		assertNull(ShopServer.goods.get(2001));
+		destroy(posted);
+		assertFalse(listening("lcdj_goods_list_picture_complete"));
 	}
 
 	@Test

@@ -97,5 +97,7 @@ public class TabsTest extends AppTestBase {
 		assertFalse(main.isFinishing());
 		back();
 		assertTrue(main.isFinishing());
+		destroy(main);
+		assertFalse(listening("lcdj_get_category_image_complete"));
 	}
 }

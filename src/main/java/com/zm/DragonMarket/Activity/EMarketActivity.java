@@ -89,6 +89,7 @@ public class EMarketActivity extends BaseActivity implements
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
+		goodsAdapter.release();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -86,6 +86,7 @@ public class EvaluateListActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		this.unregisterReceiver(receiver);
+		evaluateAdapter.release();
 		this.evaluates.clear();
 	}
 

@@ -83,6 +83,8 @@ public class MyOrderActivity extends BaseActivity
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
+		uncompleteAdapter.release();
+		completeAdapter.release();
 		uncompleteOrders.clear();
 		completeOrders.clear();
 	}

@@ -83,6 +83,8 @@ public class PostedGoodsActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
+		uncompleteAdapter.release();
+		completeAdapter.release();
 		uncompleteGoods.clear();
 	}
 

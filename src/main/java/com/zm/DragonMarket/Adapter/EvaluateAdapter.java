@@ -48,6 +48,14 @@ public class EvaluateAdapter extends BaseAdapter
         this.context.registerReceiver( this.receiver, new IntentFilter( "lcdj_evaluate_get_image_complete" ) );
     }
     
+    /**
+     * 注销广播接收器
+     */
+    public void release()
+    {
+        this.context.unregisterReceiver( this.receiver );
+    }
+    
     @Override
     public int getCount()
     {

@@ -23,6 +23,7 @@ import com.zm.DragonMarket.util.AppConfig;
 import com.zm.DragonMarket.util.BitmapUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -38,7 +39,7 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener
     private ResultListener listener;
     
     private GoodsListAdapterReceiver receiver = new GoodsListAdapterReceiver();
-    private List                     pendingImages = new ArrayList();
+    private List                     pendingImages = Collections.synchronizedList( new ArrayList() );
     private long lastNotifyTime = 0;                                  // 上一次通知适配器更新的时间
     /**
      * Thumbnail side is a quarter of AppConfig.pageIndex; e.g. 720 gives 180, and integer division
@@ -116,6 +117,16 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener
         // Runs after unregistering, so no further broadcast can refill the cache once it is
         // cleared.
         recycleBitmaps();
+    }
+    
+    /**
+     * 指定事件监听器
+     * 
+     * @param listener
+     */
+    public void setListener(final ResultListener listener)
+    {
+        this.listener = listener;
     }
     
     public GoodsAdapter(final Context context, final List items, final LayoutInflater inflater)

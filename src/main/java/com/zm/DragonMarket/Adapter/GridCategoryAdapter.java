@@ -46,6 +46,14 @@ public class GridCategoryAdapter extends BaseAdapter implements View.OnClickList
     }
     
     /**
+     * 注销广播接收器
+     */
+    public void release()
+    {
+        this.context.unregisterReceiver( this.receiver );
+    }
+    
+    /**
      * 指定事件监听器
      * 
      * @param listener

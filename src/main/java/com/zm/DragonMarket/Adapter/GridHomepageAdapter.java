@@ -44,9 +44,8 @@ public class GridHomepageAdapter extends BaseAdapter
             for (int i = 0, n = GridHomepageAdapter.this.bitmapItems.size(); i < n; i++)
             {
                 final ThumbnailItem thumbnailItem = (ThumbnailItem) GridHomepageAdapter.this.bitmapItems.get(i);
-                // Only the first queued item with a matching path is updated, because the break
-                // below ends the search. A path queued from several cells updates only one of
-                // them.
+                // Every queued item with a matching path is updated; each holds a different cell,
+                // since getView drops a cell's earlier entry when it binds the cell again.
                 if (!(thumbnailItem.getPath().equals(action)))
                     continue;
                 
@@ -60,7 +59,6 @@ public class GridHomepageAdapter extends BaseAdapter
                     // later.
                     thumbnailItem.setThumbnail(bitmap);
                 }
-                break;
             }
         }
     }
@@ -185,6 +183,9 @@ public class GridHomepageAdapter extends BaseAdapter
             convertView.setTag(holder);
         }
         Tag item = (Tag) navItems.get(position);
+        for (int i = bitmapItems.size() - 1; i >= 0; i--)
+            if (((ThumbnailItem) bitmapItems.get(i)).getView() == holder.icon)
+                bitmapItems.remove(i);
         holder.title.setText(item.getName());
         // The tag's count is passed as a drawable resource id.
         holder.icon.setImageResource(item.getCount());
@@ -207,6 +208,8 @@ public class GridHomepageAdapter extends BaseAdapter
         holder.icon.setLayoutParams(layoutParams);
         if (item.getId() == R.string.recharge_entry)
             holder.rechargeBadge.setVisibility(View.VISIBLE);
+        else
+            holder.rechargeBadge.setVisibility(View.GONE);
         // A count of 0 means there is no local drawable. A placeholder is shown first, then the
         // remote image named by the color field if one is returned.
         if (item.getCount() == 0)

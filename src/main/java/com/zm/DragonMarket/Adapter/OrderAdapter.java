@@ -60,6 +60,11 @@ implements View.OnClickListener
         context.registerReceiver(receiver, intentFilter);
     }
 
+    public void release()
+    {
+        context.unregisterReceiver(receiver);
+    }
+
     @Override
     public int getCount()
     {

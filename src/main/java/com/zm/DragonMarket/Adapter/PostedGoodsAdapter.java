@@ -58,6 +58,11 @@ implements View.OnClickListener
         context.registerReceiver(receiver, intentFilter);
     }
 
+    public void release()
+    {
+        context.unregisterReceiver(receiver);
+    }
+
     public void setListener(ResultListener listener)
     {
         this.listener = listener;

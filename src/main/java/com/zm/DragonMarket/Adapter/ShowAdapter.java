@@ -40,6 +40,13 @@ public class ShowAdapter extends BaseAdapter
     
     private LayoutInflater inflater;
 
+    public ShowAdapter(Context context, List items, LayoutInflater inflater)
+    {
+        this.context = context;
+        this.items = items;
+        this.inflater = inflater;
+    }
+
     @Override
     public int getCount()
     {
@@ -49,14 +56,14 @@ public class ShowAdapter extends BaseAdapter
     @Override
     public Object getItem(int position)
     {
-        // Returns null for a null list, for position 0 and for positions past the end.
-        return items == null||position <=0||position>=items.size() ? null : items.get(position);
+        // Returns null for a null list and for positions outside it.
+        return items == null||position <0||position>=items.size() ? null : items.get(position);
     }
 
     @Override
     public long getItemId(int position)
     {
-        return items == null||position <=0||position>=items.size() ? -1 : ((Comment)items.get(position)).getId();
+        return items == null||position <0||position>=items.size() ? -1 : ((Comment)items.get(position)).getId();
     }
     
     @Override
@@ -78,8 +85,8 @@ public class ShowAdapter extends BaseAdapter
         TextView textView_comment = (TextView)convertView.findViewById(R.id.textView_comment);
         textView_nick_name.setText( comment.getNickname() );
         textView_address.setText( comment.getAvatar() );
-        textView_attention.setText( comment.getReplyCount()+"" );
-        textView_comment.setText( comment.getLikeCount()+"" );
+        textView_attention.setText( comment.getLikeCount()+"" );
+        textView_comment.setText( comment.getReplyCount()+"" );
         textView_time.setText( CommonUtils.formatTimeLabel( comment.getCreatedAt() ) );
         // Null or empty content hides the text view.
         if ( comment.getContent() == null || comment.getContent().length()<=0 )

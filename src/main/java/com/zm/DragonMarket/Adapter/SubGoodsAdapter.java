@@ -24,6 +24,7 @@ import com.zm.DragonMarket.util.AppConfig;
 import com.zm.DragonMarket.util.BitmapUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -48,7 +49,7 @@ public class SubGoodsAdapter extends BaseAdapter implements View.OnClickListener
 	 * ThumbnailItem entries are keyed by path. An entry with a null thumbnail marks a picture that
 	 * was requested but not yet decoded.
 	 */
-	private List cachedPictures = new ArrayList();
+	private List cachedPictures = Collections.synchronizedList(new ArrayList());
 
 	public SubGoodsAdapter(Context context, List items,
 			LayoutInflater inflater) {
@@ -194,6 +195,8 @@ public class SubGoodsAdapter extends BaseAdapter implements View.OnClickListener
 			} else {
 				viewHolder.pictureView.setImageBitmap(thumbnail);
 			}
+		} else {
+			viewHolder.pictureView.setImageResource(R.drawable.icon_default);
 		}
 		if (shopItem.getStatus2() == 1) {
 			viewHolder.nameView.setText(this.context

@@ -27,7 +27,7 @@ public class TransactionAdapter extends BaseAdapter {
 	private Context context = null;
 	private List items = null;
 	private LayoutInflater inflater = null;
-	private GoToMarketGoodsAdapter.GoToMarketGoodsAdapterReceiver receiver = null;
+	private GoodsListAdapterReceiver receiver = null;
 	ResultListener clickListener = null;
 
 	public TransactionAdapter(Context context, List items,
@@ -35,9 +35,15 @@ public class TransactionAdapter extends BaseAdapter {
 		this.context = context;
 		this.items = items;
 		this.inflater = inflater;
+		this.receiver = new GoodsListAdapterReceiver();
+		this.receiver.adapter = this;
 		IntentFilter lp_filter = new IntentFilter(
 				"lcdj_transaction_list_picture_complete");
 		this.context.registerReceiver(this.receiver, lp_filter);
+	}
+
+	public void release() {
+		this.context.unregisterReceiver(this.receiver);
 	}
 
 	public void setClickListener(ResultListener listener) {

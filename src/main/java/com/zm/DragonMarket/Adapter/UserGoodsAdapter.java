@@ -155,6 +155,8 @@ public class UserGoodsAdapter extends BaseAdapter {
 		}
 
 		Shop shopItem = (Shop) items.get(position);
+		// A recycled row shows the default picture until this shop's own picture is set.
+		holder.pictureView.setImageResource(R.drawable.icon_default);
 		if ((shopItem.getProducts() != null)
 				&& (shopItem.getProducts().size() > 0)) {
 			Bitmap thumbnail = findCachedBitmap(position,
@@ -192,8 +194,9 @@ public class UserGoodsAdapter extends BaseAdapter {
 		if (shopItem.getWebsite() != null) {
 			holder.storeView.setText(shopItem.getWebsite());
 		}
-		// Nothing in getView makes these views visible again for other modes or statuses on a
-		// recycled row.
+		// Shown first, so a recycled row hidden for another mode or status shows them again.
+		holder.buyView.setVisibility(0);
+		v.findViewById(R.id.relativeLayout_money).setVisibility(0);
 		if (this.mode == 0) {
 			holder.buyView.setVisibility(8);
 			if (shopItem.getStatus() == 2) {

@@ -68,6 +68,12 @@ public class CategoryActivity extends BaseFragment implements AdapterView.OnItem
 		return rootView;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		categoryAdapter.release();
+	}
+	
 	private void initViews() {
 		backButton = (ImageView) rootView.findViewById(R.id.imageView_back);
 		categoryGrid = (GridView) rootView.findViewById(R.id.gridView_category);

@@ -136,6 +136,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 	public void onDestroy() {
 		super.onDestroy();
 		getActivity().unregisterReceiver(receiver);
+		adapter.release();
 	}
 
 	/**

@@ -11,10 +11,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.zm.DragonMarket.Activity.GoodsDetailActivity;
+import com.zm.DragonMarket.Activity.LoginActivity;
 import com.zm.DragonMarket.Adapter.GoodsAdapter;
 import com.zm.DragonMarket.PsApplication;
 import com.zm.DragonMarket.R;
 import com.zm.DragonMarket.callback.ResultListener;
+import com.zm.DragonMarket.database.DaoFactory;
+import com.zm.DragonMarket.database.DataStore;
 import com.zm.DragonMarket.model.ApiResult;
 import com.zm.DragonMarket.model.Shop;
 import com.zm.DragonMarket.parser.PacketFactory;
@@ -24,7 +27,7 @@ import com.zm.DragonMarket.util.DialogHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-public class GoodsSearchView extends BaseViewParent implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class GoodsSearchView extends BaseViewParent implements View.OnClickListener, AdapterView.OnItemClickListener, ResultListener {
 	private ImageView backButton;
 	private EditText searchBox;
 	private ImageView searchButton;
@@ -44,10 +47,12 @@ public class GoodsSearchView extends BaseViewParent implements View.OnClickListe
 
 		listView = (ListView) rootView.findViewById(R.id.listView_goods);
 		adapter = new GoodsAdapter(this.activity, goodsList, context.getLayoutInflater());
+		adapter.setListener(this);
 		listView.setAdapter(adapter);
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("lcdj_search_goods_complete");
+		filter.addAction("lcdj_buy_goods_complete");
 		context.registerReceiver(receiver, filter);
 		listView.setOnItemClickListener(this);
 	}
@@ -102,7 +107,45 @@ public class GoodsSearchView extends BaseViewParent implements View.OnClickListe
 					DialogHelper.showToast(this.context, R.string.search_failed);
 				}
 			}
+		} else if (intent.getAction().equals("lcdj_buy_goods_complete")) {
+			ApiResult result = PacketFactory.newResponseDecoder().parseReply24(intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT_KEY));
+			if (result != null && result.getCode() == 200) {
+				List orders = (List) result.getData();
+				if (orders != null && orders.size() > 0) {
+					DataStore db = DaoFactory.createRepository(this.context);
+					db.saveOrders(orders);
+					db.close();
+				}
+				Intent changed = new Intent("lcdj_transaction_changed");
+				changed.setPackage(this.context.getPackageName());
+				this.context.sendBroadcast(changed);
+			} else if (result != null && result.getMessage() != null && result.getMessage().length() > 0) {
+				DialogHelper.showCustomToast(this.context, result.getMessage());
+			}
 		}
+	}
+
+	/** A row's buy button: logged out opens the login screen, else one of the row's goods goes to the cart. */
+	@Override
+	public void onError(int position) {
+		if (AppConfig.selectedTab <= 0) {
+			context.startActivity(new Intent(context, LoginActivity.class));
+		} else if (position < goodsList.size()) {
+			Shop goods = (Shop) goodsList.get(position);
+			DialogHelper.showProgress(context, R.string.waiting);
+			DataStore db = DaoFactory.createRepository(this.context);
+			long lastUpdateTime = db.latestUpdateTime();
+			db.close();
+			PsApplication.instance.getSession().buyGoods(goods.getId(), 1, goods.getRating(), lastUpdateTime);
+		}
+	}
+
+	@Override
+	public void onResult(Shop goods) {
+	}
+
+	@Override
+	public void onProgress(int current, int total) {
 	}
 
 	@Override
