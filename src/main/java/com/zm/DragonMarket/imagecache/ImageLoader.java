@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
