@@ -47,8 +47,8 @@ class DateWheelListener implements OnWheelChangedListener
         }
         
         // 窗口选择默认值初始化
-        this.activity.hourWheel.c( 0 );
-        this.activity.hourWheel.f();
+        this.activity.hourWheel.setCurrentItem( 0 );
+        this.activity.hourWheel.invalidateWheel( true );
         
         // 选取时间
         this.activity.pickDeliverTime();

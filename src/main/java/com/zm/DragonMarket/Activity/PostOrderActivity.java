@@ -522,9 +522,9 @@ public class PostOrderActivity extends BaseActivity {
                     hourWheel = (WheelView) vPop.findViewById(R.id.wheelView_hour);
 
                     // 设置可见条目数量
-                    dateWheel.a(3);
-                    dateWheel.a(new DayWheelAdapter(this));
-                    dateWheel.c(0);
+                    dateWheel.setVisibleItems(3);
+                    dateWheel.setViewAdapter(new DayWheelAdapter(this));
+                    dateWheel.setCurrentItem(0);
                     // This is cleared before filling so that the hour list never holds duplicates.
                     hourItems.clear();
                     // The hours offered are 9 through 18. The " 点" suffix with its leading space
@@ -532,15 +532,15 @@ public class PostOrderActivity extends BaseActivity {
                     for (int i = 9; i < 19; i++) {
                         hourItems.add(i + " 点");
                     }
-                    hourWheel.a(3);
+                    hourWheel.setVisibleItems(3);
                     if (hourAdapter == null)
                         hourAdapter = new HourWheelAdapter(this);
-                    hourWheel.a(hourAdapter);
-                    hourWheel.c(0);
+                    hourWheel.setViewAdapter(hourAdapter);
+                    hourWheel.setCurrentItem(0);
 
-                    dateWheel.a(dateWheelListener);
-                    hourWheel.a(hourScrollListener);
-                    hourWheel.a(hourWheelListener);
+                    dateWheel.addChangingListener(dateWheelListener);
+                    hourWheel.addChangingListener(hourScrollListener);
+                    hourWheel.addClickingListener(hourWheelListener);
                 }
                 // This is dismissed first so that showAsDropDown is never called on a popup that
                 // is already showing.
@@ -581,9 +581,9 @@ public class PostOrderActivity extends BaseActivity {
      * tomorrow. Minutes and seconds are kept from the current time.
      */
     final void pickDeliverTime(){
-        int dayIndex=dateWheel.d();
+        int dayIndex=dateWheel.getCurrentItem();
 
-        int hourIndex=hourWheel.d();
+        int hourIndex=hourWheel.getCurrentItem();
         String hourText=(String)hourItems.get(hourIndex);
         int i=hourText.indexOf(" ");
         // This parses the number before the first space, so hourItems entries must stay in the
@@ -1093,56 +1093,56 @@ public class PostOrderActivity extends BaseActivity {
      * From 18:00 on, "today" is dropped, leaving two entries. pickDeliverTime shifts its index to
      * match.
      */
-    private class DayWheelAdapter extends kankan.wheel.widget.a.b_2 {
+    private class DayWheelAdapter extends kankan.wheel.widget.adapters.AbstractWheelTextAdapter {
            String deviceValues[] = new String[]{getString(R.string.today),getString(R.string.tommory), getString(R.string.after_tomorrow)};
            protected DayWheelAdapter(Context context) {
                    super(context, R.layout.item_wheelview_layout, 0);
               if(new Date(System.currentTimeMillis()).getHours()>=18)
                 deviceValues=new String[]{getString(R.string.tommory),getString(R.string.after_tomorrow)};
             // 设置文字的视图资源 所在id
-                   b(R.id.text_value);
+                   setItemTextResource(R.id.text_value);
                }
 
               @Override
-           public View a(int index, View cachedView, ViewGroup parent) {
-                   View view = super.a(index, cachedView, parent);
+           public View getItem(int index, View cachedView, ViewGroup parent) {
+                   View view = super.getItem(index, cachedView, parent);
                    return view;
                }
 
               @Override
-              public int a() {
+              public int getItemsCount() {
                    return deviceValues.length;
             }
 
             @Override
-                protected CharSequence a(int index) {
+                protected CharSequence getItemText(int index) {
                   return deviceValues[index];
             }
        }
        /**
         * This reads hourItems at each call, so changes to that list show up on the next redraw.
         */
-       private class HourWheelAdapter extends kankan.wheel.widget.a.b_2 {
+       private class HourWheelAdapter extends kankan.wheel.widget.adapters.AbstractWheelTextAdapter {
 
            protected HourWheelAdapter(Context context) {
                    super(context, R.layout.item_wheelview_layout, 0);
               // 设置文字的视图资源 所在id
-                   b(R.id.text_value);
+                   setItemTextResource(R.id.text_value);
               }
 
               @Override
-           public View a(int index, View cachedView, ViewGroup parent) {
-                   View view = super.a(index, cachedView, parent);
+           public View getItem(int index, View cachedView, ViewGroup parent) {
+                   View view = super.getItem(index, cachedView, parent);
                    return view;
                }
 
               @Override
-              public int a() {
+              public int getItemsCount() {
                   return hourItems.size();
              }
 
             @Override
-                protected CharSequence a(int index) {
+                protected CharSequence getItemText(int index) {
                    return (CharSequence) hourItems.get(index);
             }
        }
