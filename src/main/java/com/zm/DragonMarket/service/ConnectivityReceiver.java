@@ -22,9 +22,9 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 		NetworkInfo networkInfo = ((ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		if (networkInfo != null && networkInfo.isConnected()) {
-			service.connect2();
+			service.connect();
 		} else {
-			service.disconnect2();
+			service.disconnect();
 		}
 	}
 }

@@ -52,7 +52,7 @@ public class NotificationService extends Service {
 			this.service = service;
 		}
 
-		public Future submit2(Runnable task) {
+		public Future submit(Runnable task) {
 			Future fut = null;
 
 			if (service.getExecutor().isTerminated() || service.getExecutor().isShutdown() || task == null)
@@ -94,7 +94,7 @@ public class NotificationService extends Service {
 		connectionManager = new ConnectionManager(this);
 
 		/* 启动服务 */
-		taskScheduler.submit2(new StartRunnable(this));
+		taskScheduler.submit(new StartRunnable(this));
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class NotificationService extends Service {
 		Log.d(TAG, "onDestroy()...");
 
 		/* 停止服务 */
-		this.stop2();
+		this.stop();
 	}
 
 	@Override
@@ -158,14 +158,14 @@ public class NotificationService extends Service {
 		return preferences;
 	}
 
-	public void connect2() {
+	public void connect() {
 		Log.d(TAG, "connect()...");
-		taskScheduler.submit2(new ConnectRunnable(this));
+		taskScheduler.submit(new ConnectRunnable(this));
 	}
 
-	public void disconnect2() {
+	public void disconnect() {
 		Log.d(TAG, "disconnect()...");
-		taskScheduler.submit2(new DisconnectRunnable(this));
+		taskScheduler.submit(new DisconnectRunnable(this));
 	}
 
 	private void registerNotificationReceiver() {
@@ -184,14 +184,14 @@ public class NotificationService extends Service {
 		}
 	}
 
-	private void registerConnectivityReceiver2() {
+	private void registerConnectivityReceiver() {
 		Log.d(TAG, "registerConnectivityReceiver()...");
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(connectivityReceiver, intentFilter);
 	}
 
-	private void unregisterConnectivityReceiver2() {
+	private void unregisterConnectivityReceiver() {
 		Log.d(TAG, "unregisterConnectivityReceiver()...");
 		try {
 			unregisterReceiver(connectivityReceiver);
@@ -201,21 +201,21 @@ public class NotificationService extends Service {
 	}
 
 	/* start the service */
-	final void start2() {
+	final void start() {
 		Log.d(TAG, "start()...");
 
 		registerNotificationReceiver();
-		registerConnectivityReceiver2();
+		registerConnectivityReceiver();
 
 		connectionManager.connect();
 	}
 
 	/* stop the service */
-	private void stop2() {
+	private void stop() {
 		Log.d(TAG, "stop()...");
 
 		unregisterNotificationReceiver();
-		unregisterConnectivityReceiver2();
+		unregisterConnectivityReceiver();
 
 		connectionManager.disconnect();
 		executor.shutdown();

@@ -9,6 +9,6 @@ class StartRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		service.start2();
+		service.start();
 	}
 }
