@@ -53,14 +53,10 @@ public class NotificationService extends Service {
 		}
 
 		public Future submit(Runnable task) {
-			Future fut = null;
-
 			if (service.getExecutor().isTerminated() || service.getExecutor().isShutdown() || task == null)
-				return fut;
+				return null;
 
-			fut = service.getExecutor().submit(task);
-
-			return fut;
+			return service.getExecutor().submit(task);
 		}
 	}
 
