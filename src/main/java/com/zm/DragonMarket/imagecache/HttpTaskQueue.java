@@ -28,7 +28,7 @@ public class HttpTaskQueue {
 	private long intervalMs = 60000;
 	private long retryIntervalMs = 10000;
 	private TimerTask heartbeatTask = null;
-	private HttpTaskSender connectionWatcher = null;
+	private HttpTaskSender taskSender = null;
 	private long shortTimeoutMs = 60;
 	private long mediumTimeoutMs = 120;
 	private long longTimeoutMs = 1800;
@@ -43,7 +43,7 @@ public class HttpTaskQueue {
 		httpEngine = new HttpWorker(this.context);
 		lock = new Object();
 		actionReceiver = new ActionReceiver();
-		connectionWatcher = new HttpTaskSender(context);
+		taskSender = new HttpTaskSender(context);
 		scheduleHeartbeat();
 		timer.schedule(heartbeatTask, this.intervalMs, this.intervalMs);
 	}

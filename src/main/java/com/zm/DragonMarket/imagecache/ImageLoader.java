@@ -23,7 +23,7 @@ import java.util.List;
 public class ImageLoader {
 	private List tasks = new ArrayList();
 	private Context context = null;
-	private HttpWorker taskBroadcaster = null;
+	private HttpWorker httpEngine = null;
 	private boolean busy = false;
 	int loadMessage = 1;
 	private SelectableItem currentTask = null;
@@ -33,9 +33,9 @@ public class ImageLoader {
 	public ImageLoader(Context context) {
 		handler = new LoaderHandler(this);
 		this.context = context;
-		taskBroadcaster = new HttpWorker(this.context);
+		httpEngine = new HttpWorker(this.context);
 		stopReceiver = new StopReceiver();
-		taskBroadcaster.setResultReceiver(stopReceiver);
+		httpEngine.setResultReceiver(stopReceiver);
 	}
 
 	/**
@@ -139,7 +139,7 @@ public class ImageLoader {
 
 				taskIntent.putExtra("image_file_name", currentTask.getText());
 				taskIntent.putExtra("http_body", "".getBytes());
-				taskBroadcaster.startRequest(taskIntent);
+				httpEngine.startRequest(taskIntent);
 				break;
 			}
 		}

@@ -23,7 +23,7 @@ public class ProtocolService extends Service {
 	// Get the location manager
 	LocationManager locationManager = null;
 
-	private HttpTaskQueue locationHelper = null;
+	private HttpTaskQueue taskQueue = null;
 	private static Geocoder geocoder;
 	Double latitude;
 	Double longitude;
@@ -51,7 +51,7 @@ public class ProtocolService extends Service {
 
 	@Override
 	public void onCreate() {
-		locationHelper = new HttpTaskQueue(this);
+		taskQueue = new HttpTaskQueue(this);
 		geocoder = new Geocoder(this, Locale.CHINA);
 		timer.schedule(timerTask, 0);
 	}
@@ -63,7 +63,7 @@ public class ProtocolService extends Service {
 
 	@Override
 	public void onDestroy() {
-		locationHelper.stop();
+		taskQueue.stop();
 		timer.cancel();
 		if (locationManager != null) {
 			locationManager.removeUpdates(locationListener);
