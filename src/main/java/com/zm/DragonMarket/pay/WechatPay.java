@@ -103,8 +103,8 @@ public class WechatPay extends BasePay {
 		}
 	}
 
-	public WechatPay(Activity objCopy, int payChannel, int payMode) {
-		activity = objCopy;
+	public WechatPay(Activity activity, int payChannel, int payMode) {
+		this.activity = activity;
 		this.payChannel = payChannel;
 		this.payMode = payMode;
 		IntentFilter filter = new IntentFilter("lcdj_getWechatPayProductArgs_complete");

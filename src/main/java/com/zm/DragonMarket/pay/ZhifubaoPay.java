@@ -51,8 +51,8 @@ public class ZhifubaoPay extends BasePay {
 		}
 	}
 
-	public ZhifubaoPay(Activity objCopy, int payChannel, int payMode) {
-		activity = objCopy;
+	public ZhifubaoPay(Activity activity, int payChannel, int payMode) {
+		this.activity = activity;
 		this.payChannel = payChannel;
 		this.payMode = payMode;
 		activity.registerReceiver(payInfoReceiver, new IntentFilter("lcdj_mbGetZhifubaoPayInfo_complete"));
