@@ -127,8 +127,7 @@ public class HttpTaskQueue {
 			}
 
 			currentTask = null;
-			int nSize = pendingTasks.size();
-			if (nSize > 0) {
+			if (pendingTasks.size() > 0) {
 				currentTask = (Intent) pendingTasks.get(0);
 			}
 		}
