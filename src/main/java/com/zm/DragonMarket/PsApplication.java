@@ -42,7 +42,7 @@ public class PsApplication extends Application {
 	 * broadcasts the screens wait for.
 	 */
 	public void initialize(Context context) {
-		AppConfig.pageIndex = context.getResources().getDisplayMetrics().widthPixels;
+		AppConfig.screenWidth = context.getResources().getDisplayMetrics().widthPixels;
 		AppConfig.cacheDir = CommonUtils.getPicDirPath(context);
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);

@@ -36,7 +36,7 @@ public abstract class AppTestBase {
 	public void startServer() throws Exception {
 		ShopServer.start();
 		AppConfig.selectedTab = -1;
-		AppConfig.token = "";
+		AppConfig.accountName = "";
 	}
 
 	@After

@@ -67,7 +67,7 @@ public class EditAddressActivity extends BaseActivity {
 		if (address == null) {
 			address = new GoodsDetail();
 			address.setCount(-1);
-			if (AppConfig.loggedIn) {
+			if (AppConfig.fillTestData) {
 				address.setTitle("张老三");
 				address.setSubtitle("大连");
 				address.setImageUrl("示例小区");

@@ -85,7 +85,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
         buttonGetVerifyCode.setOnClickListener(this);
         imageBack.setOnClickListener(this);
 
-        if (AppConfig.loggedIn) {
+        if (AppConfig.fillTestData) {
             mobileNumberEdit.setText("13800000000");
             smsCodeEdit.setText("111111");
             passwordEdit.setText("111111");

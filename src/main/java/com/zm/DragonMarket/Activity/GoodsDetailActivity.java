@@ -173,14 +173,14 @@ public class GoodsDetailActivity extends BaseActivity implements
 		evaluateStar5.setImageResource(R.drawable.star_check_evaluate_detail);
 		
 		// Header height is fixed to the default background's intrinsic height; loadImages and
-		// ImageReceiver fit photos to the same height, with AppConfig.pageIndex as width.
+		// ImageReceiver fit photos to the same height, with AppConfig.screenWidth as width.
 		Drawable defBackground = getResources().
 			getDrawable(R.drawable.goods_detail_default_bg_title);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)
 			titleLayout.getLayoutParams();
 		if (params == null) {
 			params = new LinearLayout.LayoutParams(
-				AppConfig.pageIndex, defBackground.getIntrinsicHeight());
+				AppConfig.screenWidth, defBackground.getIntrinsicHeight());
 		}else{
 			params.height = defBackground.getIntrinsicHeight();
 		}
@@ -291,7 +291,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 			for (int i = 0; i < goods.getProducts().size(); i++) {
 				String url = (String)goods.getProducts().get(i);
 				Bitmap bm = BitmapUtils.loadFittedBitmap(getApplicationContext(), url, 
-						AppConfig.pageIndex, defBackground.getIntrinsicHeight());
+						AppConfig.screenWidth, defBackground.getIntrinsicHeight());
 				bitmaps.add(bm);
 				ImageView v = new ImageView(this);
 				
@@ -327,7 +327,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 								
 				String url = (String)goods.getReviews().get(i);
 				Bitmap bm = BitmapUtils.loadWidthScaledBitmap(getApplicationContext(), 
-						url, AppConfig.pageIndex);
+						url, AppConfig.screenWidth);
 				
 				// The picture is stretched to full width. Views whose bitmap is already set are
 				// recorded as null, so only pending ones are revisited.
@@ -585,7 +585,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 						Bitmap bm = BitmapUtils.
 							loadFittedBitmap(getApplicationContext(), 
 								(String)goods.getProducts().get(i), 
-									AppConfig.pageIndex, 
+									AppConfig.screenWidth, 
 									defBackground.getIntrinsicHeight());
 						if (bm != null) {
 							((ImageView)pageViews.get(i)).setImageBitmap(bm);
@@ -609,7 +609,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 						Bitmap bm = BitmapUtils.loadWidthScaledBitmap(
 							getApplicationContext(), 
 								(String)goods.getReviews().get(i), 
-									AppConfig.pageIndex);
+									AppConfig.screenWidth);
 						if (bm != null) {
 							v.setImageBitmap(bm);
 							descPicViews.set(i, null);

@@ -62,7 +62,7 @@ public class LoginActivity extends BaseActivity {
         registerButton.setOnClickListener(this);
         findPasswordButton.setOnClickListener(this);
 
-        if (AppConfig.loggedIn) {
+        if (AppConfig.fillTestData) {
             phoneEdit.setText("13800000001");
             passwordEdit.setText("111111");
         }
@@ -108,7 +108,7 @@ public class LoginActivity extends BaseActivity {
                 dao.close();
 
                 AppConfig.selectedTab = account.getId();
-                AppConfig.token = account.getRemark();
+                AppConfig.accountName = account.getRemark();
                 sendBroadcast(new Intent("lcdj_account_changed"));
                 startService(new Intent(this, NotificationService.class));
                 finish();

@@ -194,7 +194,7 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
 			this.registerReceiver(receiver, filter);
 		}
 		
-		if(AppConfig.loggedIn){
+		if(AppConfig.fillTestData){
 			goodsNameEdit.setText("goods name");
 			goodsDescEdit.setText("goods desc");
 			contactsEdit.setText("contacts");

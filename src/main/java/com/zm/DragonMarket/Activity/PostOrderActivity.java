@@ -211,7 +211,7 @@ public class PostOrderActivity extends BaseActivity {
 
         updateDeliverTimeText();
 
-        if(!AppConfig.autoUpdate) {
+        if(!AppConfig.chooseDeliverTime) {
             deliverTimeText.setVisibility(View.GONE);
             timeArrowIcon.setVisibility(View.GONE);
         }
@@ -507,7 +507,7 @@ public class PostOrderActivity extends BaseActivity {
             startActivityForResult(intent,AppConfig.TypeCode.typeSecond);
         }
         else if(v.getId() == R.id.relativeLayout_deliver_time){
-            if (AppConfig.autoUpdate) {
+            if (AppConfig.chooseDeliverTime) {
                 // The popup and its wheels are built once and then reused on later clicks.
                 if(deliverTimePopup==null) {
                     View vPop=getLayoutInflater().inflate(R.layout.dialog_deliver_time_select,null);

@@ -86,7 +86,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
 		registerButton.setOnClickListener(this);
 		verifyCodeButton.setOnClickListener(this);
 		backImage.setOnClickListener(this);
-		if (AppConfig.loggedIn) {
+		if (AppConfig.fillTestData) {
 			mobileNumberEdit.setText("13000000000");
 			verifyCodeEdit.setText("111111");
 			passwordEdit.setText("111111");
@@ -145,7 +145,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
 				dataStore.saveAccount(user);
 				dataStore.close();
 				AppConfig.selectedTab = user.getId();
-				AppConfig.token = user.getRemark();
+				AppConfig.accountName = user.getRemark();
 				// 通知账号发生变化
 				sendBroadcast(new Intent("lcdj_account_changed"));
 				// 通知登录界面退出

@@ -181,7 +181,7 @@ public class SettingActivity extends BaseActivity implements Handler.Callback,
 		} else if (v.getId() == R.id.button_logout) {
 			// 清除当前登录状态
 			AppConfig.selectedTab = -1;
-			AppConfig.token = "";
+			AppConfig.accountName = "";
 			DataStore repository = DaoFactory.createRepository(this);
 			Coupon user = repository.loadAccount();
 			if (user != null) {
@@ -298,7 +298,7 @@ public class SettingActivity extends BaseActivity implements Handler.Callback,
 			view.findViewById(R.id.imageView_wechat).setOnClickListener(this);
 			view.findViewById(R.id.imageView_wechat_friend).setOnClickListener(
 					this);
-			int popHeight = AppConfig.pageIndex / 3;
+			int popHeight = AppConfig.screenWidth / 3;
 			sharePopup = new PopupWindow(view, LayoutParams.MATCH_PARENT,
 					popHeight, false);
 			sharePopup.setBackgroundDrawable(new BitmapDrawable());

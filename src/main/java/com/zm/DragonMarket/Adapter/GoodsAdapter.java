@@ -42,10 +42,10 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener
     private List                     pendingImages = Collections.synchronizedList( new ArrayList() );
     private long lastNotifyTime = 0;                                  // 上一次通知适配器更新的时间
     /**
-     * Thumbnail side is a quarter of AppConfig.pageIndex; e.g. 720 gives 180, and integer division
+     * Thumbnail side is a quarter of AppConfig.screenWidth; e.g. 720 gives 180, and integer division
      * drops the remainder.
      */
-    private int  imageSize      = AppConfig.pageIndex / 4;                        // 图片大小
+    private int  imageSize      = AppConfig.screenWidth / 4;                        // 图片大小
     private Handler handler = new GoodsAdapterHandler( this );
         
     // 图片加载异步任务
@@ -198,12 +198,12 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener
             {
                 String path;
                 // Level 0 uses the stored path directly; other levels use a thumbnail path derived
-                // with AppConfig.timeoutSeconds.
+                // with AppConfig.thumbnailWidth.
                 if(item.getLevel()==0){
                 	path=(String)item.getProducts().get( 0 );
                 }
                 else
-                	path = BitmapUtils.getThumbnailPath( (String) item.getProducts().get( 0 ), AppConfig.timeoutSeconds );
+                	path = BitmapUtils.getThumbnailPath( (String) item.getProducts().get( 0 ), AppConfig.thumbnailWidth );
                 
                 // The position argument is unused; null covers both never requested and requested
                 // but not yet decoded.

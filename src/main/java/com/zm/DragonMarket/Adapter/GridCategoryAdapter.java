@@ -98,8 +98,8 @@ public class GridCategoryAdapter extends BaseAdapter implements View.OnClickList
         nameText.setText( item.getName() );
         descText.setText( item.getDescription() );
         
-        // Square icon a fifth of AppConfig.pageIndex; e.g. 720 gives 144.
-        final int iconSize = AppConfig.pageIndex / 5;
+        // Square icon a fifth of AppConfig.screenWidth; e.g. 720 gives 144.
+        final int iconSize = AppConfig.screenWidth / 5;
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) iconImage.getLayoutParams();
         
         // Existing params are cast to LinearLayout.LayoutParams, so the icon's parent in

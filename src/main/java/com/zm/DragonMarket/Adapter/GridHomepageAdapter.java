@@ -189,9 +189,9 @@ public class GridHomepageAdapter extends BaseAdapter
         holder.title.setText(item.getName());
         // The tag's count is passed as a drawable resource id.
         holder.icon.setImageResource(item.getCount());
-        // The icon is square, one sixth of AppConfig.pageIndex on each side. For example, 720
+        // The icon is square, one sixth of AppConfig.screenWidth on each side. For example, 720
         // gives 120 px.
-        int iconWidth = AppConfig.pageIndex / 6;
+        int iconWidth = AppConfig.screenWidth / 6;
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.icon.getLayoutParams();
         // If the icon has no layout params yet, new ones get a 10 px bottom margin. Existing
         // params keep their margins and only take the new size.

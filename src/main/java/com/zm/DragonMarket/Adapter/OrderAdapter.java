@@ -101,8 +101,8 @@ implements View.OnClickListener
             if ( searchFilter.getItems()!=null && searchFilter.getItems().size()>0 )
             {
                 // The items list is tried first and the tag string only when that list is empty.
-                // Thumbnail paths are built with AppConfig.timeoutSeconds as the second argument.
-                String url = BitmapUtils.getThumbnailPath((String) searchFilter.getItems().get(0), AppConfig.timeoutSeconds);
+                // Thumbnail paths are built with AppConfig.thumbnailWidth as the second argument.
+                String url = BitmapUtils.getThumbnailPath((String) searchFilter.getItems().get(0), AppConfig.thumbnailWidth);
                 Bitmap bitmap = PsApplication.instance.getDataStore().loadBitmap(url, "lcdj_order_picture_complete");
                 if (bitmap != null)
                     imageView_icon.setImageBitmap(bitmap);
@@ -120,7 +120,7 @@ implements View.OnClickListener
                         String[] args = CommonUtils.splitString(images[0], ",");
                         if ( args!=null && args.length>0 )
                         {
-                            String url = BitmapUtils.getThumbnailPath(args[0], AppConfig.timeoutSeconds);
+                            String url = BitmapUtils.getThumbnailPath(args[0], AppConfig.thumbnailWidth);
                             Bitmap bitmap = PsApplication.instance.getDataStore().loadBitmap(url, "lcdj_order_picture_complete");
                             if (bitmap != null)
                                 imageView_icon.setImageBitmap(bitmap);
@@ -133,7 +133,7 @@ implements View.OnClickListener
                     String[] images = CommonUtils.splitString(searchFilter.getTag(), ",");   // 第一个图像为商品图像
                     if ( images!=null && images.length>0 )
                     {
-                        String url = BitmapUtils.getThumbnailPath(images[0], AppConfig.timeoutSeconds);
+                        String url = BitmapUtils.getThumbnailPath(images[0], AppConfig.thumbnailWidth);
                         Bitmap bitmap = PsApplication.instance.getDataStore().loadBitmap(url, "lcdj_order_picture_complete");
                         if (bitmap != null)
                             imageView_icon.setImageBitmap(bitmap);

@@ -40,11 +40,11 @@ public class SubGoodsAdapter extends BaseAdapter implements View.OnClickListener
 	private ResultListener clickListener = null;
 	private int mode = 1;
 	/**
-	 * Thumbnail side length is a third of AppConfig.pageIndex minus a tenth of that third, using
+	 * Thumbnail side length is a third of AppConfig.screenWidth minus a tenth of that third, using
 	 * integer division. For example, 1080 gives 360 - 36 = 324.
 	 */
-	private int imageSize = AppConfig.pageIndex / 3
-			- AppConfig.pageIndex / 3 / 10;
+	private int imageSize = AppConfig.screenWidth / 3
+			- AppConfig.screenWidth / 3 / 10;
 	/**
 	 * ThumbnailItem entries are keyed by path. An entry with a null thumbnail marks a picture that
 	 * was requested but not yet decoded.
@@ -182,7 +182,7 @@ public class SubGoodsAdapter extends BaseAdapter implements View.OnClickListener
 				&& (shopItem.getProducts().size() > 0)) {
 			String thumbnailPath = BitmapUtils.getThumbnailPath(
 					(String) shopItem.getProducts().get(0),
-					AppConfig.timeoutSeconds);
+					AppConfig.thumbnailWidth);
 			Bitmap thumbnail = findCachedBitmap(position, thumbnailPath);
 			if (thumbnail == null) {
 				// Cleared first so a recycled row does not keep the previous item's picture while

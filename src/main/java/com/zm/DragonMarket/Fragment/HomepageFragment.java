@@ -231,7 +231,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 		int screenWidth = dm.widthPixels;
 		int screenHeight = dm.heightPixels;
 
-		if (AppConfig.pageIndex >= 800 || AppConfig.pageIndex < 720) {
+		if (AppConfig.screenWidth >= 800 || AppConfig.screenWidth < 720) {
 		}
 
 		int h = getResources().getDrawable(
@@ -558,7 +558,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 					ImageHolder imageHolder = new ImageHolder();
 					imageHolder.setUrl(mapPage.getUrl());
 					imageHolder.setTarget(iv);
-					imageHolder.setWidth(AppConfig.pageIndex);
+					imageHolder.setWidth(AppConfig.screenWidth);
 					int h = advPager.getLayoutParams().height;
 					imageHolder.setHeight(h);
 					imageHolder.setCached(true);

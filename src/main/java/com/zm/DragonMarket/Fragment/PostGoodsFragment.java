@@ -164,10 +164,10 @@ public class PostGoodsFragment extends BaseFragment implements View.OnClickListe
         postTypeText.setOnClickListener(this);
         postTypeServiceText.setOnClickListener(this);
 
-        // When AppConfig.loggedIn is set, these fields start filled with fixed text, so
+        // When AppConfig.fillTestData is set, these fields start filled with fixed text, so
         // isInputValid passes on them without typing. The amount is not filled, so goods mode
         // still needs it.
-        if (AppConfig.loggedIn) {
+        if (AppConfig.fillTestData) {
             goodsNameEdit.setText("goods name");
             goodsDescEdit.setText("goods desc");
 

@@ -65,7 +65,7 @@ public class JsonResponseParser implements ResponseDecoder {
 
     /**
      * On 200 the "account" object becomes a Coupon in data. parseAccount also overwrites
-     * AppConfig.token and AppConfig.selectedTab as a side effect.
+     * AppConfig.accountName and AppConfig.selectedTab as a side effect.
      */
     @Override
     public ApiResult parseReply02(byte[] jsonData) {
@@ -156,7 +156,7 @@ public class JsonResponseParser implements ResponseDecoder {
 
     /**
      * Reads the "account" object into a Coupon, which is never null. It writes accountName to
-     * AppConfig.token and userId to AppConfig.selectedTab, global state that parseReply24 reads
+     * AppConfig.accountName and userId to AppConfig.selectedTab, global state that parseReply24 reads
      * later. Any exception stops parsing at that point and returns the Coupon with only the fields
      * set so far.
      */
@@ -175,7 +175,7 @@ public class JsonResponseParser implements ResponseDecoder {
                 }
                 if (!jsonObject.isNull("accountName")) {
                     coupon.setRemark(jsonObject.getString("accountName"));
-                    AppConfig.token = coupon.getRemark();
+                    AppConfig.accountName = coupon.getRemark();
                 }
                 if (!jsonObject.isNull("userId")) {
                     coupon.setId(jsonObject.getInt("userId"));

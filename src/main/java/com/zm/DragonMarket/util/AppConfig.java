@@ -7,19 +7,19 @@ public class AppConfig {
 	/** id of the logged-in user; <= 0 when nobody is logged in */
 	public static int selectedTab = 0;
 	/** account name of the logged-in user */
-	public static String token = "";
+	public static String accountName = "";
 	public static int versionCode = 0;
 	public static String versionName = "";
 	/** screen width in pixels */
-	public static int pageIndex = 480;
+	public static int screenWidth = 480;
 	/** image cache directory */
 	public static String cacheDir = "";
 	/** fills the forms with test data */
-	public static boolean loggedIn = false;
+	public static boolean fillTestData = false;
 	/** lets the buyer choose the delivery time */
-	public static boolean autoUpdate = true;
+	public static boolean chooseDeliverTime = true;
 	/** thumbnail width asked for in BitmapUtils.getThumbnailPath */
-	public static int timeoutSeconds = 200;
+	public static int thumbnailWidth = 200;
 	public static String appKey = "YOUR_SMS_APP_KEY";
 	public static String appSecret = "YOUR_SMS_APP_SECRET";
 	public static String defaultTitle = "";

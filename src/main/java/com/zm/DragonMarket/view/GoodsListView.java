@@ -451,11 +451,11 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 		if (wid == 0)
 		{
 			x2 = 42;
-			if (AppConfig.pageIndex >= 800)
+			if (AppConfig.screenWidth >= 800)
 			{
 				x2 = 20;
 			}
-			else if (AppConfig.pageIndex >= 720)
+			else if (AppConfig.screenWidth >= 720)
 			{
 				x2 = 17;
 			}

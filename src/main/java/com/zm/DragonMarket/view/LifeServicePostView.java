@@ -82,7 +82,7 @@ public class LifeServicePostView extends BaseViewParent implements View.OnClickL
 		filter.addAction("lcdj_post_life_service_complete");
 		activity.registerReceiver(receiver, filter);
 
-		if (AppConfig.loggedIn) {
+		if (AppConfig.fillTestData) {
 			goodsNameField.setText("goods name");
 			goodsDescField.setText("goods desc");
 			contactsField.setText("contacts");
