@@ -504,7 +504,7 @@ public class PostOrderActivity extends BaseActivity {
             Intent intent = new Intent(PostOrderActivity.this,
                     AddressManagerActivity.class);
             intent.putExtra("selectAddress", 1);
-            startActivityForResult(intent,AppConfig.TypeCode.typeSecond);
+            startActivityForResult(intent,AppConfig.TypeCode.selectAddress);
         }
         else if(v.getId() == R.id.relativeLayout_deliver_time){
             if (AppConfig.chooseDeliverTime) {
@@ -552,7 +552,7 @@ public class PostOrderActivity extends BaseActivity {
             Intent intent = new Intent(PostOrderActivity.this,
                     PaySelectActivity.class);
             intent.putExtra("payType", payType);
-            startActivityForResult(intent,AppConfig.TypeCode.typeFirst);
+            startActivityForResult(intent,AppConfig.TypeCode.selectPayType);
         }
         else if(v.getId() == R.id.relativeLayout_coupon_select){
             // A coupon can be chosen only when there is no server order or its deliveryStatus is
@@ -563,7 +563,7 @@ public class PostOrderActivity extends BaseActivity {
                         CouponActivity.class);
                 intent.putExtra("selectCoupon", 1);
                 intent.putExtra("amount", goodsTotal);
-                startActivityForResult(intent,AppConfig.TypeCode.typeThird);
+                startActivityForResult(intent,AppConfig.TypeCode.selectCoupon);
             }
         }
         else if(v.getId() == R.id.button_pay){
@@ -687,23 +687,23 @@ public class PostOrderActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // typeFirst returns a pay method, typeSecond an address and typeThird a coupon. Only
+        // selectPayType returns a pay method, selectAddress an address and selectCoupon a coupon. Only
         // RESULT_OK is handled, and data is then expected to be non-null.
-        if(requestCode==AppConfig.TypeCode.typeFirst) {
+        if(requestCode==AppConfig.TypeCode.selectPayType) {
             if(resultCode==RESULT_OK)
             {
                 payType = data.getIntExtra("payType", payType);
                 updatePayMethodView();
             }
         }
-        else if(requestCode==AppConfig.TypeCode.typeSecond){
+        else if(requestCode==AppConfig.TypeCode.selectAddress){
             if(resultCode==RESULT_OK)
             {
                 receiverAddress = (GoodsDetail)data.getSerializableExtra("address");
                 updateReceiverView(true);
             }
         }
-        else if(requestCode==AppConfig.TypeCode.typeThird){
+        else if(requestCode==AppConfig.TypeCode.selectCoupon){
             if(resultCode==RESULT_OK)
             {
                 selectedCoupon = (Account)data.getSerializableExtra("coupon");

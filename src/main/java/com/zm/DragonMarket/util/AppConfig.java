@@ -45,9 +45,9 @@ public class AppConfig {
 
 	/** request codes of PostOrderActivity: pay type, address, coupon */
 	public static class TypeCode {
-		public static final int typeFirst = 1;
-		public static final int typeSecond = 2;
-		public static final int typeThird = 3;
+		public static final int selectPayType = 1;
+		public static final int selectAddress = 2;
+		public static final int selectCoupon = 3;
 	}
 
 	/** the last known location */
