@@ -87,7 +87,7 @@ public class AddressManagerActivity extends BaseActivity implements AdapterView.
 	protected void handleBroadcast(Context context, Intent intent) {
 		if ("lcdj_get_address_complete".equals(intent.getAction())) {
 			DialogHelper.dismissProgress();
-			ApiResult result = PacketFactory.newResponseDecoder().parseReply15(
+			ApiResult result = PacketFactory.newResponseDecoder().parseAddressList(
 					intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey));
 			if (result != null && result.getCode() == 200) {
 				addressList.clear();

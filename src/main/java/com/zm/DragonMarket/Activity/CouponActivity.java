@@ -114,7 +114,7 @@ public class CouponActivity extends BaseActivity implements AdapterView.OnItemCl
 			DialogHelper.dismissProgress();
 			byte[] resultBytes = intent
 					.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
-			ApiResult result = PacketFactory.newResponseDecoder().parseReply23(resultBytes);
+			ApiResult result = PacketFactory.newResponseDecoder().parseCouponList(resultBytes);
 			if (result != null && result.getCode() == 200) {
 				List list = (List) result.getData();
 				couponList.clear();

@@ -198,7 +198,7 @@ public class EditAddressActivity extends BaseActivity {
 			byte[] resultBytes = intent
 					.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
 			ApiResult result = PacketFactory.newResponseDecoder()
-					.parseReply14(resultBytes);
+					.parseUpdatedAddress(resultBytes);
 			if (result != null && result.getCode() == 200) {
 				if (result.getMessage() != null && result.getMessage().length() > 0) {
 					DialogHelper.showSuccessToast(EditAddressActivity.this);
@@ -235,7 +235,7 @@ public class EditAddressActivity extends BaseActivity {
 			DialogHelper.dismissProgress();
 			byte[] resultBytes = intent
 					.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
-			ApiResult result = PacketFactory.newResponseDecoder().parseReply01(resultBytes);
+			ApiResult result = PacketFactory.newResponseDecoder().parseStatus(resultBytes);
 			if (result != null && result.getCode() == 200) {
 				if (result.getMessage() != null && result.getMessage().length() > 0) {
 					DialogHelper.showCustomToast(EditAddressActivity.this,

@@ -485,7 +485,7 @@ public class EvaluateActivity extends BaseActivity {
 			byte[] result = intent
 					.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
 			ApiResult aResult = PacketFactory.newResponseDecoder()
-					.parseReply05(result);
+					.parseUploadedImage(result);
 			if (aResult != null && aResult.getCode() == 200) {
 				ThumbnailItem item = (ThumbnailItem)aResult.getData();
 				((ThumbnailItem)this.photos.get(uploadIndex)).setPath(item.getPath());
@@ -508,7 +508,7 @@ public class EvaluateActivity extends BaseActivity {
 		} else if (intent.getAction().equals("lcdj_post_evaluate_complete")) {
 			DialogHelper.dismissProgress();
 			byte[] result = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
-			ApiResult aResult = PacketFactory.newResponseDecoder().parseReply01(result);
+			ApiResult aResult = PacketFactory.newResponseDecoder().parseStatus(result);
 			// On success, other screens are told through "lcdj_show_changed" before this one
 			// closes.
 			if (aResult != null && aResult.getCode() == 200) {
@@ -527,7 +527,7 @@ public class EvaluateActivity extends BaseActivity {
 		} else if (intent.getAction().equals("lcdj_get_evaluate_count_complete")) {
 			  DialogHelper.dismissProgress();
 			  byte[] result = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
-			  ApiResult aResult = PacketFactory.newResponseDecoder().parseReply11(result);
+			  ApiResult aResult = PacketFactory.newResponseDecoder().parseEvaluateCount(result);
 			  // A positive count means this transaction was already evaluated, so the screen
 			  // closes. A failed count request leaves the form open with no message.
 			  if (aResult != null && aResult.getCode() == 200) {

@@ -146,7 +146,7 @@ public class EvaluateListActivity extends BaseActivity {
 			byte[] result = intent
 					.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
 			ApiResult aResult = PacketFactory.newResponseDecoder()
-					.parseReply09(result);
+					.parseEvaluateList(result);
 			if (aResult != null && aResult.getCode() == 200) {
 				// The three counts are carried in the result's startTime, endTime and costTime
 				// fields.

@@ -136,7 +136,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
             byte[] data = intent
                     .getByteArrayExtra(AppConfig.ResultKeys.resultKey);
             ApiResult result = PacketFactory.newResponseDecoder()
-                    .parseReply01(data);
+                    .parseStatus(data);
             if (result != null && result.getCode() == 200) {
                 DialogHelper.showToast(this, R.string.update_password_success);
                 this.finish();

@@ -740,7 +740,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 			byte[] data = intent.getByteArrayExtra(
 				AppConfig.ResultKeys.RESPONSE);
 			ApiResult result = PacketFactory.
-				newResponseDecoder().parseReply08(data);
+				newResponseDecoder().parseGoodsByNo(data);
 			// Any failure to load the goods closes the screen. The server message is shown when it
 			// is non-empty, otherwise a network-error toast.
 			if (result == null ||
@@ -772,7 +772,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 			byte[] data = intent.getByteArrayExtra(
 				AppConfig.ResultKeys.RESPONSE);
 			ApiResult result = PacketFactory.
-				newResponseDecoder().parseReply24(data);
+				newResponseDecoder().parseTransactions(data);
 			if (result == null ||
 				result.getCode() != 200) {
 				if (result != null && 
@@ -808,7 +808,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 			byte[] data = intent.getByteArrayExtra(
 				AppConfig.ResultKeys.RESPONSE);
 			ApiResult result = PacketFactory.
-				newResponseDecoder().parseReply07(data);
+				newResponseDecoder().parseGoodsList(data);
 			if (result == null ||
 				result.getCode() != 200) {
 				if (result != null && 
@@ -829,7 +829,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 			byte[] data = intent.getByteArrayExtra(
 				AppConfig.ResultKeys.RESPONSE);
 			ApiResult result = PacketFactory.
-				newResponseDecoder().parseReply10(data);
+				newResponseDecoder().parseEvaluateValue(data);
 			if (result == null ||
 				result.getCode() != 200) {
 				if (result != null && 

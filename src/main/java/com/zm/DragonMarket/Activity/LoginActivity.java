@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity {
             DialogHelper.dismissProgress();
             byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
             ApiResult result = PacketFactory
-                    .newResponseDecoder().parseReply02(data);
+                    .newResponseDecoder().parseLoginAccount(data);
             if (result != null && result.getCode() == 200) {
                 Coupon account = (Coupon) result.getData();
                 account.setReviewCount(1);

@@ -111,7 +111,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         String softJson = SharedPrefUtils.getString(this, "soft", "soft", null);
         if(softJson != null){
         	JsonResponseParser parser = new JsonResponseParser();
-			ApiResult result = parser.parseReply04(softJson.getBytes());
+			ApiResult result = parser.parseVersion(softJson.getBytes());
 			if(result != null && result.getCode() == 200){
 				GoodsInfo goodsInfo = (GoodsInfo)result.getData();
 				if(goodsInfo != null && goodsInfo.getQuantity() == 2 && (goodsInfo.getVersion() > AppConfig.versionCode)){
@@ -387,7 +387,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				Log.d("", "GET_USER_INFO_COMPLETE begin...");
 				byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT);
 				
-	    		ApiResult apiResult = PacketFactory.newResponseDecoder().parseReply03(data);
+	    		ApiResult apiResult = PacketFactory.newResponseDecoder().parseUserInfo(data);
 				if(apiResult != null && apiResult.getCode() == 200){
 					Coupon account = (Coupon)apiResult.getData();
 					if(account != null){
@@ -410,7 +410,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				byte[] result = (byte[])intent.getSerializableExtra("result");
 				if(result != null && result.length > 0){
 					JsonResponseParser parser = new JsonResponseParser();
-					ApiResult apiResult = parser.parseReply04(result);
+					ApiResult apiResult = parser.parseVersion(result);
 					SharedPrefUtils.putString(MainActivity.this, "soft", "soft", new String(result));
 					SharedPrefUtils.putString(MainActivity.this, "soft", "date", CommonUtils.getCurrentDateString());
 					if(apiResult != null){
@@ -444,7 +444,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private void showUpdateDialog(){
 		String softInfo = SharedPrefUtils.getString(this, "soft", "soft", null);
 		JsonResponseParser parser = new JsonResponseParser();
-		ApiResult result = parser.parseReply04(softInfo.getBytes());
+		ApiResult result = parser.parseVersion(softInfo.getBytes());
 		if(result != null && result.getCode() == 200 && result.getData() != null){
 			GoodsInfo goodsInfo = (GoodsInfo)result.getData();
 			if(goodsInfo.getVersion() > AppConfig.versionCode){

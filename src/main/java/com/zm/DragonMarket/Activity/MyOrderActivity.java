@@ -141,7 +141,7 @@ public class MyOrderActivity extends BaseActivity
 			
 			byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT);
 			
-    		ApiResult apiResult = PacketFactory.newResponseDecoder().parseReply13(data);
+    		ApiResult apiResult = PacketFactory.newResponseDecoder().parsePaymentList(data);
 			if(apiResult != null && apiResult.getCode() == 200){
 				if(apiResult != null){
 					List complete = (List)apiResult.getData();

@@ -559,7 +559,7 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
     	// one.
     	if(intent.getAction().equals("lcdj_complaint_upload_image_complete")){
 			byte[] bytes=intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);			
-			ApiResult rst=PacketFactory.newResponseDecoder().parseReply05(bytes);
+			ApiResult rst=PacketFactory.newResponseDecoder().parseUploadedImage(bytes);
 			
 			if(rst!=null && rst.getCode()==200){
 				ThumbnailItem sourceItem=(ThumbnailItem) rst.getData();				
@@ -616,7 +616,7 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
 			refreshImagePreviews();
 		}else if(intent.getAction().equals("lcdj_life_service_upload_image_complete")){
 			byte[] bytes=intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);			
-			ApiResult rst=PacketFactory.newResponseDecoder().parseReply05(bytes);
+			ApiResult rst=PacketFactory.newResponseDecoder().parseUploadedImage(bytes);
 			
 			if(rst==null || rst.getCode()!=200){
 			    DialogHelper.dismissProgress();
@@ -642,7 +642,7 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
 			// open for another submit.
 			DialogHelper.dismissProgress();
 			byte[] bytes=intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);			
-			ApiResult rst=PacketFactory.newResponseDecoder().parseReply01(bytes);
+			ApiResult rst=PacketFactory.newResponseDecoder().parseStatus(bytes);
 			
 			if(rst!=null && rst.getCode()==200){
 				DialogHelper.showToast(this, R.string.post_success); 
@@ -659,7 +659,7 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
 		}else if(intent.getAction().equals("lcdj_post_goods_complete")){
 			DialogHelper.dismissProgress();
 			byte[] bytes=intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);			
-			ApiResult rst=PacketFactory.newResponseDecoder().parseReply01(bytes);
+			ApiResult rst=PacketFactory.newResponseDecoder().parseStatus(bytes);
 			
 			if(rst!=null && rst.getCode()==200){
 				// Both change actions are sent before finishing, so other screens can refresh.

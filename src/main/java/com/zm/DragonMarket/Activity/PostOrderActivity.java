@@ -902,7 +902,7 @@ public class PostOrderActivity extends BaseActivity {
 
             byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
             ApiResult apiResult = PacketFactory.newResponseDecoder()
-                    .parseReply23(data);
+                    .parseCouponList(data);
 
             // Coupons at level 6 are left out of the displayed count.
             if(apiResult != null && apiResult.getCode() == 200){
@@ -921,7 +921,7 @@ public class PostOrderActivity extends BaseActivity {
               {
                   byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
                   ApiResult apiResult = PacketFactory.newResponseDecoder()
-                      .parseReply20(data);
+                      .parseDeliverFee(data);
                   if(apiResult != null && apiResult.getCode() == 200){
                       deliverFeeInfo = (GeoPoint)apiResult.getData();
                       updateGoodsAndAmounts();
@@ -931,7 +931,7 @@ public class PostOrderActivity extends BaseActivity {
          {
            byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
            ApiResult apiResult = PacketFactory.newResponseDecoder()
-                 .parseReply24(data);
+                 .parseTransactions(data);
 
             if(apiResult != null && apiResult.getCode() == 200)
                 {
@@ -958,7 +958,7 @@ public class PostOrderActivity extends BaseActivity {
                 getAction())){
                   byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
                   ApiResult apiResult = PacketFactory.newResponseDecoder()
-                      .parseReply15(data);
+                      .parseAddressList(data);
                   if(apiResult != null && apiResult.getCode() == 200){
                      if(apiResult.getData() != null){
                           List addressDelegateList = (List)apiResult.getData();
@@ -991,7 +991,7 @@ public class PostOrderActivity extends BaseActivity {
 
                   byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
                   ApiResult apiResult = PacketFactory.newResponseDecoder()
-                      .parseReply12(data);
+                      .parseCheckout(data);
                   if(apiResult != null && apiResult.getCode() == 200){
                  if(apiResult !=null) {
                     // The checkout data is a map with "transactionList", "payment" and,

@@ -164,7 +164,7 @@ public class PostShowActivity extends BaseActivity {
 	protected void handleBroadcast(Context context, Intent intent) {
 		if (intent.getAction().equals("lcdj_upload_image_complete")) {
 			byte[] buffer = intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT);
-			ApiResult result = PacketFactory.newResponseDecoder().parseReply05(
+			ApiResult result = PacketFactory.newResponseDecoder().parseUploadedImage(
 					buffer);
 			if (result.getCode() != 200) {
 				DialogHelper.dismissProgress();
@@ -193,7 +193,7 @@ public class PostShowActivity extends BaseActivity {
 			DialogHelper.dismissProgress();
 			byte[] buffer = intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT);
 			ApiResult result = PacketFactory.newResponseDecoder()
-					.parseReply01(buffer);
+					.parseStatus(buffer);
 			if (result.getCode() == 200) {
 				sendBroadcast(new Intent("lcdj_show_changed"));
 				finish();

@@ -126,7 +126,7 @@ public class PostedGoodsActivity extends BaseActivity implements
 
 			byte[] buffer = intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT);
 			ApiResult result = PacketFactory.newResponseDecoder()
-					.parseReply16(buffer);
+					.parsePostedGoods(buffer);
 			if (result == null || result.getCode() != 200) {
 				if (result != null && result.getMessage() != null
 						&& result.getMessage().length() > 0)
@@ -160,7 +160,7 @@ public class PostedGoodsActivity extends BaseActivity implements
 			DialogHelper.dismissProgress();
 			byte[] buffer = intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT);
 			ApiResult result = PacketFactory.newResponseDecoder()
-					.parseReply01(buffer);
+					.parseStatus(buffer);
 			if (result == null || result.getCode() != 200) {
 				int msgId = 0;
 				if (pendingAction == 1)

@@ -136,7 +136,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
 			DialogHelper.dismissProgress();
 			byte[] packetData = intent
 					.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
-			ApiResult apiResult = PacketFactory.newResponseDecoder().parseReply02(packetData);
+			ApiResult apiResult = PacketFactory.newResponseDecoder().parseLoginAccount(packetData);
 
 			if (apiResult != null && apiResult.getCode() == 200) {
 				Coupon user = (Coupon) apiResult.getData();

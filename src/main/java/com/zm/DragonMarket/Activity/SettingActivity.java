@@ -117,7 +117,7 @@ public class SettingActivity extends BaseActivity implements Handler.Callback,
 		if (soft != null) {
 			JsonResponseParser parser = new JsonResponseParser();
 			// 解析返回的数据包
-			ApiResult apiResult = parser.parseReply04(soft.getBytes());
+			ApiResult apiResult = parser.parseVersion(soft.getBytes());
 
 			if (apiResult != null && apiResult.getCode() == 200) {
 				GoodsInfo goodsInfo = (GoodsInfo) apiResult.getData();
@@ -215,7 +215,7 @@ public class SettingActivity extends BaseActivity implements Handler.Callback,
 				String soft = SharedPrefUtils.getString(this, "soft", "soft",
 						null);
 				if (soft != null) {
-					ApiResult apiResult = parser.parseReply04(soft.getBytes());
+					ApiResult apiResult = parser.parseVersion(soft.getBytes());
 
 					if (apiResult != null && apiResult.getCode() == 200) {
 						GoodsInfo goodsInfo = (GoodsInfo) apiResult.getData();
@@ -238,7 +238,7 @@ public class SettingActivity extends BaseActivity implements Handler.Callback,
 	private void checkForUpdate() {
 		String soft = SharedPrefUtils.getString(this, "soft", "soft", null);
 		JsonResponseParser parser = new JsonResponseParser();
-		ApiResult apiResult = parser.parseReply04(soft.getBytes());
+		ApiResult apiResult = parser.parseVersion(soft.getBytes());
 		if (apiResult != null && apiResult.getCode() == 200
 				&& apiResult.getData() != null) {
 			GoodsInfo goodsInfo = (GoodsInfo) apiResult.getData();

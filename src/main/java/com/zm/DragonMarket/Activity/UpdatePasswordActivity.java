@@ -82,7 +82,7 @@ public class UpdatePasswordActivity extends BaseActivity {
 		if("lcdj_update_password_complete".equals(intent.getAction())){
 			DialogHelper.dismissProgress();
 			byte[] data=intent.getByteArrayExtra(ResultKeys.resultKey);
-			ApiResult responseObj=PacketFactory.newResponseDecoder().parseReply01(data);
+			ApiResult responseObj=PacketFactory.newResponseDecoder().parseStatus(data);
 			if(responseObj!=null && responseObj.getCode()==200)
 			{
 				DialogHelper.showToast(this, R.string.update_password_success);

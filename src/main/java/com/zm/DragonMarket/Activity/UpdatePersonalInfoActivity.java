@@ -261,7 +261,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements DatePick
 			byte[] data = intent
 					.getByteArrayExtra(ResultKeys.resultKey);
 			ApiResult responseObj = PacketFactory
-					.newResponseDecoder().parseReply21(data);
+					.newResponseDecoder().parseUpdatedUserInfo(data);
 			if (responseObj != null && responseObj.getCode() == 200) {
 				DialogHelper.showToast(this,
 						R.string.update_user_info_success);
@@ -295,7 +295,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements DatePick
 			}
 		}else if("lcdj_upload_user_header_complete".equals(intent.getAction())){
 			byte[] data=intent.getByteArrayExtra(ResultKeys.resultKey);
-			ApiResult responseObj=PacketFactory.newResponseDecoder().parseReply05(data);
+			ApiResult responseObj=PacketFactory.newResponseDecoder().parseUploadedImage(data);
 			if(responseObj!=null && responseObj.getCode()==200)
 			{
 				ThumbnailItem picture=(ThumbnailItem)responseObj.getData();

@@ -131,7 +131,7 @@ public class UserGoodsListActivity extends BaseActivity implements
 				"lcdj_get_goods_user_list_complete")) {
 			DialogHelper.dismissProgress();
 			byte[] data = intent.getByteArrayExtra(ResultKeys.resultKey);
-			ApiResult res = PacketFactory.newResponseDecoder().parseReply07(data);
+			ApiResult res = PacketFactory.newResponseDecoder().parseGoodsList(data);
 			// Only code 200 counts as success; otherwise a non-empty server message is shown, else
 			// a generic network error.
 			if (res != null && res.getCode() == 200) {
@@ -163,7 +163,7 @@ public class UserGoodsListActivity extends BaseActivity implements
 				"lcdj_buy_goods_complete")) {
 			DialogHelper.dismissProgress();
 			byte[] data = intent.getByteArrayExtra(ResultKeys.resultKey);
-			ApiResult res = PacketFactory.newResponseDecoder().parseReply24(data);
+			ApiResult res = PacketFactory.newResponseDecoder().parseTransactions(data);
 			if (res != null && res.getCode() == 200) {
 				List buyOrders = (List) res.getData();
 				if (buyOrders != null && buyOrders.size() > 0) {

@@ -511,7 +511,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 	 */
 
 	private void loadAdvList( byte[] data) {
-		ApiResult appResult = PacketFactory.newResponseDecoder().parseReply22(data);
+		ApiResult appResult = PacketFactory.newResponseDecoder().parseAdvList(data);
 		
 		if (appResult != null && appResult.getCode() == 200) {
 			List groups = (List) appResult.getError();

@@ -639,7 +639,7 @@ public class PostGoodsFragment extends BaseFragment implements View.OnClickListe
         if (intent.getAction().equals("lcdj_upload_image_complete") || intent.getAction().equals("lcdj_life_service_upload_image_complete")) {
                 byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
 
-                ApiResult result = PacketFactory.newResponseDecoder().parseReply05(data);
+                ApiResult result = PacketFactory.newResponseDecoder().parseUploadedImage(data);
 
                 if (result != null && result.getCode() == 200)
                 {
@@ -680,7 +680,7 @@ public class PostGoodsFragment extends BaseFragment implements View.OnClickListe
             unregisterUploadReceiver();
             byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
 
-            ApiResult result = PacketFactory.newResponseDecoder().parseReply01(data);
+            ApiResult result = PacketFactory.newResponseDecoder().parseStatus(data);
 
             if (result != null && result.getCode() == 200)
             {

@@ -275,7 +275,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 			DialogHelper.dismissProgress();
 
 			byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
-			ApiResult result = PacketFactory.newResponseDecoder().parseReply12(data);
+			ApiResult result = PacketFactory.newResponseDecoder().parseCheckout(data);
 
 			if (result != null && result.getCode() == 200) {
 				if (result != null) {
@@ -326,7 +326,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 			updateTotalMoney();
 		} else if (intent.getAction().equals("lcdj_get_transaction_complete")) {
 			byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
-			ApiResult result = PacketFactory.newResponseDecoder().parseReply24(data);
+			ApiResult result = PacketFactory.newResponseDecoder().parseTransactions(data);
 
 			// Server rows are saved first, then the unpaid set is read back from the store.
 			if (result != null && result.getCode() == 200) {
@@ -368,7 +368,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 			DialogHelper.dismissProgress();
 
 			byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
-			ApiResult result = PacketFactory.newResponseDecoder().parseReply01(data);
+			ApiResult result = PacketFactory.newResponseDecoder().parseStatus(data);
 
 			if (result != null && result.getCode() == 200) {
 				List<SearchFilter> mRequestList = new ArrayList();

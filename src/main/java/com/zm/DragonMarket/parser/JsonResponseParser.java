@@ -46,7 +46,7 @@ public class JsonResponseParser implements ResponseDecoder {
      * Returns a status-only reply. Null input gives null without parsing.
      */
     @Override
-    public ApiResult parseReply01(byte[] jsonData) {
+    public ApiResult parseStatus(byte[] jsonData) {
         ApiResult reply = null;
 
         if (jsonData != null) {
@@ -68,7 +68,7 @@ public class JsonResponseParser implements ResponseDecoder {
      * AppConfig.accountName and AppConfig.selectedTab as a side effect.
      */
     @Override
-    public ApiResult parseReply02(byte[] jsonData) {
+    public ApiResult parseLoginAccount(byte[] jsonData) {
         ApiResult reply = null;
 
         if (jsonData != null) {
@@ -90,10 +90,10 @@ public class JsonResponseParser implements ResponseDecoder {
     }
 
     /**
-     * Same decoding as parseReply02, with the same side effects on AppConfig.
+     * Same decoding as parseLoginAccount, with the same side effects on AppConfig.
      */
     @Override
-    public ApiResult parseReply03(byte[] jsonData) {
+    public ApiResult parseUserInfo(byte[] jsonData) {
         ApiResult reply = null;
 
         if (jsonData != null) {
@@ -117,7 +117,7 @@ public class JsonResponseParser implements ResponseDecoder {
      * returns null.
      */
     @Override
-    public ApiResult parseReply04(byte[] jsonData) {
+    public ApiResult parseVersion(byte[] jsonData) {
         ApiResult reply = null;
         try {
             JSONObject object = new JSONObject(new String(jsonData));
@@ -156,7 +156,7 @@ public class JsonResponseParser implements ResponseDecoder {
 
     /**
      * Reads the "account" object into a Coupon, which is never null. It writes accountName to
-     * AppConfig.accountName and userId to AppConfig.selectedTab, global state that parseReply24 reads
+     * AppConfig.accountName and userId to AppConfig.selectedTab, global state that parseTransactions reads
      * later. Any exception stops parsing at that point and returns the Coupon with only the fields
      * set so far.
      */
@@ -179,7 +179,7 @@ public class JsonResponseParser implements ResponseDecoder {
                 }
                 if (!jsonObject.isNull("userId")) {
                     coupon.setId(jsonObject.getInt("userId"));
-                    // parseReply24 copies this value into every row it builds, so those rows carry
+                    // parseTransactions copies this value into every row it builds, so those rows carry
                     // whichever userId was parsed last.
                     AppConfig.selectedTab = coupon.getId();
                 }
@@ -257,7 +257,7 @@ public class JsonResponseParser implements ResponseDecoder {
      * Both keys are required, and missing either leaves data unset. Null input gives null.
      */
     @Override
-    public ApiResult parseReply05(byte[] jsonData) {
+    public ApiResult parseUploadedImage(byte[] jsonData) {
         ApiResult reply = null;
         try {
             JSONObject object = new JSONObject(new String(jsonData));
@@ -280,7 +280,7 @@ public class JsonResponseParser implements ResponseDecoder {
      * Status only; no payload is read. Null or unreadable input gives null.
      */
     @Override
-    public ApiResult parseReply06(byte[] jsonData) {
+    public ApiResult parseStatusOnly(byte[] jsonData) {
         ApiResult reply = null;
         try {
             JSONObject object = new JSONObject(new String(jsonData));
@@ -297,7 +297,7 @@ public class JsonResponseParser implements ResponseDecoder {
      * goes into data.
      */
     @Override
-    public ApiResult parseReply07(byte[] jsonData) {
+    public ApiResult parseGoodsList(byte[] jsonData) {
         ApiResult reply = null;
 
         if (jsonData != null) {
@@ -330,7 +330,7 @@ public class JsonResponseParser implements ResponseDecoder {
      * reply keeps its status only.
      */
     @Override
-    public ApiResult parseReply08(byte[] jsonData) {
+    public ApiResult parseGoodsByNo(byte[] jsonData) {
         ApiResult reply = null;
 
         if (jsonData != null) {
@@ -358,7 +358,7 @@ public class JsonResponseParser implements ResponseDecoder {
      * Product in data.
      */
     @Override
-    public ApiResult parseReply09(byte[] jsonData) {
+    public ApiResult parseEvaluateList(byte[] jsonData) {
         ApiResult reply = null;
 
         if (jsonData != null) {
@@ -480,12 +480,12 @@ public class JsonResponseParser implements ResponseDecoder {
     }
 
     /**
-     * Takes the same three required counts as parseReply09. It adds buyPercent, stored in
+     * Takes the same three required counts as parseEvaluateList. It adds buyPercent, stored in
      * loadTime, and goodsCount, read as an int and stored in sizeBytes, both required.
      * evaluateScore is optional and defaults to 0. No list is read.
      */
     @Override
-    public ApiResult parseReply10(byte[] jsonData) {
+    public ApiResult parseEvaluateValue(byte[] jsonData) {
         ApiResult reply = null;
 
         if (jsonData != null) {
@@ -521,7 +521,7 @@ public class JsonResponseParser implements ResponseDecoder {
      * On 200 the required integer "result" is boxed into data.
      */
     @Override
-    public ApiResult parseReply11(byte[] jsonData) {
+    public ApiResult parseEvaluateCount(byte[] jsonData) {
         ApiResult reply = null;
 
         if (jsonData != null) {
@@ -649,7 +649,7 @@ public class JsonResponseParser implements ResponseDecoder {
      * into a map in data. The "coupon" key exists only when couponCard is present.
      */
     @Override
-    public ApiResult parseReply12(byte[] jsonData) {
+    public ApiResult parseCheckout(byte[] jsonData) {
         ApiResult reply = null;
 
         try {
@@ -694,7 +694,7 @@ public class JsonResponseParser implements ResponseDecoder {
      * required, and neither is set unless every entry in both parses.
      */
     @Override
-    public ApiResult parseReply13(byte[] jsonData) {
+    public ApiResult parsePaymentList(byte[] jsonData) {
         ApiResult reply = null;
 
         try {
@@ -730,7 +730,7 @@ public class JsonResponseParser implements ResponseDecoder {
      * On 200 the required "address" object becomes a GoodsDetail in data.
      */
     @Override
-    public ApiResult parseReply14(byte[] jsonData) {
+    public ApiResult parseUpdatedAddress(byte[] jsonData) {
         ApiResult reply = null;
 
         try {
@@ -755,7 +755,7 @@ public class JsonResponseParser implements ResponseDecoder {
      * list is still set on 200.
      */
     @Override
-    public ApiResult parseReply15(byte[] jsonData) {
+    public ApiResult parseAddressList(byte[] jsonData) {
         ApiResult reply = null;
         try {
             JSONObject object = new JSONObject(new String(jsonData));
@@ -792,7 +792,7 @@ public class JsonResponseParser implements ResponseDecoder {
      * its key is absent.
      */
     @Override
-    public ApiResult parseReply16(byte[] jsonData) {
+    public ApiResult parsePostedGoods(byte[] jsonData) {
         ApiResult reply = null;
         try {
             JSONObject object = new JSONObject(new String(jsonData));
@@ -1327,7 +1327,7 @@ public class JsonResponseParser implements ResponseDecoder {
      * optional and defaults to 0.
      */
     @Override
-    public ApiResult parseReply20(byte[] jsonData) {
+    public ApiResult parseDeliverFee(byte[] jsonData) {
         ApiResult reply = null;
         if (jsonData != null) {
             try {
@@ -1401,10 +1401,10 @@ public class JsonResponseParser implements ResponseDecoder {
     }
 
     /**
-     * Same account decoding as parseReply02, including the updates to AppConfig.
+     * Same account decoding as parseLoginAccount, including the updates to AppConfig.
      */
     @Override
-    public ApiResult parseReply21(byte[] jsonData) {
+    public ApiResult parseUpdatedUserInfo(byte[] jsonData) {
         ApiResult reply = null;
         if (jsonData != null) {
             try {
@@ -1428,7 +1428,7 @@ public class JsonResponseParser implements ResponseDecoder {
      * without advItemList, neither is set.
      */
     @Override
-    public ApiResult parseReply22(byte[] jsonData) {
+    public ApiResult parseAdvList(byte[] jsonData) {
         ApiResult reply = null;
 
         try {
@@ -1477,8 +1477,8 @@ public class JsonResponseParser implements ResponseDecoder {
 
     /**
      * Reads one advert item into PageStats. Every key is optional, with defaults of 0 or "". advId
-     * is stored as total, which parseReply22 uses as the grouping key. The four percentages are
-     * stored as level, score, weight and priority, which parseReply22 tests to choose a list.
+     * is stored as total, which parseAdvList uses as the grouping key. The four percentages are
+     * stored as level, score, weight and priority, which parseAdvList tests to choose a list.
      */
     private PageStats parseAdvItem(JSONObject jsonObject) {
         PageStats pageStats = new PageStats();
@@ -1582,7 +1582,7 @@ public class JsonResponseParser implements ResponseDecoder {
      * The Account list always goes into data on 200. It is empty when couponList is absent.
      */
     @Override
-    public ApiResult parseReply23(byte[] jsonData) {
+    public ApiResult parseCouponList(byte[] jsonData) {
         ApiResult reply = null;
         try {
             JSONObject object = new JSONObject(new String(jsonData));
@@ -1707,7 +1707,7 @@ public class JsonResponseParser implements ResponseDecoder {
      * Account in extra.
      */
     @Override
-    public ApiResult parseReply24(byte[] jsonData) {
+    public ApiResult parseTransactions(byte[] jsonData) {
         ApiResult reply = null;
         try {
             JSONObject object = new JSONObject(new String(jsonData));

@@ -4,37 +4,37 @@ import com.zm.DragonMarket.model.ApiResult;
 
 public interface ResponseDecoder {
 
-	public ApiResult parseReply01(byte[] data);
+	public ApiResult parseStatus(byte[] data);
 	
-	public ApiResult parseReply02(byte[] data);
+	public ApiResult parseLoginAccount(byte[] data);
 	
-	public ApiResult parseReply03(byte[] data);
+	public ApiResult parseUserInfo(byte[] data);
 	
-	public ApiResult parseReply04(byte[] data);
+	public ApiResult parseVersion(byte[] data);
 	
-	public ApiResult parseReply05(byte[] data);
+	public ApiResult parseUploadedImage(byte[] data);
 	
-	public ApiResult parseReply06(byte[] data);
+	public ApiResult parseStatusOnly(byte[] data);
 	
-	public ApiResult parseReply07(byte[] data);
+	public ApiResult parseGoodsList(byte[] data);
 	
-	public ApiResult parseReply08(byte[] data);
+	public ApiResult parseGoodsByNo(byte[] data);
 	
-	public ApiResult parseReply09(byte[] data);
+	public ApiResult parseEvaluateList(byte[] data);
 	
-	public ApiResult parseReply10(byte[] data);
+	public ApiResult parseEvaluateValue(byte[] data);
 	
-	public ApiResult parseReply11(byte[] data);
+	public ApiResult parseEvaluateCount(byte[] data);
 	
-	public ApiResult parseReply12(byte[] data);
+	public ApiResult parseCheckout(byte[] data);
 	
-	public ApiResult parseReply13(byte[] data);
+	public ApiResult parsePaymentList(byte[] data);
 	
-	public ApiResult parseReply14(byte[] data);
+	public ApiResult parseUpdatedAddress(byte[] data);
 	
-	public ApiResult parseReply15(byte[] data);
+	public ApiResult parseAddressList(byte[] data);
 	
-	public ApiResult parseReply16(byte[] data);
+	public ApiResult parsePostedGoods(byte[] data);
 	
 	public ApiResult parseReply17(byte[] data);
 	
@@ -42,13 +42,13 @@ public interface ResponseDecoder {
 	
 	public ApiResult parseReply19(byte[] data);
 	
-	public ApiResult parseReply20(byte[] data);
+	public ApiResult parseDeliverFee(byte[] data);
 	
-	public ApiResult parseReply21(byte[] data);
+	public ApiResult parseUpdatedUserInfo(byte[] data);
 	
-	public ApiResult parseReply22(byte[] data);
+	public ApiResult parseAdvList(byte[] data);
 	
-	public ApiResult parseReply23(byte[] data);
+	public ApiResult parseCouponList(byte[] data);
 	
-	public ApiResult parseReply24(byte[] data);
+	public ApiResult parseTransactions(byte[] data);
 }

@@ -134,7 +134,7 @@ public class ComplaintView extends BaseViewParent implements View.OnClickListene
 			}
 			pictureViews[selectedSlot].setImageBitmap(bmp);
 		} else if (intent.getAction().equals("lcdj_complaint_upload_image_complete")) {
-			ApiResult result = PacketFactory.newResponseDecoder().parseReply05(
+			ApiResult result = PacketFactory.newResponseDecoder().parseUploadedImage(
 					intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT_KEY));
 			if (result == null || result.getCode() != 200) {
 				DialogHelper.dismissProgress();
@@ -155,7 +155,7 @@ public class ComplaintView extends BaseViewParent implements View.OnClickListene
 			}
 		} else if (intent.getAction().equals("lcdj_post_complaint_complete")) {
 			DialogHelper.dismissProgress();
-			ApiResult result = PacketFactory.newResponseDecoder().parseReply01(
+			ApiResult result = PacketFactory.newResponseDecoder().parseStatus(
 					intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT_KEY));
 			if (result != null && result.getCode() == 200) {
 				DialogHelper.showToast(this.context, R.string.post_success);

@@ -290,7 +290,7 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 
 			byte[] buffer = intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT_ITEMS);
 			ResponseDecoder factory = PacketFactory.newResponseDecoder();
-			ApiResult result = factory.parseReply07(buffer);
+			ApiResult result = factory.parseGoodsList(buffer);
 			if (result != null && result.getCode() == 200)
 			{
 				List newList = (List) result.getData();
@@ -338,7 +338,7 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 
 			byte[] buffer = intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT_ITEMS);
 			ResponseDecoder factory = PacketFactory.newResponseDecoder();
-			ApiResult result = factory.parseReply24(buffer);
+			ApiResult result = factory.parseTransactions(buffer);
 			if (result != null && result.getCode() == 200)
 			{
 				List newList = (List) result.getData();

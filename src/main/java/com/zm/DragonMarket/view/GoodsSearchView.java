@@ -93,7 +93,7 @@ public class GoodsSearchView extends BaseViewParent implements View.OnClickListe
 		DialogHelper.dismissProgress();
 		if (intent.getAction().equals("lcdj_search_goods_complete")) {
 			byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT_KEY);
-			ApiResult result = PacketFactory.newResponseDecoder().parseReply07(data);
+			ApiResult result = PacketFactory.newResponseDecoder().parseGoodsList(data);
 			if (result != null && result.getCode() == 200) {
 				List goods = (List) result.getData();
 				if (goods != null && goods.size() > 0) {
@@ -109,7 +109,7 @@ public class GoodsSearchView extends BaseViewParent implements View.OnClickListe
 			}
 		} else if (intent.getAction().equals("lcdj_buy_goods_complete")) {
 			DialogHelper.dismissProgress();
-			ApiResult result = PacketFactory.newResponseDecoder().parseReply24(intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT_KEY));
+			ApiResult result = PacketFactory.newResponseDecoder().parseTransactions(intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT_KEY));
 			if (result != null && result.getCode() == 200) {
 				List orders = (List) result.getData();
 				if (orders != null && orders.size() > 0) {

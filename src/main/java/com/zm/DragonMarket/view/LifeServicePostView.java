@@ -248,7 +248,7 @@ public class LifeServicePostView extends BaseViewParent implements View.OnClickL
 			refreshPictures();
 		} else if (intent.getAction().equals("lcdj_life_service_upload_image_complete")) {
 			byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT_KEY);
-			ApiResult result = PacketFactory.newResponseDecoder().parseReply05(data);
+			ApiResult result = PacketFactory.newResponseDecoder().parseUploadedImage(data);
 			if (result.getCode() != 200) {
 				DialogHelper.dismissProgress();
 				if (result.getMessage() != null && result.getMessage().length() > 0) {
@@ -275,7 +275,7 @@ public class LifeServicePostView extends BaseViewParent implements View.OnClickL
 		} else if (intent.getAction().equals("lcdj_post_life_service_complete")) {
 			DialogHelper.dismissProgress();
 			byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT_KEY);
-			ApiResult result = PacketFactory.newResponseDecoder().parseReply01(data);
+			ApiResult result = PacketFactory.newResponseDecoder().parseStatus(data);
 			if (result != null && result.getCode() == 200) {
 				Intent requestIntent = new Intent("lcdj_show_changed");
 				requestIntent.setPackage(this.context.getPackageName());
