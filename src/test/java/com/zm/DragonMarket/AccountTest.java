@@ -107,7 +107,7 @@ public class AccountTest extends AppTestBase {
 		click(settings, R.id.button_logout);
 		waitFor(finished(settings));
 		assertEquals(-1, AppConfig.selectedTab);
-		assertEquals(0, DaoFactory.createRepository(main).loadAccount().getReviewCount());
+		assertEquals(0, DaoFactory.createRepository(main).loadAccount().getState());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.button_login).getVisibility());
 		assertEquals(LoginActivity.class.getName(),
 				next(click(main, R.id.relativeLayout_my_order)).getClass().getName());

@@ -100,7 +100,7 @@ public class LoginActivity extends BaseActivity {
                     .newResponseDecoder().parseLoginAccount(data);
             if (result != null && result.getCode() == 200) {
                 Coupon account = (Coupon) result.getData();
-                account.setReviewCount(1);
+                account.setState(1);
 
                 // 添加用户信息
                 DataStore dao = DaoFactory.createRepository(this);
@@ -108,7 +108,7 @@ public class LoginActivity extends BaseActivity {
                 dao.close();
 
                 AppConfig.selectedTab = account.getId();
-                AppConfig.accountName = account.getRemark();
+                AppConfig.accountName = account.getAccountName();
                 sendBroadcast(new Intent("lcdj_account_changed"));
                 startService(new Intent(this, NotificationService.class));
                 finish();

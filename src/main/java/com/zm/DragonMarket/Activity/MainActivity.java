@@ -394,8 +394,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						DataStore dataStore = DaoFactory.createRepository(MainActivity.this);
 						Coupon coupon = dataStore.loadAccount();
 						if(coupon != null){
-							coupon.setDiscount(account.getDiscount());
-							coupon.setExpireTime(account.getExpireTime());
+							coupon.setMoney(account.getMoney());
+							coupon.setScore(account.getScore());
 							dataStore.saveAccount(coupon);
 						}
 						dataStore.close();

@@ -427,7 +427,7 @@ public class PostOrderActivity extends BaseActivity {
     }
 
     /**
-     * Available points are read from getExpireTime. Below 100 nothing can be deducted. The long
+     * Available points are read from getScore. Below 100 nothing can be deducted. The long
      * division turns points into money units, so 250 points give 2.0, not 2.5.
      */
     private void updateScoreDeduction(boolean check){
@@ -436,14 +436,14 @@ public class PostOrderActivity extends BaseActivity {
             DataStore dataStore= DaoFactory.createRepository(this);
             Coupon coupon=dataStore.loadAccount();
             dataStore.close();
-            if(coupon.getExpireTime()<100)
+            if(coupon.getScore()<100)
             {
                 checkScore = false;
                 checkScoreIcon.setImageResource(R.drawable.bg_default_uncheck);
                 DialogHelper.showToast(PostOrderActivity.this,R.string.not_enough_score);
                 return;
             }
-            double maxScoreDeduct=coupon.getExpireTime()/100;
+            double maxScoreDeduct=coupon.getScore()/100;
             try {
                 // This caps the deduction at the amount currently shown as payable. If the shown
                 // text does not parse, the exception is swallowed and the deduction stays
@@ -1019,7 +1019,7 @@ public class PostOrderActivity extends BaseActivity {
                               + payment.getDiscountPrice()
                               - payment.getFreight(), 1);
 
-                        // Points are stored ×100 in getExpireTime, and scoreAmount is zero or
+                        // Points are stored ×100 in getScore, and scoreAmount is zero or
                         // negative. Only the part beyond what the server order already recorded in
                         // tax is taken off the stored points. Example: 500 stored, scoreAmount -3,
                         // earlier tax -1 gives scoreUsed -2, so 500 + (-200) = 300. The (long)
@@ -1030,7 +1030,7 @@ public class PostOrderActivity extends BaseActivity {
                             double scoreUsed = paymentOrder != null
                                     ? scoreAmount - paymentOrder.getTax()
                                     : scoreAmount;
-                            coupon.setExpireTime((long) (scoreUsed * 100.0 + coupon.getExpireTime()));
+                            coupon.setScore((long) (scoreUsed * 100.0 + coupon.getScore()));
                             dataStore.saveAccount(coupon);
                             dataStore.close();
                             sendBroadcast(new Intent("lcdj_account_changed"));

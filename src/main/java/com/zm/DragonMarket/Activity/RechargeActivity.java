@@ -85,7 +85,7 @@ public class RechargeActivity extends BaseActivity {
 					DataStore ds = DaoFactory.createRepository(this);
 					Coupon bean = ds.loadAccount();
 					ds.close();
-					String id = "充值帐号：" + bean.getRemark();
+					String id = "充值帐号：" + bean.getAccountName();
 					String amount = zhifubaoAmount.getText().toString();
 					try {
 						Double.parseDouble(amount);

@@ -140,12 +140,12 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
 
 			if (apiResult != null && apiResult.getCode() == 200) {
 				Coupon user = (Coupon) apiResult.getData();
-				user.setReviewCount(1);// 表示已登录
+				user.setState(1);// 表示已登录
 				DataStore dataStore = DaoFactory.createRepository(this);
 				dataStore.saveAccount(user);
 				dataStore.close();
 				AppConfig.selectedTab = user.getId();
-				AppConfig.accountName = user.getRemark();
+				AppConfig.accountName = user.getAccountName();
 				// 通知账号发生变化
 				sendBroadcast(new Intent("lcdj_account_changed"));
 				// 通知登录界面退出

@@ -185,7 +185,7 @@ public class SettingActivity extends BaseActivity implements Handler.Callback,
 			DataStore repository = DaoFactory.createRepository(this);
 			Coupon user = repository.loadAccount();
 			if (user != null) {
-				user.setReviewCount(0);// 已退出
+				user.setState(0);// 已退出
 				repository.saveAccount(user);
 			}
 			repository.close();

@@ -96,16 +96,16 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements DatePick
 		final Coupon coupon = repository.loadAccount();
 		repository.close();
 		if (coupon != null) {
-			memberNumberText.setText(coupon.getRemark());
-			gender = coupon.getLevel();
-			if (coupon.getLevel() == 1)
+			memberNumberText.setText(coupon.getAccountName());
+			gender = coupon.getGender();
+			if (coupon.getGender() == 1)
 				genderText.setText(R.string.male);
 			else
 				genderText.setText(R.string.female);
 
 			long millis = System.currentTimeMillis();
-			if (coupon.getCreateTime() > 0)
-				millis = coupon.getCreateTime();
+			if (coupon.getBirthday() > 0)
+				millis = coupon.getBirthday();
 			if (millis > 0) {
 				try {
 					Date date = new Date(millis);
@@ -147,8 +147,8 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements DatePick
 			date.setDate(day);
 			date.setHours(12);
 			birthdayMillis = date.getTime();
-			coupon.setLevel(gender);
-			coupon.setCreateTime(birthdayMillis);
+			coupon.setGender(gender);
+			coupon.setBirthday(birthdayMillis);
 			coupon.setIconUrl(avatarUrl);
 			PsApplication.instance.getSession().updateUserInfo(coupon);
 		}
@@ -272,9 +272,9 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements DatePick
 				
 				Coupon account = dataStore.loadAccount();
 				if (account != null) {
-					account.setCreateTime(loadedAccount.getCreateTime());
+					account.setBirthday(loadedAccount.getBirthday());
 					account.setIconUrl(loadedAccount.getIconUrl());
-					account.setLevel(loadedAccount.getLevel());
+					account.setGender(loadedAccount.getGender());
 					
 					dataStore.saveAccount(account);
 				}

@@ -78,9 +78,9 @@ public class MyMarketFragment extends BaseFragment implements View.OnClickListen
 		dataStore.close();
 		if (account != null) {
 			String name = account.getName();
-			nameText.setText(name != null && name.length() > 0 ? name : account.getRemark());
-			balanceText.setText(CommonUtils.formatMoney(account.getDiscount()));
-			scoreText.setText(account.getExpireTime() + "");
+			nameText.setText(name != null && name.length() > 0 ? name : account.getAccountName());
+			balanceText.setText(CommonUtils.formatMoney(account.getMoney()));
+			scoreText.setText(account.getScore() + "");
 		}
 		accountLayout.setVisibility(View.VISIBLE);
 		loginButton.setVisibility(View.GONE);

@@ -174,15 +174,15 @@ public class LocalStore implements DataStore {
 	    if(opened){	     	    
 	        ContentValues values = new ContentValues();
 	        values.put("_id", account.getId());
-            values.put("state", account.getReviewCount());
-            values.put("role", account.getOrderCount());
-            values.put("accountName", account.getRemark());
+            values.put("state", account.getState());
+            values.put("role", account.getRole());
+            values.put("accountName", account.getAccountName());
             values.put("nickName", account.getName());
-            values.put("gender", account.getLevel());
-            values.put("birthday", account.getCreateTime());
+            values.put("gender", account.getGender());
+            values.put("birthday", account.getBirthday());
             values.put("photoUrl", account.getIconUrl());
-            values.put("totalMoney", account.getDiscount());
-            values.put("score", account.getExpireTime());
+            values.put("totalMoney", account.getMoney());
+            values.put("score", account.getScore());
 	        
 	        if(database.update("tab_account", values, null, null) == 0){ 		        
 		        if(database.insert("tab_account", values) < 0){
@@ -204,15 +204,15 @@ public class LocalStore implements DataStore {
 	            if(cursor.moveToFirst()){
 	                account = new Coupon();
 	                account.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-	                account.setOrderCount(cursor.getInt(cursor.getColumnIndex("role")));
-	                account.setReviewCount(cursor.getInt(cursor.getColumnIndex("state")));
-	                account.setRemark(cursor.getString(cursor.getColumnIndex("accountName")));
+	                account.setRole(cursor.getInt(cursor.getColumnIndex("role")));
+	                account.setState(cursor.getInt(cursor.getColumnIndex("state")));
+	                account.setAccountName(cursor.getString(cursor.getColumnIndex("accountName")));
 	                account.setName(cursor.getString(cursor.getColumnIndex("nickName")));
 	                account.setIconUrl(cursor.getString(cursor.getColumnIndex("photoUrl")));                
-	                account.setLevel(cursor.getInt(cursor.getColumnIndex("gender")));
-	                account.setCreateTime(cursor.getLong(cursor.getColumnIndex("birthday")));
-                    account.setDiscount(cursor.getDouble(cursor.getColumnIndex("totalMoney")));
-                    account.setExpireTime(cursor.getLong(cursor.getColumnIndex("score")));
+	                account.setGender(cursor.getInt(cursor.getColumnIndex("gender")));
+	                account.setBirthday(cursor.getLong(cursor.getColumnIndex("birthday")));
+                    account.setMoney(cursor.getDouble(cursor.getColumnIndex("totalMoney")));
+                    account.setScore(cursor.getLong(cursor.getColumnIndex("score")));
 	            }
 	        }	        
 	        if(cursor != null){

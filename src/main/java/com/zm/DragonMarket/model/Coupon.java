@@ -6,15 +6,15 @@ package com.zm.DragonMarket.model;
 public class Coupon {
 
 	private int id;
-	private String remark;
+	private String accountName;
 	private String name;
-	private int level;
-	private double discount;
-	private long expireTime;
-	private long createTime;
+	private int gender;
+	private double money;
+	private long score;
+	private long birthday;
 	private String iconUrl;
-	private int reviewCount;
-	private int orderCount;
+	private int state;
+	private int role;
 
 	public int getId() {
 		return id;
@@ -24,12 +24,12 @@ public class Coupon {
 		this.id = id;
 	}
 
-	public String getRemark() {
-		return remark;
+	public String getAccountName() {
+		return accountName;
 	}
 
-	public void setRemark(String remark) {
-		this.remark = remark;
+	public void setAccountName(String accountName) {
+		this.accountName = accountName;
 	}
 
 	public String getName() {
@@ -40,36 +40,36 @@ public class Coupon {
 		this.name = name;
 	}
 
-	public int getLevel() {
-		return level;
+	public int getGender() {
+		return gender;
 	}
 
-	public void setLevel(int level) {
-		this.level = level;
+	public void setGender(int gender) {
+		this.gender = gender;
 	}
 
-	public double getDiscount() {
-		return discount;
+	public double getMoney() {
+		return money;
 	}
 
-	public void setDiscount(double discount) {
-		this.discount = discount;
+	public void setMoney(double money) {
+		this.money = money;
 	}
 
-	public long getExpireTime() {
-		return expireTime;
+	public long getScore() {
+		return score;
 	}
 
-	public void setExpireTime(long expireTime) {
-		this.expireTime = expireTime;
+	public void setScore(long score) {
+		this.score = score;
 	}
 
-	public long getCreateTime() {
-		return createTime;
+	public long getBirthday() {
+		return birthday;
 	}
 
-	public void setCreateTime(long createTime) {
-		this.createTime = createTime;
+	public void setBirthday(long birthday) {
+		this.birthday = birthday;
 	}
 
 	public String getIconUrl() {
@@ -80,19 +80,19 @@ public class Coupon {
 		this.iconUrl = iconUrl;
 	}
 
-	public int getReviewCount() {
-		return reviewCount;
+	public int getState() {
+		return state;
 	}
 
-	public void setReviewCount(int reviewCount) {
-		this.reviewCount = reviewCount;
+	public void setState(int state) {
+		this.state = state;
 	}
 
-	public int getOrderCount() {
-		return orderCount;
+	public int getRole() {
+		return role;
 	}
 
-	public void setOrderCount(int orderCount) {
-		this.orderCount = orderCount;
+	public void setRole(int role) {
+		this.role = role;
 	}
 }

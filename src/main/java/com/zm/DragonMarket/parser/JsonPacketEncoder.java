@@ -541,8 +541,8 @@ public class JsonPacketEncoder implements PacketEncoder {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("userId", AppConfig.selectedTab);
-			obj.put("gender", info.getLevel());
-			obj.put("birthday", info.getCreateTime());
+			obj.put("gender", info.getGender());
+			obj.put("birthday", info.getBirthday());
 			obj.put("photoUrl", info.getIconUrl());
 			CommonUtils.putDeviceInfo(obj);
 		} catch (Exception e) {

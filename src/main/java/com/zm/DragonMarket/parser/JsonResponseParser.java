@@ -168,14 +168,14 @@ public class JsonResponseParser implements ResponseDecoder {
             if (jsonObject != null) {
                 // accountName is read with no presence check. A missing key throws here, so the
                 // Coupon comes back empty and AppConfig is left untouched.
-                coupon.setRemark(jsonObject.getString("accountName"));
+                coupon.setAccountName(jsonObject.getString("accountName"));
 
                 if (!jsonObject.isNull("nickName")) {
                     coupon.setName(jsonObject.getString("nickName"));
                 }
                 if (!jsonObject.isNull("accountName")) {
-                    coupon.setRemark(jsonObject.getString("accountName"));
-                    AppConfig.accountName = coupon.getRemark();
+                    coupon.setAccountName(jsonObject.getString("accountName"));
+                    AppConfig.accountName = coupon.getAccountName();
                 }
                 if (!jsonObject.isNull("userId")) {
                     coupon.setId(jsonObject.getInt("userId"));
@@ -184,13 +184,13 @@ public class JsonResponseParser implements ResponseDecoder {
                     AppConfig.selectedTab = coupon.getId();
                 }
                 if (!jsonObject.isNull("gender")) {
-                    coupon.setLevel(jsonObject.getInt("gender"));
+                    coupon.setGender(jsonObject.getInt("gender"));
                 }
                 if (!jsonObject.isNull("money")) {
-                    coupon.setDiscount(jsonObject.getDouble("money"));
+                    coupon.setMoney(jsonObject.getDouble("money"));
                 }
                 if (!jsonObject.isNull("score")) {
-                    coupon.setExpireTime(jsonObject.getLong("score"));
+                    coupon.setScore(jsonObject.getLong("score"));
                 }
                 if (!jsonObject.isNull("birthday")) {
                     // Expects "yyyy-MM-dd" at fixed offsets: year from chars 0-3, month from 5-6,
@@ -212,7 +212,7 @@ public class JsonResponseParser implements ResponseDecoder {
                         date.setMonth(Integer.parseInt(month) - 1);
                         date.setDate(Integer.parseInt(day));
                         date.setHours(12);
-                        coupon.setCreateTime(date.getTime());
+                        coupon.setBirthday(date.getTime());
                     }
                 }
                 if (!jsonObject.isNull("photoUrl")) {

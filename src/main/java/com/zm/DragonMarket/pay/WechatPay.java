@@ -70,7 +70,7 @@ public class WechatPay extends BasePay {
 
 					Advertisement adv = new Advertisement();
 					adv.setTitle(AppConfig.defaultTitle);
-					adv.setTitle(account.getRemark());
+					adv.setTitle(account.getAccountName());
 					adv.setSortOrder(2);
 					adv.setDuration(Integer.parseInt(amount));
 					adv.setPosition(0);
