@@ -318,16 +318,16 @@ public class PostOrderActivity extends BaseActivity {
                 totalPrice += CommonUtils.roundScaled(order.getRate(), order.getSortOrder());
             }
 
-            // Delivery fee rule. Longitude is the base fee. A positive latitude is a goods total
-            // at or above which delivery is free. Otherwise altitude is subtracted, and the result
+            // Delivery fee rule. The city fee is the base fee. A positive city amount is a goods total
+            // at or above which delivery is free. Otherwise the city reduce fee is subtracted, and the result
             // never drops below 0. Example: base 5, threshold 49, reduction 2. A total of 30 gives
             // 3, a total of 50 gives 0, and with threshold 0 the fee is always 3.
             if(deliverFeeInfo != null){
-                deliverFee = deliverFeeInfo.getLongitude();
-                if(deliverFeeInfo.getLatitude() > 0 && totalPrice >= deliverFeeInfo.getLatitude())
+                deliverFee = deliverFeeInfo.getCityFee();
+                if(deliverFeeInfo.getCityAmount() > 0 && totalPrice >= deliverFeeInfo.getCityAmount())
                     deliverFee = 0;
                 else
-                    deliverFee = deliverFee - deliverFeeInfo.getAltitude();
+                    deliverFee = deliverFee - deliverFeeInfo.getCityReduceFee();
 
                 if(deliverFee < 0)
                     deliverFee = 0;
@@ -379,11 +379,11 @@ public class PostOrderActivity extends BaseActivity {
                 totalPrice += CommonUtils.roundScaled(order.getRate(), order.getSortOrder());
             }
             if(deliverFeeInfo != null){
-                deliverFee = deliverFeeInfo.getLongitude();
-                if(deliverFeeInfo.getLatitude() > 0 && totalPrice >= deliverFeeInfo.getLatitude())
+                deliverFee = deliverFeeInfo.getCityFee();
+                if(deliverFeeInfo.getCityAmount() > 0 && totalPrice >= deliverFeeInfo.getCityAmount())
                     deliverFee = 0;
                 else
-                    deliverFee = deliverFee - deliverFeeInfo.getAltitude();
+                    deliverFee = deliverFee - deliverFeeInfo.getCityReduceFee();
 
                 if(deliverFee < 0)
                     deliverFee = 0;

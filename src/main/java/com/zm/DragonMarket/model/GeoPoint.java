@@ -1,70 +1,70 @@
 package com.zm.DragonMarket.model;
 
 /**
- * The delivery-fee rules: city values in latitude/longitude/altitude, suburbs values in accuracy/speed/bearing.
+ * The delivery-fee rules for the city and the suburbs.
  */
 public class GeoPoint {
 
-	private int zoomLevel;
-	private int tileCount;
-	private int tileSize;
-	private long timestamp;
-	private double latitude;
-	private double longitude;
-	private double altitude;
-	private double accuracy;
-	private double speed;
-	private double bearing;
+	private int id;
+	private int type;
+	private int state;
+	private long updateTime;
+	private double cityAmount;
+	private double cityFee;
+	private double cityReduceFee;
+	private double suburbsAmount;
+	private double suburbsFee;
+	private double suburbsReduceFee;
 
-	public void setZoomLevel(int zoomLevel) {
-		this.zoomLevel = zoomLevel;
+	public void setId(int id) {
+		this.id = id;
 	}
 
-	public void setTileCount(int tileCount) {
-		this.tileCount = tileCount;
+	public void setType(int type) {
+		this.type = type;
 	}
 
-	public void setTileSize(int tileSize) {
-		this.tileSize = tileSize;
+	public void setState(int state) {
+		this.state = state;
 	}
 
-	public void setTimestamp(long timestamp) {
-		this.timestamp = timestamp;
+	public void setUpdateTime(long updateTime) {
+		this.updateTime = updateTime;
 	}
 
-	public double getLatitude() {
-		return latitude;
+	public double getCityAmount() {
+		return cityAmount;
 	}
 
-	public void setLatitude(double latitude) {
-		this.latitude = latitude;
+	public void setCityAmount(double cityAmount) {
+		this.cityAmount = cityAmount;
 	}
 
-	public double getLongitude() {
-		return longitude;
+	public double getCityFee() {
+		return cityFee;
 	}
 
-	public void setLongitude(double longitude) {
-		this.longitude = longitude;
+	public void setCityFee(double cityFee) {
+		this.cityFee = cityFee;
 	}
 
-	public double getAltitude() {
-		return altitude;
+	public double getCityReduceFee() {
+		return cityReduceFee;
 	}
 
-	public void setAltitude(double altitude) {
-		this.altitude = altitude;
+	public void setCityReduceFee(double cityReduceFee) {
+		this.cityReduceFee = cityReduceFee;
 	}
 
-	public void setAccuracy(double accuracy) {
-		this.accuracy = accuracy;
+	public void setSuburbsAmount(double suburbsAmount) {
+		this.suburbsAmount = suburbsAmount;
 	}
 
-	public void setSpeed(double speed) {
-		this.speed = speed;
+	public void setSuburbsFee(double suburbsFee) {
+		this.suburbsFee = suburbsFee;
 	}
 
-	public void setBearing(double bearing) {
-		this.bearing = bearing;
+	public void setSuburbsReduceFee(double suburbsReduceFee) {
+		this.suburbsReduceFee = suburbsReduceFee;
 	}
 }

@@ -1336,7 +1336,7 @@ public class JsonResponseParser implements ResponseDecoder {
                 if (reply.getCode() == 200) {
                     JSONObject jsonObject = object.getJSONObject("deliverFee");
                     if (jsonObject != null) {
-                        GeoPoint tile = new GeoPoint();
+                        GeoPoint fee = new GeoPoint();
                         int id = 0;
                         int type = 0;
                         int state = 0;
@@ -1377,20 +1377,17 @@ public class JsonResponseParser implements ResponseDecoder {
                         if (!jsonObject.isNull("suburbsReduceFee")) {
                             suburbsReduceFee = jsonObject.getDouble("suburbsReduceFee");
                         }
-                        tile.setZoomLevel(id);
-                        tile.setTileCount(type);
-                        tile.setTileSize(state);
-                        tile.setTimestamp(updateTime);
-                        // The city values go to the latitude, longitude and altitude setters, and
-                        // the suburbs values to accuracy, speed and bearing. Readers must use
-                        // those getters to get them back.
-                        tile.setLatitude(cityAmount);
-                        tile.setLongitude(cityFee);
-                        tile.setAltitude(cityReduceFee);
-                        tile.setAccuracy(suburbsAmount);
-                        tile.setSpeed(suburbsFee);
-                        tile.setBearing(suburbsReduceFee);
-                        reply.setData(tile);
+                        fee.setId(id);
+                        fee.setType(type);
+                        fee.setState(state);
+                        fee.setUpdateTime(updateTime);
+                        fee.setCityAmount(cityAmount);
+                        fee.setCityFee(cityFee);
+                        fee.setCityReduceFee(cityReduceFee);
+                        fee.setSuburbsAmount(suburbsAmount);
+                        fee.setSuburbsFee(suburbsFee);
+                        fee.setSuburbsReduceFee(suburbsReduceFee);
+                        reply.setData(fee);
                     }
                 }
             } catch (Exception e) {
