@@ -113,13 +113,13 @@ public class EMarketActivity extends BaseActivity implements
 		List secondList = PsApplication.instance.secondaryList;
 		if (secondList != null && selectedMenu < secondList.size()) {
 			Sku pps = (Sku) secondList.get(selectedMenu);
-			if (pps != null && pps.getImages() != null
-					&& pps.getImages().size() > 0) {
-				for (int i = 0; i < pps.getImages().size(); i++) {
+			if (pps != null && pps.getSubTypes() != null
+					&& pps.getSubTypes().size() > 0) {
+				for (int i = 0; i < pps.getSubTypes().size(); i++) {
 					Shop shop = new Shop();
-					Sku sku = (Sku) pps.getImages().get(i);
+					Sku sku = (Sku) pps.getSubTypes().get(i);
 					shop.setShopName(sku.getName());
-					shop.setDescription(sku.getBrand());
+					shop.setDescription(sku.getIconUrl());
 					shop.setId(sku.getId());
 					goodsList.add(shop);
 				}
@@ -137,7 +137,7 @@ public class EMarketActivity extends BaseActivity implements
 		for (int j = 0; j < secondList.size(); j++) {
 			ps = (Sku) secondList.get(j);
 			menuItems.add(buildMenuItem(ps.getName(), ps.getId(),
-					ps.getSortOrder()));
+					ps.getParentId()));
 		}
 
 		menuAdapter = new SimpleTypeAdapter(this, getLayoutInflater(),
@@ -152,7 +152,7 @@ public class EMarketActivity extends BaseActivity implements
 		Sku type = new Sku();
 		type.setName(title);
 		type.setId(typeID);
-		type.setSortOrder(typeImageResID);
+		type.setParentId(typeImageResID);
 		if (typeID == typeImageResID) {
 			type.setStatus(1);
 		} else {

@@ -86,7 +86,7 @@ public class UserGoodsListActivity extends BaseActivity implements
 		loadGoods(pageNo + 1);
 		for (int i = 0; i < PsApplication.instance.secondaryList.size(); i++) {
 			Sku sku = (Sku) PsApplication.instance.secondaryList.get(i);
-			if (sku.getStock() == goodsType || sku.getSortOrder() == goodsType) {
+			if (sku.getStock() == goodsType || sku.getParentId() == goodsType) {
 				page = sku.getSold();
 			}
 		}

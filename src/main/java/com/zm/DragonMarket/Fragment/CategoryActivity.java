@@ -103,18 +103,18 @@ public class CategoryActivity extends BaseFragment implements AdapterView.OnItem
 		// C"; none gives "".
 		String description = "";
 		
-		if (sku.getImages() != null && sku.getImages().size() > 0) {
-			for (int i = 0; i < sku.getImages().size(); i++) {
+		if (sku.getSubTypes() != null && sku.getSubTypes().size() > 0) {
+			for (int i = 0; i < sku.getSubTypes().size(); i++) {
 				if (i > 0) {
 					description = description + " ";
 				}
-				description += ((Sku) sku.getImages().get(i)).getName();
+				description += ((Sku) sku.getSubTypes().get(i)).getName();
 			}
 		}
 		
 		category.setDescription(description);
 		category.setCount(0);
-		category.setIcon(sku.getBrand());
+		category.setIcon(sku.getIconUrl());
 
 		categories.add(category);	
 	}

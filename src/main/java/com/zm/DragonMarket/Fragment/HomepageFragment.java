@@ -317,7 +317,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 		item.setId(sku.getId());
 		item.setName(sku.getName());
 		item.setCount(0);
-		item.setColor(sku.getBrand());
+		item.setColor(sku.getIconUrl());
 		res.add(item);
 	}
 

@@ -4,20 +4,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A goods type (category node); getImages() holds its child types.
+ * A goods type (category node); getSubTypes() holds its child types.
  */
 public class Sku {
 
 	private int id;
-	private int sortOrder;
+	private int parentId;
 	private int status;
 	private int quantity;
 	private int stock;
 	private String name;
-	private String brand;
+	private String iconUrl;
 	private long updateTime;
 	private int sold;
-	private List images = new ArrayList();
+	private List subTypes = new ArrayList();
 
 	public int getId() {
 		return id;
@@ -27,12 +27,12 @@ public class Sku {
 		this.id = id;
 	}
 
-	public int getSortOrder() {
-		return sortOrder;
+	public int getParentId() {
+		return parentId;
 	}
 
-	public void setSortOrder(int sortOrder) {
-		this.sortOrder = sortOrder;
+	public void setParentId(int parentId) {
+		this.parentId = parentId;
 	}
 
 	public void setStatus(int status) {
@@ -59,12 +59,12 @@ public class Sku {
 		this.name = name;
 	}
 
-	public String getBrand() {
-		return brand;
+	public String getIconUrl() {
+		return iconUrl;
 	}
 
-	public void setBrand(String brand) {
-		this.brand = brand;
+	public void setIconUrl(String iconUrl) {
+		this.iconUrl = iconUrl;
 	}
 
 	public void setUpdateTime(long updateTime) {
@@ -79,7 +79,7 @@ public class Sku {
 		this.sold = sold;
 	}
 
-	public List getImages() {
-		return images;
+	public List getSubTypes() {
+		return subTypes;
 	}
 }

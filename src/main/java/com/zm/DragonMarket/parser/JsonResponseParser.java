@@ -561,12 +561,12 @@ public class JsonResponseParser implements ResponseDecoder {
                 item.setSold(jsonObject.getInt("itemType"));
             }
             item.setId(id);
-            item.setSortOrder(userId);
+            item.setParentId(userId);
             item.setStatus(itemType);
             item.setQuantity(goodsTypeId);
             item.setStock(subTypeId);
             item.setName(goodsName);
-            item.setBrand(goodsDesc);
+            item.setIconUrl(goodsDesc);
             item.setUpdateTime(updateTime);
         } catch (Exception ex) {
         }
@@ -575,7 +575,7 @@ public class JsonResponseParser implements ResponseDecoder {
 
     /**
      * Builds two category lists: selfGoodsType goes into data and userGoodsType into error. Each
-     * node carries its direct subType children in getImages(). The method also refreshes the
+     * node carries its direct subType children in getSubTypes(). The method also refreshes the
      * stored homepage list in shared preferences.
      */
     public ApiResult parseGoodsTypes(byte[] jsonData) {
@@ -601,7 +601,7 @@ public class JsonResponseParser implements ResponseDecoder {
                                 for (int k = 0; k < subTypes.length(); ++k) {
                                     JSONObject subObject = subTypes.getJSONObject(k);
                                     Sku productSku = parseGoodsType(subObject);
-                                    item.getImages().add(productSku);
+                                    item.getSubTypes().add(productSku);
                                 }
                             }
                             items0.add(item);
@@ -619,7 +619,7 @@ public class JsonResponseParser implements ResponseDecoder {
                                 for (int k = 0; k < subTypes.length(); ++k) {
                                     JSONObject subObject = subTypes.getJSONObject(k);
                                     Sku productSku = parseGoodsType(subObject);
-                                    item.getImages().add(productSku);
+                                    item.getSubTypes().add(productSku);
                                 }
                             }
                             items1.add(item);

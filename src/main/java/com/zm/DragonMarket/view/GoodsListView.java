@@ -186,9 +186,9 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 		info.setId(type.getId());
 		typeInfos.add(info);
 
-		for (int i = 0; i < type.getImages().size(); i++)
+		for (int i = 0; i < type.getSubTypes().size(); i++)
 		{
-			Sku sub = (Sku) type.getImages().get(i);
+			Sku sub = (Sku) type.getSubTypes().get(i);
 			addTypeButton(sub.getName(), sub.getId());
 
 			info = new Sku();

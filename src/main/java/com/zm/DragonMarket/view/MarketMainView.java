@@ -128,15 +128,15 @@ public class MarketMainView extends BaseViewParent implements View.OnClickListen
 			if (secondaryList != null && index < secondaryList.size())
 			{
 				Sku secondary = (Sku) secondaryList.get(index);
-				if (secondary != null && secondary.getImages() != null && secondary.getImages().size() > 0)
+				if (secondary != null && secondary.getSubTypes() != null && secondary.getSubTypes().size() > 0)
 				{
 
-					for (int i = 0; i < secondary.getImages().size(); i++)
+					for (int i = 0; i < secondary.getSubTypes().size(); i++)
 					{
 						Shop item = new Shop();
-						Sku sec = (Sku) secondary.getImages().get(i);
+						Sku sec = (Sku) secondary.getSubTypes().get(i);
 						item.setShopName(sec.getName());
-						item.setDescription(sec.getBrand());
+						item.setDescription(sec.getIconUrl());
 						item.setId(sec.getId());
 						goodsItems.add(item);
 					}
@@ -144,7 +144,7 @@ public class MarketMainView extends BaseViewParent implements View.OnClickListen
 
 				Shop item = new Shop();
 				item.setShopName(activity.getString(R.string.all));
-				item.setDescription(secondary.getBrand());
+				item.setDescription(secondary.getIconUrl());
 				item.setId(secondary.getId());
 				item.setFansCount(secondary.getId());
 
@@ -170,7 +170,7 @@ public class MarketMainView extends BaseViewParent implements View.OnClickListen
 		{
 			Sku pr = (Sku) secondaryList.get(i);
 
-			Sku sku = createMenuItem(pr.getName(), pr.getId(), pr.getSortOrder());
+			Sku sku = createMenuItem(pr.getName(), pr.getId(), pr.getParentId());
 
 			menuItems.add(sku);
 		}
@@ -189,7 +189,7 @@ public class MarketMainView extends BaseViewParent implements View.OnClickListen
 		Sku sku = new Sku();
 		sku.setName(name);
 		sku.setId(id);
-		sku.setSortOrder(sort);
+		sku.setParentId(sort);
 
 		if (id == sort)
 		{
