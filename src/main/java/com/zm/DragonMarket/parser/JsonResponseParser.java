@@ -550,23 +550,23 @@ public class JsonResponseParser implements ResponseDecoder {
 
         try {
             int id = jsonObject.getInt("id");
-            int userId = jsonObject.getInt("parentId");
-            int itemType = jsonObject.getInt("level");
-            int goodsTypeId = jsonObject.getInt("sortId");
-            int subTypeId = jsonObject.getInt("type");
-            String goodsName = jsonObject.getString("name");
-            String goodsDesc = jsonObject.getString("iconUrl");
+            int parentId = jsonObject.getInt("parentId");
+            int level = jsonObject.getInt("level");
+            int sortId = jsonObject.getInt("sortId");
+            int type = jsonObject.getInt("type");
+            String name = jsonObject.getString("name");
+            String iconUrl = jsonObject.getString("iconUrl");
             long updateTime = jsonObject.getLong("updateTime");
             if (!jsonObject.isNull("itemType")) {
                 item.setSold(jsonObject.getInt("itemType"));
             }
             item.setId(id);
-            item.setParentId(userId);
-            item.setStatus(itemType);
-            item.setQuantity(goodsTypeId);
-            item.setStock(subTypeId);
-            item.setName(goodsName);
-            item.setIconUrl(goodsDesc);
+            item.setParentId(parentId);
+            item.setStatus(level);
+            item.setQuantity(sortId);
+            item.setStock(type);
+            item.setName(name);
+            item.setIconUrl(iconUrl);
             item.setUpdateTime(updateTime);
         } catch (Exception ex) {
         }
