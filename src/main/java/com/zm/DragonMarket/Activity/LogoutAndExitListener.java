@@ -18,7 +18,7 @@ class LogoutAndExitListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		mainActivity.showMessage(info.getDescription());
+		mainActivity.showMessage(info.getDownloadUrl());
 		mainActivity.finish();
 	}
 }

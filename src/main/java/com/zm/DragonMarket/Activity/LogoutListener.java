@@ -18,6 +18,6 @@ class LogoutListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		mainActivity.showMessage(info.getDescription());
+		mainActivity.showMessage(info.getDownloadUrl());
 	}
 }

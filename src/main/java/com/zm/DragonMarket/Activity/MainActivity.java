@@ -114,16 +114,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			ApiResult result = parser.parseVersion(softJson.getBytes());
 			if(result != null && result.getCode() == 200){
 				GoodsInfo goodsInfo = (GoodsInfo)result.getData();
-				if(goodsInfo != null && goodsInfo.getQuantity() == 2 && (goodsInfo.getVersion() > AppConfig.versionCode)){
+				if(goodsInfo != null && goodsInfo.getUpdateFlag() == 2 && (goodsInfo.getVersion() > AppConfig.versionCode)){
 					// a pending forced update blocks the app until the user updates or exits
 					String alertMsg = getString(R.string.force_update_alert);
-					if(goodsInfo.getQuantity() == 1){
+					if(goodsInfo.getUpdateFlag() == 1){
 						alertMsg = getString(R.string.optional_update_alert);
 					}
 					
-					alertMsg += "\n" + getString(R.string.version_code) + goodsInfo.getTitle();
-					if(goodsInfo.getImageUrl() != null && goodsInfo.getImageUrl().length() > 0){
-						alertMsg += "\n" + goodsInfo.getImageUrl();
+					alertMsg += "\n" + getString(R.string.version_code) + goodsInfo.getVersionName();
+					if(goodsInfo.getVersionDesc() != null && goodsInfo.getVersionDesc().length() > 0){
+						alertMsg += "\n" + goodsInfo.getVersionDesc();
 					}
 					
 					Dialog dialog = new AlertDialog.Builder(this)
@@ -417,9 +417,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						if(apiResult.getCode() == 200){
 							GoodsInfo version = (GoodsInfo)apiResult.getData();
 							if(version != null){
-								if(version.getQuantity() == 2){
+								if(version.getUpdateFlag() == 2){
 									showUpdateDialog();
-								}else if(version.getQuantity() == 1){
+								}else if(version.getUpdateFlag() == 1){
 									showUpdateDialog();
 								}
 							}
@@ -449,16 +449,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			GoodsInfo goodsInfo = (GoodsInfo)result.getData();
 			if(goodsInfo.getVersion() > AppConfig.versionCode){
 				String alertMsg = getString(R.string.force_update_alert);
-				if(goodsInfo.getQuantity() == 1){
+				if(goodsInfo.getUpdateFlag() == 1){
 					alertMsg = getString(R.string.optional_update_alert);
 				}
 				
-				alertMsg += "\n" + getString(R.string.version_code) + goodsInfo.getTitle();
-				if(goodsInfo.getImageUrl() != null && goodsInfo.getImageUrl().length() > 0){
-					alertMsg += "\n" + goodsInfo.getImageUrl();
+				alertMsg += "\n" + getString(R.string.version_code) + goodsInfo.getVersionName();
+				if(goodsInfo.getVersionDesc() != null && goodsInfo.getVersionDesc().length() > 0){
+					alertMsg += "\n" + goodsInfo.getVersionDesc();
 				}
 				
-				if(goodsInfo.getQuantity() == 2){
+				if(goodsInfo.getUpdateFlag() == 2){
 					Dialog dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.alert)
 					.setMessage(alertMsg)

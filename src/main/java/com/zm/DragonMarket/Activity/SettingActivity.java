@@ -121,7 +121,7 @@ public class SettingActivity extends BaseActivity implements Handler.Callback,
 
 			if (apiResult != null && apiResult.getCode() == 200) {
 				GoodsInfo goodsInfo = (GoodsInfo) apiResult.getData();
-				if (goodsInfo != null && (goodsInfo.getQuantity() == 2 || goodsInfo.getQuantity() == 1) && goodsInfo.getVersion() > AppConfig.versionCode) {
+				if (goodsInfo != null && (goodsInfo.getUpdateFlag() == 2 || goodsInfo.getUpdateFlag() == 1) && goodsInfo.getVersion() > AppConfig.versionCode) {
 					newVersionImage.setVisibility(android.view.View.VISIBLE);
 				}
 			}
@@ -220,9 +220,9 @@ public class SettingActivity extends BaseActivity implements Handler.Callback,
 					if (apiResult != null && apiResult.getCode() == 200) {
 						GoodsInfo goodsInfo = (GoodsInfo) apiResult.getData();
 						if (goodsInfo != null) {
-							if (goodsInfo.getQuantity() == 2) {
+							if (goodsInfo.getUpdateFlag() == 2) {
 								checkForUpdate();
-							} else if (goodsInfo.getQuantity() == 1) {
+							} else if (goodsInfo.getUpdateFlag() == 1) {
 								checkForUpdate();
 							}
 						}
@@ -244,16 +244,16 @@ public class SettingActivity extends BaseActivity implements Handler.Callback,
 			GoodsInfo goodsInfo = (GoodsInfo) apiResult.getData();
 			if (goodsInfo.getVersion() > AppConfig.versionCode) {
 				String message = getString(R.string.force_update_alert);
-				if (goodsInfo.getQuantity() == 1) {
+				if (goodsInfo.getUpdateFlag() == 1) {
 					message = getString(R.string.optional_update_alert);
 				}
 				message = message + "\n" + getString(R.string.version_code)
-						+ goodsInfo.getTitle();
-				if (goodsInfo.getImageUrl() != null
-						&& goodsInfo.getImageUrl().length() > 0) {
-					message = message + "\n" + goodsInfo.getImageUrl();
+						+ goodsInfo.getVersionName();
+				if (goodsInfo.getVersionDesc() != null
+						&& goodsInfo.getVersionDesc().length() > 0) {
+					message = message + "\n" + goodsInfo.getVersionDesc();
 				}
-				if (goodsInfo.getQuantity() == 2) {
+				if (goodsInfo.getUpdateFlag() == 2) {
 					// 强制更新
 					Dialog dialog = new AlertDialog.Builder(this)
 							.setTitle(R.string.alert)

@@ -5,23 +5,23 @@ package com.zm.DragonMarket.model;
  */
 public class GoodsInfo {
 
-	private int status;
-	private String title;
+	private int id;
+	private String versionName;
 	private int version;
-	private String imageUrl;
-	private int quantity;
-	private String description;
+	private String versionDesc;
+	private int updateFlag;
+	private String downloadUrl;
 
-	public void setStatus(int status) {
-		this.status = status;
+	public void setId(int id) {
+		this.id = id;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getVersionName() {
+		return versionName;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setVersionName(String versionName) {
+		this.versionName = versionName;
 	}
 
 	public int getVersion() {
@@ -32,27 +32,27 @@ public class GoodsInfo {
 		this.version = version;
 	}
 
-	public String getImageUrl() {
-		return imageUrl;
+	public String getVersionDesc() {
+		return versionDesc;
 	}
 
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
+	public void setVersionDesc(String versionDesc) {
+		this.versionDesc = versionDesc;
 	}
 
-	public int getQuantity() {
-		return quantity;
+	public int getUpdateFlag() {
+		return updateFlag;
 	}
 
-	public void setQuantity(int quantity) {
-		this.quantity = quantity;
+	public void setUpdateFlag(int updateFlag) {
+		this.updateFlag = updateFlag;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getDownloadUrl() {
+		return downloadUrl;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setDownloadUrl(String downloadUrl) {
+		this.downloadUrl = downloadUrl;
 	}
 }

@@ -136,12 +136,12 @@ public class JsonResponseParser implements ResponseDecoder {
                     int updateFlag = jsonObject.getInt("updateFlag");
                     String url = jsonObject.getString("url");
 
-                    goodsInfo.setStatus(id);
-                    goodsInfo.setTitle(versionCode);
+                    goodsInfo.setId(id);
+                    goodsInfo.setVersionName(versionCode);
                     goodsInfo.setVersion(versionNumber);
-                    goodsInfo.setImageUrl(versionDesc);
-                    goodsInfo.setQuantity(updateFlag);
-                    goodsInfo.setDescription(url);
+                    goodsInfo.setVersionDesc(versionDesc);
+                    goodsInfo.setUpdateFlag(updateFlag);
+                    goodsInfo.setDownloadUrl(url);
 
                     reply.setData(goodsInfo);
                     Log.d("parse parseGetSysLastVersion data", "downloadUrl=" + url);
