@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.zm.DragonMarket.model.GoodsInfo;
 
 /**
- * Shows the item's description as a toast, then closes the settings screen regardless of which
+ * Opens the item's download URL, then closes the settings screen regardless of which
  * button was pressed.
  */
 class ConfirmAndFinishListener implements DialogInterface.OnClickListener

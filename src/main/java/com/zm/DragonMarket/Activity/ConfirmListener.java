@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.zm.DragonMarket.model.GoodsInfo;
 
 /**
- * Shows the item's description as a toast but leaves the screen open, unlike
+ * Opens the item's download URL but leaves the screen open, unlike
  * ConfirmAndFinishListener.
  */
 class ConfirmListener implements DialogInterface.OnClickListener

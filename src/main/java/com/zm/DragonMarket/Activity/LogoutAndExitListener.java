@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.zm.DragonMarket.model.GoodsInfo;
 
 /**
- * Shows the description, then finishes MainActivity; info must not be null.
+ * Opens the download URL, then finishes MainActivity; info must not be null.
  */
 class LogoutAndExitListener implements DialogInterface.OnClickListener {
 	final MainActivity mainActivity;

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.zm.DragonMarket.model.GoodsInfo;
 
 /**
- * Shows the description but leaves MainActivity open; info must not be null.
+ * Opens the download URL but leaves MainActivity open; info must not be null.
  */
 class LogoutListener implements DialogInterface.OnClickListener {
 	final MainActivity mainActivity;
