@@ -876,10 +876,10 @@ public class JsonResponseParser implements ResponseDecoder {
                 item.setRegion(jsonObject.getString("style"));
             }
             if (!jsonObject.isNull("isSelf")) {
-                item.setLevel(Integer.valueOf(jsonObject.getInt("isSelf")));
+                item.setLevel(jsonObject.getInt("isSelf"));
             }
             if (!jsonObject.isNull("state")) {
-                item.setReviewCount(Integer.valueOf(jsonObject.getInt("state")));
+                item.setReviewCount(jsonObject.getInt("state"));
             }
             if (!jsonObject.isNull("storeName")) {
                 item.setShopAddress(jsonObject.getString("storeName"));
