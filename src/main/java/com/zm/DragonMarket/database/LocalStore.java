@@ -150,8 +150,7 @@ public class LocalStore implements DataStore {
 								&& strs[0].length() > 0) {
 							String[] picts = CommonUtils.splitString(strs[0],",");
 							for (int j = 0; j < picts.length; j++) {
-								String itemProps = picts[j];
-								goods.getItems().add(itemProps);
+								goods.getItems().add(picts[j]);
 							}
 						}
 						goods.setExpireTime(cursor.getLong(cursor.getColumnIndex("updateTime")));
