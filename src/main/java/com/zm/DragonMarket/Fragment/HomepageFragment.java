@@ -489,7 +489,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 				(new ImageLoadTask()).execute(name);
 			} else if( intent.getAction().equals("lcdj_get_adv_list_complete")) {
 				byte[] data = intent
-						.getByteArrayExtra(AppConfig.ResultKeys.ResultKey);
+						.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
 				String advList = SharedPrefUtils.getString(getActivity(),
 						AppConfig.PrefKeys.systemPrefName, AppConfig.PrefKeys.advKey,	"");
 				

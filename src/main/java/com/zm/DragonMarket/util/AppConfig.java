@@ -31,9 +31,7 @@ public class AppConfig {
 		public static final String RESULT = "result";
 		public static final String resultKey = RESULT;
 		public static final String RESPONSE = RESULT;
-		public static final String ResultKey = RESULT;
 		public static final String RESULT_KEY = RESULT;
-		public static final String RESULT_ITEMS = RESULT;
 	}
 
 	public static class PrefKeys {

@@ -288,7 +288,7 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 		{
 			DialogHelper.dismissProgress();
 
-			byte[] buffer = intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT_ITEMS);
+			byte[] buffer = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
 			ResponseDecoder factory = PacketFactory.newResponseDecoder();
 			ApiResult result = factory.parseGoodsList(buffer);
 			if (result != null && result.getCode() == 200)
@@ -336,7 +336,7 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 		{
 			DialogHelper.dismissProgress();
 
-			byte[] buffer = intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT_ITEMS);
+			byte[] buffer = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
 			ResponseDecoder factory = PacketFactory.newResponseDecoder();
 			ApiResult result = factory.parseTransactions(buffer);
 			if (result != null && result.getCode() == 200)
