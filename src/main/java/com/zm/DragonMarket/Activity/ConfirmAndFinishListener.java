@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.zm.DragonMarket.model.GoodsInfo;
 
 /**
- * Shows the item's description as a toast, then closes the settings screen regardless of which
+ * Opens the item's download URL, then closes the settings screen regardless of which
  * button was pressed.
  */
 class ConfirmAndFinishListener implements DialogInterface.OnClickListener
@@ -22,7 +22,7 @@ class ConfirmAndFinishListener implements DialogInterface.OnClickListener
     @Override
 	public void onClick(final DialogInterface dialog, final int clickedButton)
     {
-        this.activity.showText( this.item.getDescription() );
+        this.activity.showText( this.item.getDownloadUrl() );
         this.activity.finish();
     }
 }

@@ -67,7 +67,7 @@ public class EditAddressActivity extends BaseActivity {
 		if (address == null) {
 			address = new GoodsDetail();
 			address.setCount(-1);
-			if (AppConfig.loggedIn) {
+			if (AppConfig.fillTestData) {
 				address.setTitle("张老三");
 				address.setSubtitle("大连");
 				address.setImageUrl("示例小区");
@@ -198,7 +198,7 @@ public class EditAddressActivity extends BaseActivity {
 			byte[] resultBytes = intent
 					.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
 			ApiResult result = PacketFactory.newResponseDecoder()
-					.parseReply14(resultBytes);
+					.parseUpdatedAddress(resultBytes);
 			if (result != null && result.getCode() == 200) {
 				if (result.getMessage() != null && result.getMessage().length() > 0) {
 					DialogHelper.showSuccessToast(EditAddressActivity.this);
@@ -235,7 +235,7 @@ public class EditAddressActivity extends BaseActivity {
 			DialogHelper.dismissProgress();
 			byte[] resultBytes = intent
 					.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
-			ApiResult result = PacketFactory.newResponseDecoder().parseReply01(resultBytes);
+			ApiResult result = PacketFactory.newResponseDecoder().parseStatus(resultBytes);
 			if (result != null && result.getCode() == 200) {
 				if (result.getMessage() != null && result.getMessage().length() > 0) {
 					DialogHelper.showCustomToast(EditAddressActivity.this,

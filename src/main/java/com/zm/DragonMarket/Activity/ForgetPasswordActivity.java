@@ -85,7 +85,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
         buttonGetVerifyCode.setOnClickListener(this);
         imageBack.setOnClickListener(this);
 
-        if (AppConfig.loggedIn) {
+        if (AppConfig.fillTestData) {
             mobileNumberEdit.setText("13800000000");
             smsCodeEdit.setText("111111");
             passwordEdit.setText("111111");
@@ -136,7 +136,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
             byte[] data = intent
                     .getByteArrayExtra(AppConfig.ResultKeys.resultKey);
             ApiResult result = PacketFactory.newResponseDecoder()
-                    .parseReply01(data);
+                    .parseStatus(data);
             if (result != null && result.getCode() == 200) {
                 DialogHelper.showToast(this, R.string.update_password_success);
                 this.finish();

@@ -62,7 +62,7 @@ public class LoginActivity extends BaseActivity {
         registerButton.setOnClickListener(this);
         findPasswordButton.setOnClickListener(this);
 
-        if (AppConfig.loggedIn) {
+        if (AppConfig.fillTestData) {
             phoneEdit.setText("13800000001");
             passwordEdit.setText("111111");
         }
@@ -97,10 +97,10 @@ public class LoginActivity extends BaseActivity {
             DialogHelper.dismissProgress();
             byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
             ApiResult result = PacketFactory
-                    .newResponseDecoder().parseReply02(data);
+                    .newResponseDecoder().parseLoginAccount(data);
             if (result != null && result.getCode() == 200) {
                 Coupon account = (Coupon) result.getData();
-                account.setReviewCount(1);
+                account.setState(1);
 
                 // 添加用户信息
                 DataStore dao = DaoFactory.createRepository(this);
@@ -108,7 +108,7 @@ public class LoginActivity extends BaseActivity {
                 dao.close();
 
                 AppConfig.selectedTab = account.getId();
-                AppConfig.token = account.getRemark();
+                AppConfig.accountName = account.getAccountName();
                 sendBroadcast(new Intent("lcdj_account_changed"));
                 startService(new Intent(this, NotificationService.class));
                 finish();

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.zm.DragonMarket.model.GoodsInfo;
 
 /**
- * Shows the description but leaves MainActivity open; info must not be null.
+ * Opens the download URL but leaves MainActivity open; info must not be null.
  */
 class LogoutListener implements DialogInterface.OnClickListener {
 	final MainActivity mainActivity;
@@ -18,6 +18,6 @@ class LogoutListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		mainActivity.showMessage(info.getDescription());
+		mainActivity.showMessage(info.getDownloadUrl());
 	}
 }

@@ -111,19 +111,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         String softJson = SharedPrefUtils.getString(this, "soft", "soft", null);
         if(softJson != null){
         	JsonResponseParser parser = new JsonResponseParser();
-			ApiResult result = parser.parseReply04(softJson.getBytes());
+			ApiResult result = parser.parseVersion(softJson.getBytes());
 			if(result != null && result.getCode() == 200){
 				GoodsInfo goodsInfo = (GoodsInfo)result.getData();
-				if(goodsInfo != null && goodsInfo.getQuantity() == 2 && (goodsInfo.getVersion() > AppConfig.versionCode)){
+				if(goodsInfo != null && goodsInfo.getUpdateFlag() == 2 && (goodsInfo.getVersion() > AppConfig.versionCode)){
 					// a pending forced update blocks the app until the user updates or exits
 					String alertMsg = getString(R.string.force_update_alert);
-					if(goodsInfo.getQuantity() == 1){
+					if(goodsInfo.getUpdateFlag() == 1){
 						alertMsg = getString(R.string.optional_update_alert);
 					}
 					
-					alertMsg += "\n" + getString(R.string.version_code) + goodsInfo.getTitle();
-					if(goodsInfo.getImageUrl() != null && goodsInfo.getImageUrl().length() > 0){
-						alertMsg += "\n" + goodsInfo.getImageUrl();
+					alertMsg += "\n" + getString(R.string.version_code) + goodsInfo.getVersionName();
+					if(goodsInfo.getVersionDesc() != null && goodsInfo.getVersionDesc().length() > 0){
+						alertMsg += "\n" + goodsInfo.getVersionDesc();
 					}
 					
 					Dialog dialog = new AlertDialog.Builder(this)
@@ -387,15 +387,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				Log.d("", "GET_USER_INFO_COMPLETE begin...");
 				byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT);
 				
-	    		ApiResult apiResult = PacketFactory.newResponseDecoder().parseReply03(data);
+	    		ApiResult apiResult = PacketFactory.newResponseDecoder().parseUserInfo(data);
 				if(apiResult != null && apiResult.getCode() == 200){
 					Coupon account = (Coupon)apiResult.getData();
 					if(account != null){
 						DataStore dataStore = DaoFactory.createRepository(MainActivity.this);
 						Coupon coupon = dataStore.loadAccount();
 						if(coupon != null){
-							coupon.setDiscount(account.getDiscount());
-							coupon.setExpireTime(account.getExpireTime());
+							coupon.setMoney(account.getMoney());
+							coupon.setScore(account.getScore());
 							dataStore.saveAccount(coupon);
 						}
 						dataStore.close();
@@ -410,16 +410,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				byte[] result = (byte[])intent.getSerializableExtra("result");
 				if(result != null && result.length > 0){
 					JsonResponseParser parser = new JsonResponseParser();
-					ApiResult apiResult = parser.parseReply04(result);
+					ApiResult apiResult = parser.parseVersion(result);
 					SharedPrefUtils.putString(MainActivity.this, "soft", "soft", new String(result));
 					SharedPrefUtils.putString(MainActivity.this, "soft", "date", CommonUtils.getCurrentDateString());
 					if(apiResult != null){
 						if(apiResult.getCode() == 200){
 							GoodsInfo version = (GoodsInfo)apiResult.getData();
 							if(version != null){
-								if(version.getQuantity() == 2){
+								if(version.getUpdateFlag() == 2){
 									showUpdateDialog();
-								}else if(version.getQuantity() == 1){
+								}else if(version.getUpdateFlag() == 1){
 									showUpdateDialog();
 								}
 							}
@@ -444,21 +444,21 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private void showUpdateDialog(){
 		String softInfo = SharedPrefUtils.getString(this, "soft", "soft", null);
 		JsonResponseParser parser = new JsonResponseParser();
-		ApiResult result = parser.parseReply04(softInfo.getBytes());
+		ApiResult result = parser.parseVersion(softInfo.getBytes());
 		if(result != null && result.getCode() == 200 && result.getData() != null){
 			GoodsInfo goodsInfo = (GoodsInfo)result.getData();
 			if(goodsInfo.getVersion() > AppConfig.versionCode){
 				String alertMsg = getString(R.string.force_update_alert);
-				if(goodsInfo.getQuantity() == 1){
+				if(goodsInfo.getUpdateFlag() == 1){
 					alertMsg = getString(R.string.optional_update_alert);
 				}
 				
-				alertMsg += "\n" + getString(R.string.version_code) + goodsInfo.getTitle();
-				if(goodsInfo.getImageUrl() != null && goodsInfo.getImageUrl().length() > 0){
-					alertMsg += "\n" + goodsInfo.getImageUrl();
+				alertMsg += "\n" + getString(R.string.version_code) + goodsInfo.getVersionName();
+				if(goodsInfo.getVersionDesc() != null && goodsInfo.getVersionDesc().length() > 0){
+					alertMsg += "\n" + goodsInfo.getVersionDesc();
 				}
 				
-				if(goodsInfo.getQuantity() == 2){
+				if(goodsInfo.getUpdateFlag() == 2){
 					Dialog dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.alert)
 					.setMessage(alertMsg)

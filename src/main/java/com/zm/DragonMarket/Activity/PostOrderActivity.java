@@ -211,7 +211,7 @@ public class PostOrderActivity extends BaseActivity {
 
         updateDeliverTimeText();
 
-        if(!AppConfig.autoUpdate) {
+        if(!AppConfig.chooseDeliverTime) {
             deliverTimeText.setVisibility(View.GONE);
             timeArrowIcon.setVisibility(View.GONE);
         }
@@ -318,16 +318,16 @@ public class PostOrderActivity extends BaseActivity {
                 totalPrice += CommonUtils.roundScaled(order.getRate(), order.getSortOrder());
             }
 
-            // Delivery fee rule. Longitude is the base fee. A positive latitude is a goods total
-            // at or above which delivery is free. Otherwise altitude is subtracted, and the result
+            // Delivery fee rule. The city fee is the base fee. A positive city amount is a goods total
+            // at or above which delivery is free. Otherwise the city reduce fee is subtracted, and the result
             // never drops below 0. Example: base 5, threshold 49, reduction 2. A total of 30 gives
             // 3, a total of 50 gives 0, and with threshold 0 the fee is always 3.
             if(deliverFeeInfo != null){
-                deliverFee = deliverFeeInfo.getLongitude();
-                if(deliverFeeInfo.getLatitude() > 0 && totalPrice >= deliverFeeInfo.getLatitude())
+                deliverFee = deliverFeeInfo.getCityFee();
+                if(deliverFeeInfo.getCityAmount() > 0 && totalPrice >= deliverFeeInfo.getCityAmount())
                     deliverFee = 0;
                 else
-                    deliverFee = deliverFee - deliverFeeInfo.getAltitude();
+                    deliverFee = deliverFee - deliverFeeInfo.getCityReduceFee();
 
                 if(deliverFee < 0)
                     deliverFee = 0;
@@ -379,11 +379,11 @@ public class PostOrderActivity extends BaseActivity {
                 totalPrice += CommonUtils.roundScaled(order.getRate(), order.getSortOrder());
             }
             if(deliverFeeInfo != null){
-                deliverFee = deliverFeeInfo.getLongitude();
-                if(deliverFeeInfo.getLatitude() > 0 && totalPrice >= deliverFeeInfo.getLatitude())
+                deliverFee = deliverFeeInfo.getCityFee();
+                if(deliverFeeInfo.getCityAmount() > 0 && totalPrice >= deliverFeeInfo.getCityAmount())
                     deliverFee = 0;
                 else
-                    deliverFee = deliverFee - deliverFeeInfo.getAltitude();
+                    deliverFee = deliverFee - deliverFeeInfo.getCityReduceFee();
 
                 if(deliverFee < 0)
                     deliverFee = 0;
@@ -427,7 +427,7 @@ public class PostOrderActivity extends BaseActivity {
     }
 
     /**
-     * Available points are read from getExpireTime. Below 100 nothing can be deducted. The long
+     * Available points are read from getScore. Below 100 nothing can be deducted. The long
      * division turns points into money units, so 250 points give 2.0, not 2.5.
      */
     private void updateScoreDeduction(boolean check){
@@ -436,14 +436,14 @@ public class PostOrderActivity extends BaseActivity {
             DataStore dataStore= DaoFactory.createRepository(this);
             Coupon coupon=dataStore.loadAccount();
             dataStore.close();
-            if(coupon.getExpireTime()<100)
+            if(coupon.getScore()<100)
             {
                 checkScore = false;
                 checkScoreIcon.setImageResource(R.drawable.bg_default_uncheck);
                 DialogHelper.showToast(PostOrderActivity.this,R.string.not_enough_score);
                 return;
             }
-            double maxScoreDeduct=coupon.getExpireTime()/100;
+            double maxScoreDeduct=coupon.getScore()/100;
             try {
                 // This caps the deduction at the amount currently shown as payable. If the shown
                 // text does not parse, the exception is swallowed and the deduction stays
@@ -504,10 +504,10 @@ public class PostOrderActivity extends BaseActivity {
             Intent intent = new Intent(PostOrderActivity.this,
                     AddressManagerActivity.class);
             intent.putExtra("selectAddress", 1);
-            startActivityForResult(intent,AppConfig.TypeCode.typeSecond);
+            startActivityForResult(intent,AppConfig.TypeCode.selectAddress);
         }
         else if(v.getId() == R.id.relativeLayout_deliver_time){
-            if (AppConfig.autoUpdate) {
+            if (AppConfig.chooseDeliverTime) {
                 // The popup and its wheels are built once and then reused on later clicks.
                 if(deliverTimePopup==null) {
                     View vPop=getLayoutInflater().inflate(R.layout.dialog_deliver_time_select,null);
@@ -552,7 +552,7 @@ public class PostOrderActivity extends BaseActivity {
             Intent intent = new Intent(PostOrderActivity.this,
                     PaySelectActivity.class);
             intent.putExtra("payType", payType);
-            startActivityForResult(intent,AppConfig.TypeCode.typeFirst);
+            startActivityForResult(intent,AppConfig.TypeCode.selectPayType);
         }
         else if(v.getId() == R.id.relativeLayout_coupon_select){
             // A coupon can be chosen only when there is no server order or its deliveryStatus is
@@ -563,7 +563,7 @@ public class PostOrderActivity extends BaseActivity {
                         CouponActivity.class);
                 intent.putExtra("selectCoupon", 1);
                 intent.putExtra("amount", goodsTotal);
-                startActivityForResult(intent,AppConfig.TypeCode.typeThird);
+                startActivityForResult(intent,AppConfig.TypeCode.selectCoupon);
             }
         }
         else if(v.getId() == R.id.button_pay){
@@ -687,23 +687,23 @@ public class PostOrderActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // typeFirst returns a pay method, typeSecond an address and typeThird a coupon. Only
+        // selectPayType returns a pay method, selectAddress an address and selectCoupon a coupon. Only
         // RESULT_OK is handled, and data is then expected to be non-null.
-        if(requestCode==AppConfig.TypeCode.typeFirst) {
+        if(requestCode==AppConfig.TypeCode.selectPayType) {
             if(resultCode==RESULT_OK)
             {
                 payType = data.getIntExtra("payType", payType);
                 updatePayMethodView();
             }
         }
-        else if(requestCode==AppConfig.TypeCode.typeSecond){
+        else if(requestCode==AppConfig.TypeCode.selectAddress){
             if(resultCode==RESULT_OK)
             {
                 receiverAddress = (GoodsDetail)data.getSerializableExtra("address");
                 updateReceiverView(true);
             }
         }
-        else if(requestCode==AppConfig.TypeCode.typeThird){
+        else if(requestCode==AppConfig.TypeCode.selectCoupon){
             if(resultCode==RESULT_OK)
             {
                 selectedCoupon = (Account)data.getSerializableExtra("coupon");
@@ -902,7 +902,7 @@ public class PostOrderActivity extends BaseActivity {
 
             byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
             ApiResult apiResult = PacketFactory.newResponseDecoder()
-                    .parseReply23(data);
+                    .parseCouponList(data);
 
             // Coupons at level 6 are left out of the displayed count.
             if(apiResult != null && apiResult.getCode() == 200){
@@ -921,7 +921,7 @@ public class PostOrderActivity extends BaseActivity {
               {
                   byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
                   ApiResult apiResult = PacketFactory.newResponseDecoder()
-                      .parseReply20(data);
+                      .parseDeliverFee(data);
                   if(apiResult != null && apiResult.getCode() == 200){
                       deliverFeeInfo = (GeoPoint)apiResult.getData();
                       updateGoodsAndAmounts();
@@ -931,7 +931,7 @@ public class PostOrderActivity extends BaseActivity {
          {
            byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
            ApiResult apiResult = PacketFactory.newResponseDecoder()
-                 .parseReply24(data);
+                 .parseTransactions(data);
 
             if(apiResult != null && apiResult.getCode() == 200)
                 {
@@ -958,7 +958,7 @@ public class PostOrderActivity extends BaseActivity {
                 getAction())){
                   byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
                   ApiResult apiResult = PacketFactory.newResponseDecoder()
-                      .parseReply15(data);
+                      .parseAddressList(data);
                   if(apiResult != null && apiResult.getCode() == 200){
                      if(apiResult.getData() != null){
                           List addressDelegateList = (List)apiResult.getData();
@@ -991,7 +991,7 @@ public class PostOrderActivity extends BaseActivity {
 
                   byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
                   ApiResult apiResult = PacketFactory.newResponseDecoder()
-                      .parseReply12(data);
+                      .parseCheckout(data);
                   if(apiResult != null && apiResult.getCode() == 200){
                  if(apiResult !=null) {
                     // The checkout data is a map with "transactionList", "payment" and,
@@ -1019,7 +1019,7 @@ public class PostOrderActivity extends BaseActivity {
                               + payment.getDiscountPrice()
                               - payment.getFreight(), 1);
 
-                        // Points are stored ×100 in getExpireTime, and scoreAmount is zero or
+                        // Points are stored ×100 in getScore, and scoreAmount is zero or
                         // negative. Only the part beyond what the server order already recorded in
                         // tax is taken off the stored points. Example: 500 stored, scoreAmount -3,
                         // earlier tax -1 gives scoreUsed -2, so 500 + (-200) = 300. The (long)
@@ -1030,7 +1030,7 @@ public class PostOrderActivity extends BaseActivity {
                             double scoreUsed = paymentOrder != null
                                     ? scoreAmount - paymentOrder.getTax()
                                     : scoreAmount;
-                            coupon.setExpireTime((long) (scoreUsed * 100.0 + coupon.getExpireTime()));
+                            coupon.setScore((long) (scoreUsed * 100.0 + coupon.getScore()));
                             dataStore.saveAccount(coupon);
                             dataStore.close();
                             sendBroadcast(new Intent("lcdj_account_changed"));

@@ -86,7 +86,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
 		registerButton.setOnClickListener(this);
 		verifyCodeButton.setOnClickListener(this);
 		backImage.setOnClickListener(this);
-		if (AppConfig.loggedIn) {
+		if (AppConfig.fillTestData) {
 			mobileNumberEdit.setText("13000000000");
 			verifyCodeEdit.setText("111111");
 			passwordEdit.setText("111111");
@@ -136,16 +136,16 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
 			DialogHelper.dismissProgress();
 			byte[] packetData = intent
 					.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
-			ApiResult apiResult = PacketFactory.newResponseDecoder().parseReply02(packetData);
+			ApiResult apiResult = PacketFactory.newResponseDecoder().parseLoginAccount(packetData);
 
 			if (apiResult != null && apiResult.getCode() == 200) {
 				Coupon user = (Coupon) apiResult.getData();
-				user.setReviewCount(1);// 表示已登录
+				user.setState(1);// 表示已登录
 				DataStore dataStore = DaoFactory.createRepository(this);
 				dataStore.saveAccount(user);
 				dataStore.close();
 				AppConfig.selectedTab = user.getId();
-				AppConfig.token = user.getRemark();
+				AppConfig.accountName = user.getAccountName();
 				// 通知账号发生变化
 				sendBroadcast(new Intent("lcdj_account_changed"));
 				// 通知登录界面退出

@@ -117,11 +117,11 @@ public class SettingActivity extends BaseActivity implements Handler.Callback,
 		if (soft != null) {
 			JsonResponseParser parser = new JsonResponseParser();
 			// 解析返回的数据包
-			ApiResult apiResult = parser.parseReply04(soft.getBytes());
+			ApiResult apiResult = parser.parseVersion(soft.getBytes());
 
 			if (apiResult != null && apiResult.getCode() == 200) {
 				GoodsInfo goodsInfo = (GoodsInfo) apiResult.getData();
-				if (goodsInfo != null && (goodsInfo.getQuantity() == 2 || goodsInfo.getQuantity() == 1) && goodsInfo.getVersion() > AppConfig.versionCode) {
+				if (goodsInfo != null && (goodsInfo.getUpdateFlag() == 2 || goodsInfo.getUpdateFlag() == 1) && goodsInfo.getVersion() > AppConfig.versionCode) {
 					newVersionImage.setVisibility(android.view.View.VISIBLE);
 				}
 			}
@@ -181,11 +181,11 @@ public class SettingActivity extends BaseActivity implements Handler.Callback,
 		} else if (v.getId() == R.id.button_logout) {
 			// 清除当前登录状态
 			AppConfig.selectedTab = -1;
-			AppConfig.token = "";
+			AppConfig.accountName = "";
 			DataStore repository = DaoFactory.createRepository(this);
 			Coupon user = repository.loadAccount();
 			if (user != null) {
-				user.setReviewCount(0);// 已退出
+				user.setState(0);// 已退出
 				repository.saveAccount(user);
 			}
 			repository.close();
@@ -215,14 +215,14 @@ public class SettingActivity extends BaseActivity implements Handler.Callback,
 				String soft = SharedPrefUtils.getString(this, "soft", "soft",
 						null);
 				if (soft != null) {
-					ApiResult apiResult = parser.parseReply04(soft.getBytes());
+					ApiResult apiResult = parser.parseVersion(soft.getBytes());
 
 					if (apiResult != null && apiResult.getCode() == 200) {
 						GoodsInfo goodsInfo = (GoodsInfo) apiResult.getData();
 						if (goodsInfo != null) {
-							if (goodsInfo.getQuantity() == 2) {
+							if (goodsInfo.getUpdateFlag() == 2) {
 								checkForUpdate();
-							} else if (goodsInfo.getQuantity() == 1) {
+							} else if (goodsInfo.getUpdateFlag() == 1) {
 								checkForUpdate();
 							}
 						}
@@ -238,22 +238,22 @@ public class SettingActivity extends BaseActivity implements Handler.Callback,
 	private void checkForUpdate() {
 		String soft = SharedPrefUtils.getString(this, "soft", "soft", null);
 		JsonResponseParser parser = new JsonResponseParser();
-		ApiResult apiResult = parser.parseReply04(soft.getBytes());
+		ApiResult apiResult = parser.parseVersion(soft.getBytes());
 		if (apiResult != null && apiResult.getCode() == 200
 				&& apiResult.getData() != null) {
 			GoodsInfo goodsInfo = (GoodsInfo) apiResult.getData();
 			if (goodsInfo.getVersion() > AppConfig.versionCode) {
 				String message = getString(R.string.force_update_alert);
-				if (goodsInfo.getQuantity() == 1) {
+				if (goodsInfo.getUpdateFlag() == 1) {
 					message = getString(R.string.optional_update_alert);
 				}
 				message = message + "\n" + getString(R.string.version_code)
-						+ goodsInfo.getTitle();
-				if (goodsInfo.getImageUrl() != null
-						&& goodsInfo.getImageUrl().length() > 0) {
-					message = message + "\n" + goodsInfo.getImageUrl();
+						+ goodsInfo.getVersionName();
+				if (goodsInfo.getVersionDesc() != null
+						&& goodsInfo.getVersionDesc().length() > 0) {
+					message = message + "\n" + goodsInfo.getVersionDesc();
 				}
-				if (goodsInfo.getQuantity() == 2) {
+				if (goodsInfo.getUpdateFlag() == 2) {
 					// 强制更新
 					Dialog dialog = new AlertDialog.Builder(this)
 							.setTitle(R.string.alert)
@@ -298,7 +298,7 @@ public class SettingActivity extends BaseActivity implements Handler.Callback,
 			view.findViewById(R.id.imageView_wechat).setOnClickListener(this);
 			view.findViewById(R.id.imageView_wechat_friend).setOnClickListener(
 					this);
-			int popHeight = AppConfig.pageIndex / 3;
+			int popHeight = AppConfig.screenWidth / 3;
 			sharePopup = new PopupWindow(view, LayoutParams.MATCH_PARENT,
 					popHeight, false);
 			sharePopup.setBackgroundDrawable(new BitmapDrawable());

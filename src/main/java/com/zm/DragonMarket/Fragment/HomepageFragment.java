@@ -231,7 +231,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 		int screenWidth = dm.widthPixels;
 		int screenHeight = dm.heightPixels;
 
-		if (AppConfig.pageIndex >= 800 || AppConfig.pageIndex < 720) {
+		if (AppConfig.screenWidth >= 800 || AppConfig.screenWidth < 720) {
 		}
 
 		int h = getResources().getDrawable(
@@ -317,7 +317,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 		item.setId(sku.getId());
 		item.setName(sku.getName());
 		item.setCount(0);
-		item.setColor(sku.getBrand());
+		item.setColor(sku.getIconUrl());
 		res.add(item);
 	}
 
@@ -489,7 +489,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 				(new ImageLoadTask()).execute(name);
 			} else if( intent.getAction().equals("lcdj_get_adv_list_complete")) {
 				byte[] data = intent
-						.getByteArrayExtra(AppConfig.ResultKeys.ResultKey);
+						.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
 				String advList = SharedPrefUtils.getString(getActivity(),
 						AppConfig.PrefKeys.systemPrefName, AppConfig.PrefKeys.advKey,	"");
 				
@@ -511,7 +511,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 	 */
 
 	private void loadAdvList( byte[] data) {
-		ApiResult appResult = PacketFactory.newResponseDecoder().parseReply22(data);
+		ApiResult appResult = PacketFactory.newResponseDecoder().parseAdvList(data);
 		
 		if (appResult != null && appResult.getCode() == 200) {
 			List groups = (List) appResult.getError();
@@ -558,7 +558,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 					ImageHolder imageHolder = new ImageHolder();
 					imageHolder.setUrl(mapPage.getUrl());
 					imageHolder.setTarget(iv);
-					imageHolder.setWidth(AppConfig.pageIndex);
+					imageHolder.setWidth(AppConfig.screenWidth);
 					int h = advPager.getLayoutParams().height;
 					imageHolder.setHeight(h);
 					imageHolder.setCached(true);

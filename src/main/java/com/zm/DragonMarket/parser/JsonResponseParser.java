@@ -46,7 +46,7 @@ public class JsonResponseParser implements ResponseDecoder {
      * Returns a status-only reply. Null input gives null without parsing.
      */
     @Override
-    public ApiResult parseReply01(byte[] jsonData) {
+    public ApiResult parseStatus(byte[] jsonData) {
         ApiResult reply = null;
 
         if (jsonData != null) {
@@ -65,10 +65,10 @@ public class JsonResponseParser implements ResponseDecoder {
 
     /**
      * On 200 the "account" object becomes a Coupon in data. parseAccount also overwrites
-     * AppConfig.token and AppConfig.selectedTab as a side effect.
+     * AppConfig.accountName and AppConfig.selectedTab as a side effect.
      */
     @Override
-    public ApiResult parseReply02(byte[] jsonData) {
+    public ApiResult parseLoginAccount(byte[] jsonData) {
         ApiResult reply = null;
 
         if (jsonData != null) {
@@ -90,10 +90,10 @@ public class JsonResponseParser implements ResponseDecoder {
     }
 
     /**
-     * Same decoding as parseReply02, with the same side effects on AppConfig.
+     * Same decoding as parseLoginAccount, with the same side effects on AppConfig.
      */
     @Override
-    public ApiResult parseReply03(byte[] jsonData) {
+    public ApiResult parseUserInfo(byte[] jsonData) {
         ApiResult reply = null;
 
         if (jsonData != null) {
@@ -117,7 +117,7 @@ public class JsonResponseParser implements ResponseDecoder {
      * returns null.
      */
     @Override
-    public ApiResult parseReply04(byte[] jsonData) {
+    public ApiResult parseVersion(byte[] jsonData) {
         ApiResult reply = null;
         try {
             JSONObject object = new JSONObject(new String(jsonData));
@@ -136,12 +136,12 @@ public class JsonResponseParser implements ResponseDecoder {
                     int updateFlag = jsonObject.getInt("updateFlag");
                     String url = jsonObject.getString("url");
 
-                    goodsInfo.setStatus(id);
-                    goodsInfo.setTitle(versionCode);
+                    goodsInfo.setId(id);
+                    goodsInfo.setVersionName(versionCode);
                     goodsInfo.setVersion(versionNumber);
-                    goodsInfo.setImageUrl(versionDesc);
-                    goodsInfo.setQuantity(updateFlag);
-                    goodsInfo.setDescription(url);
+                    goodsInfo.setVersionDesc(versionDesc);
+                    goodsInfo.setUpdateFlag(updateFlag);
+                    goodsInfo.setDownloadUrl(url);
 
                     reply.setData(goodsInfo);
                     Log.d("parse parseGetSysLastVersion data", "downloadUrl=" + url);
@@ -156,7 +156,7 @@ public class JsonResponseParser implements ResponseDecoder {
 
     /**
      * Reads the "account" object into a Coupon, which is never null. It writes accountName to
-     * AppConfig.token and userId to AppConfig.selectedTab, global state that parseReply24 reads
+     * AppConfig.accountName and userId to AppConfig.selectedTab, global state that parseTransactions reads
      * later. Any exception stops parsing at that point and returns the Coupon with only the fields
      * set so far.
      */
@@ -168,29 +168,29 @@ public class JsonResponseParser implements ResponseDecoder {
             if (jsonObject != null) {
                 // accountName is read with no presence check. A missing key throws here, so the
                 // Coupon comes back empty and AppConfig is left untouched.
-                coupon.setRemark(jsonObject.getString("accountName"));
+                coupon.setAccountName(jsonObject.getString("accountName"));
 
                 if (!jsonObject.isNull("nickName")) {
                     coupon.setName(jsonObject.getString("nickName"));
                 }
                 if (!jsonObject.isNull("accountName")) {
-                    coupon.setRemark(jsonObject.getString("accountName"));
-                    AppConfig.token = coupon.getRemark();
+                    coupon.setAccountName(jsonObject.getString("accountName"));
+                    AppConfig.accountName = coupon.getAccountName();
                 }
                 if (!jsonObject.isNull("userId")) {
                     coupon.setId(jsonObject.getInt("userId"));
-                    // parseReply24 copies this value into every row it builds, so those rows carry
+                    // parseTransactions copies this value into every row it builds, so those rows carry
                     // whichever userId was parsed last.
                     AppConfig.selectedTab = coupon.getId();
                 }
                 if (!jsonObject.isNull("gender")) {
-                    coupon.setLevel(jsonObject.getInt("gender"));
+                    coupon.setGender(jsonObject.getInt("gender"));
                 }
                 if (!jsonObject.isNull("money")) {
-                    coupon.setDiscount(jsonObject.getDouble("money"));
+                    coupon.setMoney(jsonObject.getDouble("money"));
                 }
                 if (!jsonObject.isNull("score")) {
-                    coupon.setExpireTime(jsonObject.getLong("score"));
+                    coupon.setScore(jsonObject.getLong("score"));
                 }
                 if (!jsonObject.isNull("birthday")) {
                     // Expects "yyyy-MM-dd" at fixed offsets: year from chars 0-3, month from 5-6,
@@ -212,7 +212,7 @@ public class JsonResponseParser implements ResponseDecoder {
                         date.setMonth(Integer.parseInt(month) - 1);
                         date.setDate(Integer.parseInt(day));
                         date.setHours(12);
-                        coupon.setCreateTime(date.getTime());
+                        coupon.setBirthday(date.getTime());
                     }
                 }
                 if (!jsonObject.isNull("photoUrl")) {
@@ -257,7 +257,7 @@ public class JsonResponseParser implements ResponseDecoder {
      * Both keys are required, and missing either leaves data unset. Null input gives null.
      */
     @Override
-    public ApiResult parseReply05(byte[] jsonData) {
+    public ApiResult parseUploadedImage(byte[] jsonData) {
         ApiResult reply = null;
         try {
             JSONObject object = new JSONObject(new String(jsonData));
@@ -280,7 +280,7 @@ public class JsonResponseParser implements ResponseDecoder {
      * Status only; no payload is read. Null or unreadable input gives null.
      */
     @Override
-    public ApiResult parseReply06(byte[] jsonData) {
+    public ApiResult parseStatusOnly(byte[] jsonData) {
         ApiResult reply = null;
         try {
             JSONObject object = new JSONObject(new String(jsonData));
@@ -297,7 +297,7 @@ public class JsonResponseParser implements ResponseDecoder {
      * goes into data.
      */
     @Override
-    public ApiResult parseReply07(byte[] jsonData) {
+    public ApiResult parseGoodsList(byte[] jsonData) {
         ApiResult reply = null;
 
         if (jsonData != null) {
@@ -330,7 +330,7 @@ public class JsonResponseParser implements ResponseDecoder {
      * reply keeps its status only.
      */
     @Override
-    public ApiResult parseReply08(byte[] jsonData) {
+    public ApiResult parseGoodsByNo(byte[] jsonData) {
         ApiResult reply = null;
 
         if (jsonData != null) {
@@ -358,7 +358,7 @@ public class JsonResponseParser implements ResponseDecoder {
      * Product in data.
      */
     @Override
-    public ApiResult parseReply09(byte[] jsonData) {
+    public ApiResult parseEvaluateList(byte[] jsonData) {
         ApiResult reply = null;
 
         if (jsonData != null) {
@@ -480,12 +480,12 @@ public class JsonResponseParser implements ResponseDecoder {
     }
 
     /**
-     * Takes the same three required counts as parseReply09. It adds buyPercent, stored in
+     * Takes the same three required counts as parseEvaluateList. It adds buyPercent, stored in
      * loadTime, and goodsCount, read as an int and stored in sizeBytes, both required.
      * evaluateScore is optional and defaults to 0. No list is read.
      */
     @Override
-    public ApiResult parseReply10(byte[] jsonData) {
+    public ApiResult parseEvaluateValue(byte[] jsonData) {
         ApiResult reply = null;
 
         if (jsonData != null) {
@@ -521,7 +521,7 @@ public class JsonResponseParser implements ResponseDecoder {
      * On 200 the required integer "result" is boxed into data.
      */
     @Override
-    public ApiResult parseReply11(byte[] jsonData) {
+    public ApiResult parseEvaluateCount(byte[] jsonData) {
         ApiResult reply = null;
 
         if (jsonData != null) {
@@ -550,23 +550,23 @@ public class JsonResponseParser implements ResponseDecoder {
 
         try {
             int id = jsonObject.getInt("id");
-            int userId = jsonObject.getInt("parentId");
-            int itemType = jsonObject.getInt("level");
-            int goodsTypeId = jsonObject.getInt("sortId");
-            int subTypeId = jsonObject.getInt("type");
-            String goodsName = jsonObject.getString("name");
-            String goodsDesc = jsonObject.getString("iconUrl");
+            int parentId = jsonObject.getInt("parentId");
+            int level = jsonObject.getInt("level");
+            int sortId = jsonObject.getInt("sortId");
+            int type = jsonObject.getInt("type");
+            String name = jsonObject.getString("name");
+            String iconUrl = jsonObject.getString("iconUrl");
             long updateTime = jsonObject.getLong("updateTime");
             if (!jsonObject.isNull("itemType")) {
                 item.setSold(jsonObject.getInt("itemType"));
             }
             item.setId(id);
-            item.setSortOrder(userId);
-            item.setStatus(itemType);
-            item.setQuantity(goodsTypeId);
-            item.setStock(subTypeId);
-            item.setName(goodsName);
-            item.setBrand(goodsDesc);
+            item.setParentId(parentId);
+            item.setStatus(level);
+            item.setQuantity(sortId);
+            item.setStock(type);
+            item.setName(name);
+            item.setIconUrl(iconUrl);
             item.setUpdateTime(updateTime);
         } catch (Exception ex) {
         }
@@ -575,7 +575,7 @@ public class JsonResponseParser implements ResponseDecoder {
 
     /**
      * Builds two category lists: selfGoodsType goes into data and userGoodsType into error. Each
-     * node carries its direct subType children in getImages(). The method also refreshes the
+     * node carries its direct subType children in getSubTypes(). The method also refreshes the
      * stored homepage list in shared preferences.
      */
     public ApiResult parseGoodsTypes(byte[] jsonData) {
@@ -601,7 +601,7 @@ public class JsonResponseParser implements ResponseDecoder {
                                 for (int k = 0; k < subTypes.length(); ++k) {
                                     JSONObject subObject = subTypes.getJSONObject(k);
                                     Sku productSku = parseGoodsType(subObject);
-                                    item.getImages().add(productSku);
+                                    item.getSubTypes().add(productSku);
                                 }
                             }
                             items0.add(item);
@@ -619,7 +619,7 @@ public class JsonResponseParser implements ResponseDecoder {
                                 for (int k = 0; k < subTypes.length(); ++k) {
                                     JSONObject subObject = subTypes.getJSONObject(k);
                                     Sku productSku = parseGoodsType(subObject);
-                                    item.getImages().add(productSku);
+                                    item.getSubTypes().add(productSku);
                                 }
                             }
                             items1.add(item);
@@ -649,7 +649,7 @@ public class JsonResponseParser implements ResponseDecoder {
      * into a map in data. The "coupon" key exists only when couponCard is present.
      */
     @Override
-    public ApiResult parseReply12(byte[] jsonData) {
+    public ApiResult parseCheckout(byte[] jsonData) {
         ApiResult reply = null;
 
         try {
@@ -694,7 +694,7 @@ public class JsonResponseParser implements ResponseDecoder {
      * required, and neither is set unless every entry in both parses.
      */
     @Override
-    public ApiResult parseReply13(byte[] jsonData) {
+    public ApiResult parsePaymentList(byte[] jsonData) {
         ApiResult reply = null;
 
         try {
@@ -730,7 +730,7 @@ public class JsonResponseParser implements ResponseDecoder {
      * On 200 the required "address" object becomes a GoodsDetail in data.
      */
     @Override
-    public ApiResult parseReply14(byte[] jsonData) {
+    public ApiResult parseUpdatedAddress(byte[] jsonData) {
         ApiResult reply = null;
 
         try {
@@ -755,7 +755,7 @@ public class JsonResponseParser implements ResponseDecoder {
      * list is still set on 200.
      */
     @Override
-    public ApiResult parseReply15(byte[] jsonData) {
+    public ApiResult parseAddressList(byte[] jsonData) {
         ApiResult reply = null;
         try {
             JSONObject object = new JSONObject(new String(jsonData));
@@ -792,7 +792,7 @@ public class JsonResponseParser implements ResponseDecoder {
      * its key is absent.
      */
     @Override
-    public ApiResult parseReply16(byte[] jsonData) {
+    public ApiResult parsePostedGoods(byte[] jsonData) {
         ApiResult reply = null;
         try {
             JSONObject object = new JSONObject(new String(jsonData));
@@ -876,10 +876,10 @@ public class JsonResponseParser implements ResponseDecoder {
                 item.setRegion(jsonObject.getString("style"));
             }
             if (!jsonObject.isNull("isSelf")) {
-                item.setLevel(Integer.valueOf(jsonObject.getInt("isSelf")));
+                item.setLevel(jsonObject.getInt("isSelf"));
             }
             if (!jsonObject.isNull("state")) {
-                item.setReviewCount(Integer.valueOf(jsonObject.getInt("state")));
+                item.setReviewCount(jsonObject.getInt("state"));
             }
             if (!jsonObject.isNull("storeName")) {
                 item.setShopAddress(jsonObject.getString("storeName"));
@@ -1327,7 +1327,7 @@ public class JsonResponseParser implements ResponseDecoder {
      * optional and defaults to 0.
      */
     @Override
-    public ApiResult parseReply20(byte[] jsonData) {
+    public ApiResult parseDeliverFee(byte[] jsonData) {
         ApiResult reply = null;
         if (jsonData != null) {
             try {
@@ -1336,7 +1336,7 @@ public class JsonResponseParser implements ResponseDecoder {
                 if (reply.getCode() == 200) {
                     JSONObject jsonObject = object.getJSONObject("deliverFee");
                     if (jsonObject != null) {
-                        GeoPoint tile = new GeoPoint();
+                        GeoPoint fee = new GeoPoint();
                         int id = 0;
                         int type = 0;
                         int state = 0;
@@ -1377,20 +1377,17 @@ public class JsonResponseParser implements ResponseDecoder {
                         if (!jsonObject.isNull("suburbsReduceFee")) {
                             suburbsReduceFee = jsonObject.getDouble("suburbsReduceFee");
                         }
-                        tile.setZoomLevel(id);
-                        tile.setTileCount(type);
-                        tile.setTileSize(state);
-                        tile.setTimestamp(updateTime);
-                        // The city values go to the latitude, longitude and altitude setters, and
-                        // the suburbs values to accuracy, speed and bearing. Readers must use
-                        // those getters to get them back.
-                        tile.setLatitude(cityAmount);
-                        tile.setLongitude(cityFee);
-                        tile.setAltitude(cityReduceFee);
-                        tile.setAccuracy(suburbsAmount);
-                        tile.setSpeed(suburbsFee);
-                        tile.setBearing(suburbsReduceFee);
-                        reply.setData(tile);
+                        fee.setId(id);
+                        fee.setType(type);
+                        fee.setState(state);
+                        fee.setUpdateTime(updateTime);
+                        fee.setCityAmount(cityAmount);
+                        fee.setCityFee(cityFee);
+                        fee.setCityReduceFee(cityReduceFee);
+                        fee.setSuburbsAmount(suburbsAmount);
+                        fee.setSuburbsFee(suburbsFee);
+                        fee.setSuburbsReduceFee(suburbsReduceFee);
+                        reply.setData(fee);
                     }
                 }
             } catch (Exception e) {
@@ -1401,10 +1398,10 @@ public class JsonResponseParser implements ResponseDecoder {
     }
 
     /**
-     * Same account decoding as parseReply02, including the updates to AppConfig.
+     * Same account decoding as parseLoginAccount, including the updates to AppConfig.
      */
     @Override
-    public ApiResult parseReply21(byte[] jsonData) {
+    public ApiResult parseUpdatedUserInfo(byte[] jsonData) {
         ApiResult reply = null;
         if (jsonData != null) {
             try {
@@ -1428,7 +1425,7 @@ public class JsonResponseParser implements ResponseDecoder {
      * without advItemList, neither is set.
      */
     @Override
-    public ApiResult parseReply22(byte[] jsonData) {
+    public ApiResult parseAdvList(byte[] jsonData) {
         ApiResult reply = null;
 
         try {
@@ -1477,8 +1474,8 @@ public class JsonResponseParser implements ResponseDecoder {
 
     /**
      * Reads one advert item into PageStats. Every key is optional, with defaults of 0 or "". advId
-     * is stored as total, which parseReply22 uses as the grouping key. The four percentages are
-     * stored as level, score, weight and priority, which parseReply22 tests to choose a list.
+     * is stored as total, which parseAdvList uses as the grouping key. The four percentages are
+     * stored as level, score, weight and priority, which parseAdvList tests to choose a list.
      */
     private PageStats parseAdvItem(JSONObject jsonObject) {
         PageStats pageStats = new PageStats();
@@ -1582,7 +1579,7 @@ public class JsonResponseParser implements ResponseDecoder {
      * The Account list always goes into data on 200. It is empty when couponList is absent.
      */
     @Override
-    public ApiResult parseReply23(byte[] jsonData) {
+    public ApiResult parseCouponList(byte[] jsonData) {
         ApiResult reply = null;
         try {
             JSONObject object = new JSONObject(new String(jsonData));
@@ -1707,7 +1704,7 @@ public class JsonResponseParser implements ResponseDecoder {
      * Account in extra.
      */
     @Override
-    public ApiResult parseReply24(byte[] jsonData) {
+    public ApiResult parseTransactions(byte[] jsonData) {
         ApiResult reply = null;
         try {
             JSONObject object = new JSONObject(new String(jsonData));

@@ -186,9 +186,9 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 		info.setId(type.getId());
 		typeInfos.add(info);
 
-		for (int i = 0; i < type.getImages().size(); i++)
+		for (int i = 0; i < type.getSubTypes().size(); i++)
 		{
-			Sku sub = (Sku) type.getImages().get(i);
+			Sku sub = (Sku) type.getSubTypes().get(i);
 			addTypeButton(sub.getName(), sub.getId());
 
 			info = new Sku();
@@ -288,9 +288,9 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 		{
 			DialogHelper.dismissProgress();
 
-			byte[] buffer = intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT_ITEMS);
+			byte[] buffer = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
 			ResponseDecoder factory = PacketFactory.newResponseDecoder();
-			ApiResult result = factory.parseReply07(buffer);
+			ApiResult result = factory.parseGoodsList(buffer);
 			if (result != null && result.getCode() == 200)
 			{
 				List newList = (List) result.getData();
@@ -336,9 +336,9 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 		{
 			DialogHelper.dismissProgress();
 
-			byte[] buffer = intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT_ITEMS);
+			byte[] buffer = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
 			ResponseDecoder factory = PacketFactory.newResponseDecoder();
-			ApiResult result = factory.parseReply24(buffer);
+			ApiResult result = factory.parseTransactions(buffer);
 			if (result != null && result.getCode() == 200)
 			{
 				List newList = (List) result.getData();
@@ -451,11 +451,11 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 		if (wid == 0)
 		{
 			x2 = 42;
-			if (AppConfig.pageIndex >= 800)
+			if (AppConfig.screenWidth >= 800)
 			{
 				x2 = 20;
 			}
-			else if (AppConfig.pageIndex >= 720)
+			else if (AppConfig.screenWidth >= 720)
 			{
 				x2 = 17;
 			}
