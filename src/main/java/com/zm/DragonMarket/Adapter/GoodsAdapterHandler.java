@@ -6,14 +6,14 @@ import android.os.Message;
 class GoodsAdapterHandler extends Handler {
 	final GoodsAdapter adapter;
 
-	GoodsAdapterHandler(GoodsAdapter paramAdapter) {
-		this.adapter = paramAdapter;
+	GoodsAdapterHandler(GoodsAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	/**
 	 * Every message, whatever its content, triggers a throttled refresh of the adapter.
 	 */
-	public void handleMessage(Message paramMessage) {
+	public void handleMessage(Message msg) {
 		this.adapter.notifyThrottled();
 	}
 }

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 class GridHomepageAdapterHandler extends Handler {
-	GridHomepageAdapterHandler(GridHomepageAdapter paramGridHomepageAdapter) {
-		this.adapter = paramGridHomepageAdapter;
+	GridHomepageAdapterHandler(GridHomepageAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	final GridHomepageAdapter adapter;
@@ -13,7 +13,7 @@ class GridHomepageAdapterHandler extends Handler {
 	/**
 	 * The message contents are ignored. Each message asks the adapter for one throttled refresh.
 	 */
-	public void handleMessage(Message paramMessage) {
+	public void handleMessage(Message msg) {
 		this.adapter.notifyThrottled();
 	}
 }

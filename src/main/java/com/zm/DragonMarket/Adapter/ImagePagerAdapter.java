@@ -20,7 +20,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 	};
 	
 	@Override
-	public void destroyItem(View container, int position, Object paramObject) {
+	public void destroyItem(View container, int position, Object object) {
 		// Removal errors are ignored; the view stays in the list and can be added again.
 		try{
 		((ViewPager) container).removeView((View) views.get(position));}
@@ -30,7 +30,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void finishUpdate(View paramView) {
+	public void finishUpdate(View container) {
 	}
 
 	@Override
@@ -49,12 +49,12 @@ public class ImagePagerAdapter extends PagerAdapter {
 	}
 	
 	@Override
-	public boolean isViewFromObject(View paramView, Object paramObject) {
-		return paramView == paramObject;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	@Override
-	public void restoreState(Parcelable paramParcelable, ClassLoader paramClassLoader) {		
+	public void restoreState(Parcelable state, ClassLoader loader) {		
 		
 	}
 
@@ -66,7 +66,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void startUpdate(View paramView) {		
+	public void startUpdate(View container) {		
 	}
 
 }
