@@ -81,7 +81,7 @@ public class CouponAdapter extends BaseAdapter {
 			// Level 6 shows the expired badge and background. Otherwise, verified accounts get the
 			// new-user background and the rest get the buy-amount one.
 			if (accountItem.getLevel() == 6) {
-				couponExpiredView.setVisibility(0);
+				couponExpiredView.setVisibility(View.VISIBLE);
 				couponLayout.setBackgroundResource(R.drawable.bg_coupon_expired);
 			} else if (accountItem.isVerified()) {
 				couponLayout
@@ -90,7 +90,7 @@ public class CouponAdapter extends BaseAdapter {
 				couponLayout
 						.setBackgroundResource(R.drawable.bg_coupon_buy_amount);
 			}
-			couponView.setVisibility(8);
+			couponView.setVisibility(View.GONE);
 			titleView.setText(accountItem.getNickname());
 			contentView.setText(accountItem.getAvatar());
 			startTime.setText(CommonUtils.formatDateLabel(accountItem

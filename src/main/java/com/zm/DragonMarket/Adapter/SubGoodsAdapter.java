@@ -213,9 +213,9 @@ public class SubGoodsAdapter extends BaseAdapter implements View.OnClickListener
 		// Mode 0 hides the add button (GONE) and, for status 2, the price block (INVISIBLE).
 		// Nothing here makes them visible again on a recycled row.
 		if (this.mode == 0) {
-			viewHolder.addView.setVisibility(8);
+			viewHolder.addView.setVisibility(View.GONE);
 			if (shopItem.getStatus() == 2) {
-				viewHolder.moneyLayout.setVisibility(4);
+				viewHolder.moneyLayout.setVisibility(View.INVISIBLE);
 			}
 		}
 		return v;

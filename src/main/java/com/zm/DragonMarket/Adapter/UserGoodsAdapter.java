@@ -195,13 +195,13 @@ public class UserGoodsAdapter extends BaseAdapter {
 			holder.storeView.setText(shopItem.getWebsite());
 		}
 		// Shown first, so a recycled row hidden for another mode or status shows them again.
-		holder.buyView.setVisibility(0);
-		v.findViewById(R.id.relativeLayout_money).setVisibility(0);
+		holder.buyView.setVisibility(View.VISIBLE);
+		v.findViewById(R.id.relativeLayout_money).setVisibility(View.VISIBLE);
 		if (this.mode == 0) {
-			holder.buyView.setVisibility(8);
+			holder.buyView.setVisibility(View.GONE);
 			if (shopItem.getStatus() == 2) {
 				v.findViewById(R.id.relativeLayout_money)
-						.setVisibility(4);
+						.setVisibility(View.INVISIBLE);
 			}
 		}
 		return v;
