@@ -266,11 +266,11 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener
             boolean isImageLoaded = false;
             
             // 缓存图片
-            for (int image = 0; image < pendingImages.size(); image++)
+            for (int i = 0; i < pendingImages.size(); i++)
             {
                 // Only an entry still lacking a thumbnail and matching the "name" extra is filled;
                 // the first match wins.
-                final ThumbnailItem item = (ThumbnailItem) pendingImages.get(image);
+                final ThumbnailItem item = (ThumbnailItem) pendingImages.get(i);
                 
                 if (item.getThumbnail() == null && path != null && path.equals( item.getPath() ))
                 {
@@ -319,9 +319,9 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener
         // Any exception is swallowed, so release() returns normally even if clearing fails.
         try
         {
-            for (int image = 0; image < this.pendingImages.size(); image++)
+            for (int i = 0; i < this.pendingImages.size(); i++)
             {
-                final ThumbnailItem item = (ThumbnailItem) this.pendingImages.get( image );
+                final ThumbnailItem item = (ThumbnailItem) this.pendingImages.get( i );
                 
                 item.getThumbnail();
                 
@@ -343,15 +343,15 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener
     /**
      * 按图片路径获取图片
      * 
-     * @param image
+     * @param position
      * @param path
      * @return
      */
-    private Bitmap findCachedBitmap(final int image, final String path)
+    private Bitmap findCachedBitmap(final int position, final String path)
     {
-        for (int thumb = 0; thumb < this.pendingImages.size(); thumb++)
+        for (int i = 0; i < this.pendingImages.size(); i++)
         {
-            final ThumbnailItem item = (ThumbnailItem) this.pendingImages.get( thumb );
+            final ThumbnailItem item = (ThumbnailItem) this.pendingImages.get( i );
             
             // Every entry has a path, since addImage always stores the one it is given; the first
             // match is returned.

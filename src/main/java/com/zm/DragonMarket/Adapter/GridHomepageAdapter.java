@@ -40,13 +40,13 @@ public class GridHomepageAdapter extends BaseAdapter
         {
             // The "name" extra carries the path of the image that finished loading. It is matched
             // against the paths queued in bitmapItems.
-            final String action = intent.getStringExtra("name");
+            final String path = intent.getStringExtra("name");
             for (int i = 0, n = GridHomepageAdapter.this.bitmapItems.size(); i < n; i++)
             {
                 final ThumbnailItem thumbnailItem = (ThumbnailItem) GridHomepageAdapter.this.bitmapItems.get(i);
                 // Every queued item with a matching path is updated; each holds a different cell,
                 // since getView drops a cell's earlier entry when it binds the cell again.
-                if (!(thumbnailItem.getPath().equals(action)))
+                if (!(thumbnailItem.getPath().equals(path)))
                     continue;
                 
                 final Bitmap bitmap = BitmapUtils.loadCachedBitmap(GridHomepageAdapter.this.context, thumbnailItem.getPath(), true);

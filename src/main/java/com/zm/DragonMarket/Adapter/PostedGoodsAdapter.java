@@ -146,9 +146,9 @@ implements View.OnClickListener
         {
             // The tag must be the "what,position" string set in getView. Clicks are ignored while
             // no listener is set.
-            String[] str = CommonUtils.splitString( (String)v.getTag(), "," );
-            int what = Integer.parseInt(str[0]);
-            int position = Integer.parseInt(str[1]);
+            String[] parts = CommonUtils.splitString( (String)v.getTag(), "," );
+            int what = Integer.parseInt(parts[0]);
+            int position = Integer.parseInt(parts[1]);
             listener.onProgress(what, position);
         }
     }

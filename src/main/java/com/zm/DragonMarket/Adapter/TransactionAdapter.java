@@ -37,9 +37,9 @@ public class TransactionAdapter extends BaseAdapter {
 		this.inflater = inflater;
 		this.receiver = new GoodsListAdapterReceiver();
 		this.receiver.adapter = this;
-		IntentFilter lp_filter = new IntentFilter(
+		IntentFilter filter = new IntentFilter(
 				"lcdj_transaction_list_picture_complete");
-		this.context.registerReceiver(this.receiver, lp_filter);
+		this.context.registerReceiver(this.receiver, filter);
 	}
 
 	public void release() {
