@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Thumbnails are cached in pendingImages, keyed by path. A cache miss starts an AsyncTask; if
+ * Thumbnails are cached in cachedPictures, keyed by path. A cache miss starts an AsyncTask; if
  * decoding fails there, the data store fetches the image, and its broadcast fills the entry.
  */
 public class GoodsAdapter extends BaseAdapter implements View.OnClickListener
@@ -39,7 +39,7 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener
     private ResultListener listener;
     
     private GoodsListAdapterReceiver receiver = new GoodsListAdapterReceiver();
-    private List                     pendingImages = Collections.synchronizedList( new ArrayList() );
+    private List                     cachedPictures = Collections.synchronizedList( new ArrayList() );
     private long lastNotifyTime = 0;                                  // 上一次通知适配器更新的时间
     /**
      * Thumbnail side is a quarter of AppConfig.pageIndex; e.g. 720 gives 180, and integer division
@@ -216,7 +216,7 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener
                     // 启动异步任务获取图片
                     holder.icon.setImageBitmap( null );
                     
-                    // Every miss starts a task, even for a path already waiting in pendingImages.
+                    // Every miss starts a task, even for a path already waiting in cachedPictures.
                     loadTask = new ImageLoadTask();
                     loadTask.execute( path );
                 }
@@ -266,11 +266,11 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener
             boolean isImageLoaded = false;
             
             // 缓存图片
-            for (int i = 0; i < pendingImages.size(); i++)
+            for (int i = 0; i < cachedPictures.size(); i++)
             {
                 // Only an entry still lacking a thumbnail and matching the "name" extra is filled;
                 // the first match wins.
-                final ThumbnailItem item = (ThumbnailItem) pendingImages.get(i);
+                final ThumbnailItem item = (ThumbnailItem) cachedPictures.get(i);
                 
                 if (item.getThumbnail() == null && path != null && path.equals( item.getPath() ))
                 {
@@ -319,9 +319,9 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener
         // Any exception is swallowed, so release() returns normally even if clearing fails.
         try
         {
-            for (int i = 0; i < this.pendingImages.size(); i++)
+            for (int i = 0; i < this.cachedPictures.size(); i++)
             {
-                final ThumbnailItem item = (ThumbnailItem) this.pendingImages.get( i );
+                final ThumbnailItem item = (ThumbnailItem) this.cachedPictures.get( i );
                 
                 item.getThumbnail();
                 
@@ -331,7 +331,7 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener
                 item.setThumbnail( null );
             }
             
-            this.pendingImages.clear();
+            this.cachedPictures.clear();
             System.gc();
         }
         catch(final Exception e)
@@ -349,9 +349,9 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener
      */
     private Bitmap findCachedBitmap(final int position, final String path)
     {
-        for (int i = 0; i < this.pendingImages.size(); i++)
+        for (int i = 0; i < this.cachedPictures.size(); i++)
         {
-            final ThumbnailItem item = (ThumbnailItem) this.pendingImages.get( i );
+            final ThumbnailItem item = (ThumbnailItem) this.cachedPictures.get( i );
             
             // Every entry has a path, since addImage always stores the one it is given; the first
             // match is returned.
@@ -371,7 +371,7 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener
         item.setPath( path );
         item.setThumbnail( bitmap );
         
-        this.pendingImages.add( item );
+        this.cachedPictures.add( item );
     }
     
     /**
