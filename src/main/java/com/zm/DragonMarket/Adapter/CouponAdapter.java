@@ -100,15 +100,12 @@ public class CouponAdapter extends BaseAdapter {
 			// Points picks the amount shown: 0, 6 and 9 show deposit, 1 shows credit. Other values
 			// leave the layout's default text.
 			if (accountItem.getPoints() == 0) {
-				amountView.setText(new StringBuilder().append(accountItem.getDeposit())
-						.toString());
+				amountView.setText(String.valueOf(accountItem.getDeposit()));
 			} else if (accountItem.getPoints() == 1) {
-				amountView.setText(new StringBuilder().append(accountItem.getCredit())
-						.toString());
+				amountView.setText(String.valueOf(accountItem.getCredit()));
 			} else if ((accountItem.getPoints() == 6)
 					|| (accountItem.getPoints() == 9)) {
-				amountView.setText(new StringBuilder().append(accountItem.getDeposit())
-						.toString());
+				amountView.setText(String.valueOf(accountItem.getDeposit()));
 			}
 		}
 		return v;

@@ -27,7 +27,7 @@ class QuantityDecreaseListener implements View.OnClickListener {
 			}
 			// Total is recomputed from unit price and the new quantity.
 			totalView.setText(CommonUtils.formatScaled(transaction.getRate(), transaction.getSortOrder()));
-			countView.setText((new StringBuilder(String.valueOf(transaction.getSortOrder()))).toString());
+			countView.setText(String.valueOf(transaction.getSortOrder()));
 			if (adapter.clickListener != null)
 				adapter.clickListener.onError(-1);
 		}
@@ -38,7 +38,7 @@ class QuantityDecreaseListener implements View.OnClickListener {
 				transaction.setSortOrder(0);
 			}
 			totalView.setText(CommonUtils.formatScaled(transaction.getRate(), transaction.getSortOrder()));
-			countView.setText((new StringBuilder(String.valueOf(transaction.getSortOrder()))).toString());
+			countView.setText(String.valueOf(transaction.getSortOrder()));
 			if (adapter.clickListener != null)
 				adapter.clickListener.onError(position);
 		}

@@ -22,7 +22,7 @@ class QuantityIncreaseListener implements View.OnClickListener {
     public void onClick(View v) {
         transaction.setSortOrder(transaction.getSortOrder() + 1);
         totalView.setText(CommonUtils.formatScaled(transaction.getRate(), transaction.getSortOrder()));
-        countView.setText(new StringBuilder(String.valueOf(transaction.getSortOrder())).toString());
+        countView.setText(String.valueOf(transaction.getSortOrder()));
         if (adapter.clickListener != null)
             adapter.clickListener.onError(-1);
     }

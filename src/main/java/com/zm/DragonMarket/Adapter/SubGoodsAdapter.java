@@ -191,7 +191,7 @@ public class SubGoodsAdapter extends BaseAdapter implements View.OnClickListener
 				// A new task starts on every miss, including binds of a path whose entry is still
 				// pending.
 				loadTask = new ImageLoadTask();
-				loadTask.execute(new String[] { thumbnailPath });
+				loadTask.execute(thumbnailPath);
 			} else {
 				viewHolder.pictureView.setImageBitmap(thumbnail);
 			}
@@ -205,8 +205,7 @@ public class SubGoodsAdapter extends BaseAdapter implements View.OnClickListener
 			viewHolder.nameView.setText(shopItem.getShopName());
 		}
 		viewHolder.descView.setText(shopItem.getShopLogo());
-		viewHolder.priceView.setText(new StringBuilder().append(shopItem.getRating())
-				.toString());
+		viewHolder.priceView.setText(String.valueOf(shopItem.getRating()));
 		// onClick reads this tag back to report which row was tapped.
 		viewHolder.addView.setTag(Integer.valueOf(position));
 		viewHolder.addView.setOnClickListener(this);

@@ -119,9 +119,8 @@ public class TransactionAdapter extends BaseAdapter {
 		}
 		descView.setText(searchFilter.getSummary());
 		priceView
-				.setText(new StringBuilder().append(searchFilter.getRate()).toString());
-		countView.setText(new StringBuilder().append(searchFilter.getSortOrder())
-				.toString());
+				.setText(String.valueOf(searchFilter.getRate()));
+		countView.setText(String.valueOf(searchFilter.getSortOrder()));
 		// Each row gets its own listener instances, bound to this item and to this row's price and
 		// count views.
 		subView.setOnClickListener(new QuantityDecreaseListener(this, searchFilter, priceView, countView, position));
