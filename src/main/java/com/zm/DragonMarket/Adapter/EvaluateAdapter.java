@@ -43,7 +43,7 @@ public class EvaluateAdapter extends BaseAdapter
         
         // 注册广播接收器
         this.receiver = new EvaluateAdapterReceiver();
-        // The same action string is passed to getImage below, so the two must stay identical or
+        // The same action string is passed to loadBitmap below, so the two must stay identical or
         // rows never refresh.
         this.context.registerReceiver( this.receiver, new IntentFilter( "lcdj_evaluate_get_image_complete" ) );
     }

@@ -135,7 +135,7 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener
         this.items = items;
         this.inflater = inflater;
         
-        // The action must match the one loadImage passes to getImage, or fetched images never
+        // The action must match the one loadImage passes to loadBitmap, or fetched images never
         // reach the receiver.
         context.registerReceiver( this.receiver, new IntentFilter( "lcdj_goods_list_picture_complete" ) );
     }
@@ -392,7 +392,7 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener
         }
         else
         {
-            // The empty entry is added before getImage, so the broadcast finds an entry to fill.
+            // The empty entry is added before loadBitmap, so the broadcast finds an entry to fill.
             addImage( path, null );
             
             PsApplication.instance.getDataStore().loadBitmap( path, "lcdj_goods_list_picture_complete" );
