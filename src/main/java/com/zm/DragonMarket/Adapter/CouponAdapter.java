@@ -81,7 +81,7 @@ public class CouponAdapter extends BaseAdapter {
 			// Level 6 shows the expired badge and background. Otherwise, verified accounts get the
 			// new-user background and the rest get the buy-amount one.
 			if (accountItem.getLevel() == 6) {
-				couponExpiredView.setVisibility(0);
+				couponExpiredView.setVisibility(View.VISIBLE);
 				couponLayout.setBackgroundResource(R.drawable.bg_coupon_expired);
 			} else if (accountItem.isVerified()) {
 				couponLayout
@@ -90,7 +90,7 @@ public class CouponAdapter extends BaseAdapter {
 				couponLayout
 						.setBackgroundResource(R.drawable.bg_coupon_buy_amount);
 			}
-			couponView.setVisibility(8);
+			couponView.setVisibility(View.GONE);
 			titleView.setText(accountItem.getNickname());
 			contentView.setText(accountItem.getAvatar());
 			startTime.setText(CommonUtils.formatDateLabel(accountItem
@@ -100,15 +100,12 @@ public class CouponAdapter extends BaseAdapter {
 			// Points picks the amount shown: 0, 6 and 9 show deposit, 1 shows credit. Other values
 			// leave the layout's default text.
 			if (accountItem.getPoints() == 0) {
-				amountView.setText(new StringBuilder().append(accountItem.getDeposit())
-						.toString());
+				amountView.setText(String.valueOf(accountItem.getDeposit()));
 			} else if (accountItem.getPoints() == 1) {
-				amountView.setText(new StringBuilder().append(accountItem.getCredit())
-						.toString());
+				amountView.setText(String.valueOf(accountItem.getCredit()));
 			} else if ((accountItem.getPoints() == 6)
 					|| (accountItem.getPoints() == 9)) {
-				amountView.setText(new StringBuilder().append(accountItem.getDeposit())
-						.toString());
+				amountView.setText(String.valueOf(accountItem.getDeposit()));
 			}
 		}
 		return v;

@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Thumbnails are cached in pendingImages, keyed by path. A cache miss starts an AsyncTask; if
+ * Thumbnails are cached in cachedPictures, keyed by path. A cache miss starts an AsyncTask; if
  * decoding fails there, the data store fetches the image, and its broadcast fills the entry.
  */
 public class GoodsAdapter extends BaseAdapter implements View.OnClickListener
@@ -39,7 +39,7 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener
     private ResultListener listener;
     
     private GoodsListAdapterReceiver receiver = new GoodsListAdapterReceiver();
-    private List                     pendingImages = Collections.synchronizedList( new ArrayList() );
+    private List                     cachedPictures = Collections.synchronizedList( new ArrayList() );
     private long lastNotifyTime = 0;                                  // 上一次通知适配器更新的时间
     /**
      * Thumbnail side is a quarter of AppConfig.screenWidth; e.g. 720 gives 180, and integer division
@@ -135,7 +135,7 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener
         this.items = items;
         this.inflater = inflater;
         
-        // The action must match the one loadImage passes to getImage, or fetched images never
+        // The action must match the one loadImage passes to loadBitmap, or fetched images never
         // reach the receiver.
         context.registerReceiver( this.receiver, new IntentFilter( "lcdj_goods_list_picture_complete" ) );
     }
@@ -216,7 +216,7 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener
                     // 启动异步任务获取图片
                     holder.icon.setImageBitmap( null );
                     
-                    // Every miss starts a task, even for a path already waiting in pendingImages.
+                    // Every miss starts a task, even for a path already waiting in cachedPictures.
                     loadTask = new ImageLoadTask();
                     loadTask.execute( path );
                 }
@@ -266,11 +266,11 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener
             boolean isImageLoaded = false;
             
             // 缓存图片
-            for (int image = 0; image < pendingImages.size(); image++)
+            for (int i = 0; i < cachedPictures.size(); i++)
             {
                 // Only an entry still lacking a thumbnail and matching the "name" extra is filled;
                 // the first match wins.
-                final ThumbnailItem item = (ThumbnailItem) pendingImages.get(image);
+                final ThumbnailItem item = (ThumbnailItem) cachedPictures.get(i);
                 
                 if (item.getThumbnail() == null && path != null && path.equals( item.getPath() ))
                 {
@@ -319,9 +319,9 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener
         // Any exception is swallowed, so release() returns normally even if clearing fails.
         try
         {
-            for (int image = 0; image < this.pendingImages.size(); image++)
+            for (int i = 0; i < this.cachedPictures.size(); i++)
             {
-                final ThumbnailItem item = (ThumbnailItem) this.pendingImages.get( image );
+                final ThumbnailItem item = (ThumbnailItem) this.cachedPictures.get( i );
                 
                 item.getThumbnail();
                 
@@ -331,7 +331,7 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener
                 item.setThumbnail( null );
             }
             
-            this.pendingImages.clear();
+            this.cachedPictures.clear();
             System.gc();
         }
         catch(final Exception e)
@@ -343,15 +343,15 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener
     /**
      * 按图片路径获取图片
      * 
-     * @param image
+     * @param position
      * @param path
      * @return
      */
-    private Bitmap findCachedBitmap(final int image, final String path)
+    private Bitmap findCachedBitmap(final int position, final String path)
     {
-        for (int thumb = 0; thumb < this.pendingImages.size(); thumb++)
+        for (int i = 0; i < this.cachedPictures.size(); i++)
         {
-            final ThumbnailItem item = (ThumbnailItem) this.pendingImages.get( thumb );
+            final ThumbnailItem item = (ThumbnailItem) this.cachedPictures.get( i );
             
             // Every entry has a path, since addImage always stores the one it is given; the first
             // match is returned.
@@ -371,7 +371,7 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener
         item.setPath( path );
         item.setThumbnail( bitmap );
         
-        this.pendingImages.add( item );
+        this.cachedPictures.add( item );
     }
     
     /**
@@ -392,7 +392,7 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener
         }
         else
         {
-            // The empty entry is added before getImage, so the broadcast finds an entry to fill.
+            // The empty entry is added before loadBitmap, so the broadcast finds an entry to fill.
             addImage( path, null );
             
             PsApplication.instance.getDataStore().loadBitmap( path, "lcdj_goods_list_picture_complete" );

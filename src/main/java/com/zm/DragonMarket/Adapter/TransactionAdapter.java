@@ -37,9 +37,9 @@ public class TransactionAdapter extends BaseAdapter {
 		this.inflater = inflater;
 		this.receiver = new GoodsListAdapterReceiver();
 		this.receiver.adapter = this;
-		IntentFilter lp_filter = new IntentFilter(
+		IntentFilter filter = new IntentFilter(
 				"lcdj_transaction_list_picture_complete");
-		this.context.registerReceiver(this.receiver, lp_filter);
+		this.context.registerReceiver(this.receiver, filter);
 	}
 
 	public void release() {
@@ -119,9 +119,8 @@ public class TransactionAdapter extends BaseAdapter {
 		}
 		descView.setText(searchFilter.getSummary());
 		priceView
-				.setText(new StringBuilder().append(searchFilter.getRate()).toString());
-		countView.setText(new StringBuilder().append(searchFilter.getSortOrder())
-				.toString());
+				.setText(String.valueOf(searchFilter.getRate()));
+		countView.setText(String.valueOf(searchFilter.getSortOrder()));
 		// Each row gets its own listener instances, bound to this item and to this row's price and
 		// count views.
 		subView.setOnClickListener(new QuantityDecreaseListener(this, searchFilter, priceView, countView, position));
