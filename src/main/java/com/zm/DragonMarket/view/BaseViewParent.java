@@ -55,8 +55,8 @@ public class BaseViewParent {
 	protected class BaseReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			BaseViewParent.this.onReceive(arg0, arg1);
+		public void onReceive(Context context, Intent intent) {
+			BaseViewParent.this.onReceive(context, intent);
 		}
 
 	}
