@@ -36,8 +36,8 @@ public class GoodsSearchView extends BaseViewParent implements View.OnClickListe
 	private GoodsAdapter adapter;
 	private String lastCondition;
 
-	public GoodsSearchView(Activity activity, final ResultListener resultListener, final int selectedTab) {
-		super(activity, resultListener, selectedTab);
+	public GoodsSearchView(Activity activity, final ResultListener resultListener, final int layoutId) {
+		super(activity, resultListener, layoutId);
 
 		searchBox = (EditText) rootView.findViewById(R.id.editText_condition);
 		backButton = (ImageView) rootView.findViewById(R.id.imageView_back);

@@ -44,8 +44,8 @@ public class LifeServicePostView extends BaseViewParent implements View.OnClickL
 	private HomepageFragment homepageFragment;
 	private int uploadIndex;
 
-	public LifeServicePostView(Activity activity, final ResultListener resultListener, final int selectedTab) {
-		super(activity, resultListener, selectedTab);
+	public LifeServicePostView(Activity activity, final ResultListener resultListener, final int layoutId) {
+		super(activity, resultListener, layoutId);
 
 		backButton = (ImageView) rootView.findViewById(R.id.imageView_back);
 		backButton.setOnClickListener(this);
