@@ -444,24 +444,24 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 
 		int freeWid = rb.getWidth() - focusImage.getWidth();
 
-		float x1 = indicatorX;
+		float fromX = indicatorX;
 
-		float x2 = ((Integer) rb.getTag()) * wid + freeWid / 2;
+		float toX = ((Integer) rb.getTag()) * wid + freeWid / 2;
 
 		if (wid == 0)
 		{
-			x2 = 42;
+			toX = 42;
 			if (AppConfig.pageIndex >= 800)
 			{
-				x2 = 20;
+				toX = 20;
 			}
 			else if (AppConfig.pageIndex >= 720)
 			{
-				x2 = 17;
+				toX = 17;
 			}
 		}
 
-		TranslateAnimation anim = new TranslateAnimation(x1, x2, 0, 0);
+		TranslateAnimation anim = new TranslateAnimation(fromX, toX, 0, 0);
 		set.addAnimation(anim);
 		set.setFillBefore(false);
 		set.setFillAfter(true);
@@ -469,7 +469,7 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 		set.setDuration(200);
 		focusImage.startAnimation(set);
 
-		indicatorX = x2;
+		indicatorX = toX;
 
 		typeScroll.smoothScrollTo((int) indicatorX - wid, 0);
 
