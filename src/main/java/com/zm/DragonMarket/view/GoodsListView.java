@@ -289,8 +289,8 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 			DialogHelper.dismissProgress();
 
 			byte[] buffer = intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT_ITEMS);
-			ResponseDecoder factory = PacketFactory.newResponseDecoder();
-			ApiResult result = factory.parseReply07(buffer);
+			ResponseDecoder decoder = PacketFactory.newResponseDecoder();
+			ApiResult result = decoder.parseReply07(buffer);
 			if (result != null && result.getCode() == 200)
 			{
 				List newList = (List) result.getData();
@@ -337,8 +337,8 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 			DialogHelper.dismissProgress();
 
 			byte[] buffer = intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT_ITEMS);
-			ResponseDecoder factory = PacketFactory.newResponseDecoder();
-			ApiResult result = factory.parseReply24(buffer);
+			ResponseDecoder decoder = PacketFactory.newResponseDecoder();
+			ApiResult result = decoder.parseReply24(buffer);
 			if (result != null && result.getCode() == 200)
 			{
 				List newList = (List) result.getData();
