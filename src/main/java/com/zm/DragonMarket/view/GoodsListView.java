@@ -68,11 +68,11 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 	private int scrollFirstPos = -1;
 	private int scrollTopOffset = -1;
 
-	public GoodsListView(Activity activity, ResultListener listener, int titleId, int listType)
+	public GoodsListView(Activity activity, ResultListener listener, int categoryId, int listType)
 	{
 		super(activity, listener, R.layout.activity_goods_list);
 
-		categoryId = titleId;
+		this.categoryId = categoryId;
 
 		titleText = (TextView) rootView.findViewById(R.id.textView_title);
 		typeGroup = (RadioGroup) rootView.findViewById(R.id.radioGroup_type);
@@ -369,7 +369,7 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 	}
 
 	@Override
-	public void onError(int errorCode)
+	public void onError(int position)
 	{
 		if (AppConfig.selectedTab <= 0)
 		{
@@ -380,10 +380,10 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 		else
 		{
 
-			if (goodsList != null && errorCode < goodsList.size())
+			if (goodsList != null && position < goodsList.size())
 			{
 
-				Shop item = (Shop) goodsList.get(errorCode);
+				Shop item = (Shop) goodsList.get(position);
 
 				DialogHelper.showProgress(MainActivity.instance, R.string.waiting);
 
