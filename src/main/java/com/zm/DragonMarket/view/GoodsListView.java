@@ -211,11 +211,11 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 			break;
 		}
 
-		List nearList = PsApplication.instance.primaryList;
+		List types = PsApplication.instance.primaryList;
 
-		for (int i = 0; i < nearList.size(); i++)
+		for (int i = 0; i < types.size(); i++)
 		{
-			Sku type = (Sku) nearList.get(i);
+			Sku type = (Sku) types.get(i);
 			if (type.getId() == categoryId)
 			{
 
@@ -304,7 +304,7 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 						if (((Shop) newList.get(i)).getProductCount() == categoryId
 								|| ((Shop) newList.get(i)).getFansCount() == categoryId)
 						{
-							goodsList.add((Shop) newList.get(i));
+							goodsList.add(newList.get(i));
 							count++;
 						}
 					}
@@ -351,8 +351,7 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 					db.close();
 				}
 
-				Intent it = new Intent("lcdj_transaction_changed");
-				activity.sendBroadcast(it);
+				activity.sendBroadcast(new Intent("lcdj_transaction_changed"));
 
 				updateCartCount();
 
