@@ -137,8 +137,8 @@ public class CategoryActivity extends BaseFragment implements AdapterView.OnItem
 		}
 		else {
 			// Any other flag is taken as a category type and pushes a goods list.
-			GoodsListView subView = new GoodsListView(getActivity(), this, flag, 1);
-			stack.add(subView);
+			GoodsListView goodsListView = new GoodsListView(getActivity(), this, flag, 1);
+			stack.add(goodsListView);
 			refreshSubView();
 		}
 	}
@@ -163,8 +163,8 @@ public class CategoryActivity extends BaseFragment implements AdapterView.OnItem
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		int type = ((CategoryItem) categories.get(position)).getSortIndex();
-		GoodsListView subView = new GoodsListView(getActivity(), this, type, 1);
-		stack.add(subView);
+		GoodsListView goodsListView = new GoodsListView(getActivity(), this, type, 1);
+		stack.add(goodsListView);
 		refreshSubView();
 	}
 	
@@ -179,14 +179,14 @@ public class CategoryActivity extends BaseFragment implements AdapterView.OnItem
 			subView.removeAllViews();
 		}
 		else {
-			BaseViewParent view0 = (BaseViewParent) stack.get(stack.size() - 1);
+			BaseViewParent topView = (BaseViewParent) stack.get(stack.size() - 1);
 			// Cleared first so only one sub-view is attached at a time.
 			subView.removeAllViews();
 			mainLayout.setVisibility(View.INVISIBLE);
-			subView.addView(view0.getView());
+			subView.addView(topView.getView());
 			subView.setVisibility(View.VISIBLE);
 			// ComplaintView and GreenPanelView get the green background, all others the main one.
-			if (view0 instanceof ComplaintView || view0 instanceof GreenPanelView) {
+			if (topView instanceof ComplaintView || topView instanceof GreenPanelView) {
 				subView.setBackgroundResource(R.drawable.bg_green);
 			}
 			else {
