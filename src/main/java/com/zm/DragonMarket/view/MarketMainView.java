@@ -263,13 +263,13 @@ public class MarketMainView extends BaseViewParent implements View.OnClickListen
 		}
 		else
 		{
-			BaseViewParent vm = (BaseViewParent) viewStack.get(viewStack.size() - 1);
+			BaseViewParent topView = (BaseViewParent) viewStack.get(viewStack.size() - 1);
 
 			mainLayout.setVisibility(View.INVISIBLE);
-			subLayout.addView(vm.getView());
+			subLayout.addView(topView.getView());
 			subLayout.setVisibility(View.VISIBLE);
 
-			if ((vm instanceof ComplaintView) || (vm instanceof GreenPanelView))
+			if ((topView instanceof ComplaintView) || (topView instanceof GreenPanelView))
 			{
 				subLayout.setBackgroundResource(R.drawable.bg_green);
 			}
@@ -287,8 +287,8 @@ public class MarketMainView extends BaseViewParent implements View.OnClickListen
 	{
 		if (v.getId() == R.id.imageView_search)
 		{
-			GoodsSearchView vm = new GoodsSearchView(activity, this, R.layout.view_search);
-			viewStack.add(vm);
+			GoodsSearchView searchView = new GoodsSearchView(activity, this, R.layout.view_search);
+			viewStack.add(searchView);
 
 			updateSubView();
 		}
