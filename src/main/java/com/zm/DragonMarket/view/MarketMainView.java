@@ -117,9 +117,9 @@ public class MarketMainView extends BaseViewParent implements View.OnClickListen
 
 		if (position >= 0 && position < menuItems.size())
 		{
-			Sku pr = (Sku) menuItems.get(position);
+			Sku menuItem = (Sku) menuItems.get(position);
 
-			int id = pr.getId();
+			int id = menuItem.getId();
 
 			int index = selectedMenu;
 
@@ -168,9 +168,9 @@ public class MarketMainView extends BaseViewParent implements View.OnClickListen
 
 		for (int i = 0; i < secondaryList.size(); i++)
 		{
-			Sku pr = (Sku) secondaryList.get(i);
+			Sku type = (Sku) secondaryList.get(i);
 
-			Sku sku = createMenuItem(pr.getName(), pr.getId(), pr.getSortOrder());
+			Sku sku = createMenuItem(type.getName(), type.getId(), type.getSortOrder());
 
 			menuItems.add(sku);
 		}
@@ -225,8 +225,8 @@ public class MarketMainView extends BaseViewParent implements View.OnClickListen
 
 			if (item.getId() == item.getFansCount() || item.getFansCount() == 0)
 			{
-				Sku pr = (Sku) menuItems.get(this.selectedMenu);
-				it.putExtra("name", pr.getName());
+				Sku menuItem = (Sku) menuItems.get(this.selectedMenu);
+				it.putExtra("name", menuItem.getName());
 			}
 
 			else
