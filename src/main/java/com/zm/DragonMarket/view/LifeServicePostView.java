@@ -203,21 +203,21 @@ public class LifeServicePostView extends BaseViewParent implements View.OnClickL
 		Shop goods = new Shop();
 
 		if (pictures != null && pictures.size() > 0) {
-			StringBuffer pictures = new StringBuffer();
-			for (int index = 0; index < this.pictures.size(); index++) {
-				ThumbnailItem item = (ThumbnailItem) this.pictures.get(index);
+			StringBuffer paths = new StringBuffer();
+			for (int index = 0; index < pictures.size(); index++) {
+				ThumbnailItem item = (ThumbnailItem) pictures.get(index);
 				if (item.getPath() == null || item.getPath().length() <= 0) {
 					continue;
 				}
 
-				if (pictures.length() > 0) {
-					pictures.append(",");
+				if (paths.length() > 0) {
+					paths.append(",");
 				}
-				pictures.append(item.getPath());
+				paths.append(item.getPath());
 			}
 
-			if (pictures.length() > 0) {
-				goods.setCategory(pictures.toString());
+			if (paths.length() > 0) {
+				goods.setCategory(paths.toString());
 			}
 		}
 
