@@ -409,7 +409,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 		if (resultCode == getActivity().RESULT_OK) {
 			if (requestCode == 3021) {
 				// 裁剪完成
-				Bitmap bmp = (Bitmap) intent.getParcelableExtra("data");
+				Bitmap bmp = intent.getParcelableExtra("data");
 				System.out.println(bmp);
 				System.out.println("set new photo");
 

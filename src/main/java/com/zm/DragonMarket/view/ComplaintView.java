@@ -121,7 +121,7 @@ public class ComplaintView extends BaseViewParent implements View.OnClickListene
 	@Override
 	protected void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals("lcdj_complaint_picture_selected")) {
-			Bitmap bmp = (Bitmap) intent.getParcelableExtra("data");
+			Bitmap bmp = intent.getParcelableExtra("data");
 			if (bmp == null) {
 				bmp = BitmapFactory.decodeFile(intent.getStringExtra("fileName"));
 			}

@@ -109,8 +109,8 @@ public class LifeServicePostView extends BaseViewParent implements View.OnClickL
 		activity.unregisterReceiver(receiver);
 		for (int i = 0; i < pictures.size(); i++) {
 			ThumbnailItem item = (ThumbnailItem) pictures.get(i);
-			item.setThumbnail((Bitmap) null);
-			item.setView((ImageView) null);
+			item.setThumbnail(null);
+			item.setView(null);
 		}
 		pictures.clear();
 	}
@@ -234,7 +234,7 @@ public class LifeServicePostView extends BaseViewParent implements View.OnClickL
 	@Override
 	protected void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals("lcdj_complaint_picture_selected")) {
-			Bitmap bmp = (Bitmap) intent.getParcelableExtra("data");
+			Bitmap bmp = intent.getParcelableExtra("data");
 			if (bmp == null) {
 				bmp = BitmapFactory.decodeFile(intent.getStringExtra("fileName"));
 			}
