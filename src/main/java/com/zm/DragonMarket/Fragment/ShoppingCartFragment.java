@@ -243,7 +243,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 				if (((SearchFilter) transactions.get(i)).isEnabled()) {
 					// Rows marked with offsetX 5 by the delete handler are skipped here.
 					if (((SearchFilter) transactions.get(i)).getOffsetX() == 0) {
-						gatheringTransactions.add(((SearchFilter) transactions.get(i)));
+						gatheringTransactions.add(transactions.get(i));
 
 						// Version 1 rows must not be paid together with other rows. For example, 2
 						// version-1 rows plus 1 other row shows the split toast and
@@ -280,7 +280,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 			if (result != null && result.getCode() == 200) {
 				if (result != null) {
 					HashMap trade = (HashMap) result.getData();
-					List<SearchFilter> mRequestList = (List) trade.get("transactionList");
+					List<SearchFilter> rows = (List) trade.get("transactionList");
 					Order orderForm = (Order) trade.get("payment");
 
 					// Iterates backwards so each removal does not shift rows that have not been
@@ -330,11 +330,11 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 
 			// Server rows are saved first, then the unpaid set is read back from the store.
 			if (result != null && result.getCode() == 200) {
-				List<SearchFilter> mRequestList = (List) result.getData();
+				List<SearchFilter> rows = (List) result.getData();
 
-				if (mRequestList != null && mRequestList.size() > 0) {
+				if (rows != null && rows.size() > 0) {
 					DataStore dataStore = DaoFactory.createRepository(getActivity());
-					dataStore.saveOrders(mRequestList);
+					dataStore.saveOrders(rows);
 					List orders = dataStore.loadUnpaidOrders();
 					dataStore.close();
 
@@ -371,7 +371,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 			ApiResult result = PacketFactory.newResponseDecoder().parseReply01(data);
 
 			if (result != null && result.getCode() == 200) {
-				List<SearchFilter> mRequestList = new ArrayList();
+				List<SearchFilter> rows = new ArrayList();
 
 				// The zero-count path marks every sort-order-0 row, not just the tapped one.
 				// Otherwise the checked rows are marked. Marked rows get offsetX 5 before being
@@ -379,21 +379,21 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 				if (deletePosition >= 0) {
 					for (int i = 0; i < transactions.size(); i++) {
 						if (((SearchFilter) transactions.get(i)).getSortOrder() == 0) {
-							mRequestList.add(((SearchFilter) transactions.get(i)));
+							rows.add((SearchFilter) transactions.get(i));
 							((SearchFilter) transactions.get(i)).setOffsetX(5);
 						}
 					}
 				} else {
 					for (int i = 0; i < transactions.size(); i++) {
 						if (((SearchFilter) transactions.get(i)).isEnabled()) {
-							mRequestList.add(((SearchFilter) transactions.get(i)));
+							rows.add((SearchFilter) transactions.get(i));
 							((SearchFilter) transactions.get(i)).setOffsetX(5);
 						}
 					}
 				}
 
 				DataStore dataStore = DaoFactory.createRepository(getActivity());
-				dataStore.saveOrders(mRequestList);
+				dataStore.saveOrders(rows);
 				List orders = dataStore.loadUnpaidOrders();
 				dataStore.close();
 
