@@ -645,8 +645,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private int mapPageId(int id) {
-		int res = id;
-		return res;
+		return id;
 	}
 
 	Handler uiHandler = new UiHandler(this);
