@@ -413,13 +413,13 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 				System.out.println(bmp);
 				System.out.println("set new photo");
 
-				final Intent intent1 = new Intent("lcdj_complaint_picture_selected");
-				intent1.putExtra("data", bmp);
+				final Intent pictureIntent = new Intent("lcdj_complaint_picture_selected");
+				pictureIntent.putExtra("data", bmp);
 				if (bmp == null) {
-					intent1.putExtra("fileName",
+					pictureIntent.putExtra("fileName",
 							CommonUtils.getPathFromIntent(getActivity(), intent));
 				}
-				getActivity().sendBroadcast(intent1);
+				getActivity().sendBroadcast(pictureIntent);
 			} else if (requestCode == 3023) {
 				// 裁剪选中的图片
 				startPhotoCrop(photoPickerPopup.photoFile);
