@@ -68,11 +68,11 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 	private int scrollFirstPos = -1;
 	private int scrollTopOffset = -1;
 
-	public GoodsListView(Activity activity, ResultListener listener, int titleId, int listType)
+	public GoodsListView(Activity activity, ResultListener listener, int categoryId, int listType)
 	{
 		super(activity, listener, R.layout.activity_goods_list);
 
-		categoryId = titleId;
+		this.categoryId = categoryId;
 
 		titleText = (TextView) rootView.findViewById(R.id.textView_title);
 		typeGroup = (RadioGroup) rootView.findViewById(R.id.radioGroup_type);
@@ -211,11 +211,11 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 			break;
 		}
 
-		List nearList = PsApplication.instance.primaryList;
+		List types = PsApplication.instance.primaryList;
 
-		for (int i = 0; i < nearList.size(); i++)
+		for (int i = 0; i < types.size(); i++)
 		{
-			Sku type = (Sku) nearList.get(i);
+			Sku type = (Sku) types.get(i);
 			if (type.getId() == categoryId)
 			{
 
@@ -289,8 +289,8 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 			DialogHelper.dismissProgress();
 
 			byte[] buffer = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
-			ResponseDecoder factory = PacketFactory.newResponseDecoder();
-			ApiResult result = factory.parseGoodsList(buffer);
+			ResponseDecoder decoder = PacketFactory.newResponseDecoder();
+			ApiResult result = decoder.parseGoodsList(buffer);
 			if (result != null && result.getCode() == 200)
 			{
 				List newList = (List) result.getData();
@@ -304,7 +304,7 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 						if (((Shop) newList.get(i)).getProductCount() == categoryId
 								|| ((Shop) newList.get(i)).getFansCount() == categoryId)
 						{
-							goodsList.add((Shop) newList.get(i));
+							goodsList.add(newList.get(i));
 							count++;
 						}
 					}
@@ -337,8 +337,8 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 			DialogHelper.dismissProgress();
 
 			byte[] buffer = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
-			ResponseDecoder factory = PacketFactory.newResponseDecoder();
-			ApiResult result = factory.parseTransactions(buffer);
+			ResponseDecoder decoder = PacketFactory.newResponseDecoder();
+			ApiResult result = decoder.parseTransactions(buffer);
 			if (result != null && result.getCode() == 200)
 			{
 				List newList = (List) result.getData();
@@ -351,8 +351,7 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 					db.close();
 				}
 
-				Intent it = new Intent("lcdj_transaction_changed");
-				activity.sendBroadcast(it);
+				activity.sendBroadcast(new Intent("lcdj_transaction_changed"));
 
 				updateCartCount();
 
@@ -369,7 +368,7 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 	}
 
 	@Override
-	public void onError(int errorCode)
+	public void onError(int position)
 	{
 		if (AppConfig.selectedTab <= 0)
 		{
@@ -380,10 +379,10 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 		else
 		{
 
-			if (goodsList != null && errorCode < goodsList.size())
+			if (goodsList != null && position < goodsList.size())
 			{
 
-				Shop item = (Shop) goodsList.get(errorCode);
+				Shop item = (Shop) goodsList.get(position);
 
 				DialogHelper.showProgress(MainActivity.instance, R.string.waiting);
 
@@ -444,24 +443,24 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 
 		int freeWid = rb.getWidth() - focusImage.getWidth();
 
-		float x1 = indicatorX;
+		float fromX = indicatorX;
 
-		float x2 = ((Integer) rb.getTag()) * wid + freeWid / 2;
+		float toX = ((Integer) rb.getTag()) * wid + freeWid / 2;
 
 		if (wid == 0)
 		{
-			x2 = 42;
+			toX = 42;
 			if (AppConfig.screenWidth >= 800)
 			{
-				x2 = 20;
+				toX = 20;
 			}
 			else if (AppConfig.screenWidth >= 720)
 			{
-				x2 = 17;
+				toX = 17;
 			}
 		}
 
-		TranslateAnimation anim = new TranslateAnimation(x1, x2, 0, 0);
+		TranslateAnimation anim = new TranslateAnimation(fromX, toX, 0, 0);
 		set.addAnimation(anim);
 		set.setFillBefore(false);
 		set.setFillAfter(true);
@@ -469,7 +468,7 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 		set.setDuration(200);
 		focusImage.startAnimation(set);
 
-		indicatorX = x2;
+		indicatorX = toX;
 
 		typeScroll.smoothScrollTo((int) indicatorX - wid, 0);
 

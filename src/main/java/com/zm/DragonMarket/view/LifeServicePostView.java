@@ -44,8 +44,8 @@ public class LifeServicePostView extends BaseViewParent implements View.OnClickL
 	private HomepageFragment homepageFragment;
 	private int uploadIndex;
 
-	public LifeServicePostView(Activity activity, final ResultListener resultListener, final int selectedTab) {
-		super(activity, resultListener, selectedTab);
+	public LifeServicePostView(Activity activity, final ResultListener resultListener, final int layoutId) {
+		super(activity, resultListener, layoutId);
 
 		backButton = (ImageView) rootView.findViewById(R.id.imageView_back);
 		backButton.setOnClickListener(this);
@@ -109,8 +109,8 @@ public class LifeServicePostView extends BaseViewParent implements View.OnClickL
 		activity.unregisterReceiver(receiver);
 		for (int i = 0; i < pictures.size(); i++) {
 			ThumbnailItem item = (ThumbnailItem) pictures.get(i);
-			item.setThumbnail((Bitmap) null);
-			item.setView((ImageView) null);
+			item.setThumbnail(null);
+			item.setView(null);
 		}
 		pictures.clear();
 	}
@@ -203,21 +203,21 @@ public class LifeServicePostView extends BaseViewParent implements View.OnClickL
 		Shop goods = new Shop();
 
 		if (pictures != null && pictures.size() > 0) {
-			StringBuffer pictures = new StringBuffer();
-			for (int index = 0; index < this.pictures.size(); index++) {
-				ThumbnailItem item = (ThumbnailItem) this.pictures.get(index);
+			StringBuffer paths = new StringBuffer();
+			for (int index = 0; index < pictures.size(); index++) {
+				ThumbnailItem item = (ThumbnailItem) pictures.get(index);
 				if (item.getPath() == null || item.getPath().length() <= 0) {
 					continue;
 				}
 
-				if (pictures.length() > 0) {
-					pictures.append(",");
+				if (paths.length() > 0) {
+					paths.append(",");
 				}
-				pictures.append(item.getPath());
+				paths.append(item.getPath());
 			}
 
-			if (pictures.length() > 0) {
-				goods.setCategory(pictures.toString());
+			if (paths.length() > 0) {
+				goods.setCategory(paths.toString());
 			}
 		}
 
@@ -234,7 +234,7 @@ public class LifeServicePostView extends BaseViewParent implements View.OnClickL
 	@Override
 	protected void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals("lcdj_complaint_picture_selected")) {
-			Bitmap bmp = (Bitmap) intent.getParcelableExtra("data");
+			Bitmap bmp = intent.getParcelableExtra("data");
 			if (bmp == null) {
 				bmp = BitmapFactory.decodeFile(intent.getStringExtra("fileName"));
 			}

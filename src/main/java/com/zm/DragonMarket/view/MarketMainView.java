@@ -117,9 +117,9 @@ public class MarketMainView extends BaseViewParent implements View.OnClickListen
 
 		if (position >= 0 && position < menuItems.size())
 		{
-			Sku pr = (Sku) menuItems.get(position);
+			Sku menuItem = (Sku) menuItems.get(position);
 
-			int id = pr.getId();
+			int id = menuItem.getId();
 
 			int index = selectedMenu;
 
@@ -168,9 +168,9 @@ public class MarketMainView extends BaseViewParent implements View.OnClickListen
 
 		for (int i = 0; i < secondaryList.size(); i++)
 		{
-			Sku pr = (Sku) secondaryList.get(i);
+			Sku type = (Sku) secondaryList.get(i);
 
-			Sku sku = createMenuItem(pr.getName(), pr.getId(), pr.getParentId());
+			Sku sku = createMenuItem(type.getName(), type.getId(), type.getParentId());
 
 			menuItems.add(sku);
 		}
@@ -225,8 +225,8 @@ public class MarketMainView extends BaseViewParent implements View.OnClickListen
 
 			if (item.getId() == item.getFansCount() || item.getFansCount() == 0)
 			{
-				Sku pr = (Sku) menuItems.get(this.selectedMenu);
-				it.putExtra("name", pr.getName());
+				Sku menuItem = (Sku) menuItems.get(this.selectedMenu);
+				it.putExtra("name", menuItem.getName());
 			}
 
 			else
@@ -263,13 +263,13 @@ public class MarketMainView extends BaseViewParent implements View.OnClickListen
 		}
 		else
 		{
-			BaseViewParent vm = (BaseViewParent) viewStack.get(viewStack.size() - 1);
+			BaseViewParent topView = (BaseViewParent) viewStack.get(viewStack.size() - 1);
 
 			mainLayout.setVisibility(View.INVISIBLE);
-			subLayout.addView(vm.getView());
+			subLayout.addView(topView.getView());
 			subLayout.setVisibility(View.VISIBLE);
 
-			if ((vm instanceof ComplaintView) || (vm instanceof GreenPanelView))
+			if ((topView instanceof ComplaintView) || (topView instanceof GreenPanelView))
 			{
 				subLayout.setBackgroundResource(R.drawable.bg_green);
 			}
@@ -287,8 +287,8 @@ public class MarketMainView extends BaseViewParent implements View.OnClickListen
 	{
 		if (v.getId() == R.id.imageView_search)
 		{
-			GoodsSearchView vm = new GoodsSearchView(activity, this, R.layout.view_search);
-			viewStack.add(vm);
+			GoodsSearchView searchView = new GoodsSearchView(activity, this, R.layout.view_search);
+			viewStack.add(searchView);
 
 			updateSubView();
 		}
