@@ -631,8 +631,8 @@ public class GoodsDetailActivity extends BaseActivity implements
 					Shop goods = (Shop)otherGoodsList.get(i);
 					
 					if (goods != null && goods.getProducts().size() > 0) {
-						for (int mI = 0; mI < goods.getProducts().size(); mI++) {
-							String url = (String)goods.getProducts().get(mI);
+						for (int j = 0; j < goods.getProducts().size(); j++) {
+							String url = (String)goods.getProducts().get(j);
 							Bitmap bm = PsApplication.instance.getDataStore().
 								loadBitmap(url, "lcdj_get_other_goods_image_complete");
 							
@@ -843,42 +843,42 @@ public class GoodsDetailActivity extends BaseActivity implements
 						append(result.sizeBytes).toString());
 				
 				// The three counts are summed and the sum is the divisor, so nothing here changes
-				// when the sum is zero. Example: 6, 3 and 1 give a sum of 10 and an sr1 of 60.
-				long star = result.startTime + result.endTime + result.costTime;
-				if (star > 0) {
-					int sr1 = (int)(result.startTime * 100L / star);
-					int sr2 = (int)(result.endTime * 100L / star);
-					int sr3 = (int)(result.costTime * 100L / star);
-					int pt = (int)result.count;
+				// when the sum is zero. Example: 6, 3 and 1 give a sum of 10 and a veryGood of 60.
+				long total = result.startTime + result.endTime + result.costTime;
+				if (total > 0) {
+					int veryGood = (int)(result.startTime * 100L / total);
+					int soSo = (int)(result.endTime * 100L / total);
+					int dissatisfied = (int)(result.costTime * 100L / total);
+					int score = (int)result.count;
 					
 					// Filled stars by result.count: 95 and above gives five, 80 to 94 four, 60 to
 					// 79 three, 40 to 59 two, 20 to 39 one, below 20 none. For example, 85 fills
 					// four.
-					if (pt >= 95) {
+					if (score >= 95) {
 						evaluateStar1.setImageResource(R.drawable.star_check_evaluate_detail);
 						evaluateStar2.setImageResource(R.drawable.star_check_evaluate_detail);
 						evaluateStar3.setImageResource(R.drawable.star_check_evaluate_detail);
 						evaluateStar4.setImageResource(R.drawable.star_check_evaluate_detail);
 						evaluateStar5.setImageResource(R.drawable.star_check_evaluate_detail);
-					}else if (pt >= 80) {
+					}else if (score >= 80) {
 						evaluateStar1.setImageResource(R.drawable.star_check_evaluate_detail);
 						evaluateStar2.setImageResource(R.drawable.star_check_evaluate_detail);
 						evaluateStar3.setImageResource(R.drawable.star_check_evaluate_detail);
 						evaluateStar4.setImageResource(R.drawable.star_check_evaluate_detail);
 						evaluateStar5.setImageResource(R.drawable.star_blank_evaluate_detail);
-					}else if (pt >= 60) {
+					}else if (score >= 60) {
 						evaluateStar1.setImageResource(R.drawable.star_check_evaluate_detail);
 						evaluateStar2.setImageResource(R.drawable.star_check_evaluate_detail);
 						evaluateStar3.setImageResource(R.drawable.star_check_evaluate_detail);
 						evaluateStar4.setImageResource(R.drawable.star_blank_evaluate_detail);
 						evaluateStar5.setImageResource(R.drawable.star_blank_evaluate_detail);
-					}else if (pt >= 40) {
+					}else if (score >= 40) {
 						evaluateStar1.setImageResource(R.drawable.star_check_evaluate_detail);
 						evaluateStar2.setImageResource(R.drawable.star_check_evaluate_detail);
 						evaluateStar3.setImageResource(R.drawable.star_blank_evaluate_detail);
 						evaluateStar4.setImageResource(R.drawable.star_blank_evaluate_detail);
 						evaluateStar5.setImageResource(R.drawable.star_blank_evaluate_detail);
-					}else if (pt >= 20) {
+					}else if (score >= 20) {
 						evaluateStar1.setImageResource(R.drawable.star_check_evaluate_detail);
 						evaluateStar2.setImageResource(R.drawable.star_blank_evaluate_detail);
 						evaluateStar3.setImageResource(R.drawable.star_blank_evaluate_detail);
