@@ -22,7 +22,7 @@ class ConfirmAndFinishListener implements DialogInterface.OnClickListener
     @Override
 	public void onClick(final DialogInterface dialog, final int clickedButton)
     {
-        this.activity.showText( this.item.getDescription() );
+        this.activity.openUpdateUrl( this.item.getDescription() );
         this.activity.finish();
     }
 }

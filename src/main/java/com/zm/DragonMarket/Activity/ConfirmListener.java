@@ -22,6 +22,6 @@ class ConfirmListener implements DialogInterface.OnClickListener
     @Override
 	public void onClick(final DialogInterface dialog, final int clickedButton)
     {
-        this.activity.showText( this.item.getDescription() );
+        this.activity.openUpdateUrl( this.item.getDescription() );
     }
 }

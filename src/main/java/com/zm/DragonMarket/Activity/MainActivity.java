@@ -129,7 +129,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					Dialog dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.alert)
 					.setMessage(alertMsg)
-					.setPositiveButton(R.string.update_version, new LogoutAndExitListener(this, goodsInfo))
+					.setPositiveButton(R.string.update_version, new UpdateAndCloseListener(this, goodsInfo))
 					.setNegativeButton(R.string.exit, new MainCloseListener(this))
 					.create();
 					dialog.setCancelable(false);
@@ -462,7 +462,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					Dialog dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.alert)
 					.setMessage(alertMsg)
-					.setPositiveButton(R.string.update_version, new ConfirmLogoutListener(this, goodsInfo))
+					.setPositiveButton(R.string.update_version, new UpdateAndExitListener(this, goodsInfo))
 					.setNegativeButton(R.string.exit, new MainExitListener(this))
 					.create();
 					dialog.setCancelable(false);
@@ -471,7 +471,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					Dialog dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.alert)
 					.setMessage(alertMsg)
-					.setPositiveButton(R.string.update_version, new LogoutListener(this, goodsInfo))
+					.setPositiveButton(R.string.update_version, new UpdateListener(this, goodsInfo))
 					.setNegativeButton(R.string.cancel, new DismissDialogListener(this))
 					.create();
 					dialog.setCancelable(false);
@@ -481,7 +481,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 	}
 	
-	final void showMessage(String url) {		
+	final void openUpdateUrl(String url) {		
 		CommonUtils.openUrl(this, url);
 	}
 }

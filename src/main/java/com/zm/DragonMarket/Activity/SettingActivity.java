@@ -280,7 +280,7 @@ public class SettingActivity extends BaseActivity implements Handler.Callback,
 		}
 	}
 
-	void showText(String content) {
+	void openUpdateUrl(String content) {
 		CommonUtils.openUrl(this, content);
 	}
 

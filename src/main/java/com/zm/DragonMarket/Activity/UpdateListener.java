@@ -7,17 +7,17 @@ import com.zm.DragonMarket.model.GoodsInfo;
 /**
  * Shows the description but leaves MainActivity open; info must not be null.
  */
-class LogoutListener implements DialogInterface.OnClickListener {
+class UpdateListener implements DialogInterface.OnClickListener {
 	final MainActivity mainActivity;
 	private final GoodsInfo info;
 
-	LogoutListener(MainActivity activity,
+	UpdateListener(MainActivity activity,
 			GoodsInfo goodsInfo) {
 		this.mainActivity = activity;
 		this.info = goodsInfo;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		mainActivity.showMessage(info.getDescription());
+		mainActivity.openUpdateUrl(info.getDescription());
 	}
 }

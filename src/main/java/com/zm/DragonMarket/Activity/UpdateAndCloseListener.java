@@ -7,18 +7,18 @@ import com.zm.DragonMarket.model.GoodsInfo;
 /**
  * Shows the description, then finishes MainActivity; info must not be null.
  */
-class LogoutAndExitListener implements DialogInterface.OnClickListener {
+class UpdateAndCloseListener implements DialogInterface.OnClickListener {
 	final MainActivity mainActivity;
 	private final GoodsInfo info;
 
-	LogoutAndExitListener(MainActivity activity,
+	UpdateAndCloseListener(MainActivity activity,
 			GoodsInfo goodsInfo) {
 		this.mainActivity = activity;
 		this.info = goodsInfo;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		mainActivity.showMessage(info.getDescription());
+		mainActivity.openUpdateUrl(info.getDescription());
 		mainActivity.finish();
 	}
 }

@@ -7,18 +7,18 @@ import com.zm.DragonMarket.model.GoodsInfo;
 /**
  * Shows the description, then finishes MainActivity; info must not be null.
  */
-class ConfirmLogoutListener implements DialogInterface.OnClickListener {
+class UpdateAndExitListener implements DialogInterface.OnClickListener {
 	final MainActivity mainActivity;
 	private final GoodsInfo info;
 
-	ConfirmLogoutListener(MainActivity activity,
+	UpdateAndExitListener(MainActivity activity,
 			GoodsInfo goodsInfo) {
 		this.mainActivity = activity;
 		this.info = goodsInfo;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		mainActivity.showMessage(info.getDescription());
+		mainActivity.openUpdateUrl(info.getDescription());
 		mainActivity.finish();
 	}
 }
