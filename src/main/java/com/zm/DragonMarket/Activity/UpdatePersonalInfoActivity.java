@@ -46,7 +46,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements DatePick
 	private RelativeLayout genderLayout;
 	private RelativeLayout birthdayLayout;
 	private RelativeLayout addressLayout;
-	private Button logoutButton;
+	private Button saveButton;
 	private TextView memberNumberText;
 	TextView genderText;
 	private TextView birthdayText;
@@ -71,7 +71,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements DatePick
 		setContentView(R.layout.activity_personal_info);
 		backImage = (ImageView) findViewById(R.id.imageView_back);
 		headPhoto = (ImageView) findViewById(R.id.imageView_head_photo);
-		logoutButton = (Button) findViewById(R.id.button_logout);
+		saveButton = (Button) findViewById(R.id.button_logout);
 		memberNumberText = (TextView) findViewById(R.id.textView_member_number);
 		headPhotoLayout = (RelativeLayout) findViewById(R.id.relativeLayout_head_photo);
 		genderLayout = (RelativeLayout) findViewById(R.id.relativeLayout_gender);
@@ -80,7 +80,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements DatePick
 		genderText = (TextView) findViewById(R.id.textView_gender);
 		birthdayText = (TextView) findViewById(R.id.textView_birthday);
 		backImage.setOnClickListener(this);
-		logoutButton.setOnClickListener(this);
+		saveButton.setOnClickListener(this);
 		headPhotoLayout.setOnClickListener(this);
 		genderLayout.setOnClickListener(this);
 		birthdayLayout.setOnClickListener(this);
@@ -335,7 +335,7 @@ public class UpdatePersonalInfoActivity extends BaseActivity implements DatePick
 			TextView female = (TextView) menuView
 					.findViewById(R.id.textView_female);
 			male.setOnClickListener(new MaleSelectListener(this));
-			female.setOnClickListener(new GenderOptionListener(this));
+			female.setOnClickListener(new FemaleSelectListener(this));
 		}
 		if (genderPopup.isShowing()) {
 			genderPopup.dismiss();

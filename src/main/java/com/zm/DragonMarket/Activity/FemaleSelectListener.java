@@ -7,10 +7,10 @@ import com.zm.DragonMarket.R;
 /**
  * Popup option that sets gender to 0, shows the female label and closes the popup.
  */
-class GenderOptionListener implements View.OnClickListener {
+class FemaleSelectListener implements View.OnClickListener {
 	final UpdatePersonalInfoActivity updatePersonalInfoActivity;
 
-	GenderOptionListener(UpdatePersonalInfoActivity activity) {
+	FemaleSelectListener(UpdatePersonalInfoActivity activity) {
 		this.updatePersonalInfoActivity = activity;
 	}
 
