@@ -145,7 +145,7 @@ public class PostShowActivity extends BaseActivity {
 						((ThumbnailItem) pictures.get(uploadIndex))
 								.getThumbnail(), 0, 120);
 			} else {
-				validateContent();
+				postShow();
 			}
 		}
 	}
@@ -186,7 +186,7 @@ public class PostShowActivity extends BaseActivity {
 							((ThumbnailItem) pictures.get(uploadIndex))
 									.getThumbnail(), 0, 120);
 				} else {
-					validateContent();
+					postShow();
 				}
 			}
 		} else if (intent.getAction().equals("lcdj_post_goods_complete")) {
@@ -208,7 +208,7 @@ public class PostShowActivity extends BaseActivity {
 	}
 
 	/** Posts the show: its text and the uploaded picture paths, as item type 3. */
-	private void validateContent() {
+	private void postShow() {
 		String contentText = contentInput.getText().toString();
 		StringBuffer paths = new StringBuffer();
 		for (int i = 0; i < pictures.size(); i++) {
