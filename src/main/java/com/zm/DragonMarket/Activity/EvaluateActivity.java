@@ -202,8 +202,8 @@ public class EvaluateActivity extends BaseActivity {
 		super.onDestroy();
 		this.unregisterReceiver(receiver);
 		for (int i = 0; i < photos.size(); i++) {
-			((ThumbnailItem)photos.get(i)).setThumbnail((Bitmap)null);
-			((ThumbnailItem)photos.get(i)).setView((ImageView)null);
+			((ThumbnailItem)photos.get(i)).setThumbnail(null);
+			((ThumbnailItem)photos.get(i)).setView(null);
 		}
 		photos.clear();
 	}

@@ -167,10 +167,10 @@ public class UserGoodsListActivity extends BaseActivity implements
 			if (res != null && res.getCode() == 200) {
 				List buyOrders = (List) res.getData();
 				if (buyOrders != null && buyOrders.size() > 0) {
-					DataStore dataStroe = DaoFactory
+					DataStore dataStore = DaoFactory
 							.createRepository(UserGoodsListActivity.this);
-					dataStroe.saveOrders(buyOrders);
-					dataStroe.close();
+					dataStore.saveOrders(buyOrders);
+					dataStore.close();
 				}
 				// Sent on every successful purchase result, even when no orders came back to save.
 				Intent un = new Intent(
@@ -221,7 +221,7 @@ public class UserGoodsListActivity extends BaseActivity implements
 			// Each time scrolling stops with the last item visible, one more page is requested.
 			if (view.getLastVisiblePosition() == (view.getCount() - 1)
 					&& scrollState == SCROLL_STATE_IDLE) {
-				View v = (View) view.getChildAt(view.getChildCount() - 1);
+				View v = view.getChildAt(view.getChildCount() - 1);
 				int[] location = new int[2];
 				v.getLocationOnScreen(location);// 获取在屏幕上的绝对坐标
 				int y = location[1];
