@@ -34,8 +34,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	protected class BaseReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			handleBroadcast(arg0, arg1);
+		public void onReceive(Context context, Intent intent) {
+			handleBroadcast(context, intent);
 		}
 
 	}

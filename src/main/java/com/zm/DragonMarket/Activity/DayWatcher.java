@@ -13,7 +13,7 @@ class DayWatcher implements TextWatcher {
 		this.updatePersonalInfoActivity = activity;
 	}
 
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 	}
 
 	public void beforeTextChanged(CharSequence s, int start, int count,

@@ -118,13 +118,13 @@ public class GuideActivity extends Activity implements
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        showPage(arg0);
+    public void onPageSelected(int position) {
+        showPage(position);
     }
 
     @Override

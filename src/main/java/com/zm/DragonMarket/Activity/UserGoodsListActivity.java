@@ -173,9 +173,8 @@ public class UserGoodsListActivity extends BaseActivity implements
 					dataStore.close();
 				}
 				// Sent on every successful purchase result, even when no orders came back to save.
-				Intent un = new Intent(
-						"lcdj_transaction_changed");
-				sendBroadcast(un);
+				sendBroadcast(new Intent(
+						"lcdj_transaction_changed"));
 			} else if (res != null && res.getMessage() != null
 					&& res.getMessage().length() > 0) {
 				DialogHelper.showCustomToast(this, res.getMessage());
@@ -193,11 +192,11 @@ public class UserGoodsListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView view, View arg1, int arg2, long arg3) {
-		if (view.getId() == R.id.gridView_goods) {
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
+		if (parent.getId() == R.id.gridView_goods) {
 			// The grid position indexes goodsList directly because the adapter is built on the
 			// same list.
-			Shop goods = (Shop) goodsList.get(arg2);
+			Shop goods = (Shop) goodsList.get(position);
 			Intent intentDetail = new Intent(this, GoodsDetailActivity.class);
 			intentDetail.putExtra("goods", goods);
 			startActivity(intentDetail);
@@ -205,7 +204,7 @@ public class UserGoodsListActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onClickView(View arg0) {
+	protected void onClickView(View v) {
 
 	}
 

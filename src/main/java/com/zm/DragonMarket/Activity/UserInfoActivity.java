@@ -22,7 +22,7 @@ public class UserInfoActivity extends BaseActivity  {
 	}
 
 	@Override
-	protected void onClickView(View arg0) {
+	protected void onClickView(View v) {
 
 	}
 }
