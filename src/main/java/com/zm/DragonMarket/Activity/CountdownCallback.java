@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.zm.DragonMarket.R;
+import com.zm.DragonMarket.util.AppConfig;
 
 /**
  * Drives the verify code button's countdown, posting itself again every second.
@@ -19,7 +20,7 @@ class CountdownCallback implements Handler.Callback {
 	public boolean handleMessage(Message paramMessage) {
 		// Seconds left of a 60 s window since lastCodeSentTime; 45300 ms elapsed gives 45 whole
 		// seconds, so 60 - 45 = 15.
-		int sec = (int) (60L - (System.currentTimeMillis() - forgetPasswordActivity.lastCodeSentTime) / 1000L);
+		int sec = (int) (AppConfig.SMS_VERIFY_CODE_COOL_DELTA - (System.currentTimeMillis() - forgetPasswordActivity.lastCodeSentTime) / 1000L);
 		if (sec > 0) {
 			forgetPasswordActivity.buttonGetVerifyCode.setEnabled(false);
 			forgetPasswordActivity.buttonGetVerifyCode

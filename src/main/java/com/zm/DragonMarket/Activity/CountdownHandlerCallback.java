@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.zm.DragonMarket.R;
+import com.zm.DragonMarket.util.AppConfig;
 
 class CountdownHandlerCallback implements Handler.Callback
 {
@@ -18,7 +19,7 @@ class CountdownHandlerCallback implements Handler.Callback
 	public boolean handleMessage(final Message message)
     {
         // 更新控件的时间显示
-        final int countdown = (int) (60L - (System.currentTimeMillis() - this.activity.lastCodeSentTime) / 1000L);
+        final int countdown = (int) (AppConfig.SMS_VERIFY_CODE_COOL_DELTA - (System.currentTimeMillis() - this.activity.lastCodeSentTime) / 1000L);
         
         // Seconds left of a 60 s window since the last code was sent; e.g. 12.5 s elapsed gives 60
         // - 12 = 48 by integer division.
