@@ -511,7 +511,7 @@ public class PostOrderActivity extends BaseActivity {
                 // The popup and its wheels are built once and then reused on later clicks.
                 if(deliverTimePopup==null) {
                     View vPop=getLayoutInflater().inflate(R.layout.dialog_deliver_time_select,null);
-                    deliverTimePopup = new PopupWindow(vPop, -2, -2, false);
+                    deliverTimePopup = new PopupWindow(vPop, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
                     deliverTimePopup.setOutsideTouchable(true);
                     // 这个是为了点击“返回Back”也能使其消失，并且并不会影响你的背景
                     Drawable d = new BitmapDrawable();
@@ -588,11 +588,11 @@ public class PostOrderActivity extends BaseActivity {
         int i=hourText.indexOf(" ");
         // This parses the number before the first space, so hourItems entries must stay in the
         // "<hour> 点" form built in onClickView.
-        int Hour=Integer.parseInt(hourText.substring(0,i));
+        int hour=Integer.parseInt(hourText.substring(0,i));
         if(new Date(System.currentTimeMillis()).getHours()>=18)
             dayIndex++;
         Date myDate = new Date(System.currentTimeMillis());
-        myDate.setHours(Hour);
+        myDate.setHours(hour);
         // This is int arithmetic: dayIndex is at most 2, giving 172,800,000 ms, which fits in an
         // int.
         myDate.setTime(myDate.getTime() + dayIndex*60*24*60*1000);
@@ -600,7 +600,7 @@ public class PostOrderActivity extends BaseActivity {
                 .append(myDate.getYear()+1900).append("-")
                 .append(myDate.getMonth()+1).append("-")
                 .append(myDate.getDate()).append(" ")
-                .append(Hour).append("点").toString();
+                .append(hour).append("点").toString();
         deliverTimeText.setText(deliverTime);
         deliverTimeMillis = myDate.getTime();
         }
