@@ -36,9 +36,9 @@ class DateWheelListener implements OnWheelChangedListener
         // full 9 to 18 range.
         if (newValue == 0 && currentTime.getHours() < 18)
         {
-            // Example: at 14:xx with getDayOffset() of 1 the list is 15 to 18; a start of 19 or
+            // Example: at 14:xx with getHourOffset() of 1 the list is 15 to 18; a start of 19 or
             // more leaves the list empty.
-            startHour = currentTime.getHours() + activity.getDayOffset();
+            startHour = currentTime.getHours() + activity.getHourOffset();
         }
         
         for (int hour = startHour; hour < 19; hour++)

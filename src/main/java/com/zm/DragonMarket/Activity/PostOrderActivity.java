@@ -223,7 +223,7 @@ public class PostOrderActivity extends BaseActivity {
     private void updateDeliverTimeText(){
         Date myDate = new Date(System.currentTimeMillis());
         // By default the time is taken from the current clock. From 18:00 it moves to 9 o'clock
-        // the next day with minutes kept. Before 18:00 it moves getDayOffset() hours ahead.
+        // the next day with minutes kept. Before 18:00 it moves getHourOffset() hours ahead.
         // Example: 14:20 is shown as "15点", 18:30 becomes 9:30 tomorrow and is shown as "9点".
         if(paymentOrder != null && paymentOrder.getPayTime() >= System.currentTimeMillis()
                 && (paymentOrder.getPayTime() - System.currentTimeMillis() >= 60*60*1000))
@@ -233,7 +233,7 @@ public class PostOrderActivity extends BaseActivity {
             myDate.setHours(9);
         }
         else
-            myDate.setHours(myDate.getHours() + getDayOffset());
+            myDate.setHours(myDate.getHours() + getHourOffset());
         // Date's year counts from 1900 and its month from 0, hence the two corrections.
         String deliverTime = new StringBuilder()
                 .append(myDate.getYear()+1900).append("-")
@@ -246,7 +246,7 @@ public class PostOrderActivity extends BaseActivity {
     /**
      * This is added to the hour field, so it is a number of hours, not days.
      */
-    public int getDayOffset(){
+    public int getHourOffset(){
         return 1;
     }
 
