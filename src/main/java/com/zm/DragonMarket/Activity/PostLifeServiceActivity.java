@@ -220,11 +220,11 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
 			styleInputEdit=(EditText) popupView.findViewById(R.id.editText_input);
 			styleInputEdit.setOnFocusChangeListener(this);
 			
-			popupView.findViewById(R.id.textView_ge).setOnClickListener(new ServiceTypeOption1Listener(this));
-			popupView.findViewById(R.id.textView_bao).setOnClickListener(new ServiceTypeOption2Listener(this));
-			popupView.findViewById(R.id.textView_jin).setOnClickListener(new ServiceTypeOption3Listener(this));
-			popupView.findViewById(R.id.textView_ke).setOnClickListener(new ServiceTypeOption4Listener(this));
-			popupView.findViewById(R.id.textView_qianke).setOnClickListener(new ServiceTypeOption5Listener(this));
+			popupView.findViewById(R.id.textView_ge).setOnClickListener(new StyleOption1Listener(this));
+			popupView.findViewById(R.id.textView_bao).setOnClickListener(new StyleOption2Listener(this));
+			popupView.findViewById(R.id.textView_jin).setOnClickListener(new StyleOption3Listener(this));
+			popupView.findViewById(R.id.textView_ke).setOnClickListener(new StyleOption4Listener(this));
+			popupView.findViewById(R.id.textView_qianke).setOnClickListener(new StyleOption5Listener(this));
 		}
 		// The text is cleared before focus is dropped. The focus loss then reaches onFocusChange
 		// with empty text and does not commit the previous value.

@@ -5,19 +5,19 @@ import android.view.View;
 import com.zm.DragonMarket.R;
 
 /**
- * Popup option: stores the R.string.qianke text as styleText, shows it on styleButton, then closes
+ * Popup option: stores the R.string.jin text as styleText, shows it on styleButton, then closes
  * the popup.
  */
-class ServiceTypeOption5Listener implements View.OnClickListener {
+class StyleOption3Listener implements View.OnClickListener {
 	final PostLifeServiceActivity postLifeServiceActivity;
 
-	ServiceTypeOption5Listener(PostLifeServiceActivity activity) {
+	StyleOption3Listener(PostLifeServiceActivity activity) {
 		this.postLifeServiceActivity = activity;
 	}
 
 	public void onClick(View v) {
 		postLifeServiceActivity.styleText = postLifeServiceActivity
-				.getString(R.string.qianke);
+				.getString(R.string.jin);
 		postLifeServiceActivity.styleButton
 				.setText(postLifeServiceActivity.styleText);
 		postLifeServiceActivity.stylePopup.dismiss();

@@ -5,19 +5,19 @@ import android.view.View;
 import com.zm.DragonMarket.R;
 
 /**
- * Popup option: stores the R.string.ke text as styleText, shows it on styleButton, then closes the
- * popup.
+ * Popup option: stores the R.string.qianke text as styleText, shows it on styleButton, then closes
+ * the popup.
  */
-class ServiceTypeOption4Listener implements View.OnClickListener {
+class StyleOption5Listener implements View.OnClickListener {
 	final PostLifeServiceActivity postLifeServiceActivity;
 
-	ServiceTypeOption4Listener(PostLifeServiceActivity activity) {
+	StyleOption5Listener(PostLifeServiceActivity activity) {
 		this.postLifeServiceActivity = activity;
 	}
 
 	public void onClick(View v) {
 		postLifeServiceActivity.styleText = postLifeServiceActivity
-				.getString(R.string.ke);
+				.getString(R.string.qianke);
 		postLifeServiceActivity.styleButton
 				.setText(postLifeServiceActivity.styleText);
 		postLifeServiceActivity.stylePopup.dismiss();

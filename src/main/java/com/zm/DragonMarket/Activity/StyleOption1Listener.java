@@ -8,10 +8,10 @@ import com.zm.DragonMarket.R;
  * Popup option: stores the R.string.ge text as styleText, shows it on styleButton, then closes the
  * popup.
  */
-class ServiceTypeOption1Listener implements View.OnClickListener {
+class StyleOption1Listener implements View.OnClickListener {
 	final PostLifeServiceActivity postLifeServiceActivity;
 
-	ServiceTypeOption1Listener(PostLifeServiceActivity activity) {
+	StyleOption1Listener(PostLifeServiceActivity activity) {
 		this.postLifeServiceActivity = activity;
 	}
 

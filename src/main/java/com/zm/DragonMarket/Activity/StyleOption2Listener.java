@@ -8,10 +8,10 @@ import com.zm.DragonMarket.R;
  * Popup option: stores the R.string.bao text as styleText, shows it on styleButton, then closes
  * the popup.
  */
-class ServiceTypeOption2Listener implements View.OnClickListener {
+class StyleOption2Listener implements View.OnClickListener {
 	final PostLifeServiceActivity postLifeServiceActivity;
 
-	ServiceTypeOption2Listener(PostLifeServiceActivity activity) {
+	StyleOption2Listener(PostLifeServiceActivity activity) {
 		this.postLifeServiceActivity = activity;
 	}
 

@@ -5,19 +5,19 @@ import android.view.View;
 import com.zm.DragonMarket.R;
 
 /**
- * Popup option: stores the R.string.jin text as styleText, shows it on styleButton, then closes
- * the popup.
+ * Popup option: stores the R.string.ke text as styleText, shows it on styleButton, then closes the
+ * popup.
  */
-class ServiceTypeOption3Listener implements View.OnClickListener {
+class StyleOption4Listener implements View.OnClickListener {
 	final PostLifeServiceActivity postLifeServiceActivity;
 
-	ServiceTypeOption3Listener(PostLifeServiceActivity activity) {
+	StyleOption4Listener(PostLifeServiceActivity activity) {
 		this.postLifeServiceActivity = activity;
 	}
 
 	public void onClick(View v) {
 		postLifeServiceActivity.styleText = postLifeServiceActivity
-				.getString(R.string.jin);
+				.getString(R.string.ke);
 		postLifeServiceActivity.styleButton
 				.setText(postLifeServiceActivity.styleText);
 		postLifeServiceActivity.stylePopup.dismiss();
