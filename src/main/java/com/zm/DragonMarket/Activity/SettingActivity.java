@@ -394,40 +394,40 @@ public class SettingActivity extends BaseActivity implements Handler.Callback,
 	}
 
 	@Override
-	public void onCancel(Platform arg0, int arg1) {
+	public void onCancel(Platform platform, int action) {
 		// 取消分享，发送通知
 		Message msg = new Message();
 		msg.what = 2;
 		msg.arg1 = 3;
-		msg.arg2 = arg1;
-		msg.obj = arg0;
+		msg.arg2 = action;
+		msg.obj = platform;
 		UIHandler.sendMessage(msg, this);
-		ShareSDK.logDemoEvent(5, arg0);
+		ShareSDK.logDemoEvent(5, platform);
 
 	}
 
 	@Override
-	public void onComplete(Platform arg0, int arg1, HashMap arg2) {
+	public void onComplete(Platform platform, int action, HashMap res) {
 		// 成功分享，发送通知
 		Message msg = new Message();
 		msg.what = 2;
 		msg.arg1 = 1;
-		msg.arg2 = arg1;
-		msg.obj = arg0;
+		msg.arg2 = action;
+		msg.obj = platform;
 		UIHandler.sendMessage(msg, this);
 	}
 
 	@Override
-	public void onError(Platform arg0, int arg1, Throwable arg2) {
+	public void onError(Platform platform, int action, Throwable t) {
 		// 分享失败，发送通知
-		arg2.printStackTrace();
+		t.printStackTrace();
 		Message msg = new Message();
 		msg.what = 2;
 		msg.arg1 = 2;
-		msg.arg2 = arg1;
-		msg.obj = arg2;
+		msg.arg2 = action;
+		msg.obj = t;
 		UIHandler.sendMessage(msg, this);
-		ShareSDK.logDemoEvent(4, arg0);
+		ShareSDK.logDemoEvent(4, platform);
 	}
 
 	@Override
@@ -442,9 +442,9 @@ public class SettingActivity extends BaseActivity implements Handler.Callback,
 			switch (msg.arg1) {
 			case 1: {
 				// 成功
-				int idLogin = com.mob.tools.utils.R.getStringRes(this, "share_completed");
-				if (idLogin > 0) {
-					showToast(getString(idLogin));
+				int resId = com.mob.tools.utils.R.getStringRes(this, "share_completed");
+				if (resId > 0) {
+					showToast(getString(resId));
 				}
 			}
 				break;
@@ -455,9 +455,9 @@ public class SettingActivity extends BaseActivity implements Handler.Callback,
 						|| "WechatTimelineNotSupportedException".equals(expName)
 						|| "WechatFavoriteNotSupportedException"
 								.equals(expName)) {
-					int idLogin = com.mob.tools.utils.R.getStringRes(this, "wechat_client_inavailable");
-					if (idLogin > 0) {
-						showToast(getString(idLogin));
+					int resId = com.mob.tools.utils.R.getStringRes(this, "wechat_client_inavailable");
+					if (resId > 0) {
+						showToast(getString(resId));
 					}
 				} else if ("QQClientNotExistException".equals(expName)) {
 					int idQQ = com.mob.tools.utils.R.getStringRes(this, "qq_client_inavailable");
