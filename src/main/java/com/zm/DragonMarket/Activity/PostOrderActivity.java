@@ -448,9 +448,9 @@ public class PostOrderActivity extends BaseActivity {
                 // This caps the deduction at the amount currently shown as payable. If the shown
                 // text does not parse, the exception is swallowed and the deduction stays
                 // uncapped.
-                double payAndRepay = Double.parseDouble(payTotalText.getText().toString());
-                if (maxScoreDeduct >= payAndRepay)
-                    maxScoreDeduct = payAndRepay;
+                double shownPayable = Double.parseDouble(payTotalText.getText().toString());
+                if (maxScoreDeduct >= shownPayable)
+                    maxScoreDeduct = shownPayable;
             } catch (Exception e) {
                 e.printStackTrace();
             }
