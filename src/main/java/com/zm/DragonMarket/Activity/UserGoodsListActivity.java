@@ -167,15 +167,14 @@ public class UserGoodsListActivity extends BaseActivity implements
 			if (res != null && res.getCode() == 200) {
 				List buyOrders = (List) res.getData();
 				if (buyOrders != null && buyOrders.size() > 0) {
-					DataStore dataStroe = DaoFactory
+					DataStore dataStore = DaoFactory
 							.createRepository(UserGoodsListActivity.this);
-					dataStroe.saveOrders(buyOrders);
-					dataStroe.close();
+					dataStore.saveOrders(buyOrders);
+					dataStore.close();
 				}
 				// Sent on every successful purchase result, even when no orders came back to save.
-				Intent un = new Intent(
-						"lcdj_transaction_changed");
-				sendBroadcast(un);
+				sendBroadcast(new Intent(
+						"lcdj_transaction_changed"));
 			} else if (res != null && res.getMessage() != null
 					&& res.getMessage().length() > 0) {
 				DialogHelper.showCustomToast(this, res.getMessage());
@@ -193,11 +192,11 @@ public class UserGoodsListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView view, View arg1, int arg2, long arg3) {
-		if (view.getId() == R.id.gridView_goods) {
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
+		if (parent.getId() == R.id.gridView_goods) {
 			// The grid position indexes goodsList directly because the adapter is built on the
 			// same list.
-			Shop goods = (Shop) goodsList.get(arg2);
+			Shop goods = (Shop) goodsList.get(position);
 			Intent intentDetail = new Intent(this, GoodsDetailActivity.class);
 			intentDetail.putExtra("goods", goods);
 			startActivity(intentDetail);
@@ -205,7 +204,7 @@ public class UserGoodsListActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onClickView(View arg0) {
+	protected void onClickView(View v) {
 
 	}
 
@@ -221,7 +220,7 @@ public class UserGoodsListActivity extends BaseActivity implements
 			// Each time scrolling stops with the last item visible, one more page is requested.
 			if (view.getLastVisiblePosition() == (view.getCount() - 1)
 					&& scrollState == SCROLL_STATE_IDLE) {
-				View v = (View) view.getChildAt(view.getChildCount() - 1);
+				View v = view.getChildAt(view.getChildCount() - 1);
 				int[] location = new int[2];
 				v.getLocationOnScreen(location);// 获取在屏幕上的绝对坐标
 				int y = location[1];

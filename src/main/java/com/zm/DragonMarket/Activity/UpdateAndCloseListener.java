@@ -7,18 +7,18 @@ import com.zm.DragonMarket.model.GoodsInfo;
 /**
  * Opens the download URL, then finishes MainActivity; info must not be null.
  */
-class ConfirmLogoutListener implements DialogInterface.OnClickListener {
+class UpdateAndCloseListener implements DialogInterface.OnClickListener {
 	final MainActivity mainActivity;
 	private final GoodsInfo info;
 
-	ConfirmLogoutListener(MainActivity activity,
+	UpdateAndCloseListener(MainActivity activity,
 			GoodsInfo goodsInfo) {
 		this.mainActivity = activity;
 		this.info = goodsInfo;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		mainActivity.showMessage(info.getDownloadUrl());
+		mainActivity.openUpdateUrl(info.getDownloadUrl());
 		mainActivity.finish();
 	}
 }

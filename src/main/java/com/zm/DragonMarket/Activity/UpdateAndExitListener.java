@@ -5,19 +5,20 @@ import android.content.DialogInterface;
 import com.zm.DragonMarket.model.GoodsInfo;
 
 /**
- * Opens the download URL but leaves MainActivity open; info must not be null.
+ * Opens the download URL, then finishes MainActivity; info must not be null.
  */
-class LogoutListener implements DialogInterface.OnClickListener {
+class UpdateAndExitListener implements DialogInterface.OnClickListener {
 	final MainActivity mainActivity;
 	private final GoodsInfo info;
 
-	LogoutListener(MainActivity activity,
+	UpdateAndExitListener(MainActivity activity,
 			GoodsInfo goodsInfo) {
 		this.mainActivity = activity;
 		this.info = goodsInfo;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		mainActivity.showMessage(info.getDownloadUrl());
+		mainActivity.openUpdateUrl(info.getDownloadUrl());
+		mainActivity.finish();
 	}
 }

@@ -5,20 +5,19 @@ import android.content.DialogInterface;
 import com.zm.DragonMarket.model.GoodsInfo;
 
 /**
- * Opens the download URL, then finishes MainActivity; info must not be null.
+ * Opens the download URL but leaves MainActivity open; info must not be null.
  */
-class LogoutAndExitListener implements DialogInterface.OnClickListener {
+class UpdateListener implements DialogInterface.OnClickListener {
 	final MainActivity mainActivity;
 	private final GoodsInfo info;
 
-	LogoutAndExitListener(MainActivity activity,
+	UpdateListener(MainActivity activity,
 			GoodsInfo goodsInfo) {
 		this.mainActivity = activity;
 		this.info = goodsInfo;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		mainActivity.showMessage(info.getDownloadUrl());
-		mainActivity.finish();
+		mainActivity.openUpdateUrl(info.getDownloadUrl());
 	}
 }
