@@ -59,9 +59,13 @@ public class SettingsTest extends AppTestBase {
 	public void clearPictureCacheEmptiesIt() throws Exception {
 		SettingActivity settings = settings();
 		new File(AppConfig.cacheDir, "pic1").createNewFile();
+		// the home page may still be fetching pictures: each one cached before the click is gone after it
+		String[] cached = new File(AppConfig.cacheDir).list();
 		click(settings, R.id.relativeLayout_clear_picture_cache);
 		assertToast(settings, R.string.clear_picture_cache_success);
-		assertEquals(0, new File(AppConfig.cacheDir).list().length);
+		for (String name : cached) {
+			assertFalse(name, new File(AppConfig.cacheDir, name).exists());
+		}
 		// a cache folder that is gone cannot be cleared
 		String dir = AppConfig.cacheDir;
 		AppConfig.cacheDir = dir + "/gone";
