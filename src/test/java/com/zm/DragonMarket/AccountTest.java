@@ -61,7 +61,7 @@ public class AccountTest extends AppTestBase {
 	public void loginFromMyMarketStartsPushAndOpensEntries() throws Exception {
 		MainActivity main = login(SELLER, "seller123");
 		assertEquals("老王", text(main, R.id.textView_name));
-		assertEquals(2, AppConfig.selectedTab);
+		assertEquals(2, AppConfig.userId);
 		assertEquals(NotificationService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 		int[] rows = { R.id.relativeLayout_address_manager, R.id.relativeLayout_my_order,
@@ -106,7 +106,7 @@ public class AccountTest extends AppTestBase {
 		Activity settings = next(click(main, R.id.relativeLayout_setting));
 		click(settings, R.id.button_logout);
 		waitFor(finished(settings));
-		assertEquals(-1, AppConfig.selectedTab);
+		assertEquals(-1, AppConfig.userId);
 		assertEquals(0, DaoFactory.createRepository(main).loadAccount().getState());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.button_login).getVisibility());
 		assertEquals(LoginActivity.class.getName(),
@@ -149,7 +149,7 @@ public class AccountTest extends AppTestBase {
 		type(login, R.id.editText_input_password, "seller12");
 		click(login, R.id.button_login);
 		waitFor(toastIs("wrong password"));
-		assertEquals(-1, AppConfig.selectedTab);
+		assertEquals(-1, AppConfig.userId);
 		assertTrue(!login.isFinishing());
 	}
 

@@ -35,7 +35,7 @@ public abstract class AppTestBase {
 	@Before
 	public void startServer() throws Exception {
 		ShopServer.start();
-		AppConfig.selectedTab = -1;
+		AppConfig.userId = -1;
 		AppConfig.accountName = "";
 	}
 

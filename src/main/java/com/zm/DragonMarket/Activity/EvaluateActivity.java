@@ -465,7 +465,7 @@ public class EvaluateActivity extends BaseActivity {
 		p.setSortOrder(transaction.getPageSize());
 		p.setTitle(transaction.getSubtitle());
 		p.setViewCount(transaction.getOffsetY());
-		p.setLikeCount(AppConfig.selectedTab);
+		p.setLikeCount(AppConfig.userId);
 		p.setPublishTime(System.currentTimeMillis());
 		// goodsScore is written to both rating and stock.
 		p.setRating(goodsScore);

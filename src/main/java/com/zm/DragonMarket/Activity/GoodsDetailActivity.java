@@ -679,9 +679,9 @@ public class GoodsDetailActivity extends BaseActivity implements
 		if (v.getId() == R.id.imageView_back) {
 			finish();
 		}else if (v.getId() == R.id.button_add_to_shopping_cart) {
-			// When AppConfig.selectedTab is zero or below, the login screen opens instead of
+			// When AppConfig.userId is zero or below, the login screen opens instead of
 			// placing an order.
-			if(AppConfig.selectedTab <= 0) {
+			if(AppConfig.userId <= 0) {
 				startActivity(new Intent(GoodsDetailActivity.this, 
 					LoginActivity.class));
 			}else{

@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity {
                 dao.saveAccount(account);
                 dao.close();
 
-                AppConfig.selectedTab = account.getId();
+                AppConfig.userId = account.getId();
                 AppConfig.accountName = account.getAccountName();
                 sendBroadcast(new Intent("lcdj_account_changed"));
                 startService(new Intent(this, NotificationService.class));

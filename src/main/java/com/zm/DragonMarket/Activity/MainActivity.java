@@ -303,7 +303,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}else{
 				transaction.show(myMarketFragment);
 			}
-			if(AppConfig.selectedTab > 0){
+			if(AppConfig.userId > 0){
 				Log.d("", "PsApplication.mApp.getTaskImpl().getUserInfo();");
 				PsApplication.mApp.getTaskImpl().getUserInfo();
 			}
@@ -375,7 +375,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if("lcdj_refresh_user_info".equals(intent.getAction())){
-				if(AppConfig.selectedTab > 0){
+				if(AppConfig.userId > 0){
 					PsApplication.mApp.getTaskImpl().getUserInfo();
 				}
 			}else if("lcdj_switch_fragment".equals(intent.getAction())){

@@ -401,9 +401,9 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
 	}
     
     private void submitLifeService(){        
-    	// When AppConfig.selectedTab is zero or less, the login screen opens and nothing is
+    	// When AppConfig.userId is zero or less, the login screen opens and nothing is
     	// posted.
-    	if(AppConfig.selectedTab<=0){    		
+    	if(AppConfig.userId<=0){    		
     		Intent newIntent=new Intent(this, LoginActivity.class);
     		this.startActivity(newIntent);
     		return;
@@ -449,9 +449,9 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
 			}
 		}
     	
-    	// The shop id is taken from AppConfig.selectedTab, which submitLifeService checked to be
+    	// The shop id is taken from AppConfig.userId, which submitLifeService checked to be
     	// positive.
-    	newGoods.setShopId(AppConfig.selectedTab);
+    	newGoods.setShopId(AppConfig.userId);
     	if(editingGoods!=null){
     		newGoods.setId(editingGoods.getId());
     		newGoods.setFansCount(editingGoods.getFansCount());
@@ -468,7 +468,7 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
     }
     
     private void submitGoods(){        
-    	if(AppConfig.selectedTab<=0){    		
+    	if(AppConfig.userId<=0){    		
     		Intent newIntent=new Intent(this, LoginActivity.class);
     		this.startActivity(newIntent);
     		return;
@@ -523,7 +523,7 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
 			}
 		}
     	
-    	newGoods.setShopId(AppConfig.selectedTab);
+    	newGoods.setShopId(AppConfig.userId);
     	
     	// In edit mode, the id and the goods type and sub-type are copied from the edited item onto
     	// the new Shop.

@@ -621,7 +621,7 @@ public class PostOrderActivity extends BaseActivity {
         else
             order.setSequence(0);
 
-        order.setProductId(AppConfig.selectedTab);
+        order.setProductId(AppConfig.userId);
         // Order fields are reused here. count holds payType, status holds the address id
         // (getCount), deliveryStatus holds the coupon userId, discountPrice holds the delivery
         // fee, freight holds the coupon amount and tax holds the points deduction.
@@ -794,7 +794,7 @@ public class PostOrderActivity extends BaseActivity {
                 wechatPay = new WechatPay(PostOrderActivity.this,
                         2, paymentOrder.getOrderId());
 
-                String body = "ID:"+AppConfig.selectedTab+paymentOrder.getOrderId();
+                String body = "ID:"+AppConfig.userId+paymentOrder.getOrderId();
                 wechatPay.startPayment("示例商城微信付款", body, ""+payMoney);
             }
             else if(payState == payStatePaid){
@@ -806,7 +806,7 @@ public class PostOrderActivity extends BaseActivity {
             if(payState == payStateUnset || payState == payStateFailed){
                 String body = getString(R.string.emarket_zhifubao);
                 String desc = getString(R.string.payment_order)
-                        +AppConfig.selectedTab
+                        +AppConfig.userId
                         + paymentOrder.getOrderId();
 
                 if(zhifubaoPay != null)

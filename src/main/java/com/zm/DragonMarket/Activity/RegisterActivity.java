@@ -144,7 +144,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
 				DataStore dataStore = DaoFactory.createRepository(this);
 				dataStore.saveAccount(user);
 				dataStore.close();
-				AppConfig.selectedTab = user.getId();
+				AppConfig.userId = user.getId();
 				AppConfig.accountName = user.getAccountName();
 				// 通知账号发生变化
 				sendBroadcast(new Intent("lcdj_account_changed"));

@@ -134,7 +134,7 @@ public class SettingActivity extends BaseActivity implements Handler.Callback,
 	@Override
 	protected void onClickView(View v) {
 		if (v.getId() == R.id.relativeLayout_update_password) {
-			if (AppConfig.selectedTab <= 0) {
+			if (AppConfig.userId <= 0) {
 				Intent intent = new Intent(this, LoginActivity.class);
 				startActivity(intent);
 			} else {
@@ -151,7 +151,7 @@ public class SettingActivity extends BaseActivity implements Handler.Callback,
 						R.string.clear_picture_cache_failed);
 			}
 		} else if (v.getId() == R.id.relativeLayout_personal_info) {
-			if (AppConfig.selectedTab <= 0) {
+			if (AppConfig.userId <= 0) {
 				Intent intent = new Intent(this, LoginActivity.class);
 				startActivity(intent);
 			} else {
@@ -180,7 +180,7 @@ public class SettingActivity extends BaseActivity implements Handler.Callback,
 			finish();
 		} else if (v.getId() == R.id.button_logout) {
 			// 清除当前登录状态
-			AppConfig.selectedTab = -1;
+			AppConfig.userId = -1;
 			AppConfig.accountName = "";
 			DataStore repository = DaoFactory.createRepository(this);
 			Coupon user = repository.loadAccount();

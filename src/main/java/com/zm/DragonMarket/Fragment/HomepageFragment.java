@@ -366,7 +366,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 			startActivityForResult(intent, scanRequestCode);
 		} else if (v.getId() == R.id.linearLayout_complaint) {
 			// 投诉系统
-			if (AppConfig.selectedTab > 0) {
+			if (AppConfig.userId > 0) {
 				ComplaintView complaintView = new ComplaintView(getActivity(), this,
 						R.layout.view_complaint);
 				complaintView.setHomepageFragment(this);

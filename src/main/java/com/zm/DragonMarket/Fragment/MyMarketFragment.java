@@ -68,7 +68,7 @@ public class MyMarketFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void refreshAccount() {
-		if (AppConfig.selectedTab <= 0) {
+		if (AppConfig.userId <= 0) {
 			accountLayout.setVisibility(View.GONE);
 			loginButton.setVisibility(View.VISIBLE);
 			return;
@@ -92,7 +92,7 @@ public class MyMarketFragment extends BaseFragment implements View.OnClickListen
 		Class target = LoginActivity.class;
 		if (v.getId() == R.id.relativeLayout_setting) {
 			target = SettingActivity.class;
-		} else if (AppConfig.selectedTab > 0) {
+		} else if (AppConfig.userId > 0) {
 			if (v.getId() == R.id.relativeLayout_address_manager) {
 				target = AddressManagerActivity.class;
 			} else if (v.getId() == R.id.relativeLayout_my_order) {

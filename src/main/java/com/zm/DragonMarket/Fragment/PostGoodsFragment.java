@@ -537,9 +537,9 @@ public class PostGoodsFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void submitPost() {
-        // A selectedTab of 0 or below is treated as not logged in and opens LoginActivity instead
+        // A userId of 0 or below is treated as not logged in and opens LoginActivity instead
         // of posting.
-        if (AppConfig.selectedTab <= 0) { // not logged in
+        if (AppConfig.userId <= 0) { // not logged in
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             startActivity(intent);
 
@@ -599,7 +599,7 @@ public class PostGoodsFragment extends BaseFragment implements View.OnClickListe
             shop.setCategory(paths.toString()); // in categories
         }
 
-        shop.setShopId(AppConfig.selectedTab); // set the owner id        
+        shop.setShopId(AppConfig.userId); // set the owner id        
         shop.setShopName(goodsNameEdit.getText().toString());
         // The description goes in the logo field, the address in email and the phone in website.
         shop.setShopLogo(goodsDescEdit.getText().toString());

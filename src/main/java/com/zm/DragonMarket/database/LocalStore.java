@@ -58,7 +58,7 @@ public class LocalStore implements DataStore {
 	@Override
 	public long latestUpdateTime() {
 		if (opened) {
-			String where = "buyUserId=" + AppConfig.selectedTab;
+			String where = "buyUserId=" + AppConfig.userId;
 			Cursor cursor = database.query(
 					"tab_transaction", new String[] { "max(updateTime)"},
 					where, null, null);
@@ -120,7 +120,7 @@ public class LocalStore implements DataStore {
 	public List loadUnpaidOrders() {
 		List orders = null;
 		if (opened) {
-			String where = "buyUserId="+AppConfig.selectedTab+" and state = 0";
+			String where = "buyUserId="+AppConfig.userId+" and state = 0";
 			Cursor cursor = database.query("tab_transaction", DbColumns.goodsColumns, where, null, "updateTime desc");				
 			if (cursor != null && cursor.getCount() > 0) {
 				orders = new ArrayList();

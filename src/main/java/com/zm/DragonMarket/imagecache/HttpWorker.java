@@ -155,7 +155,7 @@ public class HttpWorker {
 					|| type == 131
 					|| type == 156) {
 				postRequest.setHeader("type", "" + type);
-				postRequest.setHeader("userId", ""+AppConfig.selectedTab);
+				postRequest.setHeader("userId", ""+AppConfig.userId);
 				postRequest.setHeader("Content-Type", "application/json;boundary="+boundary);				
 			}else {
 				postRequest.setHeader("Content-Type", "application/json");

@@ -86,7 +86,7 @@ public class JsonPacketEncoder implements PacketEncoder {
 	public byte[] postGoods(Shop good) {
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("userId", AppConfig.selectedTab);
+			obj.put("userId", AppConfig.userId);
 			obj.put("goodsName", good.getShopName());
 			obj.put("goodsDesc", good.getShopLogo());
 			obj.put("contacts", good.getContacts());
@@ -114,7 +114,7 @@ public class JsonPacketEncoder implements PacketEncoder {
 	public byte[] getGoodsList(int goodsTypeId, boolean isSelf, int pageIndex, int type) {
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("userId", AppConfig.selectedTab);
+			obj.put("userId", AppConfig.userId);
 			obj.put("pageIndex", pageIndex);
 			obj.put("goodsTypeId", goodsTypeId);
 			obj.put("isSelf", isSelf);
@@ -132,7 +132,7 @@ public class JsonPacketEncoder implements PacketEncoder {
 	public byte[] getGoodsByNo(String goodsNo) {
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("userId", AppConfig.selectedTab);
+			obj.put("userId", AppConfig.userId);
 			obj.put("goodsNo", goodsNo);
 			CommonUtils.putDeviceInfo(obj);
 		} catch (Exception e) {
@@ -147,7 +147,7 @@ public class JsonPacketEncoder implements PacketEncoder {
 	public byte[] getShopGoodsList(int goodsUserId, int goodsId) {
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("userId", AppConfig.selectedTab);
+			obj.put("userId", AppConfig.userId);
 			obj.put("goodsUserId", goodsUserId);
 			obj.put("goodsId", goodsId);
 			CommonUtils.putDeviceInfo(obj);
@@ -163,7 +163,7 @@ public class JsonPacketEncoder implements PacketEncoder {
 	public byte[] getEvaluateList(int goodsId, int lastEvaluateId) {
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("userId", AppConfig.selectedTab);
+			obj.put("userId", AppConfig.userId);
 			obj.put("goodsId", goodsId);
 			obj.put("lastEvaluateId", lastEvaluateId);
 			CommonUtils.putDeviceInfo(obj);
@@ -179,7 +179,7 @@ public class JsonPacketEncoder implements PacketEncoder {
 	public byte[] getEvaluateValue(int goodsId) {
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("userId", AppConfig.selectedTab);
+			obj.put("userId", AppConfig.userId);
 			obj.put("goodsId", goodsId);
 			CommonUtils.putDeviceInfo(obj);
 		} catch (Exception e) {
@@ -194,7 +194,7 @@ public class JsonPacketEncoder implements PacketEncoder {
 	public byte[] getEvaluateCount(int goodsId) {
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("userId", AppConfig.selectedTab);
+			obj.put("userId", AppConfig.userId);
 			obj.put("goodsId", goodsId);
 			CommonUtils.putDeviceInfo(obj);
 		} catch (Exception e) {
@@ -209,7 +209,7 @@ public class JsonPacketEncoder implements PacketEncoder {
 	public byte[] postEvaluate(Product evaluate) {
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("userId", AppConfig.selectedTab);
+			obj.put("userId", AppConfig.userId);
 			obj.put("goodsId", evaluate.getSortOrder());
 			obj.put("content", evaluate.getContent());
 			obj.put("images", evaluate.getDetailUrl());
@@ -232,7 +232,7 @@ public class JsonPacketEncoder implements PacketEncoder {
 	public byte[] searchGoods(String condition, int lastGoodsId) {
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("userId", AppConfig.selectedTab);
+			obj.put("userId", AppConfig.userId);
 			obj.put("condition", condition);
 			obj.put("lastGoodsId", lastGoodsId);
 			CommonUtils.putDeviceInfo(obj);
@@ -262,7 +262,7 @@ public class JsonPacketEncoder implements PacketEncoder {
 	public byte[] buyGoods(int goodsId, int count, double amount, long timestamp) {
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("userId", AppConfig.selectedTab);
+			obj.put("userId", AppConfig.userId);
 			obj.put("goodsId", goodsId);
 			obj.put("count", count);
 			obj.put("amount", amount);
@@ -280,7 +280,7 @@ public class JsonPacketEncoder implements PacketEncoder {
 	public byte[] buyGoodsByTime(long timestamp) {
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("userId", AppConfig.selectedTab);
+			obj.put("userId", AppConfig.userId);
 			obj.put("timestamp", timestamp);
 			CommonUtils.putDeviceInfo(obj);
 		} catch (Exception e) {
@@ -295,7 +295,7 @@ public class JsonPacketEncoder implements PacketEncoder {
 	public byte[] getPaymentTransaction(int paymentId) {
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("userId", AppConfig.selectedTab);
+			obj.put("userId", AppConfig.userId);
 			obj.put("paymentId", paymentId);
 			CommonUtils.putDeviceInfo(obj);
 		} catch (Exception e) {
@@ -311,7 +311,7 @@ public class JsonPacketEncoder implements PacketEncoder {
 	public byte[] deleteTransactions(List ids, long timestamp) {
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("userId", AppConfig.selectedTab);
+			obj.put("userId", AppConfig.userId);
 			obj.put("timestamp", timestamp);
 			JSONArray array = new JSONArray(ids);
 			obj.put("idList", array);
@@ -329,7 +329,7 @@ public class JsonPacketEncoder implements PacketEncoder {
 	public byte[] postComplaint(Banner complaint) {
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("userId", AppConfig.selectedTab);
+			obj.put("userId", AppConfig.userId);
 			obj.put("orderId", complaint.getTitle());
 			obj.put("shopName", complaint.getSubtitle());
 			if( complaint.getSummary() != null && complaint.getSummary().length() > 0 ) {
@@ -348,7 +348,7 @@ public class JsonPacketEncoder implements PacketEncoder {
 	public byte[] updatePassword(String password, String newPassword) {
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("userId", AppConfig.selectedTab);
+			obj.put("userId", AppConfig.userId);
 			obj.put("password", password);
 			obj.put("newPassword", newPassword);
 			CommonUtils.putDeviceInfo(obj);
@@ -379,7 +379,7 @@ public class JsonPacketEncoder implements PacketEncoder {
 	public byte[] checkout(Order order) {
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("userId", AppConfig.selectedTab);
+			obj.put("userId", AppConfig.userId);
 
 			List ids = new ArrayList();
 			JSONObject item;
@@ -427,7 +427,7 @@ public class JsonPacketEncoder implements PacketEncoder {
 	public byte[] getPaymentList(int pageIndex, int fetchType) {
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("userId", AppConfig.selectedTab);
+			obj.put("userId", AppConfig.userId);
 			obj.put("pageIndex", pageIndex);
 			obj.put("fetchType", fetchType);
 			CommonUtils.putDeviceInfo(obj);
@@ -443,7 +443,7 @@ public class JsonPacketEncoder implements PacketEncoder {
 	public byte[] deleteAddress(int addressId) {
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("userId", AppConfig.selectedTab);
+			obj.put("userId", AppConfig.userId);
 			obj.put("addressId", addressId);
 			CommonUtils.putDeviceInfo(obj);
 		} catch (Exception e) {
@@ -458,7 +458,7 @@ public class JsonPacketEncoder implements PacketEncoder {
 	public byte[] updateAddress(GoodsDetail detail) {
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("userId", AppConfig.selectedTab);
+			obj.put("userId", AppConfig.userId);
 			if( detail.getCount() >= 0 ) {
 				obj.put("addressId", detail.getCount());
 			}
@@ -481,7 +481,7 @@ public class JsonPacketEncoder implements PacketEncoder {
 	public byte[] getAddress(int isDefault) {
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("userId", AppConfig.selectedTab);
+			obj.put("userId", AppConfig.userId);
 			obj.put("isDefault", isDefault);
 			CommonUtils.putDeviceInfo(obj);
 		} catch (Exception e) {
@@ -496,7 +496,7 @@ public class JsonPacketEncoder implements PacketEncoder {
 	public byte[] getPostedGoods() {
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("userId", AppConfig.selectedTab);
+			obj.put("userId", AppConfig.userId);
 			CommonUtils.putDeviceInfo(obj);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -510,7 +510,7 @@ public class JsonPacketEncoder implements PacketEncoder {
 	public byte[] updateGoodsState(int goodsId, int state) {
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("userId", AppConfig.selectedTab);
+			obj.put("userId", AppConfig.userId);
 			obj.put("goodsId", goodsId);
 			obj.put("state", state);
 			CommonUtils.putDeviceInfo(obj);
@@ -526,7 +526,7 @@ public class JsonPacketEncoder implements PacketEncoder {
 	public byte[] getUserInfo() {
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("userId", AppConfig.selectedTab);
+			obj.put("userId", AppConfig.userId);
 			CommonUtils.putDeviceInfo(obj);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -540,7 +540,7 @@ public class JsonPacketEncoder implements PacketEncoder {
 	public byte[] updateUserInfo(Coupon info) {
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("userId", AppConfig.selectedTab);
+			obj.put("userId", AppConfig.userId);
 			obj.put("gender", info.getGender());
 			obj.put("birthday", info.getBirthday());
 			obj.put("photoUrl", info.getIconUrl());
@@ -571,7 +571,7 @@ public class JsonPacketEncoder implements PacketEncoder {
 	public byte[] getCouponList() {
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("userId", AppConfig.selectedTab);
+			obj.put("userId", AppConfig.userId);
 			CommonUtils.putDeviceInfo(obj);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -586,7 +586,7 @@ public class JsonPacketEncoder implements PacketEncoder {
 			int recordId, int result) {
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("userId", AppConfig.selectedTab);
+			obj.put("userId", AppConfig.userId);
 			obj.put("content", name);
 			obj.put("amount", price);
 			obj.put("rechargeType", recordId);
@@ -606,7 +606,7 @@ public class JsonPacketEncoder implements PacketEncoder {
 			int recordId, int result) {
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("userId", AppConfig.selectedTab);
+			obj.put("userId", AppConfig.userId);
 			obj.put("prepayId", prepayId);
 			obj.put("out_trade_no", nonceStr);
 			obj.put("rechargeType", recordId);
@@ -625,7 +625,7 @@ public class JsonPacketEncoder implements PacketEncoder {
 			String price, int recordId, int result) {
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("userId", AppConfig.selectedTab);
+			obj.put("userId", AppConfig.userId);
 			obj.put("subject", subject);
 			obj.put("body", body);
 			obj.put("price", price);

@@ -65,7 +65,7 @@ public class JsonResponseParser implements ResponseDecoder {
 
     /**
      * On 200 the "account" object becomes a Coupon in data. parseAccount also overwrites
-     * AppConfig.accountName and AppConfig.selectedTab as a side effect.
+     * AppConfig.accountName and AppConfig.userId as a side effect.
      */
     @Override
     public ApiResult parseLoginAccount(byte[] jsonData) {
@@ -156,7 +156,7 @@ public class JsonResponseParser implements ResponseDecoder {
 
     /**
      * Reads the "account" object into a Coupon, which is never null. It writes accountName to
-     * AppConfig.accountName and userId to AppConfig.selectedTab, global state that parseTransactions reads
+     * AppConfig.accountName and userId to AppConfig.userId, global state that parseTransactions reads
      * later. Any exception stops parsing at that point and returns the Coupon with only the fields
      * set so far.
      */
@@ -181,7 +181,7 @@ public class JsonResponseParser implements ResponseDecoder {
                     coupon.setId(jsonObject.getInt("userId"));
                     // parseTransactions copies this value into every row it builds, so those rows carry
                     // whichever userId was parsed last.
-                    AppConfig.selectedTab = coupon.getId();
+                    AppConfig.userId = coupon.getId();
                 }
                 if (!jsonObject.isNull("gender")) {
                     coupon.setGender(jsonObject.getInt("gender"));
@@ -1807,10 +1807,10 @@ public class JsonResponseParser implements ResponseDecoder {
                         item.setHeight(height);
                         item.setOffsetX(offsetX);
                         item.setOffsetY(offsetY);
-                        // count is not taken from the row. It comes from AppConfig.selectedTab,
+                        // count is not taken from the row. It comes from AppConfig.userId,
                         // which holds the userId from the last account reply parsed. Slot 7 feeds
                         // maxCount.
-                        item.setCount(AppConfig.selectedTab);
+                        item.setCount(AppConfig.userId);
                         item.setMaxCount(maxCount);
                         item.setSortOrder(sortOrder);
                         item.setRate(rate);

@@ -5,7 +5,7 @@ package com.zm.DragonMarket.util;
  */
 public class AppConfig {
 	/** id of the logged-in user; <= 0 when nobody is logged in */
-	public static int selectedTab = 0;
+	public static int userId = 0;
 	/** account name of the logged-in user */
 	public static String accountName = "";
 	public static int versionCode = 0;

@@ -370,7 +370,7 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 	@Override
 	public void onError(int position)
 	{
-		if (AppConfig.selectedTab <= 0)
+		if (AppConfig.userId <= 0)
 		{
 			Intent intent = new Intent(context, LoginActivity.class);
 			MainActivity.instance.startActivity(intent);

@@ -129,7 +129,7 @@ public class GoodsSearchView extends BaseViewParent implements View.OnClickListe
 	/** A row's buy button: logged out opens the login screen, else one of the row's goods goes to the cart. */
 	@Override
 	public void onError(int position) {
-		if (AppConfig.selectedTab <= 0) {
+		if (AppConfig.userId <= 0) {
 			context.startActivity(new Intent(context, LoginActivity.class));
 		} else if (position < goodsList.size()) {
 			Shop goods = (Shop) goodsList.get(position);

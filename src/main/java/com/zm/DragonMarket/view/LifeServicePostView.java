@@ -221,7 +221,7 @@ public class LifeServicePostView extends BaseViewParent implements View.OnClickL
 			}
 		}
 
-		goods.setShopId(AppConfig.selectedTab);
+		goods.setShopId(AppConfig.userId);
 		goods.setShopName(goodsNameField.getText().toString());
 		goods.setShopLogo(goodsDescField.getText().toString());
 		goods.setContacts(contactsField.getText().toString());
