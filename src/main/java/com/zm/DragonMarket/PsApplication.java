@@ -140,7 +140,7 @@ public class PsApplication extends Application {
 			String[] actionList = actions.split(",");
 			for (int i = 0; i < actionList.length; i++) {
 				Intent reply = new Intent(actionList[i]);
-				reply.putExtra(AppConfig.ResultKeys.RESULT, body);
+				reply.putExtra(AppConfig.ResultKeys.resultKey, body);
 				reply.setPackage(context.getPackageName());
 				context.sendBroadcast(reply);
 			}

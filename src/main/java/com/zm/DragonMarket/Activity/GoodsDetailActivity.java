@@ -738,7 +738,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 			releaseReceiver();
 			DialogHelper.dismissProgress();
 			byte[] data = intent.getByteArrayExtra(
-				AppConfig.ResultKeys.RESPONSE);
+				AppConfig.ResultKeys.resultKey);
 			ApiResult result = PacketFactory.
 				newResponseDecoder().parseGoodsByNo(data);
 			// Any failure to load the goods closes the screen. The server message is shown when it
@@ -770,7 +770,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 			releaseReceiver();
 			DialogHelper.dismissProgress();
 			byte[] data = intent.getByteArrayExtra(
-				AppConfig.ResultKeys.RESPONSE);
+				AppConfig.ResultKeys.resultKey);
 			ApiResult result = PacketFactory.
 				newResponseDecoder().parseTransactions(data);
 			if (result == null ||
@@ -806,7 +806,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 			otherGoodsList.clear();
 			
 			byte[] data = intent.getByteArrayExtra(
-				AppConfig.ResultKeys.RESPONSE);
+				AppConfig.ResultKeys.resultKey);
 			ApiResult result = PacketFactory.
 				newResponseDecoder().parseGoodsList(data);
 			if (result == null ||
@@ -827,7 +827,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 		}else if ("lcdj_get_evaluate_value_complete".equals(intent.getAction())) {
 			releaseReceiver();
 			byte[] data = intent.getByteArrayExtra(
-				AppConfig.ResultKeys.RESPONSE);
+				AppConfig.ResultKeys.resultKey);
 			ApiResult result = PacketFactory.
 				newResponseDecoder().parseEvaluateValue(data);
 			if (result == null ||

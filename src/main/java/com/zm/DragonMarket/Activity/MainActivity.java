@@ -385,7 +385,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				refreshCartBadge();
 			}else if("lcdj_get_user_info_complete".equals(intent.getAction())){
 				Log.d("", "GET_USER_INFO_COMPLETE begin...");
-				byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT);
+				byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
 				
 	    		ApiResult apiResult = PacketFactory.newResponseDecoder().parseUserInfo(data);
 				if(apiResult != null && apiResult.getCode() == 200){

@@ -139,7 +139,7 @@ public class MyOrderActivity extends BaseActivity
 			DialogHelper.dismissProgress();
 			completeLoading = uncompleteLoading = false;
 			
-			byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT);
+			byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
 			
     		ApiResult apiResult = PacketFactory.newResponseDecoder().parsePaymentList(data);
 			if(apiResult != null && apiResult.getCode() == 200){

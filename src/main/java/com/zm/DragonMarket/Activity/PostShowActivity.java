@@ -163,7 +163,7 @@ public class PostShowActivity extends BaseActivity {
 	@Override
 	protected void handleBroadcast(Context context, Intent intent) {
 		if (intent.getAction().equals("lcdj_upload_image_complete")) {
-			byte[] buffer = intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT);
+			byte[] buffer = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
 			ApiResult result = PacketFactory.newResponseDecoder().parseUploadedImage(
 					buffer);
 			if (result.getCode() != 200) {
@@ -191,7 +191,7 @@ public class PostShowActivity extends BaseActivity {
 			}
 		} else if (intent.getAction().equals("lcdj_post_goods_complete")) {
 			DialogHelper.dismissProgress();
-			byte[] buffer = intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT);
+			byte[] buffer = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
 			ApiResult result = PacketFactory.newResponseDecoder()
 					.parseStatus(buffer);
 			if (result.getCode() == 200) {

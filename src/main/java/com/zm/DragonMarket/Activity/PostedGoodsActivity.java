@@ -124,7 +124,7 @@ public class PostedGoodsActivity extends BaseActivity implements
 		if ("lcdj_get_posted_goods_complete".equals(intent.getAction())) {
 			DialogHelper.dismissProgress();
 
-			byte[] buffer = intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT);
+			byte[] buffer = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
 			ApiResult result = PacketFactory.newResponseDecoder()
 					.parsePostedGoods(buffer);
 			if (result == null || result.getCode() != 200) {
@@ -158,7 +158,7 @@ public class PostedGoodsActivity extends BaseActivity implements
 		} else if ("lcdj_update_goods_state_complete"
 				.equals(intent.getAction())) {
 			DialogHelper.dismissProgress();
-			byte[] buffer = intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT);
+			byte[] buffer = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
 			ApiResult result = PacketFactory.newResponseDecoder()
 					.parseStatus(buffer);
 			if (result == null || result.getCode() != 200) {

@@ -30,7 +30,6 @@ public class AppConfig {
 	public static class ResultKeys {
 		public static final String RESULT = "result";
 		public static final String resultKey = RESULT;
-		public static final String RESPONSE = RESULT;
 		public static final String RESULT_KEY = RESULT;
 	}
 
