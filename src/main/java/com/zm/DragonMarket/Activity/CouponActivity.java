@@ -89,7 +89,7 @@ public class CouponActivity extends BaseActivity implements AdapterView.OnItemCl
 						R.string.pls_select_coupon_card);
 			} else {
 				Account coupon = (Account) couponList.get(selectedIndex);
-				if (coupon.getPoints() == 0 && coupon.getBalance() > amount) {
+				if (coupon.getType() == 0 && coupon.getAmount() > amount) {
 					DialogHelper.showToast(CouponActivity.this,
 							R.string.amount_not_enough);
 				} else {
@@ -129,12 +129,12 @@ public class CouponActivity extends BaseActivity implements AdapterView.OnItemCl
 
 		if (selectedIndex >= 0 && selectedIndex < couponList.size()) {
 			Account coupon = (Account) couponList.get(selectedIndex);
-			if (coupon.getPoints() == 0) {
-				reduceMoney = coupon.getDeposit();
-			} else if (coupon.getPoints() == 1) {
-				reduceMoney = coupon.getCredit();
-			} else if (coupon.getPoints() == 6 || coupon.getPoints() == 9) {
-				reduceMoney = coupon.getDeposit();
+			if (coupon.getType() == 0) {
+				reduceMoney = coupon.getGiftCoupon();
+			} else if (coupon.getType() == 1) {
+				reduceMoney = coupon.getReduceMoney();
+			} else if (coupon.getType() == 6 || coupon.getType() == 9) {
+				reduceMoney = coupon.getGiftCoupon();
 			}
 		}
 
@@ -149,12 +149,12 @@ public class CouponActivity extends BaseActivity implements AdapterView.OnItemCl
 			long id) {
 		if (position >= 0 && position < couponList.size()) {
 			Account coupon = (Account) couponList.get(position);
-			if (coupon.getLevel() != 6) {
+			if (coupon.getState() != 6) {
 				for (int i = 0; i < couponList.size(); i++) {
 					if (i == position) {
-						((Account) couponList.get(i)).setVerified(true);
+						((Account) couponList.get(i)).setSelected(true);
 					} else {
-						((Account) couponList.get(i)).setVerified(false);
+						((Account) couponList.get(i)).setSelected(false);
 					}
 				}
 				selectedIndex = position;

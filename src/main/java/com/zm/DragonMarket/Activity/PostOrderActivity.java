@@ -346,7 +346,7 @@ public class PostOrderActivity extends BaseActivity {
                 payMoney = payMoney - paymentOrder.getTotalPrice();
 
             if(selectedCoupon != null)
-                couponValueText.setText(selectedCoupon.getNickname());
+                couponValueText.setText(selectedCoupon.getCouponTitle());
 
             totalAmountText.setText(""+totalPrice);
             deliverFeeText.setText(""+deliverFee);
@@ -397,7 +397,7 @@ public class PostOrderActivity extends BaseActivity {
                 payMoney = payMoney - paymentOrder.getTotalPrice();
 
             if(selectedCoupon != null)
-                couponValueText.setText(selectedCoupon.getNickname());
+                couponValueText.setText(selectedCoupon.getCouponTitle());
 
             totalAmountText.setText(""+totalPrice);
             deliverFeeText.setText(""+deliverFee);
@@ -556,7 +556,7 @@ public class PostOrderActivity extends BaseActivity {
         }
         else if(v.getId() == R.id.relativeLayout_coupon_select){
             // A coupon can be chosen only when there is no server order or its deliveryStatus is
-            // not positive. deliveryStatus is where submitOrder stores the chosen coupon's userId.
+            // not positive. deliveryStatus is where submitOrder stores the chosen coupon's couponId.
             if(paymentOrder ==null || paymentOrder .getDeliveryStatus() <= 0)
             {
                 Intent intent = new Intent(PostOrderActivity.this,
@@ -623,7 +623,7 @@ public class PostOrderActivity extends BaseActivity {
 
         order.setProductId(AppConfig.userId);
         // Order fields are reused here. count holds payType, status holds the address id
-        // (getCount), deliveryStatus holds the coupon userId, discountPrice holds the delivery
+        // (getCount), deliveryStatus holds the couponId, discountPrice holds the delivery
         // fee, freight holds the coupon amount and tax holds the points deduction.
         // startOnlinePayment and the checkout handler read them back as price + tax +
         // discountPrice - freight.
@@ -662,7 +662,7 @@ public class PostOrderActivity extends BaseActivity {
         order.setPayTime(deliverTimeMillis);
 
         if(selectedCoupon != null)
-            order.setDeliveryStatus(selectedCoupon.getUserId());
+            order.setDeliveryStatus(selectedCoupon.getCouponId());
         else
             order.setDeliveryStatus(0);
 
@@ -713,32 +713,32 @@ public class PostOrderActivity extends BaseActivity {
     }
 
     /**
-     * Starts from 0 so that a cleared coupon removes any earlier discount. Points 1: the credit
-     * applies when the balance is below the goods total, otherwise the discount is the whole goods
-     * total. Example: balance 50, credit 10, goods 80 gives 10, while goods 40 gives 40. Points 6
-     * uses the deposit, and every other value gives 0.
+     * Starts from 0 so that a cleared coupon removes any earlier discount. Type 1: reduceMoney
+     * applies when the amount is below the goods total, otherwise the discount is the whole goods
+     * total. Example: amount 50, reduceMoney 10, goods 80 gives 10, while goods 40 gives 40. Type 6
+     * uses giftCoupon, and every other value gives 0.
      */
     private void updateCouponAmount(){
         couponAmount = 0;
 
-        if(selectedCoupon != null && selectedCoupon.getNickname() != null) {
-            couponValueText.setText(selectedCoupon.getNickname());
-            if(selectedCoupon.getPoints()  == 0) {
+        if(selectedCoupon != null && selectedCoupon.getCouponTitle() != null) {
+            couponValueText.setText(selectedCoupon.getCouponTitle());
+            if(selectedCoupon.getType()  == 0) {
             }
-            else if(selectedCoupon.getPoints() == 1){
-                if(selectedCoupon.getBalance() < goodsTotal)
-                    couponAmount =selectedCoupon.getCredit();
+            else if(selectedCoupon.getType() == 1){
+                if(selectedCoupon.getAmount() < goodsTotal)
+                    couponAmount =selectedCoupon.getReduceMoney();
                 else
                     couponAmount = goodsTotal;
             }
-            else if(selectedCoupon.getPoints() == 3){
+            else if(selectedCoupon.getType() == 3){
             }
-            else if(selectedCoupon.getPoints() == 4){
+            else if(selectedCoupon.getType() == 4){
             }
-            else if(selectedCoupon.getPoints() == 5){
+            else if(selectedCoupon.getType() == 5){
             }
-            else if(selectedCoupon.getPoints() == 6){
-                couponAmount=selectedCoupon.getDeposit();
+            else if(selectedCoupon.getType() == 6){
+                couponAmount=selectedCoupon.getGiftCoupon();
             }
         }
         else {
@@ -904,13 +904,13 @@ public class PostOrderActivity extends BaseActivity {
             ApiResult apiResult = PacketFactory.newResponseDecoder()
                     .parseCouponList(data);
 
-            // Coupons at level 6 are left out of the displayed count.
+            // Coupons in state 6 are left out of the displayed count.
             if(apiResult != null && apiResult.getCode() == 200){
                 List couponList = (List)apiResult.getData();
                 int count=0;
                 for(int i=0;i<couponList.size();i++)
                 {
-                    if(((Account)couponList.get(i)).getLevel()!=6)
+                    if(((Account)couponList.get(i)).getState()!=6)
                        count++;
                 }
                 String couponText=getString(R.string.coupon_count).replace("%", ""+count);

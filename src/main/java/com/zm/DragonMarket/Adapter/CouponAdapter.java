@@ -78,12 +78,12 @@ public class CouponAdapter extends BaseAdapter {
 					.findViewById(R.id.textView_amount);
 			ImageView couponExpiredView = (ImageView) v
 					.findViewById(R.id.imageView_coupon_expired);
-			// Level 6 shows the expired badge and background. Otherwise, verified accounts get the
+			// State 6 shows the expired badge and background. Otherwise, the selected coupon gets the
 			// new-user background and the rest get the buy-amount one.
-			if (accountItem.getLevel() == 6) {
+			if (accountItem.getState() == 6) {
 				couponExpiredView.setVisibility(View.VISIBLE);
 				couponLayout.setBackgroundResource(R.drawable.bg_coupon_expired);
-			} else if (accountItem.isVerified()) {
+			} else if (accountItem.isSelected()) {
 				couponLayout
 						.setBackgroundResource(R.drawable.bg_coupon_new_user);
 			} else {
@@ -91,21 +91,21 @@ public class CouponAdapter extends BaseAdapter {
 						.setBackgroundResource(R.drawable.bg_coupon_buy_amount);
 			}
 			couponView.setVisibility(View.GONE);
-			titleView.setText(accountItem.getNickname());
-			contentView.setText(accountItem.getAvatar());
+			titleView.setText(accountItem.getCouponTitle());
+			contentView.setText(accountItem.getCouponContent());
 			startTime.setText(CommonUtils.formatDateLabel(accountItem
-					.getCreatedAt()));
+					.getStartTime()));
 			expiredTimeView.setText(CommonUtils.formatDateLabel(accountItem
-					.getUpdatedAt()));
-			// Points picks the amount shown: 0, 6 and 9 show deposit, 1 shows credit. Other values
+					.getExpiredTime()));
+			// Type picks the amount shown: 0, 6 and 9 show giftCoupon, 1 shows reduceMoney. Other values
 			// leave the layout's default text.
-			if (accountItem.getPoints() == 0) {
-				amountView.setText(String.valueOf(accountItem.getDeposit()));
-			} else if (accountItem.getPoints() == 1) {
-				amountView.setText(String.valueOf(accountItem.getCredit()));
-			} else if ((accountItem.getPoints() == 6)
-					|| (accountItem.getPoints() == 9)) {
-				amountView.setText(String.valueOf(accountItem.getDeposit()));
+			if (accountItem.getType() == 0) {
+				amountView.setText(String.valueOf(accountItem.getGiftCoupon()));
+			} else if (accountItem.getType() == 1) {
+				amountView.setText(String.valueOf(accountItem.getReduceMoney()));
+			} else if ((accountItem.getType() == 6)
+					|| (accountItem.getType() == 9)) {
+				amountView.setText(String.valueOf(accountItem.getGiftCoupon()));
 			}
 		}
 		return v;

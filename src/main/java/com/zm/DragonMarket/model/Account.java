@@ -7,128 +7,128 @@ import java.io.Serializable;
  */
 public class Account implements Serializable {
 
+	private int couponId;
 	private int userId;
-	private int gender;
-	private int level;
-	private int points;
-	private int rank;
-	private int status;
-	private String nickname;
-	private String avatar;
-	private double balance;
-	private double credit;
-	private double deposit;
-	private double limit;
-	private long createdAt;
-	private long updatedAt;
-	private long lastLogin;
-	private boolean verified;
+	private int state;
+	private int type;
+	private int multipleUse;
+	private int giftScore;
+	private String couponTitle;
+	private String couponContent;
+	private double amount;
+	private double reduceMoney;
+	private double giftCoupon;
+	private double giftMoney;
+	private long startTime;
+	private long expiredTime;
+	private long updateTime;
+	private boolean selected;
 
-	public int getUserId() {
-		return userId;
+	public int getCouponId() {
+		return couponId;
+	}
+
+	public void setCouponId(int couponId) {
+		this.couponId = couponId;
 	}
 
 	public void setUserId(int userId) {
 		this.userId = userId;
 	}
 
-	public void setGender(int gender) {
-		this.gender = gender;
+	public int getState() {
+		return state;
 	}
 
-	public int getLevel() {
-		return level;
+	public void setState(int state) {
+		this.state = state;
 	}
 
-	public void setLevel(int level) {
-		this.level = level;
+	public int getType() {
+		return type;
 	}
 
-	public int getPoints() {
-		return points;
+	public void setType(int type) {
+		this.type = type;
 	}
 
-	public void setPoints(int points) {
-		this.points = points;
+	public void setMultipleUse(int multipleUse) {
+		this.multipleUse = multipleUse;
 	}
 
-	public void setRank(int rank) {
-		this.rank = rank;
+	public void setGiftScore(int giftScore) {
+		this.giftScore = giftScore;
 	}
 
-	public void setStatus(int status) {
-		this.status = status;
+	public String getCouponTitle() {
+		return couponTitle;
 	}
 
-	public String getNickname() {
-		return nickname;
+	public void setCouponTitle(String couponTitle) {
+		this.couponTitle = couponTitle;
 	}
 
-	public void setNickname(String nickname) {
-		this.nickname = nickname;
+	public String getCouponContent() {
+		return couponContent;
 	}
 
-	public String getAvatar() {
-		return avatar;
+	public void setCouponContent(String couponContent) {
+		this.couponContent = couponContent;
 	}
 
-	public void setAvatar(String avatar) {
-		this.avatar = avatar;
+	public double getAmount() {
+		return amount;
 	}
 
-	public double getBalance() {
-		return balance;
+	public void setAmount(double amount) {
+		this.amount = amount;
 	}
 
-	public void setBalance(double balance) {
-		this.balance = balance;
+	public double getReduceMoney() {
+		return reduceMoney;
 	}
 
-	public double getCredit() {
-		return credit;
+	public void setReduceMoney(double reduceMoney) {
+		this.reduceMoney = reduceMoney;
 	}
 
-	public void setCredit(double credit) {
-		this.credit = credit;
+	public double getGiftCoupon() {
+		return giftCoupon;
 	}
 
-	public double getDeposit() {
-		return deposit;
+	public void setGiftCoupon(double giftCoupon) {
+		this.giftCoupon = giftCoupon;
 	}
 
-	public void setDeposit(double deposit) {
-		this.deposit = deposit;
+	public void setGiftMoney(double giftMoney) {
+		this.giftMoney = giftMoney;
 	}
 
-	public void setLimit(double limit) {
-		this.limit = limit;
+	public long getStartTime() {
+		return startTime;
 	}
 
-	public long getCreatedAt() {
-		return createdAt;
+	public void setStartTime(long startTime) {
+		this.startTime = startTime;
 	}
 
-	public void setCreatedAt(long createdAt) {
-		this.createdAt = createdAt;
+	public long getExpiredTime() {
+		return expiredTime;
 	}
 
-	public long getUpdatedAt() {
-		return updatedAt;
+	public void setExpiredTime(long expiredTime) {
+		this.expiredTime = expiredTime;
 	}
 
-	public void setUpdatedAt(long updatedAt) {
-		this.updatedAt = updatedAt;
+	public void setUpdateTime(long updateTime) {
+		this.updateTime = updateTime;
 	}
 
-	public void setLastLogin(long lastLogin) {
-		this.lastLogin = lastLogin;
+	public boolean isSelected() {
+		return selected;
 	}
 
-	public boolean isVerified() {
-		return verified;
-	}
-
-	public void setVerified(boolean verified) {
-		this.verified = verified;
+	public void setSelected(boolean selected) {
+		this.selected = selected;
 	}
 }

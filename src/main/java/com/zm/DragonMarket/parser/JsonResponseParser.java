@@ -1676,21 +1676,21 @@ public class JsonResponseParser implements ResponseDecoder {
                 updateTime = jsonObject.getLong("updateTime");
             }
 
-            coupon.setUserId(couponId);
-            coupon.setGender(userId);
-            coupon.setLevel(state);
-            coupon.setPoints(type);
-            coupon.setRank(multipleUse);
-            coupon.setStatus(giftScore);
-            coupon.setNickname(couponTitle);
-            coupon.setAvatar(couponContent);
-            coupon.setBalance(amount);
-            coupon.setCredit(reduceMoney);
-            coupon.setDeposit(giftCoupon);
-            coupon.setLimit(giftMoney);
-            coupon.setCreatedAt(startTime);
-            coupon.setUpdatedAt(expiredTime);
-            coupon.setLastLogin(updateTime);
+            coupon.setCouponId(couponId);
+            coupon.setUserId(userId);
+            coupon.setState(state);
+            coupon.setType(type);
+            coupon.setMultipleUse(multipleUse);
+            coupon.setGiftScore(giftScore);
+            coupon.setCouponTitle(couponTitle);
+            coupon.setCouponContent(couponContent);
+            coupon.setAmount(amount);
+            coupon.setReduceMoney(reduceMoney);
+            coupon.setGiftCoupon(giftCoupon);
+            coupon.setGiftMoney(giftMoney);
+            coupon.setStartTime(startTime);
+            coupon.setExpiredTime(expiredTime);
+            coupon.setUpdateTime(updateTime);
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
