@@ -448,7 +448,7 @@ public class EvaluateActivity extends BaseActivity {
 	private void postEvaluate() {
 		Product p = new Product();
 		// Uploaded paths are joined with commas, skipping photos without a path; "a.jpg" and
-		// "b.jpg" give "a.jpg,b.jpg". With no paths, the detail URL is left unset.
+		// "b.jpg" give "a.jpg,b.jpg". With no paths, picts is left unset.
 		if (photos != null && photos.size() > 0) {
 		  StringBuffer sb = new StringBuffer();
 		  for (int i = 0; i < photos.size(); i++) {
@@ -459,19 +459,19 @@ public class EvaluateActivity extends BaseActivity {
 			  }
 		  }
 		  if (sb.length() > 0) {
-		    p.setDetailUrl(sb.toString());
+		    p.setPicts(sb.toString());
 		  }
 		}
-		p.setSortOrder(transaction.getPageSize());
-		p.setTitle(transaction.getSubtitle());
-		p.setViewCount(transaction.getOffsetY());
-		p.setLikeCount(AppConfig.userId);
+		p.setGoodsId(transaction.getPageSize());
+		p.setGoodsName(transaction.getSubtitle());
+		p.setGoodsUserId(transaction.getOffsetY());
+		p.setEvaluateUserId(AppConfig.userId);
 		p.setPublishTime(System.currentTimeMillis());
-		// goodsScore is written to both rating and stock.
+		// goodsScore is written to both rating and goodsStarValue.
 		p.setRating(goodsScore);
-		p.setStock(goodsScore);
-		p.setSold(serviceScore);
-		p.setReserved(wholeScore);
+		p.setGoodsStarValue(goodsScore);
+		p.setServiceStarValue(serviceScore);
+		p.setWholeStarValue(wholeScore);
 		p.setContent(this.contentEdit.getText().toString());
 		PsApplication.instance.getSession().postEvaluate(p);
 	}

@@ -151,9 +151,9 @@ public class EvaluateAdapter extends BaseAdapter
         }
         
         // 用户名称
-        final String userName = product.getCoverUrl();
+        final String userName = product.getEvaluateUserName();
         
-        // The reviewer name is read from getCoverUrl; a name that is a mobile number is shown
+        // The reviewer name is read from getEvaluateUserName; a name that is a mobile number is shown
         // masked.
         if (CommonUtils.isMobileNumber( userName ))
         {
@@ -175,7 +175,7 @@ public class EvaluateAdapter extends BaseAdapter
         }
         
         // getTags must not return null; only the first tag is used as the image key.
-        if (product.getTags().size() == 0)
+        if (product.getPictures().size() == 0)
         {
             evaluateImage.setVisibility( View.GONE );
         }
@@ -183,7 +183,7 @@ public class EvaluateAdapter extends BaseAdapter
         {
             // A null bitmap means not yet available; the placeholder stays until the broadcast
             // triggers a redraw and this call is repeated.
-            final Bitmap bitmap = PsApplication.instance.getDataStore().loadBitmap( (String) product.getTags().get( 0 ), "lcdj_evaluate_get_image_complete" );
+            final Bitmap bitmap = PsApplication.instance.getDataStore().loadBitmap( (String) product.getPictures().get( 0 ), "lcdj_evaluate_get_image_complete" );
             
             if (bitmap != null)
             {
@@ -198,11 +198,11 @@ public class EvaluateAdapter extends BaseAdapter
         // 时间
         timeText.setText( CommonUtils.formatTimeLabel( product.getPublishTime() ) );
         
-        // The reply line appears only for a non-empty brand value, prefixed with the service reply
+        // The reply line appears only for a non-empty replyContent, prefixed with the service reply
         // label.
-        if (product.getBrand() != null && product.getBrand().length() > 0)
+        if (product.getReplyContent() != null && product.getReplyContent().length() > 0)
         {
-            replyText.setText( this.context.getString( R.string.service_reply ) + product.getBrand() );
+            replyText.setText( this.context.getString( R.string.service_reply ) + product.getReplyContent() );
         }
         else
         {

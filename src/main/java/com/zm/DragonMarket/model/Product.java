@@ -9,22 +9,22 @@ import java.util.List;
 public class Product {
 
 	private int id;
-	private int sortOrder;
-	private int viewCount;
-	private int likeCount;
-	private int commentCount;
+	private int goodsId;
+	private int goodsUserId;
+	private int evaluateUserId;
+	private int forUserId;
 	private int rating;
 	private long publishTime;
-	private String title;
-	private String author;
-	private String coverUrl;
+	private String goodsName;
+	private String goodsUserName;
+	private String evaluateUserName;
 	private String content;
-	private String brand;
-	private String detailUrl;
-	private List tags = new ArrayList();
-	private int stock;
-	private int sold;
-	private int reserved;
+	private String replyContent;
+	private String picts;
+	private List pictures = new ArrayList();
+	private int goodsStarValue;
+	private int serviceStarValue;
+	private int wholeStarValue;
 
 	public int getId() {
 		return id;
@@ -34,24 +34,24 @@ public class Product {
 		this.id = id;
 	}
 
-	public int getSortOrder() {
-		return sortOrder;
+	public int getGoodsId() {
+		return goodsId;
 	}
 
-	public void setSortOrder(int sortOrder) {
-		this.sortOrder = sortOrder;
+	public void setGoodsId(int goodsId) {
+		this.goodsId = goodsId;
 	}
 
-	public void setViewCount(int viewCount) {
-		this.viewCount = viewCount;
+	public void setGoodsUserId(int goodsUserId) {
+		this.goodsUserId = goodsUserId;
 	}
 
-	public void setLikeCount(int likeCount) {
-		this.likeCount = likeCount;
+	public void setEvaluateUserId(int evaluateUserId) {
+		this.evaluateUserId = evaluateUserId;
 	}
 
-	public void setCommentCount(int commentCount) {
-		this.commentCount = commentCount;
+	public void setForUserId(int forUserId) {
+		this.forUserId = forUserId;
 	}
 
 	public int getRating() {
@@ -70,20 +70,20 @@ public class Product {
 		this.publishTime = publishTime;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setGoodsName(String goodsName) {
+		this.goodsName = goodsName;
 	}
 
-	public void setAuthor(String author) {
-		this.author = author;
+	public void setGoodsUserName(String goodsUserName) {
+		this.goodsUserName = goodsUserName;
 	}
 
-	public String getCoverUrl() {
-		return coverUrl;
+	public String getEvaluateUserName() {
+		return evaluateUserName;
 	}
 
-	public void setCoverUrl(String coverUrl) {
-		this.coverUrl = coverUrl;
+	public void setEvaluateUserName(String evaluateUserName) {
+		this.evaluateUserName = evaluateUserName;
 	}
 
 	public String getContent() {
@@ -94,47 +94,47 @@ public class Product {
 		this.content = content;
 	}
 
-	public String getBrand() {
-		return brand;
+	public String getReplyContent() {
+		return replyContent;
 	}
 
-	public void setBrand(String brand) {
-		this.brand = brand;
+	public void setReplyContent(String replyContent) {
+		this.replyContent = replyContent;
 	}
 
-	public String getDetailUrl() {
-		return detailUrl;
+	public String getPicts() {
+		return picts;
 	}
 
-	public void setDetailUrl(String detailUrl) {
-		this.detailUrl = detailUrl;
+	public void setPicts(String picts) {
+		this.picts = picts;
 	}
 
-	public List getTags() {
-		return tags;
+	public List getPictures() {
+		return pictures;
 	}
 
-	public int getStock() {
-		return stock;
+	public int getGoodsStarValue() {
+		return goodsStarValue;
 	}
 
-	public void setStock(int stock) {
-		this.stock = stock;
+	public void setGoodsStarValue(int goodsStarValue) {
+		this.goodsStarValue = goodsStarValue;
 	}
 
-	public int getSold() {
-		return sold;
+	public int getServiceStarValue() {
+		return serviceStarValue;
 	}
 
-	public void setSold(int sold) {
-		this.sold = sold;
+	public void setServiceStarValue(int serviceStarValue) {
+		this.serviceStarValue = serviceStarValue;
 	}
 
-	public int getReserved() {
-		return reserved;
+	public int getWholeStarValue() {
+		return wholeStarValue;
 	}
 
-	public void setReserved(int reserved) {
-		this.reserved = reserved;
+	public void setWholeStarValue(int wholeStarValue) {
+		this.wholeStarValue = wholeStarValue;
 	}
 }

@@ -210,14 +210,14 @@ public class JsonPacketEncoder implements PacketEncoder {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("userId", AppConfig.userId);
-			obj.put("goodsId", evaluate.getSortOrder());
+			obj.put("goodsId", evaluate.getGoodsId());
 			obj.put("content", evaluate.getContent());
-			obj.put("images", evaluate.getDetailUrl());
+			obj.put("images", evaluate.getPicts());
 
 			obj.put("starFive", evaluate.getRating());
-			obj.put("goodsStarValue", evaluate.getStock());
-			obj.put("serviceStarValue", evaluate.getSold());
-			obj.put("wholeStarValue", evaluate.getReserved());
+			obj.put("goodsStarValue", evaluate.getGoodsStarValue());
+			obj.put("serviceStarValue", evaluate.getServiceStarValue());
+			obj.put("wholeStarValue", evaluate.getWholeStarValue());
 
 			CommonUtils.putDeviceInfo(obj);
 		} catch (Exception e) {

@@ -445,25 +445,25 @@ public class JsonResponseParser implements ResponseDecoder {
                                 replayContent = jsonObject.getString("replayContent");
                             }
                             product.setId(EvaluateId);
-                            product.setSortOrder(goodsId);
-                            product.setViewCount(goodsUserId);
-                            product.setLikeCount(evaluateUserId);
-                            product.setCommentCount(forUserId);
+                            product.setGoodsId(goodsId);
+                            product.setGoodsUserId(goodsUserId);
+                            product.setEvaluateUserId(evaluateUserId);
+                            product.setForUserId(forUserId);
                             product.setRating(starValue);
                             product.setPublishTime(evaluateTime);
-                            product.setTitle(goodsName);
-                            product.setAuthor(goodsUserName);
-                            product.setCoverUrl(evaluateUserName);
+                            product.setGoodsName(goodsName);
+                            product.setGoodsUserName(goodsUserName);
+                            product.setEvaluateUserName(evaluateUserName);
                             product.setContent(evaluateContent);
-                            product.setBrand(replayContent);
+                            product.setReplyContent(replayContent);
                             // picts is kept whole here and is also split on "," below, with each
-                            // piece added to the Product's tags.
-                            product.setDetailUrl(picts);
+                            // piece added to the Product's pictures.
+                            product.setPicts(picts);
 
                             String[] imageGroup0 = CommonUtils.splitString(picts, ",");
                             if (imageGroup0 != null && imageGroup0.length > 0) {
                                 for (int k = 0; k < imageGroup0.length; ++k) {
-                                    product.getTags().add(imageGroup0[k]);
+                                    product.getPictures().add(imageGroup0[k]);
                                 }
                             }
                             items.add(product);
