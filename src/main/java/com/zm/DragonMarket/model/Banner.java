@@ -5,31 +5,31 @@ package com.zm.DragonMarket.model;
  */
 public class Banner {
 
-	private String title;
-	private String subtitle;
-	private String summary;
+	private String orderId;
+	private String shopName;
+	private String images;
 
-	public String getTitle() {
-		return title;
+	public String getOrderId() {
+		return orderId;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setOrderId(String orderId) {
+		this.orderId = orderId;
 	}
 
-	public String getSubtitle() {
-		return subtitle;
+	public String getShopName() {
+		return shopName;
 	}
 
-	public void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public void setShopName(String shopName) {
+		this.shopName = shopName;
 	}
 
-	public String getSummary() {
-		return summary;
+	public String getImages() {
+		return images;
 	}
 
-	public void setSummary(String summary) {
-		this.summary = summary;
+	public void setImages(String images) {
+		this.images = images;
 	}
 }

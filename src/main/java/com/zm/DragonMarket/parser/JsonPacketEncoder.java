@@ -330,10 +330,10 @@ public class JsonPacketEncoder implements PacketEncoder {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("userId", AppConfig.userId);
-			obj.put("orderId", complaint.getTitle());
-			obj.put("shopName", complaint.getSubtitle());
-			if( complaint.getSummary() != null && complaint.getSummary().length() > 0 ) {
-				obj.put("images", complaint.getSummary());
+			obj.put("orderId", complaint.getOrderId());
+			obj.put("shopName", complaint.getShopName());
+			if( complaint.getImages() != null && complaint.getImages().length() > 0 ) {
+				obj.put("images", complaint.getImages());
 			}
 			CommonUtils.putDeviceInfo(obj);
 		} catch (Exception e) {

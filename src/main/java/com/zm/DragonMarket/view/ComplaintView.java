@@ -112,9 +112,9 @@ public class ComplaintView extends BaseViewParent implements View.OnClickListene
 			images.append(((ThumbnailItem) pictures.get(i)).getPath());
 		}
 		Banner complaint = new Banner();
-		complaint.setTitle(orderIdField.getText().toString());
-		complaint.setSubtitle(shopNameField.getText().toString());
-		complaint.setSummary(images.toString());
+		complaint.setOrderId(orderIdField.getText().toString());
+		complaint.setShopName(shopNameField.getText().toString());
+		complaint.setImages(images.toString());
 		PsApplication.instance.getSession().postComplaint(complaint);
 	}
 
