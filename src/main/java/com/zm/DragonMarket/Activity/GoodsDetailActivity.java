@@ -679,9 +679,9 @@ public class GoodsDetailActivity extends BaseActivity implements
 		if (v.getId() == R.id.imageView_back) {
 			finish();
 		}else if (v.getId() == R.id.button_add_to_shopping_cart) {
-			// When AppConfig.selectedTab is zero or below, the login screen opens instead of
+			// When AppConfig.userId is zero or below, the login screen opens instead of
 			// placing an order.
-			if(AppConfig.selectedTab <= 0) {
+			if(AppConfig.userId <= 0) {
 				startActivity(new Intent(GoodsDetailActivity.this, 
 					LoginActivity.class));
 			}else{
@@ -738,7 +738,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 			releaseReceiver();
 			DialogHelper.dismissProgress();
 			byte[] data = intent.getByteArrayExtra(
-				AppConfig.ResultKeys.RESPONSE);
+				AppConfig.ResultKeys.resultKey);
 			ApiResult result = PacketFactory.
 				newResponseDecoder().parseGoodsByNo(data);
 			// Any failure to load the goods closes the screen. The server message is shown when it
@@ -770,7 +770,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 			releaseReceiver();
 			DialogHelper.dismissProgress();
 			byte[] data = intent.getByteArrayExtra(
-				AppConfig.ResultKeys.RESPONSE);
+				AppConfig.ResultKeys.resultKey);
 			ApiResult result = PacketFactory.
 				newResponseDecoder().parseTransactions(data);
 			if (result == null ||
@@ -806,7 +806,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 			otherGoodsList.clear();
 			
 			byte[] data = intent.getByteArrayExtra(
-				AppConfig.ResultKeys.RESPONSE);
+				AppConfig.ResultKeys.resultKey);
 			ApiResult result = PacketFactory.
 				newResponseDecoder().parseGoodsList(data);
 			if (result == null ||
@@ -827,7 +827,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 		}else if ("lcdj_get_evaluate_value_complete".equals(intent.getAction())) {
 			releaseReceiver();
 			byte[] data = intent.getByteArrayExtra(
-				AppConfig.ResultKeys.RESPONSE);
+				AppConfig.ResultKeys.resultKey);
 			ApiResult result = PacketFactory.
 				newResponseDecoder().parseEvaluateValue(data);
 			if (result == null ||

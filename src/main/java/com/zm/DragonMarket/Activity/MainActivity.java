@@ -303,7 +303,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}else{
 				transaction.show(myMarketFragment);
 			}
-			if(AppConfig.selectedTab > 0){
+			if(AppConfig.userId > 0){
 				Log.d("", "PsApplication.mApp.getTaskImpl().getUserInfo();");
 				PsApplication.mApp.getTaskImpl().getUserInfo();
 			}
@@ -375,7 +375,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if("lcdj_refresh_user_info".equals(intent.getAction())){
-				if(AppConfig.selectedTab > 0){
+				if(AppConfig.userId > 0){
 					PsApplication.mApp.getTaskImpl().getUserInfo();
 				}
 			}else if("lcdj_switch_fragment".equals(intent.getAction())){
@@ -385,7 +385,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				refreshCartBadge();
 			}else if("lcdj_get_user_info_complete".equals(intent.getAction())){
 				Log.d("", "GET_USER_INFO_COMPLETE begin...");
-				byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT);
+				byte[] data = intent.getByteArrayExtra(AppConfig.ResultKeys.resultKey);
 				
 	    		ApiResult apiResult = PacketFactory.newResponseDecoder().parseUserInfo(data);
 				if(apiResult != null && apiResult.getCode() == 200){

@@ -65,7 +65,7 @@ public class JsonResponseParser implements ResponseDecoder {
 
     /**
      * On 200 the "account" object becomes a Coupon in data. parseAccount also overwrites
-     * AppConfig.accountName and AppConfig.selectedTab as a side effect.
+     * AppConfig.accountName and AppConfig.userId as a side effect.
      */
     @Override
     public ApiResult parseLoginAccount(byte[] jsonData) {
@@ -156,7 +156,7 @@ public class JsonResponseParser implements ResponseDecoder {
 
     /**
      * Reads the "account" object into a Coupon, which is never null. It writes accountName to
-     * AppConfig.accountName and userId to AppConfig.selectedTab, global state that parseTransactions reads
+     * AppConfig.accountName and userId to AppConfig.userId, global state that parseTransactions reads
      * later. Any exception stops parsing at that point and returns the Coupon with only the fields
      * set so far.
      */
@@ -181,7 +181,7 @@ public class JsonResponseParser implements ResponseDecoder {
                     coupon.setId(jsonObject.getInt("userId"));
                     // parseTransactions copies this value into every row it builds, so those rows carry
                     // whichever userId was parsed last.
-                    AppConfig.selectedTab = coupon.getId();
+                    AppConfig.userId = coupon.getId();
                 }
                 if (!jsonObject.isNull("gender")) {
                     coupon.setGender(jsonObject.getInt("gender"));
@@ -445,25 +445,25 @@ public class JsonResponseParser implements ResponseDecoder {
                                 replayContent = jsonObject.getString("replayContent");
                             }
                             product.setId(EvaluateId);
-                            product.setSortOrder(goodsId);
-                            product.setViewCount(goodsUserId);
-                            product.setLikeCount(evaluateUserId);
-                            product.setCommentCount(forUserId);
+                            product.setGoodsId(goodsId);
+                            product.setGoodsUserId(goodsUserId);
+                            product.setEvaluateUserId(evaluateUserId);
+                            product.setForUserId(forUserId);
                             product.setRating(starValue);
                             product.setPublishTime(evaluateTime);
-                            product.setTitle(goodsName);
-                            product.setAuthor(goodsUserName);
-                            product.setCoverUrl(evaluateUserName);
+                            product.setGoodsName(goodsName);
+                            product.setGoodsUserName(goodsUserName);
+                            product.setEvaluateUserName(evaluateUserName);
                             product.setContent(evaluateContent);
-                            product.setBrand(replayContent);
+                            product.setReplyContent(replayContent);
                             // picts is kept whole here and is also split on "," below, with each
-                            // piece added to the Product's tags.
-                            product.setDetailUrl(picts);
+                            // piece added to the Product's pictures.
+                            product.setPicts(picts);
 
                             String[] imageGroup0 = CommonUtils.splitString(picts, ",");
                             if (imageGroup0 != null && imageGroup0.length > 0) {
                                 for (int k = 0; k < imageGroup0.length; ++k) {
-                                    product.getTags().add(imageGroup0[k]);
+                                    product.getPictures().add(imageGroup0[k]);
                                 }
                             }
                             items.add(product);
@@ -1676,21 +1676,21 @@ public class JsonResponseParser implements ResponseDecoder {
                 updateTime = jsonObject.getLong("updateTime");
             }
 
-            coupon.setUserId(couponId);
-            coupon.setGender(userId);
-            coupon.setLevel(state);
-            coupon.setPoints(type);
-            coupon.setRank(multipleUse);
-            coupon.setStatus(giftScore);
-            coupon.setNickname(couponTitle);
-            coupon.setAvatar(couponContent);
-            coupon.setBalance(amount);
-            coupon.setCredit(reduceMoney);
-            coupon.setDeposit(giftCoupon);
-            coupon.setLimit(giftMoney);
-            coupon.setCreatedAt(startTime);
-            coupon.setUpdatedAt(expiredTime);
-            coupon.setLastLogin(updateTime);
+            coupon.setCouponId(couponId);
+            coupon.setUserId(userId);
+            coupon.setState(state);
+            coupon.setType(type);
+            coupon.setMultipleUse(multipleUse);
+            coupon.setGiftScore(giftScore);
+            coupon.setCouponTitle(couponTitle);
+            coupon.setCouponContent(couponContent);
+            coupon.setAmount(amount);
+            coupon.setReduceMoney(reduceMoney);
+            coupon.setGiftCoupon(giftCoupon);
+            coupon.setGiftMoney(giftMoney);
+            coupon.setStartTime(startTime);
+            coupon.setExpiredTime(expiredTime);
+            coupon.setUpdateTime(updateTime);
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
@@ -1807,10 +1807,10 @@ public class JsonResponseParser implements ResponseDecoder {
                         item.setHeight(height);
                         item.setOffsetX(offsetX);
                         item.setOffsetY(offsetY);
-                        // count is not taken from the row. It comes from AppConfig.selectedTab,
+                        // count is not taken from the row. It comes from AppConfig.userId,
                         // which holds the userId from the last account reply parsed. Slot 7 feeds
                         // maxCount.
-                        item.setCount(AppConfig.selectedTab);
+                        item.setCount(AppConfig.userId);
                         item.setMaxCount(maxCount);
                         item.setSortOrder(sortOrder);
                         item.setRate(rate);

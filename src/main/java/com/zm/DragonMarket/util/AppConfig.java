@@ -5,7 +5,7 @@ package com.zm.DragonMarket.util;
  */
 public class AppConfig {
 	/** id of the logged-in user; <= 0 when nobody is logged in */
-	public static int selectedTab = 0;
+	public static int userId = 0;
 	/** account name of the logged-in user */
 	public static String accountName = "";
 	public static int versionCode = 0;
@@ -30,7 +30,6 @@ public class AppConfig {
 	public static class ResultKeys {
 		public static final String RESULT = "result";
 		public static final String resultKey = RESULT;
-		public static final String RESPONSE = RESULT;
 		public static final String RESULT_KEY = RESULT;
 	}
 
