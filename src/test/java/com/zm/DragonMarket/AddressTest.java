@@ -97,8 +97,8 @@ public class AddressTest extends AppTestBase {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		GoodsDetail picked = (GoodsDetail) shadowOf(picker).getResultIntent().getSerializableExtra("address");
-		assertEquals("中山路1号", picked.getImageUrl());
-		assertEquals(ShopServer.addresses.keySet().iterator().next().intValue(), picked.getCount());
+		assertEquals("中山路1号", picked.getAddress());
+		assertEquals(ShopServer.addresses.keySet().iterator().next().intValue(), picked.getAddressId());
 	}
 
 	@Test

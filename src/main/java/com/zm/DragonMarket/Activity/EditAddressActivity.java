@@ -66,17 +66,17 @@ public class EditAddressActivity extends BaseActivity {
 		address = (GoodsDetail) getIntent().getSerializableExtra("address");
 		if (address == null) {
 			address = new GoodsDetail();
-			address.setCount(-1);
+			address.setAddressId(-1);
 			if (AppConfig.fillTestData) {
-				address.setTitle("张老三");
-				address.setSubtitle("大连");
-				address.setImageUrl("示例小区");
-				address.setLinkUrl("10086");
-				address.setNote("家庭");
+				address.setAcceptUserName("张老三");
+				address.setArea("大连");
+				address.setAddress("示例小区");
+				address.setContact("10086");
+				address.setContactType("家庭");
 
-				address.setType(1);
+				address.setIsDefault(1);
 			}
-		} else if (address.getType() != 1) {
+		} else if (address.getIsDefault() != 1) {
 			isDefault = false;
 			defaultImage.setImageResource(R.drawable.bg_default_uncheck);
 		}
@@ -93,7 +93,7 @@ public class EditAddressActivity extends BaseActivity {
 		if (v.getId() == R.id.imageView_back) {
 			finish();
 		} else if (v.getId() == R.id.button_delete_address) {
-			if (address.getCount() >= 0) {
+			if (address.getAddressId() >= 0) {
 				deleteAddress();
 			}
 		} else if (v.getId() == R.id.button_save) {
@@ -113,51 +113,51 @@ public class EditAddressActivity extends BaseActivity {
 	private void deleteAddress() {
 		DialogHelper.showProgress(this, R.string.waiting);
 		PsApplication.instance.getSession().deleteAddress(
-				address.getCount());
+				address.getAddressId());
 	}
 
 	private void saveAddress() {
 		DialogHelper.showProgress(this, R.string.waiting);
 		if (receiverEdit.getText().toString() != null) {
-			address.setTitle(receiverEdit.getText().toString());
+			address.setAcceptUserName(receiverEdit.getText().toString());
 		} else {
-			address.setTitle("");
+			address.setAcceptUserName("");
 		}
 		if (areaEdit.getText().toString() != null) {
-			address.setSubtitle(areaEdit.getText().toString());
+			address.setArea(areaEdit.getText().toString());
 		} else {
-			address.setSubtitle("");
+			address.setArea("");
 		}
 		if (addressEdit.getText().toString() != null) {
-			address.setImageUrl(addressEdit.getText().toString());
+			address.setAddress(addressEdit.getText().toString());
 		} else {
-			address.setImageUrl("");
+			address.setAddress("");
 		}
 		if (contactEdit.getText().toString() != null) {
-			address.setLinkUrl(contactEdit.getText().toString());
+			address.setContact(contactEdit.getText().toString());
 		} else {
-			address.setLinkUrl("");
+			address.setContact("");
 		}
 		if (addressTypeEdit.getText().toString() != null) {
-			address.setNote(addressTypeEdit.getText().toString());
+			address.setContactType(addressTypeEdit.getText().toString());
 		} else {
-			address.setNote("");
+			address.setContactType("");
 		}
 		if (isDefault) {
-			address.setType(1);
+			address.setIsDefault(1);
 		} else {
-			address.setType(0);
+			address.setIsDefault(0);
 		}
 		PsApplication.instance.getSession().updateAddress(
 				address);
 	}
 
 	private void fillFields() {
-		receiverEdit.setText(address.getTitle());
-		areaEdit.setText(address.getSubtitle());
-		addressEdit.setText(address.getImageUrl());
-		contactEdit.setText(address.getLinkUrl());
-		addressTypeEdit.setText(address.getNote());
+		receiverEdit.setText(address.getAcceptUserName());
+		areaEdit.setText(address.getArea());
+		addressEdit.setText(address.getAddress());
+		contactEdit.setText(address.getContact());
+		addressTypeEdit.setText(address.getContactType());
 	}
 
 	private boolean validateInput() {
@@ -207,10 +207,10 @@ public class EditAddressActivity extends BaseActivity {
 							R.string.edit_address_success);
 				}
 
-				if (address.getCount() < 0) {
+				if (address.getAddressId() < 0) {
 					// 更新地址时，保存刚生成的addressID
 					GoodsDetail rAddress = (GoodsDetail) result.getData();
-					address.setCount(rAddress.getCount());
+					address.setAddressId(rAddress.getAddressId());
 				}
 
 				Intent newIntent = new Intent(
@@ -247,7 +247,7 @@ public class EditAddressActivity extends BaseActivity {
 				Intent newIntent = new Intent(
 						"lcdj_delet_eaddress_notify");
 				newIntent.setPackage(getPackageName());
-				newIntent.putExtra("addressId", address.getCount());
+				newIntent.putExtra("addressId", address.getAddressId());
 				sendBroadcast(newIntent);
 
 				finish();

@@ -272,10 +272,10 @@ public class PostOrderActivity extends BaseActivity {
             receiverSelectText.setVisibility(View.VISIBLE);
         }
         if(receiverAddress != null){
-            receiverNameText.setText(receiverAddress.getTitle());
-            receiverAreaText.setText(receiverAddress.getSubtitle());
-            receiverStreetText.setText(receiverAddress.getImageUrl());
-            receiverPhoneText.setText(receiverAddress.getLinkUrl());
+            receiverNameText.setText(receiverAddress.getAcceptUserName());
+            receiverAreaText.setText(receiverAddress.getArea());
+            receiverStreetText.setText(receiverAddress.getAddress());
+            receiverPhoneText.setText(receiverAddress.getContact());
         }
     }
 
@@ -623,7 +623,7 @@ public class PostOrderActivity extends BaseActivity {
 
         order.setProductId(AppConfig.selectedTab);
         // Order fields are reused here. count holds payType, status holds the address id
-        // (getCount), deliveryStatus holds the coupon userId, discountPrice holds the delivery
+        // (getAddressId), deliveryStatus holds the coupon userId, discountPrice holds the delivery
         // fee, freight holds the coupon amount and tax holds the points deduction.
         // startOnlinePayment and the checkout handler read them back as price + tax +
         // discountPrice - freight.
@@ -631,30 +631,30 @@ public class PostOrderActivity extends BaseActivity {
         order.setItems(goodsList);
 
         if(receiverAddress != null){
-            order.setStatus(receiverAddress.getCount());
+            order.setStatus(receiverAddress.getAddressId());
             // The address is sent as name, phone, area and street joined by CRLF, skipping empty
-            // parts. The phone and street values come from getLinkUrl and getImageUrl, the same
+            // parts. The phone and street values come from getContact and getAddress, the same
             // fields updateReceiverView shows.
             StringBuffer addr = new StringBuffer();
-            if(receiverAddress.getTitle() != null && receiverAddress.getTitle().length() > 0)
-                addr.append(receiverAddress.getTitle());
+            if(receiverAddress.getAcceptUserName() != null && receiverAddress.getAcceptUserName().length() > 0)
+                addr.append(receiverAddress.getAcceptUserName());
 
-            if(receiverAddress.getLinkUrl() != null && receiverAddress.getLinkUrl().length() > 0) {
+            if(receiverAddress.getContact() != null && receiverAddress.getContact().length() > 0) {
                 if(addr.length() > 0)
                     addr.append("\r\n");
-                addr.append(receiverAddress.getLinkUrl());
+                addr.append(receiverAddress.getContact());
             }
 
-            if(receiverAddress.getSubtitle() != null && receiverAddress.getSubtitle().length() > 0) {
+            if(receiverAddress.getArea() != null && receiverAddress.getArea().length() > 0) {
                 if(addr.length() > 0)
                     addr.append("\r\n");
-                addr.append(receiverAddress.getSubtitle());
+                addr.append(receiverAddress.getArea());
             }
 
-            if(receiverAddress.getImageUrl() != null && receiverAddress.getImageUrl().length() > 0) {
+            if(receiverAddress.getAddress() != null && receiverAddress.getAddress().length() > 0) {
                 if(addr.length() > 0)
                     addr.append("\r\n");
-                addr.append(receiverAddress.getImageUrl());
+                addr.append(receiverAddress.getAddress());
             }
             order.setAddress(addr.toString());
         }
@@ -846,7 +846,7 @@ public class PostOrderActivity extends BaseActivity {
         // handler performs the match later.
         for(int i = 0; i<addressList.size();i++){
             if(paymentOrder.getStatus()
-                    == ((GoodsDetail)addressList.get(i)).getCount())
+                    == ((GoodsDetail)addressList.get(i)).getAddressId())
             {
                 receiverAddress = (GoodsDetail)addressList.get(i);
                 updateReceiverView(true);
@@ -974,7 +974,7 @@ public class PostOrderActivity extends BaseActivity {
                             if(paymentOrder != null){
                                     for(int i = 0; i<addressList.size();i++){
                                         if(paymentOrder.getStatus()
-                                                == ((GoodsDetail)addressList.get(i)).getCount())
+                                                == ((GoodsDetail)addressList.get(i)).getAddressId())
                                         {
                                             receiverAddress = (GoodsDetail)addressList.get(i);
                                             updateReceiverView(true);

@@ -52,10 +52,10 @@ public class AddressAdapter extends BaseAdapter {
 		TextView phoneView = (TextView) v.findViewById(R.id.textView_phone);
 		GoodsDetail item = (GoodsDetail) this.items
 				.get(position);
-		nameView.setText(item.getTitle());
-		areaView.setText(item.getSubtitle());
-		streetView.setText(item.getImageUrl());
-		phoneView.setText(item.getLinkUrl());
+		nameView.setText(item.getAcceptUserName());
+		areaView.setText(item.getArea());
+		streetView.setText(item.getAddress());
+		phoneView.setText(item.getContact());
 		return v;
 	}
 }

@@ -7,77 +7,77 @@ import java.io.Serializable;
  */
 public class GoodsDetail implements Serializable {
 
-	private int count;
-	private int status;
-	private int type;
-	private String subtitle;
-	private String note;
-	private String title;
-	private String imageUrl;
-	private String linkUrl;
-	private long timestamp;
+	private int addressId;
+	private int userId;
+	private int isDefault;
+	private String area;
+	private String contactType;
+	private String acceptUserName;
+	private String address;
+	private String contact;
+	private long updateTime;
 
-	public int getCount() {
-		return count;
+	public int getAddressId() {
+		return addressId;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setAddressId(int addressId) {
+		this.addressId = addressId;
 	}
 
-	public void setStatus(int status) {
-		this.status = status;
+	public void setUserId(int userId) {
+		this.userId = userId;
 	}
 
-	public int getType() {
-		return type;
+	public int getIsDefault() {
+		return isDefault;
 	}
 
-	public void setType(int type) {
-		this.type = type;
+	public void setIsDefault(int isDefault) {
+		this.isDefault = isDefault;
 	}
 
-	public String getSubtitle() {
-		return subtitle;
+	public String getArea() {
+		return area;
 	}
 
-	public void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public void setArea(String area) {
+		this.area = area;
 	}
 
-	public String getNote() {
-		return note;
+	public String getContactType() {
+		return contactType;
 	}
 
-	public void setNote(String note) {
-		this.note = note;
+	public void setContactType(String contactType) {
+		this.contactType = contactType;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getAcceptUserName() {
+		return acceptUserName;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setAcceptUserName(String acceptUserName) {
+		this.acceptUserName = acceptUserName;
 	}
 
-	public String getImageUrl() {
-		return imageUrl;
+	public String getAddress() {
+		return address;
 	}
 
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
+	public void setAddress(String address) {
+		this.address = address;
 	}
 
-	public String getLinkUrl() {
-		return linkUrl;
+	public String getContact() {
+		return contact;
 	}
 
-	public void setLinkUrl(String linkUrl) {
-		this.linkUrl = linkUrl;
+	public void setContact(String contact) {
+		this.contact = contact;
 	}
 
-	public void setTimestamp(long timestamp) {
-		this.timestamp = timestamp;
+	public void setUpdateTime(long updateTime) {
+		this.updateTime = updateTime;
 	}
 }

@@ -459,15 +459,15 @@ public class JsonPacketEncoder implements PacketEncoder {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("userId", AppConfig.selectedTab);
-			if( detail.getCount() >= 0 ) {
-				obj.put("addressId", detail.getCount());
+			if( detail.getAddressId() >= 0 ) {
+				obj.put("addressId", detail.getAddressId());
 			}
-			obj.put("isDefault", detail.getType());
-			obj.put("acceptUserName", detail.getTitle());
-			obj.put("area", detail.getSubtitle());
-			obj.put("address", detail.getImageUrl());
-			obj.put("contact", detail.getLinkUrl());
-			obj.put("type", detail.getNote());
+			obj.put("isDefault", detail.getIsDefault());
+			obj.put("acceptUserName", detail.getAcceptUserName());
+			obj.put("area", detail.getArea());
+			obj.put("address", detail.getAddress());
+			obj.put("contact", detail.getContact());
+			obj.put("type", detail.getContactType());
 			CommonUtils.putDeviceInfo(obj);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -964,15 +964,15 @@ public class JsonResponseParser implements ResponseDecoder {
             if (!jsonObject.isNull("updateTime")) {
                 updateTime = jsonObject.getLong("updateTime");
             }
-            goodsDetail.setCount(addressId);
-            goodsDetail.setStatus(userId);
-            goodsDetail.setType(isDefault);
-            goodsDetail.setSubtitle(area);
-            goodsDetail.setNote(contactType);
-            goodsDetail.setTitle(acceptUserName);
-            goodsDetail.setImageUrl(address);
-            goodsDetail.setLinkUrl(contact);
-            goodsDetail.setTimestamp(updateTime);
+            goodsDetail.setAddressId(addressId);
+            goodsDetail.setUserId(userId);
+            goodsDetail.setIsDefault(isDefault);
+            goodsDetail.setArea(area);
+            goodsDetail.setContactType(contactType);
+            goodsDetail.setAcceptUserName(acceptUserName);
+            goodsDetail.setAddress(address);
+            goodsDetail.setContact(contact);
+            goodsDetail.setUpdateTime(updateTime);
         } catch (JSONException e) {
             e.printStackTrace();
         }
