@@ -21,14 +21,14 @@ class AdvClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		Intent intent = null;
-		if (adv.getCode() != null && adv.getCode().length() > 0) {
+		if (adv.getGoodsNo() != null && adv.getGoodsNo().length() > 0) {
 			intent = new Intent(homepageFragment.getActivity(), GoodsDetailActivity.class);
-			intent.putExtra("goodsNo", adv.getCode());
-		} else if (adv.getToken() != null && adv.getToken().length() > 0) {
+			intent.putExtra("goodsNo", adv.getGoodsNo());
+		} else if (adv.getUrl() != null && adv.getUrl().length() > 0) {
 			// 5表示打开广告的网页
 			intent = new Intent(homepageFragment.getActivity(), WebviewActivity.class);
 			intent.putExtra("type", 5);
-			intent.putExtra("url", adv.getToken());
+			intent.putExtra("url", adv.getUrl());
 		}
 		if (intent != null) {
 			homepageFragment.startActivity(intent);

@@ -254,38 +254,38 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 	private void addAdvElement(RelativeLayout rl, PageStats mapPage) {
 		int w = rl.getLayoutParams().width;
 		int h = rl.getLayoutParams().height;
-		int l = mapPage.getLevel();
-		int t = mapPage.getScore();
-		int r = mapPage.getWeight();
-		int b = mapPage.getPriority();
+		int l = mapPage.getLeftPercent();
+		int t = mapPage.getTopPercent();
+		int r = mapPage.getWidthPercent();
+		int b = mapPage.getHeightPercent();
 
 		int lp = (rl.getLeft() + w * l / 100);
 		int tp = (rl.getTop() + h * t / 100);
 		int rp = (w * r / 100 + lp);
 		int bp = (h * b / 100 + tp);
 
-		if (mapPage.getRank() == 1) {
-			if( mapPage.getLabel() != null && mapPage.getLabel().length() > 0) {
+		if (mapPage.getType() == 1) {
+			if( mapPage.getContent() != null && mapPage.getContent().length() > 0) {
 				TextView tv = new TextView(getActivity());
-				tv.setText(mapPage.getLabel());
+				tv.setText(mapPage.getContent());
 				RelativeLayout.LayoutParams rLp = new RelativeLayout.LayoutParams(
 						rp - lp, ViewGroup.LayoutParams.WRAP_CONTENT);
 				rLp.setMargins(lp, tp, 0, 0);
 				tv.setLayoutParams(rLp);
 				rl.addView(tv);
 			}
-		} else if (mapPage.getRank() == 2) {
+		} else if (mapPage.getType() == 2) {
 			ImageView iv = new ImageView(getActivity());
-			if (mapPage.getUrl() != null  && mapPage.getUrl().length() > 0) {
+			if (mapPage.getPicUrl() != null  && mapPage.getPicUrl().length() > 0) {
 				ImageHolder imageHolder = new ImageHolder();
-				imageHolder.setUrl(mapPage.getUrl());
+				imageHolder.setUrl(mapPage.getPicUrl());
 				imageHolder.setTarget(iv);
 				imageHolder.setWidth(rp - lp);
 				imageHolder.setHeight(bp - tp);
 				imageHolder.setCached(false);
 				advItems.add(imageHolder);
 				
-				(new ImageLoadTask()).execute(mapPage.getUrl());
+				(new ImageLoadTask()).execute(mapPage.getPicUrl());
 			}
 			iv.layout(lp, tp, rp, bp);
 			Log.d("value", l + "," + t + "," + r + "," + b);
@@ -297,7 +297,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 			iv.setLayoutParams(rLp);
 			iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			rl.addView(iv);
-			if( mapPage.getLimit() != 0) {
+			if( mapPage.getActionType() != 0) {
 				iv.setOnClickListener(new AdvClickListener(this, mapPage));
 			}
 		}
@@ -556,15 +556,15 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 					iv.setImageResource(R.drawable.goods_detail_default_bg_title);
 					
 					ImageHolder imageHolder = new ImageHolder();
-					imageHolder.setUrl(mapPage.getUrl());
+					imageHolder.setUrl(mapPage.getPicUrl());
 					imageHolder.setTarget(iv);
 					imageHolder.setWidth(AppConfig.screenWidth);
 					int h = advPager.getLayoutParams().height;
 					imageHolder.setHeight(h);
 					imageHolder.setCached(true);
-					if (mapPage.getUrl() != null && mapPage.getUrl().length() > 0) {
+					if (mapPage.getPicUrl() != null && mapPage.getPicUrl().length() > 0) {
 						advItems.add(imageHolder);
-						(new ImageLoadTask()).execute(mapPage.getUrl());
+						(new ImageLoadTask()).execute(mapPage.getPicUrl());
 					}
 					
 					advImageViews.add(iv);

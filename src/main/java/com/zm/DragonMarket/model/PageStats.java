@@ -5,58 +5,66 @@ package com.zm.DragonMarket.model;
  */
 public class PageStats {
 
-	private int pageNo;
-	private int total;
-	private int count;
-	private int rank;
-	private int offset;
-	private String label;
+	private int advItemId;
+	private int advId;
+	private int sortId;
+	private int type;
+	private int color;
+	private String content;
+	private String picUrl;
 	private String url;
-	private String token;
-	private int mode;
-	private int limit;
-	private int flags;
-	private String code;
-	private long updatedAt;
-	private int level;
-	private int score;
-	private int weight;
-	private int priority;
+	private int state;
+	private int actionType;
+	private int goodsId;
+	private String goodsNo;
+	private long updateTime;
+	private int leftPercent;
+	private int topPercent;
+	private int widthPercent;
+	private int heightPercent;
 
-	public void setPageNo(int pageNo) {
-		this.pageNo = pageNo;
+	public void setAdvItemId(int advItemId) {
+		this.advItemId = advItemId;
 	}
 
-	public int getTotal() {
-		return total;
+	public int getAdvId() {
+		return advId;
 	}
 
-	public void setTotal(int total) {
-		this.total = total;
+	public void setAdvId(int advId) {
+		this.advId = advId;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setSortId(int sortId) {
+		this.sortId = sortId;
 	}
 
-	public int getRank() {
-		return rank;
+	public int getType() {
+		return type;
 	}
 
-	public void setRank(int rank) {
-		this.rank = rank;
+	public void setType(int type) {
+		this.type = type;
 	}
 
-	public void setOffset(int offset) {
-		this.offset = offset;
+	public void setColor(int color) {
+		this.color = color;
 	}
 
-	public String getLabel() {
-		return label;
+	public String getContent() {
+		return content;
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public String getPicUrl() {
+		return picUrl;
+	}
+
+	public void setPicUrl(String picUrl) {
+		this.picUrl = picUrl;
 	}
 
 	public String getUrl() {
@@ -67,71 +75,63 @@ public class PageStats {
 		this.url = url;
 	}
 
-	public String getToken() {
-		return token;
+	public void setState(int state) {
+		this.state = state;
 	}
 
-	public void setToken(String token) {
-		this.token = token;
+	public int getActionType() {
+		return actionType;
 	}
 
-	public void setMode(int mode) {
-		this.mode = mode;
+	public void setActionType(int actionType) {
+		this.actionType = actionType;
 	}
 
-	public int getLimit() {
-		return limit;
+	public void setGoodsId(int goodsId) {
+		this.goodsId = goodsId;
 	}
 
-	public void setLimit(int limit) {
-		this.limit = limit;
+	public String getGoodsNo() {
+		return goodsNo;
 	}
 
-	public void setFlags(int flags) {
-		this.flags = flags;
+	public void setGoodsNo(String goodsNo) {
+		this.goodsNo = goodsNo;
 	}
 
-	public String getCode() {
-		return code;
+	public void setUpdateTime(long updateTime) {
+		this.updateTime = updateTime;
 	}
 
-	public void setCode(String code) {
-		this.code = code;
+	public int getLeftPercent() {
+		return leftPercent;
 	}
 
-	public void setUpdatedAt(long updatedAt) {
-		this.updatedAt = updatedAt;
+	public void setLeftPercent(int leftPercent) {
+		this.leftPercent = leftPercent;
 	}
 
-	public int getLevel() {
-		return level;
+	public int getTopPercent() {
+		return topPercent;
 	}
 
-	public void setLevel(int level) {
-		this.level = level;
+	public void setTopPercent(int topPercent) {
+		this.topPercent = topPercent;
 	}
 
-	public int getScore() {
-		return score;
+	public int getWidthPercent() {
+		return widthPercent;
 	}
 
-	public void setScore(int score) {
-		this.score = score;
+	public void setWidthPercent(int widthPercent) {
+		this.widthPercent = widthPercent;
 	}
 
-	public int getWeight() {
-		return weight;
+	public int getHeightPercent() {
+		return heightPercent;
 	}
 
-	public void setWeight(int weight) {
-		this.weight = weight;
-	}
-
-	public int getPriority() {
-		return priority;
-	}
-
-	public void setPriority(int priority) {
-		this.priority = priority;
+	public void setHeightPercent(int heightPercent) {
+		this.heightPercent = heightPercent;
 	}
 }

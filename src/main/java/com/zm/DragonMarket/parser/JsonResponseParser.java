@@ -1451,10 +1451,10 @@ public class JsonResponseParser implements ResponseDecoder {
 
                         // a new group starts whenever the id changes; groups whose first item
                         // has no placement percentages go to a separate list
-                        if (advId != pageStats.getTotal()) {
-                            advId = pageStats.getTotal();
+                        if (advId != pageStats.getAdvId()) {
+                            advId = pageStats.getAdvId();
                             itemList = new ItemList();
-                            if (pageStats.getLevel() == 0 && pageStats.getScore() == 0 && pageStats.getWeight() == 0 && pageStats.getPriority() == 0) {
+                            if (pageStats.getLeftPercent() == 0 && pageStats.getTopPercent() == 0 && pageStats.getWidthPercent() == 0 && pageStats.getHeightPercent() == 0) {
                                 items0.add(itemList);
                             } else {
                                 items1.add(itemList);
@@ -1474,8 +1474,8 @@ public class JsonResponseParser implements ResponseDecoder {
 
     /**
      * Reads one advert item into PageStats. Every key is optional, with defaults of 0 or "". advId
-     * is stored as total, which parseAdvList uses as the grouping key. The four percentages are
-     * stored as level, score, weight and priority, which parseAdvList tests to choose a list.
+     * is what parseAdvList uses as the grouping key. The four percentages are what parseAdvList
+     * tests to choose a list.
      */
     private PageStats parseAdvItem(JSONObject jsonObject) {
         PageStats pageStats = new PageStats();
@@ -1551,23 +1551,23 @@ public class JsonResponseParser implements ResponseDecoder {
                 heightPercent = jsonObject.getInt("heightPercent");
             }
 
-            pageStats.setPageNo(advItemId);
-            pageStats.setTotal(advId);
-            pageStats.setCount(sortId);
-            pageStats.setRank(type);
-            pageStats.setOffset(color);
-            pageStats.setLabel(content);
-            pageStats.setUrl(picUrl);
-            pageStats.setToken(url);
-            pageStats.setMode(state);
-            pageStats.setLimit(actionType);
-            pageStats.setFlags(goodsId);
-            pageStats.setCode(goodsNo);
-            pageStats.setUpdatedAt(updateTime);
-            pageStats.setLevel(leftPercent);
-            pageStats.setScore(topPercent);
-            pageStats.setWeight(widthPercent);
-            pageStats.setPriority(heightPercent);
+            pageStats.setAdvItemId(advItemId);
+            pageStats.setAdvId(advId);
+            pageStats.setSortId(sortId);
+            pageStats.setType(type);
+            pageStats.setColor(color);
+            pageStats.setContent(content);
+            pageStats.setPicUrl(picUrl);
+            pageStats.setUrl(url);
+            pageStats.setState(state);
+            pageStats.setActionType(actionType);
+            pageStats.setGoodsId(goodsId);
+            pageStats.setGoodsNo(goodsNo);
+            pageStats.setUpdateTime(updateTime);
+            pageStats.setLeftPercent(leftPercent);
+            pageStats.setTopPercent(topPercent);
+            pageStats.setWidthPercent(widthPercent);
+            pageStats.setHeightPercent(heightPercent);
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
