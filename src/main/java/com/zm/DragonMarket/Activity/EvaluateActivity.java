@@ -90,7 +90,7 @@ public class EvaluateActivity extends BaseActivity {
 		bindViews();
 		transaction = (SearchFilter) this.getIntent().getSerializableExtra("transaction");
 		if (transaction != null) {
-		  this.titleView.setText(transaction.getSubtitle());
+		  this.titleView.setText(transaction.getGoodsName());
 		}
 		// The receiver must be registered before requestEvaluates(), so the count reply cannot
 		// arrive unheard.
@@ -107,7 +107,7 @@ public class EvaluateActivity extends BaseActivity {
 	 */
 	private void requestEvaluates() {
 		DialogHelper.showProgress(this, R.string.waiting);
-		PsApplication.instance.getSession().getEvaluateCount(transaction.getPageSize());
+		PsApplication.instance.getSession().getEvaluateCount(transaction.getGoodsId());
 	}
 
 	private void bindViews() {
@@ -462,8 +462,8 @@ public class EvaluateActivity extends BaseActivity {
 		    p.setDetailUrl(sb.toString());
 		  }
 		}
-		p.setSortOrder(transaction.getPageSize());
-		p.setTitle(transaction.getSubtitle());
+		p.setSortOrder(transaction.getGoodsId());
+		p.setTitle(transaction.getGoodsName());
 		p.setViewCount(transaction.getOffsetY());
 		p.setLikeCount(AppConfig.selectedTab);
 		p.setPublishTime(System.currentTimeMillis());

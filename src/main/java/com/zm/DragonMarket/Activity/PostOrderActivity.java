@@ -205,9 +205,9 @@ public class PostOrderActivity extends BaseActivity {
 
         initPaymentState();
     // This needs at least one entry in goodsList, because the request uses the first item's
-    // getMaxCount.
+    // getPaymentId.
     if(getIntent().getIntExtra("shouldRefresh",-1)>0)
-        PsApplication.instance.getSession().getPaymentTransaction(   ((SearchFilter)goodsList.get(0)).getMaxCount());
+        PsApplication.instance.getSession().getPaymentTransaction(   ((SearchFilter)goodsList.get(0)).getPaymentId());
 
         updateDeliverTimeText();
 
@@ -307,15 +307,15 @@ public class PostOrderActivity extends BaseActivity {
                     }
                 }
 
-                name.setText(order.getSubtitle());
+                name.setText(order.getGoodsName());
                 desc.setText(order.getSummary());
-                price.setText(""+order.getRate());
-                count.setText("X"+order.getSortOrder());
+                price.setText(""+order.getAmount());
+                count.setText("X"+order.getCount());
 
                 goodsLayout.addView(itemView);
-                // Each row adds CommonUtils.roundScaled of its unit price (getRate) and quantity
-                // (getSortOrder).
-                totalPrice += CommonUtils.roundScaled(order.getRate(), order.getSortOrder());
+                // Each row adds CommonUtils.roundScaled of its unit price (getAmount) and quantity
+                // (getCount).
+                totalPrice += CommonUtils.roundScaled(order.getAmount(), order.getCount());
             }
 
             // Delivery fee rule. The city fee is the base fee. A positive city amount is a goods total
@@ -376,7 +376,7 @@ public class PostOrderActivity extends BaseActivity {
             double totalPrice = 0.0;
             for(int i=0;i<goodsList.size();i++){
                 SearchFilter order = (SearchFilter)goodsList.get(i);
-                totalPrice += CommonUtils.roundScaled(order.getRate(), order.getSortOrder());
+                totalPrice += CommonUtils.roundScaled(order.getAmount(), order.getCount());
             }
             if(deliverFeeInfo != null){
                 deliverFee = deliverFeeInfo.getCityFee();

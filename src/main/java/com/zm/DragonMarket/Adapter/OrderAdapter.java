@@ -81,7 +81,7 @@ implements View.OnClickListener
     public long getItemId(int i)
     {
         // The row id is the order's page size value, or -1 when there is no list.
-        return items == null ? -1 : ((SearchFilter)items.get(i)).getPageSize();
+        return items == null ? -1 : ((SearchFilter)items.get(i)).getGoodsId();
     }
     
     @Override
@@ -141,24 +141,24 @@ implements View.OnClickListener
                 }
             }
                         
-            // Version 1 puts the presales label in front of the subtitle.
+            // Version 1 puts the presales label in front of the goods name.
             if( searchFilter.getVersion() == 1 )
-                textView_name.setText( context.getString(R.string.presales)+searchFilter.getSubtitle() );
+                textView_name.setText( context.getString(R.string.presales)+searchFilter.getGoodsName() );
             else
-                textView_name.setText( searchFilter.getSubtitle() );
+                textView_name.setText( searchFilter.getGoodsName() );
             textView_desc.setText( searchFilter.getSummary() );
-            textView_money.setText( CommonUtils.formatScaled(searchFilter.getRate(), searchFilter.getSortOrder()) );
-            // offsetX selects the button: 3 evaluate, 1 pay or waiting, 6 received, 12 cancelled,
+            textView_money.setText( CommonUtils.formatScaled(searchFilter.getAmount(), searchFilter.getCount()) );
+            // state selects the button: 3 evaluate, 1 pay or waiting, 6 received, 12 cancelled,
             // and any other value delivering. A click listener is attached only for 3, and for 1
             // when the pay label is shown.
-            if( searchFilter.getOffsetX() == 3 )
+            if( searchFilter.getState() == 3 )
             {
                 button_evaluate.setText(R.string.evaluate);
                 button_evaluate.setOnClickListener( new EvaluateClickListener(this, searchFilter) );
             }
-            else if( searchFilter.getOffsetX() == 1 )
+            else if( searchFilter.getState() == 1 )
             {
-                // Under offsetX 1, a minCount (payType) of 4 shows the waiting label with no click action.
+                // Under state 1, a minCount (payType) of 4 shows the waiting label with no click action.
                 if( searchFilter.getMinCount() == 4 )
                     button_evaluate.setText(R.string.waiting_deal);
                 else
@@ -167,9 +167,9 @@ implements View.OnClickListener
                     button_evaluate.setOnClickListener( new PostOrderClickListener(this, searchFilter) );
                 }
             }
-            else if( searchFilter.getOffsetX() == 6 )
+            else if( searchFilter.getState() == 6 )
                 button_evaluate.setText(R.string.received_order);
-            else if( searchFilter.getOffsetX() == 12 )
+            else if( searchFilter.getState() == 12 )
                 button_evaluate.setText(R.string.cancelled);
             else
                 button_evaluate.setText(R.string.delivering);

@@ -18,7 +18,7 @@ class OrderGoodsClickListener implements View.OnClickListener {
      */
     public void onClick(View view) {
         Intent i = new Intent(adapter.context, GoodsDetailActivity.class);
-        i.putExtra("goodsNo", transaction.getName());
+        i.putExtra("goodsNo", transaction.getGoodsNo());
         adapter.context.startActivity(i);
     }
 

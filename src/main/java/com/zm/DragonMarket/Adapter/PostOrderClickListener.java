@@ -17,13 +17,13 @@ class PostOrderClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Collects every adapter item with this transaction's payment id (maxCount), including itself, so the next
+	 * Collects every adapter item with this transaction's payment id, including itself, so the next
 	 * screen gets the whole order.
 	 */
 	public void onClick(View v) {
 		Vector<SearchFilter> list = new Vector<SearchFilter>();
 		for (int i = 0; i < adapter.items.size(); i++) {
-			if (transaction.getMaxCount() == ((SearchFilter) adapter.items.get(i)).getMaxCount()) {
+			if (transaction.getPaymentId() == ((SearchFilter) adapter.items.get(i)).getPaymentId()) {
 				list.add((SearchFilter) adapter.items.get(i));
 			}
 		}

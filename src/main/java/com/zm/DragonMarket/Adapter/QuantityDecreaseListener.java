@@ -20,25 +20,25 @@ class QuantityDecreaseListener implements View.OnClickListener {
 		// Above 1 the count steps down and -1 is reported. Otherwise the count ends at 0 and the
 		// row position is reported, e.g. 3 gives 2 and onError(-1), 1 gives 0 and
 		// onError(position).
-		if (transaction.getSortOrder() > 1) {
-			transaction.setSortOrder(transaction.getSortOrder() - 1);
-			if (transaction.getSortOrder() < 0) {
-				transaction.setSortOrder(0);
+		if (transaction.getCount() > 1) {
+			transaction.setCount(transaction.getCount() - 1);
+			if (transaction.getCount() < 0) {
+				transaction.setCount(0);
 			}
 			// Total is recomputed from unit price and the new quantity.
-			totalView.setText(CommonUtils.formatScaled(transaction.getRate(), transaction.getSortOrder()));
-			countView.setText(String.valueOf(transaction.getSortOrder()));
+			totalView.setText(CommonUtils.formatScaled(transaction.getAmount(), transaction.getCount()));
+			countView.setText(String.valueOf(transaction.getCount()));
 			if (adapter.clickListener != null)
 				adapter.clickListener.onError(-1);
 		}
 		else {
-			transaction.setSortOrder(transaction.getSortOrder() - 1);
+			transaction.setCount(transaction.getCount() - 1);
 			// Never lets the quantity go below 0.
-			if (transaction.getSortOrder() < 0) {
-				transaction.setSortOrder(0);
+			if (transaction.getCount() < 0) {
+				transaction.setCount(0);
 			}
-			totalView.setText(CommonUtils.formatScaled(transaction.getRate(), transaction.getSortOrder()));
-			countView.setText(String.valueOf(transaction.getSortOrder()));
+			totalView.setText(CommonUtils.formatScaled(transaction.getAmount(), transaction.getCount()));
+			countView.setText(String.valueOf(transaction.getCount()));
 			if (adapter.clickListener != null)
 				adapter.clickListener.onError(position);
 		}

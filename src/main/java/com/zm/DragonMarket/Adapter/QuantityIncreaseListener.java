@@ -20,9 +20,9 @@ class QuantityIncreaseListener implements View.OnClickListener {
      * same code the decrease listener uses while a row keeps a positive count.
      */
     public void onClick(View v) {
-        transaction.setSortOrder(transaction.getSortOrder() + 1);
-        totalView.setText(CommonUtils.formatScaled(transaction.getRate(), transaction.getSortOrder()));
-        countView.setText(String.valueOf(transaction.getSortOrder()));
+        transaction.setCount(transaction.getCount() + 1);
+        totalView.setText(CommonUtils.formatScaled(transaction.getAmount(), transaction.getCount()));
+        countView.setText(String.valueOf(transaction.getCount()));
         if (adapter.clickListener != null)
             adapter.clickListener.onError(-1);
     }

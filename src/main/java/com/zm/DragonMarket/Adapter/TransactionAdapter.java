@@ -63,7 +63,7 @@ public class TransactionAdapter extends BaseAdapter {
 	 */
 	public long getItemId(int position) {
 		return this.items == null ? -1 : ((SearchFilter) this.items
-				.get(position)).getPageSize();
+				.get(position)).getGoodsId();
 	}
 
 	/**
@@ -110,17 +110,17 @@ public class TransactionAdapter extends BaseAdapter {
 				pictureView.setImageBitmap(bitmap);
 			}
 		}
-		// Version 1 prefixes the presales label to the subtitle.
+		// Version 1 prefixes the presales label to the goods name.
 		if (searchFilter.getVersion() == 1) {
 			nameView.setText(this.context.getString(R.string.presales)
-					+ searchFilter.getSubtitle());
+					+ searchFilter.getGoodsName());
 		} else {
-			nameView.setText(searchFilter.getSubtitle());
+			nameView.setText(searchFilter.getGoodsName());
 		}
 		descView.setText(searchFilter.getSummary());
 		priceView
-				.setText(String.valueOf(searchFilter.getRate()));
-		countView.setText(String.valueOf(searchFilter.getSortOrder()));
+				.setText(String.valueOf(searchFilter.getAmount()));
+		countView.setText(String.valueOf(searchFilter.getCount()));
 		// Each row gets its own listener instances, bound to this item and to this row's price and
 		// count views.
 		subView.setOnClickListener(new QuantityDecreaseListener(this, searchFilter, priceView, countView, position));

@@ -211,13 +211,13 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 			setAllChecked(false);
 			adapter.notifyDataSetChanged();
 		} else if (v.getId() == R.id.button_pay) {
-			// Checked rows whose sort order is 0 are unchecked here and not counted. If only such
+			// Checked rows whose count is 0 are unchecked here and not counted. If only such
 			// rows were checked, the user is told to check goods.
 			int checkCount = 0;
 
 			for (int i = 0; i < transactions.size(); i++) {
 				if (((SearchFilter) transactions.get(i)).isEnabled()) {
-					if (((SearchFilter) transactions.get(i)).getSortOrder() == 0) {
+					if (((SearchFilter) transactions.get(i)).getCount() == 0) {
 						((SearchFilter) transactions.get(i)).setEnabled(false);
 						continue;
 					}
@@ -241,8 +241,8 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 			int savedCount = 0;
 			for (int i = 0; i < transactions.size(); i++) {
 				if (((SearchFilter) transactions.get(i)).isEnabled()) {
-					// Rows marked with offsetX 5 by the delete handler are skipped here.
-					if (((SearchFilter) transactions.get(i)).getOffsetX() == 0) {
+					// Rows marked with state 5 by the delete handler are skipped here.
+					if (((SearchFilter) transactions.get(i)).getState() == 0) {
 						gatheringTransactions.add(transactions.get(i));
 
 						// Version 1 rows must not be paid together with other rows. For example, 2
@@ -373,21 +373,21 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 			if (result != null && result.getCode() == 200) {
 				List<SearchFilter> rows = new ArrayList();
 
-				// The zero-count path marks every sort-order-0 row, not just the tapped one.
-				// Otherwise the checked rows are marked. Marked rows get offsetX 5 before being
+				// The zero-count path marks every count-0 row, not just the tapped one.
+				// Otherwise the checked rows are marked. Marked rows get state 5 before being
 				// saved.
 				if (deletePosition >= 0) {
 					for (int i = 0; i < transactions.size(); i++) {
-						if (((SearchFilter) transactions.get(i)).getSortOrder() == 0) {
+						if (((SearchFilter) transactions.get(i)).getCount() == 0) {
 							rows.add((SearchFilter) transactions.get(i));
-							((SearchFilter) transactions.get(i)).setOffsetX(5);
+							((SearchFilter) transactions.get(i)).setState(5);
 						}
 					}
 				} else {
 					for (int i = 0; i < transactions.size(); i++) {
 						if (((SearchFilter) transactions.get(i)).isEnabled()) {
 							rows.add((SearchFilter) transactions.get(i));
-							((SearchFilter) transactions.get(i)).setOffsetX(5);
+							((SearchFilter) transactions.get(i)).setState(5);
 						}
 					}
 				}
@@ -425,7 +425,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	/**
-	 * Sums roundScaled(rate, sortOrder) over checked rows only. With nothing checked, the total is
+	 * Sums roundScaled(amount, count) over checked rows only. With nothing checked, the total is
 	 * 0.
 	 */
 	private void updateTotalMoney() {
@@ -433,8 +433,8 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 
 		for (int i = 0; i < transactions.size(); i++) {
 			if (((SearchFilter) transactions.get(i)).isEnabled()) {
-				totalPrice += CommonUtils.roundScaled(((SearchFilter) transactions.get(i)).getRate(),
-						((SearchFilter) transactions.get(i)).getSortOrder());
+				totalPrice += CommonUtils.roundScaled(((SearchFilter) transactions.get(i)).getAmount(),
+						((SearchFilter) transactions.get(i)).getCount());
 			}
 		}
 
@@ -483,12 +483,12 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 			return;
 		}
 
-		// Collects every sort-order-0 row. The position only records that this delete came from
+		// Collects every count-0 row. The position only records that this delete came from
 		// the zero-count prompt.
 		List pageNos = new ArrayList();
 
 		for (int i = 0; i < transactions.size(); i++) {
-			if (((SearchFilter) transactions.get(i)).getSortOrder() == 0) {
+			if (((SearchFilter) transactions.get(i)).getCount() == 0) {
 				pageNos.add(Integer.valueOf(((SearchFilter) transactions.get(i)).getPageNo()));
 			}
 		}
@@ -520,12 +520,12 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 
 		Shop shop = new Shop();
 		shop.setShopLogo(transaction.getSummary());
-		shop.setShopName(transaction.getSubtitle());
-		shop.setId(transaction.getPageSize());
+		shop.setShopName(transaction.getGoodsName());
+		shop.setId(transaction.getGoodsId());
 		shop.setFansCount(transaction.getWidth());
 		shop.setShopId(transaction.getOffsetY());
 		shop.setCategory(transaction.getTag());
-		shop.setRating(transaction.getRate());
+		shop.setRating(transaction.getAmount());
 		shop.setRegion(transaction.getImageUrl());
 	}
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import java.util.List;
 
 /**
- * Dialog button handler that forwards the captured sort-order-0 page numbers to
+ * Dialog button handler that forwards the captured count-0 page numbers to
  * deleteTransactions.
  */
 class ZeroCountDeleteListener implements DialogInterface.OnClickListener {

@@ -89,20 +89,20 @@ public class LocalStore implements DataStore {
 				Cursor cursor = database.query("tab_transaction", DbColumns.goodsColumns, where, null, "updateTime desc");
 				ContentValues values = new ContentValues();
 				values.put("_id",goods.getPageNo());
-				values.put("goodsId", goods.getPageSize());
-				values.put("goodsName", goods.getSubtitle());
+				values.put("goodsId", goods.getGoodsId());
+				values.put("goodsName", goods.getGoodsName());
 				values.put("goodsTypeId",goods.getWidth());
-				values.put("state", goods.getOffsetX());
+				values.put("state", goods.getState());
 				values.put("goodsUserId", goods.getOffsetY());
-				values.put("buyUserId", goods.getCount());
-				values.put("paymentId", goods.getMaxCount());
-				values.put("count", goods.getSortOrder());
-				values.put("amount", goods.getRate());				
+				values.put("buyUserId", goods.getBuyUserId());
+				values.put("paymentId", goods.getPaymentId());
+				values.put("count", goods.getCount());
+				values.put("amount", goods.getAmount());				
 				values.put("postTime", goods.getLinkUrl());
 				values.put("updateTime", goods.getExpireTime());
 				values.put("picts", goods.getTag());
 				values.put("presales", goods.getVersion());
-				values.put("goodsNo", goods.getName());
+				values.put("goodsNo", goods.getGoodsNo());
 				if (cursor == null || cursor.getCount() <= 0) {
 					database.insert("tab_transaction", values);
 				} else {
@@ -128,22 +128,22 @@ public class LocalStore implements DataStore {
 					do {
 						SearchFilter goods = new SearchFilter();
 						goods.setPageNo(cursor.getInt(cursor.getColumnIndex("_id")));
-						goods.setPageSize(cursor.getInt(cursor.getColumnIndex("goodsId")));
-						goods.setSubtitle(cursor.getString(cursor.getColumnIndex("goodsName")));
+						goods.setGoodsId(cursor.getInt(cursor.getColumnIndex("goodsId")));
+						goods.setGoodsName(cursor.getString(cursor.getColumnIndex("goodsName")));
 						goods.setWidth(cursor.getInt(cursor.getColumnIndex("goodsTypeId")));
 						goods.setHeight(cursor.getInt(cursor.getColumnIndex("subTypeId")));
-						goods.setOffsetX(cursor.getInt(cursor.getColumnIndex("state")));
+						goods.setState(cursor.getInt(cursor.getColumnIndex("state")));
 						goods.setOffsetY(cursor.getInt(cursor.getColumnIndex("goodsUserId")));
-						goods.setCount(cursor.getInt(cursor.getColumnIndex("buyUserId")));
-						goods.setMaxCount(cursor.getInt(cursor.getColumnIndex("paymentId")));
-						goods.setSortOrder(cursor.getInt(cursor.getColumnIndex("count")));
-						goods.setRate(cursor.getDouble(cursor.getColumnIndex("amount")));
+						goods.setBuyUserId(cursor.getInt(cursor.getColumnIndex("buyUserId")));
+						goods.setPaymentId(cursor.getInt(cursor.getColumnIndex("paymentId")));
+						goods.setCount(cursor.getInt(cursor.getColumnIndex("count")));
+						goods.setAmount(cursor.getDouble(cursor.getColumnIndex("amount")));
 					
 						goods.setLinkUrl(cursor.getString(cursor.getColumnIndex("postTime")));
 						goods.setExpireTime(cursor.getLong(cursor.getColumnIndex("updateTime")));
 						goods.setTag(cursor.getString(cursor.getColumnIndex("picts")));
 						goods.setVersion(cursor.getInt(cursor.getColumnIndex("presales")));
-						goods.setName(cursor.getString(cursor.getColumnIndex("goodsNo")));
+						goods.setGoodsNo(cursor.getString(cursor.getColumnIndex("goodsNo")));
 						
 						String[] strs = CommonUtils.splitString(goods.getTag(), ";");
 						if (strs != null && strs.length > 0

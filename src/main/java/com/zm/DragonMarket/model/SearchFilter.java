@@ -10,24 +10,24 @@ import java.util.List;
 public class SearchFilter implements Serializable {
 
 	private int pageNo;
-	private int pageSize;
-	private String subtitle;
+	private int goodsId;
+	private String goodsName;
 	private int width;
 	private int height;
-	private int offsetX;
+	private int state;
 	private int offsetY;
-	private int count;
-	private int maxCount;
+	private int buyUserId;
+	private int paymentId;
 	private int minCount;
-	private int sortOrder;
-	private double rate;
+	private int count;
+	private double amount;
 	private String linkUrl;
 	private long expireTime;
 	private String tag;
 	private String code;
 	private String imageUrl;
 	private String summary;
-	private String name;
+	private String goodsNo;
 	private int version;
 	private List items = new ArrayList();
 	private boolean enabled;
@@ -40,20 +40,20 @@ public class SearchFilter implements Serializable {
 		this.pageNo = pageNo;
 	}
 
-	public int getPageSize() {
-		return pageSize;
+	public int getGoodsId() {
+		return goodsId;
 	}
 
-	public void setPageSize(int pageSize) {
-		this.pageSize = pageSize;
+	public void setGoodsId(int goodsId) {
+		this.goodsId = goodsId;
 	}
 
-	public String getSubtitle() {
-		return subtitle;
+	public String getGoodsName() {
+		return goodsName;
 	}
 
-	public void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public void setGoodsName(String goodsName) {
+		this.goodsName = goodsName;
 	}
 
 	public int getWidth() {
@@ -68,12 +68,12 @@ public class SearchFilter implements Serializable {
 		this.height = height;
 	}
 
-	public int getOffsetX() {
-		return offsetX;
+	public int getState() {
+		return state;
 	}
 
-	public void setOffsetX(int offsetX) {
-		this.offsetX = offsetX;
+	public void setState(int state) {
+		this.state = state;
 	}
 
 	public int getOffsetY() {
@@ -84,20 +84,20 @@ public class SearchFilter implements Serializable {
 		this.offsetY = offsetY;
 	}
 
-	public int getCount() {
-		return count;
+	public int getBuyUserId() {
+		return buyUserId;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setBuyUserId(int buyUserId) {
+		this.buyUserId = buyUserId;
 	}
 
-	public int getMaxCount() {
-		return maxCount;
+	public int getPaymentId() {
+		return paymentId;
 	}
 
-	public void setMaxCount(int maxCount) {
-		this.maxCount = maxCount;
+	public void setPaymentId(int paymentId) {
+		this.paymentId = paymentId;
 	}
 
 	public int getMinCount() {
@@ -108,20 +108,20 @@ public class SearchFilter implements Serializable {
 		this.minCount = minCount;
 	}
 
-	public int getSortOrder() {
-		return sortOrder;
+	public int getCount() {
+		return count;
 	}
 
-	public void setSortOrder(int sortOrder) {
-		this.sortOrder = sortOrder;
+	public void setCount(int count) {
+		this.count = count;
 	}
 
-	public double getRate() {
-		return rate;
+	public double getAmount() {
+		return amount;
 	}
 
-	public void setRate(double rate) {
-		this.rate = rate;
+	public void setAmount(double amount) {
+		this.amount = amount;
 	}
 
 	public String getLinkUrl() {
@@ -168,12 +168,12 @@ public class SearchFilter implements Serializable {
 		this.summary = summary;
 	}
 
-	public String getName() {
-		return name;
+	public String getGoodsNo() {
+		return goodsNo;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setGoodsNo(String goodsNo) {
+		this.goodsNo = goodsNo;
 	}
 
 	public int getVersion() {

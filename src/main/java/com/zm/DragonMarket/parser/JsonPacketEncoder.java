@@ -391,8 +391,8 @@ public class JsonPacketEncoder implements PacketEncoder {
 
 				item = new JSONObject();
 				item.put("transactionId", entity.getPageNo());
-				item.put("count", entity.getSortOrder());
-				item.put("amount", entity.getRate());
+				item.put("count", entity.getCount());
+				item.put("amount", entity.getAmount());
 				items2.add(item);
 			}
 

@@ -1193,23 +1193,23 @@ public class JsonResponseParser implements ResponseDecoder {
                 goodsNo = jsonObject.getString("goodsNo");
             }
             item.setPageNo(id);
-            item.setPageSize(goodsId);
+            item.setGoodsId(goodsId);
             item.setWidth(goodsTypeId);
             item.setHeight(subTypeId);
-            item.setOffsetX(state);
+            item.setState(state);
             item.setOffsetY(goodsUserId);
-            item.setCount(buyUserId);
-            item.setMaxCount(paymentId);
+            item.setBuyUserId(buyUserId);
+            item.setPaymentId(paymentId);
             item.setMinCount(payType);
-            item.setSortOrder(count);
-            item.setRate(amount);
-            item.setSubtitle(goodsName);
+            item.setCount(count);
+            item.setAmount(amount);
+            item.setGoodsName(goodsName);
             item.setSummary(goodsDesc);
             item.setCode(goodsUserName);
             item.setImageUrl(style);
             item.setExpireTime(updateTime);
             item.setTag(pict);
-            item.setName(goodsNo);
+            item.setGoodsNo(goodsNo);
             item.setVersion(presales);
 
             // Only the first ";" group is split on ","; later groups stay in the tag string only.
@@ -1801,26 +1801,26 @@ public class JsonResponseParser implements ResponseDecoder {
 
                         SearchFilter item = new SearchFilter();
                         item.setPageNo(pageNo);
-                        item.setPageSize(pageSize);
-                        item.setSubtitle(subtitle);
+                        item.setGoodsId(pageSize);
+                        item.setGoodsName(subtitle);
                         item.setWidth(width);
                         item.setHeight(height);
-                        item.setOffsetX(offsetX);
+                        item.setState(offsetX);
                         item.setOffsetY(offsetY);
-                        // count is not taken from the row. It comes from AppConfig.selectedTab,
+                        // buyUserId is not taken from the row. It comes from AppConfig.selectedTab,
                         // which holds the userId from the last account reply parsed. Slot 7 feeds
                         // maxCount.
-                        item.setCount(AppConfig.selectedTab);
-                        item.setMaxCount(maxCount);
-                        item.setSortOrder(sortOrder);
-                        item.setRate(rate);
+                        item.setBuyUserId(AppConfig.selectedTab);
+                        item.setPaymentId(maxCount);
+                        item.setCount(sortOrder);
+                        item.setAmount(rate);
                         item.setLinkUrl(linkUrl);
                         item.setExpireTime(expireTime);
                         item.setTag(tag);
                         item.setCode(code);
                         item.setImageUrl(imageUrl);
                         item.setSummary(summary);
-                        item.setName(name);
+                        item.setGoodsNo(name);
                         item.setVersion(version);
 
                         // As in parseTransaction, only the first ";" group of tag is split on ","
