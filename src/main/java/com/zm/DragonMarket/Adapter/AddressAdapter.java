@@ -13,8 +13,8 @@ import com.zm.DragonMarket.model.GoodsDetail;
 import java.util.List;
 
 /**
- * Shows GoodsDetail items as address rows: title as name, subtitle as area, image URL as street,
- * link URL as phone.
+ * Shows GoodsDetail items as address rows: acceptUserName as name, area, address as street,
+ * contact as phone.
  */
 public class AddressAdapter extends BaseAdapter {
 
