@@ -90,7 +90,7 @@ public class EvaluateActivity extends BaseActivity {
 		bindViews();
 		transaction = (SearchFilter) this.getIntent().getSerializableExtra("transaction");
 		if (transaction != null) {
-		  this.titleView.setText(transaction.getSubtitle());
+		  this.titleView.setText(transaction.getGoodsName());
 		}
 		// The receiver must be registered before requestEvaluates(), so the count reply cannot
 		// arrive unheard.
@@ -107,7 +107,7 @@ public class EvaluateActivity extends BaseActivity {
 	 */
 	private void requestEvaluates() {
 		DialogHelper.showProgress(this, R.string.waiting);
-		PsApplication.instance.getSession().getEvaluateCount(transaction.getPageSize());
+		PsApplication.instance.getSession().getEvaluateCount(transaction.getGoodsId());
 	}
 
 	private void bindViews() {
@@ -462,8 +462,8 @@ public class EvaluateActivity extends BaseActivity {
 		    p.setPicts(sb.toString());
 		  }
 		}
-		p.setGoodsId(transaction.getPageSize());
-		p.setGoodsName(transaction.getSubtitle());
+		p.setGoodsId(transaction.getGoodsId());
+		p.setGoodsName(transaction.getGoodsName());
 		p.setGoodsUserId(transaction.getOffsetY());
 		p.setEvaluateUserId(AppConfig.userId);
 		p.setPublishTime(System.currentTimeMillis());

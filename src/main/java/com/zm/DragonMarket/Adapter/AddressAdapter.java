@@ -13,8 +13,8 @@ import com.zm.DragonMarket.model.GoodsDetail;
 import java.util.List;
 
 /**
- * Shows GoodsDetail items as address rows: title as name, subtitle as area, image URL as street,
- * link URL as phone.
+ * Shows GoodsDetail items as address rows: acceptUserName as name, area, address as street,
+ * contact as phone.
  */
 public class AddressAdapter extends BaseAdapter {
 
@@ -52,10 +52,10 @@ public class AddressAdapter extends BaseAdapter {
 		TextView phoneView = (TextView) v.findViewById(R.id.textView_phone);
 		GoodsDetail item = (GoodsDetail) this.items
 				.get(position);
-		nameView.setText(item.getTitle());
-		areaView.setText(item.getSubtitle());
-		streetView.setText(item.getImageUrl());
-		phoneView.setText(item.getLinkUrl());
+		nameView.setText(item.getAcceptUserName());
+		areaView.setText(item.getArea());
+		streetView.setText(item.getAddress());
+		phoneView.setText(item.getContact());
 		return v;
 	}
 }

@@ -964,15 +964,15 @@ public class JsonResponseParser implements ResponseDecoder {
             if (!jsonObject.isNull("updateTime")) {
                 updateTime = jsonObject.getLong("updateTime");
             }
-            goodsDetail.setCount(addressId);
-            goodsDetail.setStatus(userId);
-            goodsDetail.setType(isDefault);
-            goodsDetail.setSubtitle(area);
-            goodsDetail.setNote(contactType);
-            goodsDetail.setTitle(acceptUserName);
-            goodsDetail.setImageUrl(address);
-            goodsDetail.setLinkUrl(contact);
-            goodsDetail.setTimestamp(updateTime);
+            goodsDetail.setAddressId(addressId);
+            goodsDetail.setUserId(userId);
+            goodsDetail.setIsDefault(isDefault);
+            goodsDetail.setArea(area);
+            goodsDetail.setContactType(contactType);
+            goodsDetail.setAcceptUserName(acceptUserName);
+            goodsDetail.setAddress(address);
+            goodsDetail.setContact(contact);
+            goodsDetail.setUpdateTime(updateTime);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1193,23 +1193,23 @@ public class JsonResponseParser implements ResponseDecoder {
                 goodsNo = jsonObject.getString("goodsNo");
             }
             item.setPageNo(id);
-            item.setPageSize(goodsId);
+            item.setGoodsId(goodsId);
             item.setWidth(goodsTypeId);
             item.setHeight(subTypeId);
-            item.setOffsetX(state);
+            item.setState(state);
             item.setOffsetY(goodsUserId);
-            item.setCount(buyUserId);
-            item.setMaxCount(paymentId);
+            item.setBuyUserId(buyUserId);
+            item.setPaymentId(paymentId);
             item.setMinCount(payType);
-            item.setSortOrder(count);
-            item.setRate(amount);
-            item.setSubtitle(goodsName);
+            item.setCount(count);
+            item.setAmount(amount);
+            item.setGoodsName(goodsName);
             item.setSummary(goodsDesc);
             item.setCode(goodsUserName);
             item.setImageUrl(style);
             item.setExpireTime(updateTime);
             item.setTag(pict);
-            item.setName(goodsNo);
+            item.setGoodsNo(goodsNo);
             item.setVersion(presales);
 
             // Only the first ";" group is split on ","; later groups stay in the tag string only.
@@ -1451,10 +1451,10 @@ public class JsonResponseParser implements ResponseDecoder {
 
                         // a new group starts whenever the id changes; groups whose first item
                         // has no placement percentages go to a separate list
-                        if (advId != pageStats.getTotal()) {
-                            advId = pageStats.getTotal();
+                        if (advId != pageStats.getAdvId()) {
+                            advId = pageStats.getAdvId();
                             itemList = new ItemList();
-                            if (pageStats.getLevel() == 0 && pageStats.getScore() == 0 && pageStats.getWeight() == 0 && pageStats.getPriority() == 0) {
+                            if (pageStats.getLeftPercent() == 0 && pageStats.getTopPercent() == 0 && pageStats.getWidthPercent() == 0 && pageStats.getHeightPercent() == 0) {
                                 items0.add(itemList);
                             } else {
                                 items1.add(itemList);
@@ -1474,8 +1474,8 @@ public class JsonResponseParser implements ResponseDecoder {
 
     /**
      * Reads one advert item into PageStats. Every key is optional, with defaults of 0 or "". advId
-     * is stored as total, which parseAdvList uses as the grouping key. The four percentages are
-     * stored as level, score, weight and priority, which parseAdvList tests to choose a list.
+     * is what parseAdvList uses as the grouping key. The four percentages are what parseAdvList
+     * tests to choose a list.
      */
     private PageStats parseAdvItem(JSONObject jsonObject) {
         PageStats pageStats = new PageStats();
@@ -1551,23 +1551,23 @@ public class JsonResponseParser implements ResponseDecoder {
                 heightPercent = jsonObject.getInt("heightPercent");
             }
 
-            pageStats.setPageNo(advItemId);
-            pageStats.setTotal(advId);
-            pageStats.setCount(sortId);
-            pageStats.setRank(type);
-            pageStats.setOffset(color);
-            pageStats.setLabel(content);
-            pageStats.setUrl(picUrl);
-            pageStats.setToken(url);
-            pageStats.setMode(state);
-            pageStats.setLimit(actionType);
-            pageStats.setFlags(goodsId);
-            pageStats.setCode(goodsNo);
-            pageStats.setUpdatedAt(updateTime);
-            pageStats.setLevel(leftPercent);
-            pageStats.setScore(topPercent);
-            pageStats.setWeight(widthPercent);
-            pageStats.setPriority(heightPercent);
+            pageStats.setAdvItemId(advItemId);
+            pageStats.setAdvId(advId);
+            pageStats.setSortId(sortId);
+            pageStats.setType(type);
+            pageStats.setColor(color);
+            pageStats.setContent(content);
+            pageStats.setPicUrl(picUrl);
+            pageStats.setUrl(url);
+            pageStats.setState(state);
+            pageStats.setActionType(actionType);
+            pageStats.setGoodsId(goodsId);
+            pageStats.setGoodsNo(goodsNo);
+            pageStats.setUpdateTime(updateTime);
+            pageStats.setLeftPercent(leftPercent);
+            pageStats.setTopPercent(topPercent);
+            pageStats.setWidthPercent(widthPercent);
+            pageStats.setHeightPercent(heightPercent);
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
@@ -1801,26 +1801,26 @@ public class JsonResponseParser implements ResponseDecoder {
 
                         SearchFilter item = new SearchFilter();
                         item.setPageNo(pageNo);
-                        item.setPageSize(pageSize);
-                        item.setSubtitle(subtitle);
+                        item.setGoodsId(pageSize);
+                        item.setGoodsName(subtitle);
                         item.setWidth(width);
                         item.setHeight(height);
-                        item.setOffsetX(offsetX);
+                        item.setState(offsetX);
                         item.setOffsetY(offsetY);
-                        // count is not taken from the row. It comes from AppConfig.userId,
+                        // buyUserId is not taken from the row. It comes from AppConfig.userId,
                         // which holds the userId from the last account reply parsed. Slot 7 feeds
                         // maxCount.
-                        item.setCount(AppConfig.userId);
-                        item.setMaxCount(maxCount);
-                        item.setSortOrder(sortOrder);
-                        item.setRate(rate);
+                        item.setBuyUserId(AppConfig.userId);
+                        item.setPaymentId(maxCount);
+                        item.setCount(sortOrder);
+                        item.setAmount(rate);
                         item.setLinkUrl(linkUrl);
                         item.setExpireTime(expireTime);
                         item.setTag(tag);
                         item.setCode(code);
                         item.setImageUrl(imageUrl);
                         item.setSummary(summary);
-                        item.setName(name);
+                        item.setGoodsNo(name);
                         item.setVersion(version);
 
                         // As in parseTransaction, only the first ";" group of tag is split on ","
