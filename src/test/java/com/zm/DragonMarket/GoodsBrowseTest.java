@@ -48,7 +48,7 @@ public class GoodsBrowseTest extends AppTestBase {
 		assertEquals(main.getString(R.string.pls_input_search_condition), ShadowToast.getTextOfLatestToast());
 
 		ListView list = search(search, "苹果", 1);
-		assertEquals("红富士苹果", ((Shop) list.getAdapter().getItem(0)).getShopName());
+		assertEquals("红富士苹果", ((Shop) list.getAdapter().getItem(0)).getGoodsName());
 		list.performItemClick(null, 0, 0);
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());

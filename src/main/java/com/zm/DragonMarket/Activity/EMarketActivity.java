@@ -118,7 +118,7 @@ public class EMarketActivity extends BaseActivity implements
 				for (int i = 0; i < pps.getSubTypes().size(); i++) {
 					Shop shop = new Shop();
 					Sku sku = (Sku) pps.getSubTypes().get(i);
-					shop.setShopName(sku.getName());
+					shop.setGoodsName(sku.getName());
 					shop.setDescription(sku.getIconUrl());
 					shop.setId(sku.getId());
 					goodsList.add(shop);
@@ -175,7 +175,7 @@ public class EMarketActivity extends BaseActivity implements
 				intent.putExtra("name", ((Sku) menuItems.get(selectedMenu))
 						.getName());
 			} else {
-				intent.putExtra("name", shop.getShopName());
+				intent.putExtra("name", shop.getGoodsName());
 			}
 
 			startActivity(intent);

@@ -249,8 +249,8 @@ public class GoodsDetailActivity extends BaseActivity implements
 			countView.setVisibility(View.GONE);
 			goodsEvaluateLayout.setVisibility(View.GONE);
 			userNameValue.setText(goods.getContacts());
-			addressValue.setText(goods.getEmail());
-			phoneValue.setText(goods.getWebsite());
+			addressValue.setText(goods.getAddress());
+			phoneValue.setText(goods.getPhone());
 		}
 		
 		secondButton.setVisibility(View.INVISIBLE);
@@ -401,14 +401,14 @@ public class GoodsDetailActivity extends BaseActivity implements
 		if (goods.getStatus2() == 1) {
 			titleView.setText(new StringBuilder(
 				String.valueOf(getString(R.string.presales))).
-					append(goods.getShopName()).toString());
+					append(goods.getGoodsName()).toString());
 		}else{
-			titleView.setText(goods.getShopName());
+			titleView.setText(goods.getGoodsName());
 		}
 		countView.setText(String.valueOf(count));
 		priceView.setText("" + goods.getRating());
 		
-		descView.setText(goods.getShopLogo());
+		descView.setText(goods.getGoodsDesc());
 		evaluateView.setText("");
 		
 		if (goods.getRegion() != null && goods.getRegion().length() > 0) {
@@ -416,7 +416,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 		}
 		soldCountView.setText("");
 		//商品无描述，隐藏描述图标和标题
-		if (goods.getShopLogo() == null || goods.getShopLogo().length() == 0) {
+		if (goods.getGoodsDesc() == null || goods.getGoodsDesc().length() == 0) {
 			descIcon.setVisibility(View.GONE);
 			descLayout.setVisibility(View.GONE);
 		}
@@ -475,7 +475,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 			}
 		}
 		
-		goodsNameView.setText(goods.getShopName());
+		goodsNameView.setText(goods.getGoodsName());
 		if (goods.getStatus() != 2) {
 			priceItem.setText("" + goods.getRating());	
 		}
@@ -700,9 +700,9 @@ public class GoodsDetailActivity extends BaseActivity implements
 						buyGoods(goods.getId(), count, goods.getRating(), 
 								latestTime);
 				} else {
-					// Dials the same value shown in phoneValue, both taken from getWebsite.
+					// Dials the same value shown in phoneValue, both taken from getPhone.
 					Intent callIntent = new Intent(Intent.ACTION_CALL, 
-						Uri.parse("tel:" + goods.getWebsite()));
+						Uri.parse("tel:" + goods.getPhone()));
 					startActivity(callIntent);
 				}
 			}

@@ -112,11 +112,11 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
 		}
 		
 		if(editingGoods!=null){
-			goodsNameEdit.setText(editingGoods.getShopName());
-	    	goodsDescEdit.setText(editingGoods.getShopLogo());
+			goodsNameEdit.setText(editingGoods.getGoodsName());
+	    	goodsDescEdit.setText(editingGoods.getGoodsDesc());
 	    	contactsEdit.setText(editingGoods.getContacts());
-	    	addressEdit.setText(editingGoods.getEmail());
-	    	phoneEdit.setText(editingGoods.getWebsite());
+	    	addressEdit.setText(editingGoods.getAddress());
+	    	phoneEdit.setText(editingGoods.getPhone());
 	    	amountEdit.setText(""+editingGoods.getRating());
 	    	styleButton.setText(editingGoods.getRegion());
 	    	
@@ -457,11 +457,11 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
     		newGoods.setFansCount(editingGoods.getFansCount());
     		newGoods.setProductCount(editingGoods.getProductCount());
     	}
-    	newGoods.setShopName(goodsNameEdit.getText().toString());
-    	newGoods.setShopLogo(goodsDescEdit.getText().toString());
+    	newGoods.setGoodsName(goodsNameEdit.getText().toString());
+    	newGoods.setGoodsDesc(goodsDescEdit.getText().toString());
     	newGoods.setContacts(contactsEdit.getText().toString());
-    	newGoods.setEmail(addressEdit.getText().toString());
-    	newGoods.setWebsite(phoneEdit.getText().toString());
+    	newGoods.setAddress(addressEdit.getText().toString());
+    	newGoods.setPhone(phoneEdit.getText().toString());
     	
     	newGoods.setStatus(2);
     	PsApplication.instance.getSession().postGoodsUpdate(newGoods);
@@ -532,11 +532,11 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
     		newGoods.setFansCount(editingGoods.getFansCount());
     		newGoods.setProductCount(editingGoods.getProductCount());
     	}
-    	newGoods.setShopName(goodsNameEdit.getText().toString());
-    	newGoods.setShopLogo(goodsDescEdit.getText().toString());
+    	newGoods.setGoodsName(goodsNameEdit.getText().toString());
+    	newGoods.setGoodsDesc(goodsDescEdit.getText().toString());
     	newGoods.setContacts(contactsEdit.getText().toString());
-    	newGoods.setEmail(addressEdit.getText().toString());
-    	newGoods.setWebsite(phoneEdit.getText().toString());
+    	newGoods.setAddress(addressEdit.getText().toString());
+    	newGoods.setPhone(phoneEdit.getText().toString());
     	newGoods.setRegion(styleText);
     	
     	newGoods.setStatus(1);

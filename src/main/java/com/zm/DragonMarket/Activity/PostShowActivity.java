@@ -217,7 +217,7 @@ public class PostShowActivity extends BaseActivity {
 			paths.append(((ThumbnailItem) pictures.get(i)).getPath());
 		}
 		Shop show = new Shop();
-		show.setShopLogo(contentText);
+		show.setGoodsDesc(contentText);
 		show.setCategory(paths.toString());
 		show.setStatus(3);
 		PsApplication.instance.getSession().postGoods(show);

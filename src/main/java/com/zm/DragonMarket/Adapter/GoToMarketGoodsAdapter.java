@@ -86,7 +86,7 @@ public class GoToMarketGoodsAdapter extends BaseAdapter
         final ImageView iconImage = (ImageView) itemView.findViewById( R.id.imageView_icon );
         
         // 显示商品
-        nameText.setText( shop.getShopName() );
+        nameText.setText( shop.getGoodsName() );
         
         // Rows whose id equals their fans count get the fixed icon_all image and skip the image
         // fetch.

@@ -233,14 +233,14 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener
             // A status2 of 1 prefixes the presale label to the name.
             if (item.getStatus2() == 1)
             {
-                holder.name.setText( this.context.getString( R.string.presales ) + item.getShopName() );
+                holder.name.setText( this.context.getString( R.string.presales ) + item.getGoodsName() );
             }
             else
             {
-                holder.name.setText( item.getShopName() );
+                holder.name.setText( item.getGoodsName() );
             }
             
-            holder.desc.setText( item.getShopLogo() );
+            holder.desc.setText( item.getGoodsDesc() );
             holder.store.setText( item.getShopAddress() );
             
             // The row position rides in the tag so onClick can tell which row's button was

@@ -108,8 +108,8 @@ implements View.OnClickListener
                     imageView_icon.setImageBitmap(bitmap);
             }
                         
-            textView_name.setText( shop.getShopName() );
-            textView_desc.setText( shop.getShopLogo() );
+            textView_name.setText( shop.getGoodsName() );
+            textView_desc.setText( shop.getGoodsDesc() );
             // Button tags encode "action,position": 1 for update and 2 for delete. onClick splits
             // them back, so "2,5" means the delete button on row 5.
             button_update.setTag("1,"+position);

@@ -200,11 +200,11 @@ public class SubGoodsAdapter extends BaseAdapter implements View.OnClickListener
 		}
 		if (shopItem.getStatus2() == 1) {
 			viewHolder.nameView.setText(this.context
-					.getString(R.string.presales) + shopItem.getShopName());
+					.getString(R.string.presales) + shopItem.getGoodsName());
 		} else {
-			viewHolder.nameView.setText(shopItem.getShopName());
+			viewHolder.nameView.setText(shopItem.getGoodsName());
 		}
-		viewHolder.descView.setText(shopItem.getShopLogo());
+		viewHolder.descView.setText(shopItem.getGoodsDesc());
 		viewHolder.priceView.setText(String.valueOf(shopItem.getRating()));
 		// onClick reads this tag back to report which row was tapped.
 		viewHolder.addView.setTag(Integer.valueOf(position));

@@ -188,11 +188,11 @@ public class UserGoodsAdapter extends BaseAdapter {
 				holder.pictureView.setImageBitmap(thumbnail);
 			}
 		}
-		holder.nameView.setText(shopItem.getShopName());
-		holder.descView.setText(shopItem.getShopLogo());
-		// A null website leaves whatever text the view already holds.
-		if (shopItem.getWebsite() != null) {
-			holder.storeView.setText(shopItem.getWebsite());
+		holder.nameView.setText(shopItem.getGoodsName());
+		holder.descView.setText(shopItem.getGoodsDesc());
+		// A null phone leaves whatever text the view already holds.
+		if (shopItem.getPhone() != null) {
+			holder.storeView.setText(shopItem.getPhone());
 		}
 		// Shown first, so a recycled row hidden for another mode or status shows them again.
 		holder.buyView.setVisibility(View.VISIBLE);

@@ -600,12 +600,11 @@ public class PostGoodsFragment extends BaseFragment implements View.OnClickListe
         }
 
         shop.setShopId(AppConfig.selectedTab); // set the owner id        
-        shop.setShopName(goodsNameEdit.getText().toString());
-        // The description goes in the logo field, the address in email and the phone in website.
-        shop.setShopLogo(goodsDescEdit.getText().toString());
+        shop.setGoodsName(goodsNameEdit.getText().toString());
+        shop.setGoodsDesc(goodsDescEdit.getText().toString());
         shop.setContacts(contactsEdit.getText().toString());
-        shop.setEmail(addressEdit.getText().toString());
-        shop.setWebsite(phoneEdit.getText().toString());
+        shop.setAddress(addressEdit.getText().toString());
+        shop.setPhone(phoneEdit.getText().toString());
 
         if ( isGoodsPost ) {
             shop.setRegion(selectedStyle);

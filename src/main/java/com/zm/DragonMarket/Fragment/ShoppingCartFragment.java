@@ -519,8 +519,8 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 		SearchFilter transaction = ((SearchFilter) transactions.get(position));
 
 		Shop shop = new Shop();
-		shop.setShopLogo(transaction.getSummary());
-		shop.setShopName(transaction.getSubtitle());
+		shop.setGoodsDesc(transaction.getSummary());
+		shop.setGoodsName(transaction.getSubtitle());
 		shop.setId(transaction.getPageSize());
 		shop.setFansCount(transaction.getWidth());
 		shop.setShopId(transaction.getOffsetY());

@@ -14,11 +14,11 @@ public class Shop implements Serializable {
 	private int fansCount;
 	private int productCount;
 	private int status;
-	private String shopName;
-	private String shopLogo;
+	private String goodsName;
+	private String goodsDesc;
 	private String contacts;
-	private String email;
-	private String website;
+	private String address;
+	private String phone;
 	private double rating;
 	private String region;
 	private int level;
@@ -70,20 +70,20 @@ public class Shop implements Serializable {
 		this.status = status;
 	}
 
-	public String getShopName() {
-		return shopName;
+	public String getGoodsName() {
+		return goodsName;
 	}
 
-	public void setShopName(String shopName) {
-		this.shopName = shopName;
+	public void setGoodsName(String goodsName) {
+		this.goodsName = goodsName;
 	}
 
-	public String getShopLogo() {
-		return shopLogo;
+	public String getGoodsDesc() {
+		return goodsDesc;
 	}
 
-	public void setShopLogo(String shopLogo) {
-		this.shopLogo = shopLogo;
+	public void setGoodsDesc(String goodsDesc) {
+		this.goodsDesc = goodsDesc;
 	}
 
 	public String getContacts() {
@@ -94,20 +94,20 @@ public class Shop implements Serializable {
 		this.contacts = contacts;
 	}
 
-	public String getEmail() {
-		return email;
+	public String getAddress() {
+		return address;
 	}
 
-	public void setEmail(String email) {
-		this.email = email;
+	public void setAddress(String address) {
+		this.address = address;
 	}
 
-	public String getWebsite() {
-		return website;
+	public String getPhone() {
+		return phone;
 	}
 
-	public void setWebsite(String website) {
-		this.website = website;
+	public void setPhone(String phone) {
+		this.phone = phone;
 	}
 
 	public double getRating() {

@@ -87,11 +87,11 @@ public class JsonPacketEncoder implements PacketEncoder {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("userId", AppConfig.selectedTab);
-			obj.put("goodsName", good.getShopName());
-			obj.put("goodsDesc", good.getShopLogo());
+			obj.put("goodsName", good.getGoodsName());
+			obj.put("goodsDesc", good.getGoodsDesc());
 			obj.put("contacts", good.getContacts());
-			obj.put("address", good.getEmail());
-			obj.put("phone", good.getWebsite());
+			obj.put("address", good.getAddress());
+			obj.put("phone", good.getPhone());
 			obj.put("images", good.getCategory());
 			obj.put("amount", good.getRating());
 			obj.put("style", good.getRegion());

@@ -855,19 +855,19 @@ public class JsonResponseParser implements ResponseDecoder {
                 item.setStatus(jsonObject.getInt("itemType"));
             }
             if (!jsonObject.isNull("goodsName")) {
-                item.setShopName(jsonObject.getString("goodsName"));
+                item.setGoodsName(jsonObject.getString("goodsName"));
             }
             if (!jsonObject.isNull("goodsDesc")) {
-                item.setShopLogo(jsonObject.getString("goodsDesc"));
+                item.setGoodsDesc(jsonObject.getString("goodsDesc"));
             }
             if (!jsonObject.isNull("contacts")) {
                 item.setContacts(jsonObject.getString("contacts"));
             }
             if (!jsonObject.isNull("address")) {
-                item.setEmail(jsonObject.getString("address"));
+                item.setAddress(jsonObject.getString("address"));
             }
             if (!jsonObject.isNull("phone")) {
-                item.setWebsite(jsonObject.getString("phone"));
+                item.setPhone(jsonObject.getString("phone"));
             }
             if (!jsonObject.isNull("amount")) {
                 item.setRating(jsonObject.getDouble("amount"));

@@ -222,11 +222,11 @@ public class LifeServicePostView extends BaseViewParent implements View.OnClickL
 		}
 
 		goods.setShopId(AppConfig.selectedTab);
-		goods.setShopName(goodsNameField.getText().toString());
-		goods.setShopLogo(goodsDescField.getText().toString());
+		goods.setGoodsName(goodsNameField.getText().toString());
+		goods.setGoodsDesc(goodsDescField.getText().toString());
 		goods.setContacts(contactsField.getText().toString());
-		goods.setEmail(addressField.getText().toString());
-		goods.setWebsite(phoneField.getText().toString());
+		goods.setAddress(addressField.getText().toString());
+		goods.setPhone(phoneField.getText().toString());
 		goods.setStatus(2);
 		PsApplication.instance.getSession().postGoodsUpdate(goods);
 	}

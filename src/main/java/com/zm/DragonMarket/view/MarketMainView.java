@@ -135,7 +135,7 @@ public class MarketMainView extends BaseViewParent implements View.OnClickListen
 					{
 						Shop item = new Shop();
 						Sku sec = (Sku) secondary.getSubTypes().get(i);
-						item.setShopName(sec.getName());
+						item.setGoodsName(sec.getName());
 						item.setDescription(sec.getIconUrl());
 						item.setId(sec.getId());
 						goodsItems.add(item);
@@ -143,7 +143,7 @@ public class MarketMainView extends BaseViewParent implements View.OnClickListen
 				}
 
 				Shop item = new Shop();
-				item.setShopName(activity.getString(R.string.all));
+				item.setGoodsName(activity.getString(R.string.all));
 				item.setDescription(secondary.getIconUrl());
 				item.setId(secondary.getId());
 				item.setFansCount(secondary.getId());
@@ -231,7 +231,7 @@ public class MarketMainView extends BaseViewParent implements View.OnClickListen
 
 			else
 			{
-				it.putExtra("name", item.getShopName());
+				it.putExtra("name", item.getGoodsName());
 			}
 
 			activity.startActivity(it);
