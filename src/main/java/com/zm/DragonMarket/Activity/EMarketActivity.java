@@ -171,7 +171,7 @@ public class EMarketActivity extends BaseActivity implements
 			Shop shop = (Shop) goodsList.get(position);
 			Intent intent = new Intent(this, UserGoodsListActivity.class);
 			intent.putExtra("type", shop.getId());
-			if (shop.getId() == shop.getFansCount() || shop.getFansCount() == 0) {
+			if (shop.getId() == shop.getGoodsTypeId() || shop.getGoodsTypeId() == 0) {
 				intent.putExtra("name", ((Sku) menuItems.get(selectedMenu))
 						.getName());
 			} else {

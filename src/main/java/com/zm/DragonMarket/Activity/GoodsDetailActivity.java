@@ -277,7 +277,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 		acquireReceiver();
 		acquireReceiver();
 		
-		PsApplication.instance.getSession().getShopGoodsList(goods.getShopId(), goods.getId());
+		PsApplication.instance.getSession().getShopGoodsList(goods.getUserId(), goods.getId());
 		PsApplication.instance.getSession().getEvaluateValue(goods.getId());
 	}
 	

@@ -451,11 +451,11 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
     	
     	// The shop id is taken from AppConfig.selectedTab, which submitLifeService checked to be
     	// positive.
-    	newGoods.setShopId(AppConfig.selectedTab);
+    	newGoods.setUserId(AppConfig.selectedTab);
     	if(editingGoods!=null){
     		newGoods.setId(editingGoods.getId());
-    		newGoods.setFansCount(editingGoods.getFansCount());
-    		newGoods.setProductCount(editingGoods.getProductCount());
+    		newGoods.setGoodsTypeId(editingGoods.getGoodsTypeId());
+    		newGoods.setSubTypeId(editingGoods.getSubTypeId());
     	}
     	newGoods.setGoodsName(goodsNameEdit.getText().toString());
     	newGoods.setGoodsDesc(goodsDescEdit.getText().toString());
@@ -523,14 +523,14 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
 			}
 		}
     	
-    	newGoods.setShopId(AppConfig.selectedTab);
+    	newGoods.setUserId(AppConfig.selectedTab);
     	
     	// In edit mode, the id and the goods type and sub-type are copied from the edited item onto
     	// the new Shop.
     	if(editingGoods!=null){
     		newGoods.setId(editingGoods.getId());
-    		newGoods.setFansCount(editingGoods.getFansCount());
-    		newGoods.setProductCount(editingGoods.getProductCount());
+    		newGoods.setGoodsTypeId(editingGoods.getGoodsTypeId());
+    		newGoods.setSubTypeId(editingGoods.getSubTypeId());
     	}
     	newGoods.setGoodsName(goodsNameEdit.getText().toString());
     	newGoods.setGoodsDesc(goodsDescEdit.getText().toString());

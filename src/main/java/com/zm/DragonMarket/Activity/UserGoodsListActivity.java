@@ -140,7 +140,7 @@ public class UserGoodsListActivity extends BaseActivity implements
 				if (goodsReturned != null && goodsReturned.size() > 0) {
 					for (int i = 0; i < goodsReturned.size(); i++) {
 						// An item is kept when either its sub-type or its type equals goodsType.
-						if (goodsReturned.get(i).getProductCount() == goodsType || goodsReturned.get(i).getFansCount() == goodsType) {
+						if (goodsReturned.get(i).getSubTypeId() == goodsType || goodsReturned.get(i).getGoodsTypeId() == goodsType) {
 							goodsList.add(goodsReturned.get(i));
 							count++;
 						}

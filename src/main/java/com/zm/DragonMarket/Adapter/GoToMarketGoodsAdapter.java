@@ -88,9 +88,9 @@ public class GoToMarketGoodsAdapter extends BaseAdapter
         // 显示商品
         nameText.setText( shop.getGoodsName() );
         
-        // Rows whose id equals their fans count get the fixed icon_all image and skip the image
+        // Rows whose id equals their goods type id get the fixed icon_all image and skip the image
         // fetch.
-        if (shop.getId() == shop.getFansCount())
+        if (shop.getId() == shop.getGoodsTypeId())
         {
             iconImage.setImageResource( R.drawable.icon_all );
         }

@@ -599,7 +599,7 @@ public class PostGoodsFragment extends BaseFragment implements View.OnClickListe
             shop.setCategory(paths.toString()); // in categories
         }
 
-        shop.setShopId(AppConfig.selectedTab); // set the owner id        
+        shop.setUserId(AppConfig.selectedTab); // set the owner id        
         shop.setGoodsName(goodsNameEdit.getText().toString());
         shop.setGoodsDesc(goodsDescEdit.getText().toString());
         shop.setContacts(contactsEdit.getText().toString());

@@ -522,8 +522,8 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 		shop.setGoodsDesc(transaction.getSummary());
 		shop.setGoodsName(transaction.getSubtitle());
 		shop.setId(transaction.getPageSize());
-		shop.setFansCount(transaction.getWidth());
-		shop.setShopId(transaction.getOffsetY());
+		shop.setGoodsTypeId(transaction.getWidth());
+		shop.setUserId(transaction.getOffsetY());
 		shop.setCategory(transaction.getTag());
 		shop.setRating(transaction.getRate());
 		shop.setRegion(transaction.getImageUrl());

@@ -10,9 +10,9 @@ import java.util.List;
 public class Shop implements Serializable {
 
 	private int id;
-	private int shopId;
-	private int fansCount;
-	private int productCount;
+	private int userId;
+	private int goodsTypeId;
+	private int subTypeId;
 	private int status;
 	private String goodsName;
 	private String goodsDesc;
@@ -38,28 +38,28 @@ public class Shop implements Serializable {
 		this.id = id;
 	}
 
-	public int getShopId() {
-		return shopId;
+	public int getUserId() {
+		return userId;
 	}
 
-	public void setShopId(int shopId) {
-		this.shopId = shopId;
+	public void setUserId(int userId) {
+		this.userId = userId;
 	}
 
-	public int getFansCount() {
-		return fansCount;
+	public int getGoodsTypeId() {
+		return goodsTypeId;
 	}
 
-	public void setFansCount(int fansCount) {
-		this.fansCount = fansCount;
+	public void setGoodsTypeId(int goodsTypeId) {
+		this.goodsTypeId = goodsTypeId;
 	}
 
-	public int getProductCount() {
-		return productCount;
+	public int getSubTypeId() {
+		return subTypeId;
 	}
 
-	public void setProductCount(int productCount) {
-		this.productCount = productCount;
+	public void setSubTypeId(int subTypeId) {
+		this.subTypeId = subTypeId;
 	}
 
 	public int getStatus() {

@@ -98,8 +98,8 @@ public class JsonPacketEncoder implements PacketEncoder {
 			obj.put("itemType", good.getStatus());
 			if( good.getId() > 0 ) {
 				obj.put("goodsId", good.getId());				
-				obj.put("goodsTypeId", good.getFansCount());	
-				obj.put("subTypeId", good.getProductCount());
+				obj.put("goodsTypeId", good.getGoodsTypeId());	
+				obj.put("subTypeId", good.getSubTypeId());
 			}
 			CommonUtils.putDeviceInfo(obj);
 		} catch (Exception e) {

@@ -842,14 +842,14 @@ public class JsonResponseParser implements ResponseDecoder {
         try {
             int goodsId = jsonObject.getInt("goodsId");
             int userId = jsonObject.getInt("userId");
-            item.setShopId(userId);
+            item.setUserId(userId);
             item.setId(goodsId);
 
             if (!jsonObject.isNull("goodsTypeId")) {
-                item.setFansCount(jsonObject.getInt("goodsTypeId"));
+                item.setGoodsTypeId(jsonObject.getInt("goodsTypeId"));
             }
             if (!jsonObject.isNull("subTypeId")) {
-                item.setProductCount(jsonObject.getInt("subTypeId"));
+                item.setSubTypeId(jsonObject.getInt("subTypeId"));
             }
             if (!jsonObject.isNull("itemType")) {
                 item.setStatus(jsonObject.getInt("itemType"));

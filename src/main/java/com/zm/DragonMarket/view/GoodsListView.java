@@ -301,8 +301,8 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 
 					for (int i = 0; i < newList.size(); i++)
 					{
-						if (((Shop) newList.get(i)).getProductCount() == categoryId
-								|| ((Shop) newList.get(i)).getFansCount() == categoryId)
+						if (((Shop) newList.get(i)).getSubTypeId() == categoryId
+								|| ((Shop) newList.get(i)).getGoodsTypeId() == categoryId)
 						{
 							goodsList.add(newList.get(i));
 							count++;

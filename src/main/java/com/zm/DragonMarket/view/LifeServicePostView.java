@@ -221,7 +221,7 @@ public class LifeServicePostView extends BaseViewParent implements View.OnClickL
 			}
 		}
 
-		goods.setShopId(AppConfig.selectedTab);
+		goods.setUserId(AppConfig.selectedTab);
 		goods.setGoodsName(goodsNameField.getText().toString());
 		goods.setGoodsDesc(goodsDescField.getText().toString());
 		goods.setContacts(contactsField.getText().toString());

@@ -146,7 +146,7 @@ public class MarketMainView extends BaseViewParent implements View.OnClickListen
 				item.setGoodsName(activity.getString(R.string.all));
 				item.setDescription(secondary.getIconUrl());
 				item.setId(secondary.getId());
-				item.setFansCount(secondary.getId());
+				item.setGoodsTypeId(secondary.getId());
 
 				goodsItems.add(item);
 			}
@@ -223,7 +223,7 @@ public class MarketMainView extends BaseViewParent implements View.OnClickListen
 			it = new Intent(activity, UserGoodsListActivity.class);
 			it.putExtra("type", item.getId());
 
-			if (item.getId() == item.getFansCount() || item.getFansCount() == 0)
+			if (item.getId() == item.getGoodsTypeId() || item.getGoodsTypeId() == 0)
 			{
 				Sku menuItem = (Sku) menuItems.get(this.selectedMenu);
 				it.putExtra("name", menuItem.getName());
