@@ -406,13 +406,13 @@ public class GoodsDetailActivity extends BaseActivity implements
 			titleView.setText(goods.getGoodsName());
 		}
 		countView.setText(String.valueOf(count));
-		priceView.setText("" + goods.getRating());
+		priceView.setText("" + goods.getPrice());
 		
 		descView.setText(goods.getGoodsDesc());
 		evaluateView.setText("");
 		
-		if (goods.getRegion() != null && goods.getRegion().length() > 0) {
-			firstButton.setText(goods.getRegion());
+		if (goods.getStyle() != null && goods.getStyle().length() > 0) {
+			firstButton.setText(goods.getStyle());
 		}
 		soldCountView.setText("");
 		//商品无描述，隐藏描述图标和标题
@@ -477,7 +477,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 		
 		goodsNameView.setText(goods.getGoodsName());
 		if (goods.getStatus() != 2) {
-			priceItem.setText("" + goods.getRating());	
+			priceItem.setText("" + goods.getPrice());	
 		}
 		goodsStyleView.setVisibility(View.GONE);
 		
@@ -697,7 +697,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 					// Released when lcdj_buy_goods_complete arrives.
 					acquireReceiver();
 					PsApplication.instance.getSession().
-						buyGoods(goods.getId(), count, goods.getRating(), 
+						buyGoods(goods.getId(), count, goods.getPrice(), 
 								latestTime);
 				} else {
 					// Dials the same value shown in phoneValue, both taken from getPhone.
@@ -713,8 +713,8 @@ public class GoodsDetailActivity extends BaseActivity implements
 			startActivity(intent);
 		}else if (v.getId() == R.id.imageView_sub) {
 			count--;
-			// Quantity never drops below zero. The price text is rebuilt from getRating and count
-			// through CommonUtils.formatScaled; before any tap it shows the rating alone for the
+			// Quantity never drops below zero. The price text is rebuilt from getPrice and count
+			// through CommonUtils.formatScaled; before any tap it shows the price alone for the
 			// initial count of 1.
 			if (count < 0) {
 				count = 0;
@@ -722,13 +722,13 @@ public class GoodsDetailActivity extends BaseActivity implements
 			
 			countView.setText(String.valueOf(count));
 			priceView.setText(CommonUtils.formatScaled(
-				goods.getRating(), count));
+				goods.getPrice(), count));
 		}else if (v.getId() == R.id.imageView_add) {
 			count++;
 			
 			countView.setText(String.valueOf(count));
 			priceView.setText(CommonUtils.formatScaled(
-				goods.getRating(), count));
+				goods.getPrice(), count));
 		}
 	}
 	

@@ -117,8 +117,8 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
 	    	contactsEdit.setText(editingGoods.getContacts());
 	    	addressEdit.setText(editingGoods.getAddress());
 	    	phoneEdit.setText(editingGoods.getPhone());
-	    	amountEdit.setText(""+editingGoods.getRating());
-	    	styleButton.setText(editingGoods.getRegion());
+	    	amountEdit.setText(""+editingGoods.getPrice());
+	    	styleButton.setText(editingGoods.getStyle());
 	    	
 	    	if(editingGoods.getStatus()==2){
 	    		postTypeText.setVisibility(View.GONE);
@@ -500,7 +500,7 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
     
     /**
      * Assigned in onFocusChange from typed input. Being package-visible, it can also be set from
-     * elsewhere in the package. postGoods sends it as the region, and it stays null if never set.
+     * elsewhere in the package. postGoods sends it as the style, and it stays null if never set.
      */
     String styleText;
     
@@ -537,13 +537,13 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
     	newGoods.setContacts(contactsEdit.getText().toString());
     	newGoods.setAddress(addressEdit.getText().toString());
     	newGoods.setPhone(phoneEdit.getText().toString());
-    	newGoods.setRegion(styleText);
+    	newGoods.setStyle(styleText);
     	
     	newGoods.setStatus(1);
-    	// The amount is sent as the rating. For example, "12.5" gives 12.5. Empty or non-numeric
-    	// text throws, is caught, and the goods are still posted without a rating.
+    	// The amount is sent as the price. For example, "12.5" gives 12.5. Empty or non-numeric
+    	// text throws, is caught, and the goods are still posted without a price.
     	try{
-    		newGoods.setRating(Double.parseDouble(amountEdit.getText().toString()));
+    		newGoods.setPrice(Double.parseDouble(amountEdit.getText().toString()));
     	}catch(Exception e){
     		e.printStackTrace();
     	}

@@ -205,7 +205,7 @@ public class SubGoodsAdapter extends BaseAdapter implements View.OnClickListener
 			viewHolder.nameView.setText(shopItem.getGoodsName());
 		}
 		viewHolder.descView.setText(shopItem.getGoodsDesc());
-		viewHolder.priceView.setText(String.valueOf(shopItem.getRating()));
+		viewHolder.priceView.setText(String.valueOf(shopItem.getPrice()));
 		// onClick reads this tag back to report which row was tapped.
 		viewHolder.addView.setTag(Integer.valueOf(position));
 		viewHolder.addView.setOnClickListener(this);

@@ -607,13 +607,13 @@ public class PostGoodsFragment extends BaseFragment implements View.OnClickListe
         shop.setPhone(phoneEdit.getText().toString());
 
         if ( isGoodsPost ) {
-            shop.setRegion(selectedStyle);
+            shop.setStyle(selectedStyle);
             
-            // An amount that does not parse as a double leaves the rating unset, and the post is
+            // An amount that does not parse as a double leaves the price unset, and the post is
             // still sent.
             try {
-                double rating = Double.parseDouble(amountEdit.getText().toString());
-                shop.setRating(rating);
+                double price = Double.parseDouble(amountEdit.getText().toString());
+                shop.setPrice(price);
             } catch (Exception e) {
                 e.printStackTrace();
             }

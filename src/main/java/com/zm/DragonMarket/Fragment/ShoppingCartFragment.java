@@ -525,7 +525,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 		shop.setGoodsTypeId(transaction.getWidth());
 		shop.setUserId(transaction.getOffsetY());
 		shop.setCategory(transaction.getTag());
-		shop.setRating(transaction.getRate());
-		shop.setRegion(transaction.getImageUrl());
+		shop.setPrice(transaction.getRate());
+		shop.setStyle(transaction.getImageUrl());
 	}
 }

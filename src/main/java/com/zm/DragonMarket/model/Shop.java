@@ -19,8 +19,8 @@ public class Shop implements Serializable {
 	private String contacts;
 	private String address;
 	private String phone;
-	private double rating;
-	private String region;
+	private double price;
+	private String style;
 	private int level;
 	private int reviewCount;
 	private String shopAddress;
@@ -110,20 +110,20 @@ public class Shop implements Serializable {
 		this.phone = phone;
 	}
 
-	public double getRating() {
-		return rating;
+	public double getPrice() {
+		return price;
 	}
 
-	public void setRating(double rating) {
-		this.rating = rating;
+	public void setPrice(double price) {
+		this.price = price;
 	}
 
-	public String getRegion() {
-		return region;
+	public String getStyle() {
+		return style;
 	}
 
-	public void setRegion(String region) {
-		this.region = region;
+	public void setStyle(String style) {
+		this.style = style;
 	}
 
 	public int getLevel() {

@@ -93,8 +93,8 @@ public class JsonPacketEncoder implements PacketEncoder {
 			obj.put("address", good.getAddress());
 			obj.put("phone", good.getPhone());
 			obj.put("images", good.getCategory());
-			obj.put("amount", good.getRating());
-			obj.put("style", good.getRegion());
+			obj.put("amount", good.getPrice());
+			obj.put("style", good.getStyle());
 			obj.put("itemType", good.getStatus());
 			if( good.getId() > 0 ) {
 				obj.put("goodsId", good.getId());				

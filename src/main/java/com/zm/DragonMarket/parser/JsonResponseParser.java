@@ -870,10 +870,10 @@ public class JsonResponseParser implements ResponseDecoder {
                 item.setPhone(jsonObject.getString("phone"));
             }
             if (!jsonObject.isNull("amount")) {
-                item.setRating(jsonObject.getDouble("amount"));
+                item.setPrice(jsonObject.getDouble("amount"));
             }
             if (!jsonObject.isNull("style")) {
-                item.setRegion(jsonObject.getString("style"));
+                item.setStyle(jsonObject.getString("style"));
             }
             if (!jsonObject.isNull("isSelf")) {
                 item.setLevel(jsonObject.getInt("isSelf"));

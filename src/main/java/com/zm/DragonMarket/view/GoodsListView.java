@@ -391,7 +391,7 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 				long lastUpdateTime = db.latestUpdateTime();
 
 				db.close();
-				PsApplication.instance.getSession().buyGoods(item.getId(), 1, item.getRating(), lastUpdateTime);
+				PsApplication.instance.getSession().buyGoods(item.getId(), 1, item.getPrice(), lastUpdateTime);
 			}
 		}
 	}

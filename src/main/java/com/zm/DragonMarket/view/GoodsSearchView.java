@@ -137,7 +137,7 @@ public class GoodsSearchView extends BaseViewParent implements View.OnClickListe
 			DataStore db = DaoFactory.createRepository(this.context);
 			long lastUpdateTime = db.latestUpdateTime();
 			db.close();
-			PsApplication.instance.getSession().buyGoods(goods.getId(), 1, goods.getRating(), lastUpdateTime);
+			PsApplication.instance.getSession().buyGoods(goods.getId(), 1, goods.getPrice(), lastUpdateTime);
 		}
 	}
 
