@@ -234,10 +234,10 @@ public class GoodsDetailActivity extends BaseActivity implements
 	 * 显示商品详情信息
 	 */
 	private void showGoods(){
-		// Level 1 goods are bought through the cart with quantity controls. Any other level shows
+		// isSelf 1 goods are bought through the cart with quantity controls. Any other isSelf shows
 		// store info instead, and the button contacts the seller, matching the two branches in
 		// onClickView.
-		if (goods.getLevel() == 1) {
+		if (goods.getIsSelf() == 1) {
 			addToCartButton.setText(R.string.add_to_shopping_cart);
 			otherGoodsTitleView.setText(R.string.recommend_goods);
 			storeInfoLayout.setVisibility(View.GONE);
@@ -258,9 +258,9 @@ public class GoodsDetailActivity extends BaseActivity implements
 		
 		firstButton.setText("");
 				
-		// Status 2 hides the price and style areas; createOtherGoodsView likewise leaves the price
-		// blank for status 2.
-		if (goods.getStatus() == 2) {
+		// Item type 2 hides the price and style areas; createOtherGoodsView likewise leaves the price
+		// blank for item type 2.
+		if (goods.getItemType() == 2) {
 			findViewById(R.id.relativeLayout_price_area).setVisibility(View.GONE);
 			findViewById(R.id.relativeLayout_style).setVisibility(View.GONE);
 			findViewById(R.id.imageView_price_area).setVisibility(View.GONE);
@@ -397,8 +397,8 @@ public class GoodsDetailActivity extends BaseActivity implements
 	 * 显示商品的详情信息
 	 */
 	private void fillGoodsInfo() {	
-		// A status2 of 1 prefixes the title with the presales string.
-		if (goods.getStatus2() == 1) {
+		// A presales of 1 prefixes the title with the presales string.
+		if (goods.getPresales() == 1) {
 			titleView.setText(new StringBuilder(
 				String.valueOf(getString(R.string.presales))).
 					append(goods.getGoodsName()).toString());
@@ -476,7 +476,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 		}
 		
 		goodsNameView.setText(goods.getGoodsName());
-		if (goods.getStatus() != 2) {
+		if (goods.getItemType() != 2) {
 			priceItem.setText("" + goods.getPrice());	
 		}
 		goodsStyleView.setVisibility(View.GONE);
@@ -685,7 +685,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 				startActivity(new Intent(GoodsDetailActivity.this, 
 					LoginActivity.class));
 			}else{
-				if (goods.getLevel() == 1) {
+				if (goods.getIsSelf() == 1) {
 					DialogHelper.showProgress(
 						GoodsDetailActivity.this, R.string.waiting);
 					// The latest update time from the local store is sent with the order; the

@@ -107,7 +107,7 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
 		// This must run before setupLifeServiceLabels and the prefill below, because it assigns
 		// the edit-text fields they use. It also registers the broadcast receiver.
 		bindImageViews();
-		if(editingGoods==null || editingGoods.getStatus()==2){
+		if(editingGoods==null || editingGoods.getItemType()==2){
 			setupLifeServiceLabels();
 		}
 		
@@ -120,7 +120,7 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
 	    	amountEdit.setText(""+editingGoods.getPrice());
 	    	styleButton.setText(editingGoods.getStyle());
 	    	
-	    	if(editingGoods.getStatus()==2){
+	    	if(editingGoods.getItemType()==2){
 	    		postTypeText.setVisibility(View.GONE);
 	    		postTypeServiceText.setVisibility(View.VISIBLE);
 	    	}else{
@@ -161,7 +161,7 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
        styleLabel=(TextView) this.findViewById(R.id.textView_style);
        
        // The style row is only shown for goods being edited.
-       if(editingGoods==null || editingGoods.getStatus()==2){
+       if(editingGoods==null || editingGoods.getItemType()==2){
     	   styleLayout.setVisibility(View.GONE);
     	   styleLabel.setVisibility(View.GONE);
        }
@@ -280,7 +280,7 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
 			currentImageIndex=3;
 			showImagePicker(v);
 		}else if(v.getId()==R.id.button_post){
-			if(editingGoods==null || editingGoods.getStatus()==2 ){
+			if(editingGoods==null || editingGoods.getItemType()==2 ){
 				submitLifeService();
 			}else{
 				submitGoods();
@@ -463,7 +463,7 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
     	newGoods.setAddress(addressEdit.getText().toString());
     	newGoods.setPhone(phoneEdit.getText().toString());
     	
-    	newGoods.setStatus(2);
+    	newGoods.setItemType(2);
     	PsApplication.instance.getSession().postGoodsUpdate(newGoods);
     }
     
@@ -539,7 +539,7 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
     	newGoods.setPhone(phoneEdit.getText().toString());
     	newGoods.setStyle(styleText);
     	
-    	newGoods.setStatus(1);
+    	newGoods.setItemType(1);
     	// The amount is sent as the price. For example, "12.5" gives 12.5. Empty or non-numeric
     	// text throws, is caught, and the goods are still posted without a price.
     	try{

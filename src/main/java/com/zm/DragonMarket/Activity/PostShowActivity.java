@@ -219,7 +219,7 @@ public class PostShowActivity extends BaseActivity {
 		Shop show = new Shop();
 		show.setGoodsDesc(contentText);
 		show.setCategory(paths.toString());
-		show.setStatus(3);
+		show.setItemType(3);
 		PsApplication.instance.getSession().postGoods(show);
 	}
 

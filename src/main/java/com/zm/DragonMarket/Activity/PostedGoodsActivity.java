@@ -182,7 +182,7 @@ public class PostedGoodsActivity extends BaseActivity implements
 				Shop goods = (Shop) completeGoods.get(selectedPosition);
 				if (pendingAction == 2) {
 					completeGoods.remove(selectedPosition);
-					goods.setReviewCount(2);
+					goods.setState(2);
 					uncompleteGoods.add(0, goods);
 				}
 
@@ -190,7 +190,7 @@ public class PostedGoodsActivity extends BaseActivity implements
 				Shop goods = (Shop) uncompleteGoods.get(selectedPosition);
 				if (pendingAction == 1) {
 					uncompleteGoods.remove(selectedPosition);
-					goods.setReviewCount(1);
+					goods.setState(1);
 					completeGoods.add(0, goods);
 				} else if (pendingAction == 3) {
 					uncompleteGoods.remove(selectedPosition);

@@ -197,9 +197,9 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener
             if (item.getProducts() != null && item.getProducts().size() > 0)
             {
                 String path;
-                // Level 0 uses the stored path directly; other levels use a thumbnail path derived
+                // isSelf 0 uses the stored path directly; any other uses a thumbnail path derived
                 // with AppConfig.thumbnailWidth.
-                if(item.getLevel()==0){
+                if(item.getIsSelf()==0){
                 	path=(String)item.getProducts().get( 0 );
                 }
                 else
@@ -230,8 +230,8 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener
                 holder.icon.setImageResource( R.drawable.icon_default );
             }
             
-            // A status2 of 1 prefixes the presale label to the name.
-            if (item.getStatus2() == 1)
+            // A presales of 1 prefixes the presale label to the name.
+            if (item.getPresales() == 1)
             {
                 holder.name.setText( this.context.getString( R.string.presales ) + item.getGoodsName() );
             }

@@ -117,10 +117,10 @@ implements View.OnClickListener
             button_update.setOnClickListener(this);
             button_delete.setOnClickListener(this);
             
-            // A reviewCount of 1 labels the buttons update and off-shelf, and any other value
+            // A state of 1 labels the buttons update and off-shelf, and any other value
             // re-shelve and delete. The action codes stay 1 and 2 in both cases, so the listener
             // must check the item to tell them apart.
-            if ( shop.getReviewCount() == 1 )
+            if ( shop.getState() == 1 )
             {
                 button_update.setText(R.string.update);
                 button_delete.setText(R.string.off_shelf);

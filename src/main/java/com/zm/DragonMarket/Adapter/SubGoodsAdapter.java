@@ -198,7 +198,7 @@ public class SubGoodsAdapter extends BaseAdapter implements View.OnClickListener
 		} else {
 			viewHolder.pictureView.setImageResource(R.drawable.icon_default);
 		}
-		if (shopItem.getStatus2() == 1) {
+		if (shopItem.getPresales() == 1) {
 			viewHolder.nameView.setText(this.context
 					.getString(R.string.presales) + shopItem.getGoodsName());
 		} else {
@@ -209,11 +209,11 @@ public class SubGoodsAdapter extends BaseAdapter implements View.OnClickListener
 		// onClick reads this tag back to report which row was tapped.
 		viewHolder.addView.setTag(Integer.valueOf(position));
 		viewHolder.addView.setOnClickListener(this);
-		// Mode 0 hides the add button (GONE) and, for status 2, the price block (INVISIBLE).
+		// Mode 0 hides the add button (GONE) and, for item type 2, the price block (INVISIBLE).
 		// Nothing here makes them visible again on a recycled row.
 		if (this.mode == 0) {
 			viewHolder.addView.setVisibility(View.GONE);
-			if (shopItem.getStatus() == 2) {
+			if (shopItem.getItemType() == 2) {
 				viewHolder.moneyLayout.setVisibility(View.INVISIBLE);
 			}
 		}

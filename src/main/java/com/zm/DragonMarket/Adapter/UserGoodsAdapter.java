@@ -103,7 +103,7 @@ public class UserGoodsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Mode 0 hides the buy button and, for status-2 shops, the price block.
+	 * Mode 0 hides the buy button and, for item type 2 goods, the price block.
 	 */
 	public void setMode(int mode) {
 		this.mode = mode;
@@ -194,12 +194,12 @@ public class UserGoodsAdapter extends BaseAdapter {
 		if (shopItem.getPhone() != null) {
 			holder.storeView.setText(shopItem.getPhone());
 		}
-		// Shown first, so a recycled row hidden for another mode or status shows them again.
+		// Shown first, so a recycled row hidden for another mode or item type shows them again.
 		holder.buyView.setVisibility(View.VISIBLE);
 		v.findViewById(R.id.relativeLayout_money).setVisibility(View.VISIBLE);
 		if (this.mode == 0) {
 			holder.buyView.setVisibility(View.GONE);
-			if (shopItem.getStatus() == 2) {
+			if (shopItem.getItemType() == 2) {
 				v.findViewById(R.id.relativeLayout_money)
 						.setVisibility(View.INVISIBLE);
 			}

@@ -618,10 +618,10 @@ public class PostGoodsFragment extends BaseFragment implements View.OnClickListe
                 e.printStackTrace();
             }
 
-            // Status is 1 in goods mode and 2 in service mode.
-            shop.setStatus(1);
+            // The item type is 1 in goods mode and 2 in service mode.
+            shop.setItemType(1);
         } else {
-            shop.setStatus(2);
+            shop.setItemType(2);
         }
 
         PsApplication.instance.getSession().postGoods(shop);

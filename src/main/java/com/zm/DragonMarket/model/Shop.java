@@ -13,7 +13,7 @@ public class Shop implements Serializable {
 	private int userId;
 	private int goodsTypeId;
 	private int subTypeId;
-	private int status;
+	private int itemType;
 	private String goodsName;
 	private String goodsDesc;
 	private String contacts;
@@ -21,10 +21,10 @@ public class Shop implements Serializable {
 	private String phone;
 	private double price;
 	private String style;
-	private int level;
-	private int reviewCount;
+	private int isSelf;
+	private int state;
 	private String shopAddress;
-	private int status2;
+	private int presales;
 	private List products = new ArrayList();
 	private List reviews = new ArrayList();
 	private String description;
@@ -62,12 +62,12 @@ public class Shop implements Serializable {
 		this.subTypeId = subTypeId;
 	}
 
-	public int getStatus() {
-		return status;
+	public int getItemType() {
+		return itemType;
 	}
 
-	public void setStatus(int status) {
-		this.status = status;
+	public void setItemType(int itemType) {
+		this.itemType = itemType;
 	}
 
 	public String getGoodsName() {
@@ -126,20 +126,20 @@ public class Shop implements Serializable {
 		this.style = style;
 	}
 
-	public int getLevel() {
-		return level;
+	public int getIsSelf() {
+		return isSelf;
 	}
 
-	public void setLevel(int level) {
-		this.level = level;
+	public void setIsSelf(int isSelf) {
+		this.isSelf = isSelf;
 	}
 
-	public int getReviewCount() {
-		return reviewCount;
+	public int getState() {
+		return state;
 	}
 
-	public void setReviewCount(int reviewCount) {
-		this.reviewCount = reviewCount;
+	public void setState(int state) {
+		this.state = state;
 	}
 
 	public String getShopAddress() {
@@ -150,12 +150,12 @@ public class Shop implements Serializable {
 		this.shopAddress = shopAddress;
 	}
 
-	public int getStatus2() {
-		return status2;
+	public int getPresales() {
+		return presales;
 	}
 
-	public void setStatus2(int status2) {
-		this.status2 = status2;
+	public void setPresales(int presales) {
+		this.presales = presales;
 	}
 
 	public List getProducts() {

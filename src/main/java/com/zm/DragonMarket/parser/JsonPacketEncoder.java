@@ -95,7 +95,7 @@ public class JsonPacketEncoder implements PacketEncoder {
 			obj.put("images", good.getCategory());
 			obj.put("amount", good.getPrice());
 			obj.put("style", good.getStyle());
-			obj.put("itemType", good.getStatus());
+			obj.put("itemType", good.getItemType());
 			if( good.getId() > 0 ) {
 				obj.put("goodsId", good.getId());				
 				obj.put("goodsTypeId", good.getGoodsTypeId());	

@@ -852,7 +852,7 @@ public class JsonResponseParser implements ResponseDecoder {
                 item.setSubTypeId(jsonObject.getInt("subTypeId"));
             }
             if (!jsonObject.isNull("itemType")) {
-                item.setStatus(jsonObject.getInt("itemType"));
+                item.setItemType(jsonObject.getInt("itemType"));
             }
             if (!jsonObject.isNull("goodsName")) {
                 item.setGoodsName(jsonObject.getString("goodsName"));
@@ -876,16 +876,16 @@ public class JsonResponseParser implements ResponseDecoder {
                 item.setStyle(jsonObject.getString("style"));
             }
             if (!jsonObject.isNull("isSelf")) {
-                item.setLevel(jsonObject.getInt("isSelf"));
+                item.setIsSelf(jsonObject.getInt("isSelf"));
             }
             if (!jsonObject.isNull("state")) {
-                item.setReviewCount(jsonObject.getInt("state"));
+                item.setState(jsonObject.getInt("state"));
             }
             if (!jsonObject.isNull("storeName")) {
                 item.setShopAddress(jsonObject.getString("storeName"));
             }
             if (!jsonObject.isNull("presales")) {
-                item.setStatus2(jsonObject.getInt("presales"));
+                item.setPresales(jsonObject.getInt("presales"));
             }
 
             // picts holds groups separated by ";", and the parts inside a group are separated by

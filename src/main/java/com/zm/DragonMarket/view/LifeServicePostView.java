@@ -227,7 +227,7 @@ public class LifeServicePostView extends BaseViewParent implements View.OnClickL
 		goods.setContacts(contactsField.getText().toString());
 		goods.setAddress(addressField.getText().toString());
 		goods.setPhone(phoneField.getText().toString());
-		goods.setStatus(2);
+		goods.setItemType(2);
 		PsApplication.instance.getSession().postGoodsUpdate(goods);
 	}
 
