@@ -79,7 +79,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 	private TextView addressValue;
 	private TextView phoneValue;
 	/**
-	 * Entry i matches goods.getProducts() and pageViews index i; a null entry is a photo not yet
+	 * Entry i matches goods.getPhotos() and pageViews index i; a null entry is a photo not yet
 	 * available, filled in later by ImageReceiver.
 	 */
 	private List bitmaps = new ArrayList(); // 已经转换为位图的商品照片列表
@@ -87,7 +87,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 	private List otherGoodsList = new ArrayList(); // 其他商品推荐的商品列表
 	private List dotViews = new ArrayList(); // 标示每张图片的点集合
 	/**
-	 * Entry i matches goods.getReviews() index i. A null entry means its picture is already shown;
+	 * Entry i matches goods.getDescPictures() index i. A null entry means its picture is already shown;
 	 * a non-null entry is a view still waiting for its download.
 	 */
 	private List descPicViews = new ArrayList(); // 商品描述图片的视图集合
@@ -287,9 +287,9 @@ public class GoodsDetailActivity extends BaseActivity implements
 	private void loadImages(){
 		Drawable defBackground = getResources().
 			getDrawable(R.drawable.goods_detail_default_bg_title);
-		if (goods != null && goods.getProducts().size() > 0) {
-			for (int i = 0; i < goods.getProducts().size(); i++) {
-				String url = (String)goods.getProducts().get(i);
+		if (goods != null && goods.getPhotos().size() > 0) {
+			for (int i = 0; i < goods.getPhotos().size(); i++) {
+				String url = (String)goods.getPhotos().get(i);
 				Bitmap bm = BitmapUtils.loadFittedBitmap(getApplicationContext(), url, 
 						AppConfig.screenWidth, defBackground.getIntrinsicHeight());
 				bitmaps.add(bm);
@@ -318,14 +318,14 @@ public class GoodsDetailActivity extends BaseActivity implements
 		}
 		pagerAdapter.notifyDataSetChanged();
 		
-		if (goods != null && goods.getReviews().size() > 0) {
-			for (int i = 0; i < goods.getReviews().size(); i++) {
+		if (goods != null && goods.getDescPictures().size() > 0) {
+			for (int i = 0; i < goods.getDescPictures().size(); i++) {
 				LinearLayout.LayoutParams params = 
 					new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.FILL_PARENT, 
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 								
-				String url = (String)goods.getReviews().get(i);
+				String url = (String)goods.getDescPictures().get(i);
 				Bitmap bm = BitmapUtils.loadWidthScaledBitmap(getApplicationContext(), 
 						url, AppConfig.screenWidth);
 				
@@ -462,9 +462,9 @@ public class GoodsDetailActivity extends BaseActivity implements
 	
 		// The first product URL with an available bitmap becomes the thumbnail and the rest are
 		// skipped. Each loadImage call passes the action that ImageReceiver listens for.
-		if (goods != null && goods.getProducts().size() > 0) {
-			for (int i = 0; i < goods.getProducts().size(); i++) {
-				String url = (String)goods.getProducts().get(i);
+		if (goods != null && goods.getPhotos().size() > 0) {
+			for (int i = 0; i < goods.getPhotos().size(); i++) {
+				String url = (String)goods.getPhotos().get(i);
 				Bitmap bm = PsApplication.instance.getDataStore().
 					loadBitmap(url, "lcdj_get_other_goods_image_complete");
 				
@@ -584,7 +584,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 					if(bitmaps.get(i) == null) {
 						Bitmap bm = BitmapUtils.
 							loadFittedBitmap(getApplicationContext(), 
-								(String)goods.getProducts().get(i), 
+								(String)goods.getPhotos().get(i), 
 									AppConfig.screenWidth, 
 									defBackground.getIntrinsicHeight());
 						if (bm != null) {
@@ -592,7 +592,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 							bitmaps.set(i, bm);
 						}else{
 							PsApplication.instance.getDataStore().loadBitmap(
-								(String)goods.getProducts().get(i), 
+								(String)goods.getPhotos().get(i), 
 								"lcdj_goods_detail_get_image_complete");
 						}
 					}else{
@@ -608,14 +608,14 @@ public class GoodsDetailActivity extends BaseActivity implements
 					if (v != null) {
 						Bitmap bm = BitmapUtils.loadWidthScaledBitmap(
 							getApplicationContext(), 
-								(String)goods.getReviews().get(i), 
+								(String)goods.getDescPictures().get(i), 
 									AppConfig.screenWidth);
 						if (bm != null) {
 							v.setImageBitmap(bm);
 							descPicViews.set(i, null);
 						}else{
 							PsApplication.instance.getDataStore().loadBitmap(
-								(String)goods.getReviews().get(i), 
+								(String)goods.getDescPictures().get(i), 
 								"lcdj_goods_detail_get_image_complete");
 						}
 					}
@@ -630,9 +630,9 @@ public class GoodsDetailActivity extends BaseActivity implements
 					
 					Shop goods = (Shop)otherGoodsList.get(i);
 					
-					if (goods != null && goods.getProducts().size() > 0) {
-						for (int j = 0; j < goods.getProducts().size(); j++) {
-							String url = (String)goods.getProducts().get(j);
+					if (goods != null && goods.getPhotos().size() > 0) {
+						for (int j = 0; j < goods.getPhotos().size(); j++) {
+							String url = (String)goods.getPhotos().get(j);
 							Bitmap bm = PsApplication.instance.getDataStore().
 								loadBitmap(url, "lcdj_get_other_goods_image_complete");
 							

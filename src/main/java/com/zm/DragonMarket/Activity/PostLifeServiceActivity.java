@@ -132,8 +132,8 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
 	    	
 	    	// Existing images get their url set, so the goods flow does not upload them again. If
 	    	// the data store has no cached bitmap, the slot shows it once the download completes.
-	    	for(int i=0; i<editingGoods.getProducts().size(); i++){
-	    		String url=(String) editingGoods.getProducts().get(i);
+	    	for(int i=0; i<editingGoods.getPhotos().size(); i++){
+	    		String url=(String) editingGoods.getPhotos().get(i);
 	    		ThumbnailItem item=new ThumbnailItem();
 	    		item.setUrl(url);
 	    		Bitmap bm=PsApplication.instance.getDataStore().loadBitmap(url, "lcdj_edit_picture_complete");
@@ -445,7 +445,7 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
 				}
 			}
 			if(imageUrls.length()>0){
-				newGoods.setCategory(imageUrls.toString());
+				newGoods.setImages(imageUrls.toString());
 			}
 		}
     	
@@ -519,7 +519,7 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
 				}
 			}
 			if(imageUrls.length()>0){
-				newGoods.setCategory(imageUrls.toString());
+				newGoods.setImages(imageUrls.toString());
 			}
 		}
     	

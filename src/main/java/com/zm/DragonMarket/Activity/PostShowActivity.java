@@ -218,7 +218,7 @@ public class PostShowActivity extends BaseActivity {
 		}
 		Shop show = new Shop();
 		show.setGoodsDesc(contentText);
-		show.setCategory(paths.toString());
+		show.setImages(paths.toString());
 		show.setItemType(3);
 		PsApplication.instance.getSession().postGoods(show);
 	}

@@ -194,16 +194,16 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener
         {
             final Shop item = (Shop) this.items.get( position );
             
-            if (item.getProducts() != null && item.getProducts().size() > 0)
+            if (item.getPhotos() != null && item.getPhotos().size() > 0)
             {
                 String path;
                 // isSelf 0 uses the stored path directly; any other uses a thumbnail path derived
                 // with AppConfig.thumbnailWidth.
                 if(item.getIsSelf()==0){
-                	path=(String)item.getProducts().get( 0 );
+                	path=(String)item.getPhotos().get( 0 );
                 }
                 else
-                	path = BitmapUtils.getThumbnailPath( (String) item.getProducts().get( 0 ), AppConfig.thumbnailWidth );
+                	path = BitmapUtils.getThumbnailPath( (String) item.getPhotos().get( 0 ), AppConfig.thumbnailWidth );
                 
                 // The position argument is unused; null covers both never requested and requested
                 // but not yet decoded.

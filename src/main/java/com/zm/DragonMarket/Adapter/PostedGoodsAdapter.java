@@ -101,9 +101,9 @@ implements View.OnClickListener
             Button button_delete = (Button)convertView.findViewById(R.id.button_delete);
 
             // 商品图片
-            if ( shop.getProducts()!=null && shop.getProducts().size()>0 )
+            if ( shop.getPhotos()!=null && shop.getPhotos().size()>0 )
             {
-                Bitmap bitmap = PsApplication.instance.getDataStore().loadBitmap((String) shop.getProducts().get(0), "lcdj_goods_list_picture_complete");
+                Bitmap bitmap = PsApplication.instance.getDataStore().loadBitmap((String) shop.getPhotos().get(0), "lcdj_goods_list_picture_complete");
                 if ( bitmap != null )
                     imageView_icon.setImageBitmap(bitmap);
             }

@@ -178,10 +178,10 @@ public class SubGoodsAdapter extends BaseAdapter implements View.OnClickListener
 
 		Shop shopItem = (Shop) this.items.get(position);
 		viewHolder.pictureView.setScaleType(ImageView.ScaleType.CENTER);
-		if ((shopItem.getProducts() != null)
-				&& (shopItem.getProducts().size() > 0)) {
+		if ((shopItem.getPhotos() != null)
+				&& (shopItem.getPhotos().size() > 0)) {
 			String thumbnailPath = BitmapUtils.getThumbnailPath(
-					(String) shopItem.getProducts().get(0),
+					(String) shopItem.getPhotos().get(0),
 					AppConfig.thumbnailWidth);
 			Bitmap thumbnail = findCachedBitmap(position, thumbnailPath);
 			if (thumbnail == null) {

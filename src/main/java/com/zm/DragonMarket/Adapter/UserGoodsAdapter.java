@@ -157,10 +157,10 @@ public class UserGoodsAdapter extends BaseAdapter {
 		Shop shopItem = (Shop) items.get(position);
 		// A recycled row shows the default picture until this shop's own picture is set.
 		holder.pictureView.setImageResource(R.drawable.icon_default);
-		if ((shopItem.getProducts() != null)
-				&& (shopItem.getProducts().size() > 0)) {
+		if ((shopItem.getPhotos() != null)
+				&& (shopItem.getPhotos().size() > 0)) {
 			Bitmap thumbnail = findCachedBitmap(position,
-					(String) shopItem.getProducts().get(0));
+					(String) shopItem.getPhotos().get(0));
 			// The placeholder's intrinsic size sets the decode size, so thumbnails are sampled to
 			// the placeholder's dimensions.
 			Drawable defaultPicture = this.context.getResources()
@@ -168,20 +168,20 @@ public class UserGoodsAdapter extends BaseAdapter {
 			if (thumbnail == null) {
 				// This decode runs on the UI thread, because ListView calls getView there.
 				Bitmap bitmap = BitmapUtils.loadSampledBitmap(this.context,
-						(String) shopItem.getProducts().get(
+						(String) shopItem.getPhotos().get(
 								0), defaultPicture
 								.getIntrinsicWidth(),
 						defaultPicture.getIntrinsicHeight());
 				if (bitmap != null) {
 					holder.pictureView.setImageBitmap(bitmap);
 					addCachedBitmap((String) shopItem
-							.getProducts().get(0), bitmap);
+							.getPhotos().get(0), bitmap);
 				} else {
 					// Nothing is cached on a miss. The download broadcast triggers a full refresh,
 					// and the next bind retries the decode.
 					PsApplication.instance
 							.getDataStore().loadBitmap(
-									(String) shopItem.getProducts().get(0),
+									(String) shopItem.getPhotos().get(0),
 									"lcdj_goods_list_picture_complete");
 				}
 			} else {

@@ -596,7 +596,7 @@ public class PostGoodsFragment extends BaseFragment implements View.OnClickListe
             }
 
             if (paths.length() > 0)
-            shop.setCategory(paths.toString()); // in categories
+            shop.setImages(paths.toString());
         }
 
         shop.setUserId(AppConfig.selectedTab); // set the owner id        

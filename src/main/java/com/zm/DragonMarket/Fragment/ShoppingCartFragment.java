@@ -524,7 +524,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 		shop.setId(transaction.getPageSize());
 		shop.setGoodsTypeId(transaction.getWidth());
 		shop.setUserId(transaction.getOffsetY());
-		shop.setCategory(transaction.getTag());
+		shop.setImages(transaction.getTag());
 		shop.setPrice(transaction.getRate());
 		shop.setStyle(transaction.getImageUrl());
 	}

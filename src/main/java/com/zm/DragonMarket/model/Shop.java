@@ -25,10 +25,10 @@ public class Shop implements Serializable {
 	private int state;
 	private String shopAddress;
 	private int presales;
-	private List products = new ArrayList();
-	private List reviews = new ArrayList();
+	private List photos = new ArrayList();
+	private List descPictures = new ArrayList();
 	private String description;
-	private String category;
+	private String images;
 
 	public int getId() {
 		return id;
@@ -158,12 +158,12 @@ public class Shop implements Serializable {
 		this.presales = presales;
 	}
 
-	public List getProducts() {
-		return products;
+	public List getPhotos() {
+		return photos;
 	}
 
-	public List getReviews() {
-		return reviews;
+	public List getDescPictures() {
+		return descPictures;
 	}
 
 	public String getDescription() {
@@ -174,11 +174,11 @@ public class Shop implements Serializable {
 		this.description = description;
 	}
 
-	public String getCategory() {
-		return category;
+	public String getImages() {
+		return images;
 	}
 
-	public void setCategory(String category) {
-		this.category = category;
+	public void setImages(String images) {
+		this.images = images;
 	}
 }

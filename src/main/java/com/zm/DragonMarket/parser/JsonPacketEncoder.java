@@ -92,7 +92,7 @@ public class JsonPacketEncoder implements PacketEncoder {
 			obj.put("contacts", good.getContacts());
 			obj.put("address", good.getAddress());
 			obj.put("phone", good.getPhone());
-			obj.put("images", good.getCategory());
+			obj.put("images", good.getImages());
 			obj.put("amount", good.getPrice());
 			obj.put("style", good.getStyle());
 			obj.put("itemType", good.getItemType());

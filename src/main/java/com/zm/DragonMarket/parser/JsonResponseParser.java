@@ -889,7 +889,7 @@ public class JsonResponseParser implements ResponseDecoder {
             }
 
             // picts holds groups separated by ";", and the parts inside a group are separated by
-            // ",". Group 0 fills getProducts() and group 1 fills getReviews(). Any later groups
+            // ",". Group 0 fills getPhotos() and group 1 fills getDescPictures(). Any later groups
             // are not read.
             if (!jsonObject.isNull("picts")) {
                 String src = jsonObject.getString("picts");
@@ -898,7 +898,7 @@ public class JsonResponseParser implements ResponseDecoder {
                     String[] images0 = CommonUtils.splitString(imageGroups[0], ",");
                     if (images0 != null && images0.length > 0) {
                         for (int i = 0; i < images0.length; ++i) {
-                            item.getProducts().add(images0[i]);
+                            item.getPhotos().add(images0[i]);
                         }
                     }
                 }
@@ -906,7 +906,7 @@ public class JsonResponseParser implements ResponseDecoder {
                     String[] images1 = CommonUtils.splitString(imageGroups[1], ",");
                     if (images1 != null && images1.length > 0) {
                         for (int i = 0; i < images1.length; ++i) {
-                            item.getReviews().add(images1[i]);
+                            item.getDescPictures().add(images1[i]);
                         }
                     }
                 }

@@ -217,7 +217,7 @@ public class LifeServicePostView extends BaseViewParent implements View.OnClickL
 			}
 
 			if (paths.length() > 0) {
-				goods.setCategory(paths.toString());
+				goods.setImages(paths.toString());
 			}
 		}
 
