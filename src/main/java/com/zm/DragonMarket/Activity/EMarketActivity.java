@@ -119,7 +119,7 @@ public class EMarketActivity extends BaseActivity implements
 					Shop shop = new Shop();
 					Sku sku = (Sku) pps.getSubTypes().get(i);
 					shop.setGoodsName(sku.getName());
-					shop.setDescription(sku.getIconUrl());
+					shop.setIconUrl(sku.getIconUrl());
 					shop.setId(sku.getId());
 					goodsList.add(shop);
 				}

@@ -97,7 +97,7 @@ public class GoToMarketGoodsAdapter extends BaseAdapter
         else
         {
             // 获取图片
-            final Bitmap bitmap = PsApplication.instance.getDataStore().loadBitmap( shop.getDescription(),
+            final Bitmap bitmap = PsApplication.instance.getDataStore().loadBitmap( shop.getIconUrl(),
                     "lcdj_go_to_market_picture_complete" );
             
             // The placeholder shows until the broadcast triggers a redraw that finds the image.

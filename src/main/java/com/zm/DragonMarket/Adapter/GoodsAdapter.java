@@ -241,7 +241,7 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener
             }
             
             holder.desc.setText( item.getGoodsDesc() );
-            holder.store.setText( item.getShopAddress() );
+            holder.store.setText( item.getStoreName() );
             
             // The row position rides in the tag so onClick can tell which row's button was
             // pressed.

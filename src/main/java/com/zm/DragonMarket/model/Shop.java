@@ -23,11 +23,11 @@ public class Shop implements Serializable {
 	private String style;
 	private int isSelf;
 	private int state;
-	private String shopAddress;
+	private String storeName;
 	private int presales;
 	private List photos = new ArrayList();
 	private List descPictures = new ArrayList();
-	private String description;
+	private String iconUrl;
 	private String images;
 
 	public int getId() {
@@ -142,12 +142,12 @@ public class Shop implements Serializable {
 		this.state = state;
 	}
 
-	public String getShopAddress() {
-		return shopAddress;
+	public String getStoreName() {
+		return storeName;
 	}
 
-	public void setShopAddress(String shopAddress) {
-		this.shopAddress = shopAddress;
+	public void setStoreName(String storeName) {
+		this.storeName = storeName;
 	}
 
 	public int getPresales() {
@@ -166,12 +166,12 @@ public class Shop implements Serializable {
 		return descPictures;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getIconUrl() {
+		return iconUrl;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setIconUrl(String iconUrl) {
+		this.iconUrl = iconUrl;
 	}
 
 	public String getImages() {

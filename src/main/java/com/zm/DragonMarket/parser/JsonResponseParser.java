@@ -882,7 +882,7 @@ public class JsonResponseParser implements ResponseDecoder {
                 item.setState(jsonObject.getInt("state"));
             }
             if (!jsonObject.isNull("storeName")) {
-                item.setShopAddress(jsonObject.getString("storeName"));
+                item.setStoreName(jsonObject.getString("storeName"));
             }
             if (!jsonObject.isNull("presales")) {
                 item.setPresales(jsonObject.getInt("presales"));

@@ -136,7 +136,7 @@ public class MarketMainView extends BaseViewParent implements View.OnClickListen
 						Shop item = new Shop();
 						Sku sec = (Sku) secondary.getSubTypes().get(i);
 						item.setGoodsName(sec.getName());
-						item.setDescription(sec.getIconUrl());
+						item.setIconUrl(sec.getIconUrl());
 						item.setId(sec.getId());
 						goodsItems.add(item);
 					}
@@ -144,7 +144,7 @@ public class MarketMainView extends BaseViewParent implements View.OnClickListen
 
 				Shop item = new Shop();
 				item.setGoodsName(activity.getString(R.string.all));
-				item.setDescription(secondary.getIconUrl());
+				item.setIconUrl(secondary.getIconUrl());
 				item.setId(secondary.getId());
 				item.setGoodsTypeId(secondary.getId());
 
