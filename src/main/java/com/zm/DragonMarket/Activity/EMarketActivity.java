@@ -118,8 +118,8 @@ public class EMarketActivity extends BaseActivity implements
 				for (int i = 0; i < pps.getSubTypes().size(); i++) {
 					Shop shop = new Shop();
 					Sku sku = (Sku) pps.getSubTypes().get(i);
-					shop.setShopName(sku.getName());
-					shop.setDescription(sku.getIconUrl());
+					shop.setGoodsName(sku.getName());
+					shop.setIconUrl(sku.getIconUrl());
 					shop.setId(sku.getId());
 					goodsList.add(shop);
 				}
@@ -171,11 +171,11 @@ public class EMarketActivity extends BaseActivity implements
 			Shop shop = (Shop) goodsList.get(position);
 			Intent intent = new Intent(this, UserGoodsListActivity.class);
 			intent.putExtra("type", shop.getId());
-			if (shop.getId() == shop.getFansCount() || shop.getFansCount() == 0) {
+			if (shop.getId() == shop.getGoodsTypeId() || shop.getGoodsTypeId() == 0) {
 				intent.putExtra("name", ((Sku) menuItems.get(selectedMenu))
 						.getName());
 			} else {
-				intent.putExtra("name", shop.getShopName());
+				intent.putExtra("name", shop.getGoodsName());
 			}
 
 			startActivity(intent);

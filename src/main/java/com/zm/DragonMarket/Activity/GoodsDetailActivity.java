@@ -79,7 +79,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 	private TextView addressValue;
 	private TextView phoneValue;
 	/**
-	 * Entry i matches goods.getProducts() and pageViews index i; a null entry is a photo not yet
+	 * Entry i matches goods.getPhotos() and pageViews index i; a null entry is a photo not yet
 	 * available, filled in later by ImageReceiver.
 	 */
 	private List bitmaps = new ArrayList(); // 已经转换为位图的商品照片列表
@@ -87,7 +87,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 	private List otherGoodsList = new ArrayList(); // 其他商品推荐的商品列表
 	private List dotViews = new ArrayList(); // 标示每张图片的点集合
 	/**
-	 * Entry i matches goods.getReviews() index i. A null entry means its picture is already shown;
+	 * Entry i matches goods.getDescPictures() index i. A null entry means its picture is already shown;
 	 * a non-null entry is a view still waiting for its download.
 	 */
 	private List descPicViews = new ArrayList(); // 商品描述图片的视图集合
@@ -234,10 +234,10 @@ public class GoodsDetailActivity extends BaseActivity implements
 	 * 显示商品详情信息
 	 */
 	private void showGoods(){
-		// Level 1 goods are bought through the cart with quantity controls. Any other level shows
+		// isSelf 1 goods are bought through the cart with quantity controls. Any other isSelf shows
 		// store info instead, and the button contacts the seller, matching the two branches in
 		// onClickView.
-		if (goods.getLevel() == 1) {
+		if (goods.getIsSelf() == 1) {
 			addToCartButton.setText(R.string.add_to_shopping_cart);
 			otherGoodsTitleView.setText(R.string.recommend_goods);
 			storeInfoLayout.setVisibility(View.GONE);
@@ -249,8 +249,8 @@ public class GoodsDetailActivity extends BaseActivity implements
 			countView.setVisibility(View.GONE);
 			goodsEvaluateLayout.setVisibility(View.GONE);
 			userNameValue.setText(goods.getContacts());
-			addressValue.setText(goods.getEmail());
-			phoneValue.setText(goods.getWebsite());
+			addressValue.setText(goods.getAddress());
+			phoneValue.setText(goods.getPhone());
 		}
 		
 		secondButton.setVisibility(View.INVISIBLE);
@@ -258,9 +258,9 @@ public class GoodsDetailActivity extends BaseActivity implements
 		
 		firstButton.setText("");
 				
-		// Status 2 hides the price and style areas; createOtherGoodsView likewise leaves the price
-		// blank for status 2.
-		if (goods.getStatus() == 2) {
+		// Item type 2 hides the price and style areas; createOtherGoodsView likewise leaves the price
+		// blank for item type 2.
+		if (goods.getItemType() == 2) {
 			findViewById(R.id.relativeLayout_price_area).setVisibility(View.GONE);
 			findViewById(R.id.relativeLayout_style).setVisibility(View.GONE);
 			findViewById(R.id.imageView_price_area).setVisibility(View.GONE);
@@ -277,7 +277,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 		acquireReceiver();
 		acquireReceiver();
 		
-		PsApplication.instance.getSession().getShopGoodsList(goods.getShopId(), goods.getId());
+		PsApplication.instance.getSession().getShopGoodsList(goods.getUserId(), goods.getId());
 		PsApplication.instance.getSession().getEvaluateValue(goods.getId());
 	}
 	
@@ -287,9 +287,9 @@ public class GoodsDetailActivity extends BaseActivity implements
 	private void loadImages(){
 		Drawable defBackground = getResources().
 			getDrawable(R.drawable.goods_detail_default_bg_title);
-		if (goods != null && goods.getProducts().size() > 0) {
-			for (int i = 0; i < goods.getProducts().size(); i++) {
-				String url = (String)goods.getProducts().get(i);
+		if (goods != null && goods.getPhotos().size() > 0) {
+			for (int i = 0; i < goods.getPhotos().size(); i++) {
+				String url = (String)goods.getPhotos().get(i);
 				Bitmap bm = BitmapUtils.loadFittedBitmap(getApplicationContext(), url, 
 						AppConfig.screenWidth, defBackground.getIntrinsicHeight());
 				bitmaps.add(bm);
@@ -318,14 +318,14 @@ public class GoodsDetailActivity extends BaseActivity implements
 		}
 		pagerAdapter.notifyDataSetChanged();
 		
-		if (goods != null && goods.getReviews().size() > 0) {
-			for (int i = 0; i < goods.getReviews().size(); i++) {
+		if (goods != null && goods.getDescPictures().size() > 0) {
+			for (int i = 0; i < goods.getDescPictures().size(); i++) {
 				LinearLayout.LayoutParams params = 
 					new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.FILL_PARENT, 
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 								
-				String url = (String)goods.getReviews().get(i);
+				String url = (String)goods.getDescPictures().get(i);
 				Bitmap bm = BitmapUtils.loadWidthScaledBitmap(getApplicationContext(), 
 						url, AppConfig.screenWidth);
 				
@@ -397,26 +397,26 @@ public class GoodsDetailActivity extends BaseActivity implements
 	 * 显示商品的详情信息
 	 */
 	private void fillGoodsInfo() {	
-		// A status2 of 1 prefixes the title with the presales string.
-		if (goods.getStatus2() == 1) {
+		// A presales of 1 prefixes the title with the presales string.
+		if (goods.getPresales() == 1) {
 			titleView.setText(new StringBuilder(
 				String.valueOf(getString(R.string.presales))).
-					append(goods.getShopName()).toString());
+					append(goods.getGoodsName()).toString());
 		}else{
-			titleView.setText(goods.getShopName());
+			titleView.setText(goods.getGoodsName());
 		}
 		countView.setText(String.valueOf(count));
-		priceView.setText("" + goods.getRating());
+		priceView.setText("" + goods.getPrice());
 		
-		descView.setText(goods.getShopLogo());
+		descView.setText(goods.getGoodsDesc());
 		evaluateView.setText("");
 		
-		if (goods.getRegion() != null && goods.getRegion().length() > 0) {
-			firstButton.setText(goods.getRegion());
+		if (goods.getStyle() != null && goods.getStyle().length() > 0) {
+			firstButton.setText(goods.getStyle());
 		}
 		soldCountView.setText("");
 		//商品无描述，隐藏描述图标和标题
-		if (goods.getShopLogo() == null || goods.getShopLogo().length() == 0) {
+		if (goods.getGoodsDesc() == null || goods.getGoodsDesc().length() == 0) {
 			descIcon.setVisibility(View.GONE);
 			descLayout.setVisibility(View.GONE);
 		}
@@ -462,9 +462,9 @@ public class GoodsDetailActivity extends BaseActivity implements
 	
 		// The first product URL with an available bitmap becomes the thumbnail and the rest are
 		// skipped. Each loadImage call passes the action that ImageReceiver listens for.
-		if (goods != null && goods.getProducts().size() > 0) {
-			for (int i = 0; i < goods.getProducts().size(); i++) {
-				String url = (String)goods.getProducts().get(i);
+		if (goods != null && goods.getPhotos().size() > 0) {
+			for (int i = 0; i < goods.getPhotos().size(); i++) {
+				String url = (String)goods.getPhotos().get(i);
 				Bitmap bm = PsApplication.instance.getDataStore().
 					loadBitmap(url, "lcdj_get_other_goods_image_complete");
 				
@@ -475,9 +475,9 @@ public class GoodsDetailActivity extends BaseActivity implements
 			}
 		}
 		
-		goodsNameView.setText(goods.getShopName());
-		if (goods.getStatus() != 2) {
-			priceItem.setText("" + goods.getRating());	
+		goodsNameView.setText(goods.getGoodsName());
+		if (goods.getItemType() != 2) {
+			priceItem.setText("" + goods.getPrice());	
 		}
 		goodsStyleView.setVisibility(View.GONE);
 		
@@ -584,7 +584,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 					if(bitmaps.get(i) == null) {
 						Bitmap bm = BitmapUtils.
 							loadFittedBitmap(getApplicationContext(), 
-								(String)goods.getProducts().get(i), 
+								(String)goods.getPhotos().get(i), 
 									AppConfig.screenWidth, 
 									defBackground.getIntrinsicHeight());
 						if (bm != null) {
@@ -592,7 +592,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 							bitmaps.set(i, bm);
 						}else{
 							PsApplication.instance.getDataStore().loadBitmap(
-								(String)goods.getProducts().get(i), 
+								(String)goods.getPhotos().get(i), 
 								"lcdj_goods_detail_get_image_complete");
 						}
 					}else{
@@ -608,14 +608,14 @@ public class GoodsDetailActivity extends BaseActivity implements
 					if (v != null) {
 						Bitmap bm = BitmapUtils.loadWidthScaledBitmap(
 							getApplicationContext(), 
-								(String)goods.getReviews().get(i), 
+								(String)goods.getDescPictures().get(i), 
 									AppConfig.screenWidth);
 						if (bm != null) {
 							v.setImageBitmap(bm);
 							descPicViews.set(i, null);
 						}else{
 							PsApplication.instance.getDataStore().loadBitmap(
-								(String)goods.getReviews().get(i), 
+								(String)goods.getDescPictures().get(i), 
 								"lcdj_goods_detail_get_image_complete");
 						}
 					}
@@ -630,9 +630,9 @@ public class GoodsDetailActivity extends BaseActivity implements
 					
 					Shop goods = (Shop)otherGoodsList.get(i);
 					
-					if (goods != null && goods.getProducts().size() > 0) {
-						for (int j = 0; j < goods.getProducts().size(); j++) {
-							String url = (String)goods.getProducts().get(j);
+					if (goods != null && goods.getPhotos().size() > 0) {
+						for (int j = 0; j < goods.getPhotos().size(); j++) {
+							String url = (String)goods.getPhotos().get(j);
 							Bitmap bm = PsApplication.instance.getDataStore().
 								loadBitmap(url, "lcdj_get_other_goods_image_complete");
 							
@@ -685,7 +685,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 				startActivity(new Intent(GoodsDetailActivity.this, 
 					LoginActivity.class));
 			}else{
-				if (goods.getLevel() == 1) {
+				if (goods.getIsSelf() == 1) {
 					DialogHelper.showProgress(
 						GoodsDetailActivity.this, R.string.waiting);
 					// The latest update time from the local store is sent with the order; the
@@ -697,12 +697,12 @@ public class GoodsDetailActivity extends BaseActivity implements
 					// Released when lcdj_buy_goods_complete arrives.
 					acquireReceiver();
 					PsApplication.instance.getSession().
-						buyGoods(goods.getId(), count, goods.getRating(), 
+						buyGoods(goods.getId(), count, goods.getPrice(), 
 								latestTime);
 				} else {
-					// Dials the same value shown in phoneValue, both taken from getWebsite.
+					// Dials the same value shown in phoneValue, both taken from getPhone.
 					Intent callIntent = new Intent(Intent.ACTION_CALL, 
-						Uri.parse("tel:" + goods.getWebsite()));
+						Uri.parse("tel:" + goods.getPhone()));
 					startActivity(callIntent);
 				}
 			}
@@ -713,8 +713,8 @@ public class GoodsDetailActivity extends BaseActivity implements
 			startActivity(intent);
 		}else if (v.getId() == R.id.imageView_sub) {
 			count--;
-			// Quantity never drops below zero. The price text is rebuilt from getRating and count
-			// through CommonUtils.formatScaled; before any tap it shows the rating alone for the
+			// Quantity never drops below zero. The price text is rebuilt from getPrice and count
+			// through CommonUtils.formatScaled; before any tap it shows the price alone for the
 			// initial count of 1.
 			if (count < 0) {
 				count = 0;
@@ -722,13 +722,13 @@ public class GoodsDetailActivity extends BaseActivity implements
 			
 			countView.setText(String.valueOf(count));
 			priceView.setText(CommonUtils.formatScaled(
-				goods.getRating(), count));
+				goods.getPrice(), count));
 		}else if (v.getId() == R.id.imageView_add) {
 			count++;
 			
 			countView.setText(String.valueOf(count));
 			priceView.setText(CommonUtils.formatScaled(
-				goods.getRating(), count));
+				goods.getPrice(), count));
 		}
 	}
 	

@@ -107,20 +107,20 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
 		// This must run before setupLifeServiceLabels and the prefill below, because it assigns
 		// the edit-text fields they use. It also registers the broadcast receiver.
 		bindImageViews();
-		if(editingGoods==null || editingGoods.getStatus()==2){
+		if(editingGoods==null || editingGoods.getItemType()==2){
 			setupLifeServiceLabels();
 		}
 		
 		if(editingGoods!=null){
-			goodsNameEdit.setText(editingGoods.getShopName());
-	    	goodsDescEdit.setText(editingGoods.getShopLogo());
+			goodsNameEdit.setText(editingGoods.getGoodsName());
+	    	goodsDescEdit.setText(editingGoods.getGoodsDesc());
 	    	contactsEdit.setText(editingGoods.getContacts());
-	    	addressEdit.setText(editingGoods.getEmail());
-	    	phoneEdit.setText(editingGoods.getWebsite());
-	    	amountEdit.setText(""+editingGoods.getRating());
-	    	styleButton.setText(editingGoods.getRegion());
+	    	addressEdit.setText(editingGoods.getAddress());
+	    	phoneEdit.setText(editingGoods.getPhone());
+	    	amountEdit.setText(""+editingGoods.getPrice());
+	    	styleButton.setText(editingGoods.getStyle());
 	    	
-	    	if(editingGoods.getStatus()==2){
+	    	if(editingGoods.getItemType()==2){
 	    		postTypeText.setVisibility(View.GONE);
 	    		postTypeServiceText.setVisibility(View.VISIBLE);
 	    	}else{
@@ -132,8 +132,8 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
 	    	
 	    	// Existing images get their url set, so the goods flow does not upload them again. If
 	    	// the data store has no cached bitmap, the slot shows it once the download completes.
-	    	for(int i=0; i<editingGoods.getProducts().size(); i++){
-	    		String url=(String) editingGoods.getProducts().get(i);
+	    	for(int i=0; i<editingGoods.getPhotos().size(); i++){
+	    		String url=(String) editingGoods.getPhotos().get(i);
 	    		ThumbnailItem item=new ThumbnailItem();
 	    		item.setUrl(url);
 	    		Bitmap bm=PsApplication.instance.getDataStore().loadBitmap(url, "lcdj_edit_picture_complete");
@@ -161,7 +161,7 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
        styleLabel=(TextView) this.findViewById(R.id.textView_style);
        
        // The style row is only shown for goods being edited.
-       if(editingGoods==null || editingGoods.getStatus()==2){
+       if(editingGoods==null || editingGoods.getItemType()==2){
     	   styleLayout.setVisibility(View.GONE);
     	   styleLabel.setVisibility(View.GONE);
        }
@@ -280,7 +280,7 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
 			currentImageIndex=3;
 			showImagePicker(v);
 		}else if(v.getId()==R.id.button_post){
-			if(editingGoods==null || editingGoods.getStatus()==2 ){
+			if(editingGoods==null || editingGoods.getItemType()==2 ){
 				submitLifeService();
 			}else{
 				submitGoods();
@@ -445,25 +445,25 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
 				}
 			}
 			if(imageUrls.length()>0){
-				newGoods.setCategory(imageUrls.toString());
+				newGoods.setImages(imageUrls.toString());
 			}
 		}
     	
     	// The shop id is taken from AppConfig.userId, which submitLifeService checked to be
     	// positive.
-    	newGoods.setShopId(AppConfig.userId);
+    	newGoods.setUserId(AppConfig.userId);
     	if(editingGoods!=null){
     		newGoods.setId(editingGoods.getId());
-    		newGoods.setFansCount(editingGoods.getFansCount());
-    		newGoods.setProductCount(editingGoods.getProductCount());
+    		newGoods.setGoodsTypeId(editingGoods.getGoodsTypeId());
+    		newGoods.setSubTypeId(editingGoods.getSubTypeId());
     	}
-    	newGoods.setShopName(goodsNameEdit.getText().toString());
-    	newGoods.setShopLogo(goodsDescEdit.getText().toString());
+    	newGoods.setGoodsName(goodsNameEdit.getText().toString());
+    	newGoods.setGoodsDesc(goodsDescEdit.getText().toString());
     	newGoods.setContacts(contactsEdit.getText().toString());
-    	newGoods.setEmail(addressEdit.getText().toString());
-    	newGoods.setWebsite(phoneEdit.getText().toString());
+    	newGoods.setAddress(addressEdit.getText().toString());
+    	newGoods.setPhone(phoneEdit.getText().toString());
     	
-    	newGoods.setStatus(2);
+    	newGoods.setItemType(2);
     	PsApplication.instance.getSession().postGoodsUpdate(newGoods);
     }
     
@@ -500,7 +500,7 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
     
     /**
      * Assigned in onFocusChange from typed input. Being package-visible, it can also be set from
-     * elsewhere in the package. postGoods sends it as the region, and it stays null if never set.
+     * elsewhere in the package. postGoods sends it as the style, and it stays null if never set.
      */
     String styleText;
     
@@ -519,31 +519,31 @@ public class PostLifeServiceActivity extends BaseActivity implements OnClickList
 				}
 			}
 			if(imageUrls.length()>0){
-				newGoods.setCategory(imageUrls.toString());
+				newGoods.setImages(imageUrls.toString());
 			}
 		}
     	
-    	newGoods.setShopId(AppConfig.userId);
+    	newGoods.setUserId(AppConfig.userId);
     	
     	// In edit mode, the id and the goods type and sub-type are copied from the edited item onto
     	// the new Shop.
     	if(editingGoods!=null){
     		newGoods.setId(editingGoods.getId());
-    		newGoods.setFansCount(editingGoods.getFansCount());
-    		newGoods.setProductCount(editingGoods.getProductCount());
+    		newGoods.setGoodsTypeId(editingGoods.getGoodsTypeId());
+    		newGoods.setSubTypeId(editingGoods.getSubTypeId());
     	}
-    	newGoods.setShopName(goodsNameEdit.getText().toString());
-    	newGoods.setShopLogo(goodsDescEdit.getText().toString());
+    	newGoods.setGoodsName(goodsNameEdit.getText().toString());
+    	newGoods.setGoodsDesc(goodsDescEdit.getText().toString());
     	newGoods.setContacts(contactsEdit.getText().toString());
-    	newGoods.setEmail(addressEdit.getText().toString());
-    	newGoods.setWebsite(phoneEdit.getText().toString());
-    	newGoods.setRegion(styleText);
+    	newGoods.setAddress(addressEdit.getText().toString());
+    	newGoods.setPhone(phoneEdit.getText().toString());
+    	newGoods.setStyle(styleText);
     	
-    	newGoods.setStatus(1);
-    	// The amount is sent as the rating. For example, "12.5" gives 12.5. Empty or non-numeric
-    	// text throws, is caught, and the goods are still posted without a rating.
+    	newGoods.setItemType(1);
+    	// The amount is sent as the price. For example, "12.5" gives 12.5. Empty or non-numeric
+    	// text throws, is caught, and the goods are still posted without a price.
     	try{
-    		newGoods.setRating(Double.parseDouble(amountEdit.getText().toString()));
+    		newGoods.setPrice(Double.parseDouble(amountEdit.getText().toString()));
     	}catch(Exception e){
     		e.printStackTrace();
     	}

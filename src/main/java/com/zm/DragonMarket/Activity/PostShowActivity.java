@@ -217,9 +217,9 @@ public class PostShowActivity extends BaseActivity {
 			paths.append(((ThumbnailItem) pictures.get(i)).getPath());
 		}
 		Shop show = new Shop();
-		show.setShopLogo(contentText);
-		show.setCategory(paths.toString());
-		show.setStatus(3);
+		show.setGoodsDesc(contentText);
+		show.setImages(paths.toString());
+		show.setItemType(3);
 		PsApplication.instance.getSession().postGoods(show);
 	}
 

@@ -86,18 +86,18 @@ public class GoToMarketGoodsAdapter extends BaseAdapter
         final ImageView iconImage = (ImageView) itemView.findViewById( R.id.imageView_icon );
         
         // 显示商品
-        nameText.setText( shop.getShopName() );
+        nameText.setText( shop.getGoodsName() );
         
-        // Rows whose id equals their fans count get the fixed icon_all image and skip the image
+        // Rows whose id equals their goods type id get the fixed icon_all image and skip the image
         // fetch.
-        if (shop.getId() == shop.getFansCount())
+        if (shop.getId() == shop.getGoodsTypeId())
         {
             iconImage.setImageResource( R.drawable.icon_all );
         }
         else
         {
             // 获取图片
-            final Bitmap bitmap = PsApplication.instance.getDataStore().loadBitmap( shop.getDescription(),
+            final Bitmap bitmap = PsApplication.instance.getDataStore().loadBitmap( shop.getIconUrl(),
                     "lcdj_go_to_market_picture_complete" );
             
             // The placeholder shows until the broadcast triggers a redraw that finds the image.

@@ -194,16 +194,16 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener
         {
             final Shop item = (Shop) this.items.get( position );
             
-            if (item.getProducts() != null && item.getProducts().size() > 0)
+            if (item.getPhotos() != null && item.getPhotos().size() > 0)
             {
                 String path;
-                // Level 0 uses the stored path directly; other levels use a thumbnail path derived
+                // isSelf 0 uses the stored path directly; any other uses a thumbnail path derived
                 // with AppConfig.thumbnailWidth.
-                if(item.getLevel()==0){
-                	path=(String)item.getProducts().get( 0 );
+                if(item.getIsSelf()==0){
+                	path=(String)item.getPhotos().get( 0 );
                 }
                 else
-                	path = BitmapUtils.getThumbnailPath( (String) item.getProducts().get( 0 ), AppConfig.thumbnailWidth );
+                	path = BitmapUtils.getThumbnailPath( (String) item.getPhotos().get( 0 ), AppConfig.thumbnailWidth );
                 
                 // The position argument is unused; null covers both never requested and requested
                 // but not yet decoded.
@@ -230,18 +230,18 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener
                 holder.icon.setImageResource( R.drawable.icon_default );
             }
             
-            // A status2 of 1 prefixes the presale label to the name.
-            if (item.getStatus2() == 1)
+            // A presales of 1 prefixes the presale label to the name.
+            if (item.getPresales() == 1)
             {
-                holder.name.setText( this.context.getString( R.string.presales ) + item.getShopName() );
+                holder.name.setText( this.context.getString( R.string.presales ) + item.getGoodsName() );
             }
             else
             {
-                holder.name.setText( item.getShopName() );
+                holder.name.setText( item.getGoodsName() );
             }
             
-            holder.desc.setText( item.getShopLogo() );
-            holder.store.setText( item.getShopAddress() );
+            holder.desc.setText( item.getGoodsDesc() );
+            holder.store.setText( item.getStoreName() );
             
             // The row position rides in the tag so onClick can tell which row's button was
             // pressed.

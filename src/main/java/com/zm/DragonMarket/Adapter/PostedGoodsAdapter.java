@@ -101,15 +101,15 @@ implements View.OnClickListener
             Button button_delete = (Button)convertView.findViewById(R.id.button_delete);
 
             // 商品图片
-            if ( shop.getProducts()!=null && shop.getProducts().size()>0 )
+            if ( shop.getPhotos()!=null && shop.getPhotos().size()>0 )
             {
-                Bitmap bitmap = PsApplication.instance.getDataStore().loadBitmap((String) shop.getProducts().get(0), "lcdj_goods_list_picture_complete");
+                Bitmap bitmap = PsApplication.instance.getDataStore().loadBitmap((String) shop.getPhotos().get(0), "lcdj_goods_list_picture_complete");
                 if ( bitmap != null )
                     imageView_icon.setImageBitmap(bitmap);
             }
                         
-            textView_name.setText( shop.getShopName() );
-            textView_desc.setText( shop.getShopLogo() );
+            textView_name.setText( shop.getGoodsName() );
+            textView_desc.setText( shop.getGoodsDesc() );
             // Button tags encode "action,position": 1 for update and 2 for delete. onClick splits
             // them back, so "2,5" means the delete button on row 5.
             button_update.setTag("1,"+position);
@@ -117,10 +117,10 @@ implements View.OnClickListener
             button_update.setOnClickListener(this);
             button_delete.setOnClickListener(this);
             
-            // A reviewCount of 1 labels the buttons update and off-shelf, and any other value
+            // A state of 1 labels the buttons update and off-shelf, and any other value
             // re-shelve and delete. The action codes stay 1 and 2 in both cases, so the listener
             // must check the item to tell them apart.
-            if ( shop.getReviewCount() == 1 )
+            if ( shop.getState() == 1 )
             {
                 button_update.setText(R.string.update);
                 button_delete.setText(R.string.off_shelf);

@@ -178,10 +178,10 @@ public class SubGoodsAdapter extends BaseAdapter implements View.OnClickListener
 
 		Shop shopItem = (Shop) this.items.get(position);
 		viewHolder.pictureView.setScaleType(ImageView.ScaleType.CENTER);
-		if ((shopItem.getProducts() != null)
-				&& (shopItem.getProducts().size() > 0)) {
+		if ((shopItem.getPhotos() != null)
+				&& (shopItem.getPhotos().size() > 0)) {
 			String thumbnailPath = BitmapUtils.getThumbnailPath(
-					(String) shopItem.getProducts().get(0),
+					(String) shopItem.getPhotos().get(0),
 					AppConfig.thumbnailWidth);
 			Bitmap thumbnail = findCachedBitmap(position, thumbnailPath);
 			if (thumbnail == null) {
@@ -198,22 +198,22 @@ public class SubGoodsAdapter extends BaseAdapter implements View.OnClickListener
 		} else {
 			viewHolder.pictureView.setImageResource(R.drawable.icon_default);
 		}
-		if (shopItem.getStatus2() == 1) {
+		if (shopItem.getPresales() == 1) {
 			viewHolder.nameView.setText(this.context
-					.getString(R.string.presales) + shopItem.getShopName());
+					.getString(R.string.presales) + shopItem.getGoodsName());
 		} else {
-			viewHolder.nameView.setText(shopItem.getShopName());
+			viewHolder.nameView.setText(shopItem.getGoodsName());
 		}
-		viewHolder.descView.setText(shopItem.getShopLogo());
-		viewHolder.priceView.setText(String.valueOf(shopItem.getRating()));
+		viewHolder.descView.setText(shopItem.getGoodsDesc());
+		viewHolder.priceView.setText(String.valueOf(shopItem.getPrice()));
 		// onClick reads this tag back to report which row was tapped.
 		viewHolder.addView.setTag(Integer.valueOf(position));
 		viewHolder.addView.setOnClickListener(this);
-		// Mode 0 hides the add button (GONE) and, for status 2, the price block (INVISIBLE).
+		// Mode 0 hides the add button (GONE) and, for item type 2, the price block (INVISIBLE).
 		// Nothing here makes them visible again on a recycled row.
 		if (this.mode == 0) {
 			viewHolder.addView.setVisibility(View.GONE);
-			if (shopItem.getStatus() == 2) {
+			if (shopItem.getItemType() == 2) {
 				viewHolder.moneyLayout.setVisibility(View.INVISIBLE);
 			}
 		}

@@ -103,7 +103,7 @@ public class UserGoodsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Mode 0 hides the buy button and, for status-2 shops, the price block.
+	 * Mode 0 hides the buy button and, for item type 2 goods, the price block.
 	 */
 	public void setMode(int mode) {
 		this.mode = mode;
@@ -157,10 +157,10 @@ public class UserGoodsAdapter extends BaseAdapter {
 		Shop shopItem = (Shop) items.get(position);
 		// A recycled row shows the default picture until this shop's own picture is set.
 		holder.pictureView.setImageResource(R.drawable.icon_default);
-		if ((shopItem.getProducts() != null)
-				&& (shopItem.getProducts().size() > 0)) {
+		if ((shopItem.getPhotos() != null)
+				&& (shopItem.getPhotos().size() > 0)) {
 			Bitmap thumbnail = findCachedBitmap(position,
-					(String) shopItem.getProducts().get(0));
+					(String) shopItem.getPhotos().get(0));
 			// The placeholder's intrinsic size sets the decode size, so thumbnails are sampled to
 			// the placeholder's dimensions.
 			Drawable defaultPicture = this.context.getResources()
@@ -168,38 +168,38 @@ public class UserGoodsAdapter extends BaseAdapter {
 			if (thumbnail == null) {
 				// This decode runs on the UI thread, because ListView calls getView there.
 				Bitmap bitmap = BitmapUtils.loadSampledBitmap(this.context,
-						(String) shopItem.getProducts().get(
+						(String) shopItem.getPhotos().get(
 								0), defaultPicture
 								.getIntrinsicWidth(),
 						defaultPicture.getIntrinsicHeight());
 				if (bitmap != null) {
 					holder.pictureView.setImageBitmap(bitmap);
 					addCachedBitmap((String) shopItem
-							.getProducts().get(0), bitmap);
+							.getPhotos().get(0), bitmap);
 				} else {
 					// Nothing is cached on a miss. The download broadcast triggers a full refresh,
 					// and the next bind retries the decode.
 					PsApplication.instance
 							.getDataStore().loadBitmap(
-									(String) shopItem.getProducts().get(0),
+									(String) shopItem.getPhotos().get(0),
 									"lcdj_goods_list_picture_complete");
 				}
 			} else {
 				holder.pictureView.setImageBitmap(thumbnail);
 			}
 		}
-		holder.nameView.setText(shopItem.getShopName());
-		holder.descView.setText(shopItem.getShopLogo());
-		// A null website leaves whatever text the view already holds.
-		if (shopItem.getWebsite() != null) {
-			holder.storeView.setText(shopItem.getWebsite());
+		holder.nameView.setText(shopItem.getGoodsName());
+		holder.descView.setText(shopItem.getGoodsDesc());
+		// A null phone leaves whatever text the view already holds.
+		if (shopItem.getPhone() != null) {
+			holder.storeView.setText(shopItem.getPhone());
 		}
-		// Shown first, so a recycled row hidden for another mode or status shows them again.
+		// Shown first, so a recycled row hidden for another mode or item type shows them again.
 		holder.buyView.setVisibility(View.VISIBLE);
 		v.findViewById(R.id.relativeLayout_money).setVisibility(View.VISIBLE);
 		if (this.mode == 0) {
 			holder.buyView.setVisibility(View.GONE);
-			if (shopItem.getStatus() == 2) {
+			if (shopItem.getItemType() == 2) {
 				v.findViewById(R.id.relativeLayout_money)
 						.setVisibility(View.INVISIBLE);
 			}

@@ -596,33 +596,32 @@ public class PostGoodsFragment extends BaseFragment implements View.OnClickListe
             }
 
             if (paths.length() > 0)
-            shop.setCategory(paths.toString()); // in categories
+            shop.setImages(paths.toString());
         }
 
-        shop.setShopId(AppConfig.userId); // set the owner id        
-        shop.setShopName(goodsNameEdit.getText().toString());
-        // The description goes in the logo field, the address in email and the phone in website.
-        shop.setShopLogo(goodsDescEdit.getText().toString());
+        shop.setUserId(AppConfig.userId); // set the owner id        
+        shop.setGoodsName(goodsNameEdit.getText().toString());
+        shop.setGoodsDesc(goodsDescEdit.getText().toString());
         shop.setContacts(contactsEdit.getText().toString());
-        shop.setEmail(addressEdit.getText().toString());
-        shop.setWebsite(phoneEdit.getText().toString());
+        shop.setAddress(addressEdit.getText().toString());
+        shop.setPhone(phoneEdit.getText().toString());
 
         if ( isGoodsPost ) {
-            shop.setRegion(selectedStyle);
+            shop.setStyle(selectedStyle);
             
-            // An amount that does not parse as a double leaves the rating unset, and the post is
+            // An amount that does not parse as a double leaves the price unset, and the post is
             // still sent.
             try {
-                double rating = Double.parseDouble(amountEdit.getText().toString());
-                shop.setRating(rating);
+                double price = Double.parseDouble(amountEdit.getText().toString());
+                shop.setPrice(price);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            // Status is 1 in goods mode and 2 in service mode.
-            shop.setStatus(1);
+            // The item type is 1 in goods mode and 2 in service mode.
+            shop.setItemType(1);
         } else {
-            shop.setStatus(2);
+            shop.setItemType(2);
         }
 
         PsApplication.instance.getSession().postGoods(shop);

@@ -519,13 +519,13 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 		SearchFilter transaction = ((SearchFilter) transactions.get(position));
 
 		Shop shop = new Shop();
-		shop.setShopLogo(transaction.getSummary());
-		shop.setShopName(transaction.getGoodsName());
+		shop.setGoodsDesc(transaction.getSummary());
+		shop.setGoodsName(transaction.getGoodsName());
 		shop.setId(transaction.getGoodsId());
-		shop.setFansCount(transaction.getWidth());
-		shop.setShopId(transaction.getOffsetY());
-		shop.setCategory(transaction.getTag());
-		shop.setRating(transaction.getAmount());
-		shop.setRegion(transaction.getImageUrl());
+		shop.setGoodsTypeId(transaction.getWidth());
+		shop.setUserId(transaction.getOffsetY());
+		shop.setImages(transaction.getTag());
+		shop.setPrice(transaction.getAmount());
+		shop.setStyle(transaction.getImageUrl());
 	}
 }

@@ -10,25 +10,25 @@ import java.util.List;
 public class Shop implements Serializable {
 
 	private int id;
-	private int shopId;
-	private int fansCount;
-	private int productCount;
-	private int status;
-	private String shopName;
-	private String shopLogo;
+	private int userId;
+	private int goodsTypeId;
+	private int subTypeId;
+	private int itemType;
+	private String goodsName;
+	private String goodsDesc;
 	private String contacts;
-	private String email;
-	private String website;
-	private double rating;
-	private String region;
-	private int level;
-	private int reviewCount;
-	private String shopAddress;
-	private int status2;
-	private List products = new ArrayList();
-	private List reviews = new ArrayList();
-	private String description;
-	private String category;
+	private String address;
+	private String phone;
+	private double price;
+	private String style;
+	private int isSelf;
+	private int state;
+	private String storeName;
+	private int presales;
+	private List photos = new ArrayList();
+	private List descPictures = new ArrayList();
+	private String iconUrl;
+	private String images;
 
 	public int getId() {
 		return id;
@@ -38,52 +38,52 @@ public class Shop implements Serializable {
 		this.id = id;
 	}
 
-	public int getShopId() {
-		return shopId;
+	public int getUserId() {
+		return userId;
 	}
 
-	public void setShopId(int shopId) {
-		this.shopId = shopId;
+	public void setUserId(int userId) {
+		this.userId = userId;
 	}
 
-	public int getFansCount() {
-		return fansCount;
+	public int getGoodsTypeId() {
+		return goodsTypeId;
 	}
 
-	public void setFansCount(int fansCount) {
-		this.fansCount = fansCount;
+	public void setGoodsTypeId(int goodsTypeId) {
+		this.goodsTypeId = goodsTypeId;
 	}
 
-	public int getProductCount() {
-		return productCount;
+	public int getSubTypeId() {
+		return subTypeId;
 	}
 
-	public void setProductCount(int productCount) {
-		this.productCount = productCount;
+	public void setSubTypeId(int subTypeId) {
+		this.subTypeId = subTypeId;
 	}
 
-	public int getStatus() {
-		return status;
+	public int getItemType() {
+		return itemType;
 	}
 
-	public void setStatus(int status) {
-		this.status = status;
+	public void setItemType(int itemType) {
+		this.itemType = itemType;
 	}
 
-	public String getShopName() {
-		return shopName;
+	public String getGoodsName() {
+		return goodsName;
 	}
 
-	public void setShopName(String shopName) {
-		this.shopName = shopName;
+	public void setGoodsName(String goodsName) {
+		this.goodsName = goodsName;
 	}
 
-	public String getShopLogo() {
-		return shopLogo;
+	public String getGoodsDesc() {
+		return goodsDesc;
 	}
 
-	public void setShopLogo(String shopLogo) {
-		this.shopLogo = shopLogo;
+	public void setGoodsDesc(String goodsDesc) {
+		this.goodsDesc = goodsDesc;
 	}
 
 	public String getContacts() {
@@ -94,91 +94,91 @@ public class Shop implements Serializable {
 		this.contacts = contacts;
 	}
 
-	public String getEmail() {
-		return email;
+	public String getAddress() {
+		return address;
 	}
 
-	public void setEmail(String email) {
-		this.email = email;
+	public void setAddress(String address) {
+		this.address = address;
 	}
 
-	public String getWebsite() {
-		return website;
+	public String getPhone() {
+		return phone;
 	}
 
-	public void setWebsite(String website) {
-		this.website = website;
+	public void setPhone(String phone) {
+		this.phone = phone;
 	}
 
-	public double getRating() {
-		return rating;
+	public double getPrice() {
+		return price;
 	}
 
-	public void setRating(double rating) {
-		this.rating = rating;
+	public void setPrice(double price) {
+		this.price = price;
 	}
 
-	public String getRegion() {
-		return region;
+	public String getStyle() {
+		return style;
 	}
 
-	public void setRegion(String region) {
-		this.region = region;
+	public void setStyle(String style) {
+		this.style = style;
 	}
 
-	public int getLevel() {
-		return level;
+	public int getIsSelf() {
+		return isSelf;
 	}
 
-	public void setLevel(int level) {
-		this.level = level;
+	public void setIsSelf(int isSelf) {
+		this.isSelf = isSelf;
 	}
 
-	public int getReviewCount() {
-		return reviewCount;
+	public int getState() {
+		return state;
 	}
 
-	public void setReviewCount(int reviewCount) {
-		this.reviewCount = reviewCount;
+	public void setState(int state) {
+		this.state = state;
 	}
 
-	public String getShopAddress() {
-		return shopAddress;
+	public String getStoreName() {
+		return storeName;
 	}
 
-	public void setShopAddress(String shopAddress) {
-		this.shopAddress = shopAddress;
+	public void setStoreName(String storeName) {
+		this.storeName = storeName;
 	}
 
-	public int getStatus2() {
-		return status2;
+	public int getPresales() {
+		return presales;
 	}
 
-	public void setStatus2(int status2) {
-		this.status2 = status2;
+	public void setPresales(int presales) {
+		this.presales = presales;
 	}
 
-	public List getProducts() {
-		return products;
+	public List getPhotos() {
+		return photos;
 	}
 
-	public List getReviews() {
-		return reviews;
+	public List getDescPictures() {
+		return descPictures;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getIconUrl() {
+		return iconUrl;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setIconUrl(String iconUrl) {
+		this.iconUrl = iconUrl;
 	}
 
-	public String getCategory() {
-		return category;
+	public String getImages() {
+		return images;
 	}
 
-	public void setCategory(String category) {
-		this.category = category;
+	public void setImages(String images) {
+		this.images = images;
 	}
 }

@@ -87,19 +87,19 @@ public class JsonPacketEncoder implements PacketEncoder {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("userId", AppConfig.userId);
-			obj.put("goodsName", good.getShopName());
-			obj.put("goodsDesc", good.getShopLogo());
+			obj.put("goodsName", good.getGoodsName());
+			obj.put("goodsDesc", good.getGoodsDesc());
 			obj.put("contacts", good.getContacts());
-			obj.put("address", good.getEmail());
-			obj.put("phone", good.getWebsite());
-			obj.put("images", good.getCategory());
-			obj.put("amount", good.getRating());
-			obj.put("style", good.getRegion());
-			obj.put("itemType", good.getStatus());
+			obj.put("address", good.getAddress());
+			obj.put("phone", good.getPhone());
+			obj.put("images", good.getImages());
+			obj.put("amount", good.getPrice());
+			obj.put("style", good.getStyle());
+			obj.put("itemType", good.getItemType());
 			if( good.getId() > 0 ) {
 				obj.put("goodsId", good.getId());				
-				obj.put("goodsTypeId", good.getFansCount());	
-				obj.put("subTypeId", good.getProductCount());
+				obj.put("goodsTypeId", good.getGoodsTypeId());	
+				obj.put("subTypeId", good.getSubTypeId());
 			}
 			CommonUtils.putDeviceInfo(obj);
 		} catch (Exception e) {

@@ -842,54 +842,54 @@ public class JsonResponseParser implements ResponseDecoder {
         try {
             int goodsId = jsonObject.getInt("goodsId");
             int userId = jsonObject.getInt("userId");
-            item.setShopId(userId);
+            item.setUserId(userId);
             item.setId(goodsId);
 
             if (!jsonObject.isNull("goodsTypeId")) {
-                item.setFansCount(jsonObject.getInt("goodsTypeId"));
+                item.setGoodsTypeId(jsonObject.getInt("goodsTypeId"));
             }
             if (!jsonObject.isNull("subTypeId")) {
-                item.setProductCount(jsonObject.getInt("subTypeId"));
+                item.setSubTypeId(jsonObject.getInt("subTypeId"));
             }
             if (!jsonObject.isNull("itemType")) {
-                item.setStatus(jsonObject.getInt("itemType"));
+                item.setItemType(jsonObject.getInt("itemType"));
             }
             if (!jsonObject.isNull("goodsName")) {
-                item.setShopName(jsonObject.getString("goodsName"));
+                item.setGoodsName(jsonObject.getString("goodsName"));
             }
             if (!jsonObject.isNull("goodsDesc")) {
-                item.setShopLogo(jsonObject.getString("goodsDesc"));
+                item.setGoodsDesc(jsonObject.getString("goodsDesc"));
             }
             if (!jsonObject.isNull("contacts")) {
                 item.setContacts(jsonObject.getString("contacts"));
             }
             if (!jsonObject.isNull("address")) {
-                item.setEmail(jsonObject.getString("address"));
+                item.setAddress(jsonObject.getString("address"));
             }
             if (!jsonObject.isNull("phone")) {
-                item.setWebsite(jsonObject.getString("phone"));
+                item.setPhone(jsonObject.getString("phone"));
             }
             if (!jsonObject.isNull("amount")) {
-                item.setRating(jsonObject.getDouble("amount"));
+                item.setPrice(jsonObject.getDouble("amount"));
             }
             if (!jsonObject.isNull("style")) {
-                item.setRegion(jsonObject.getString("style"));
+                item.setStyle(jsonObject.getString("style"));
             }
             if (!jsonObject.isNull("isSelf")) {
-                item.setLevel(jsonObject.getInt("isSelf"));
+                item.setIsSelf(jsonObject.getInt("isSelf"));
             }
             if (!jsonObject.isNull("state")) {
-                item.setReviewCount(jsonObject.getInt("state"));
+                item.setState(jsonObject.getInt("state"));
             }
             if (!jsonObject.isNull("storeName")) {
-                item.setShopAddress(jsonObject.getString("storeName"));
+                item.setStoreName(jsonObject.getString("storeName"));
             }
             if (!jsonObject.isNull("presales")) {
-                item.setStatus2(jsonObject.getInt("presales"));
+                item.setPresales(jsonObject.getInt("presales"));
             }
 
             // picts holds groups separated by ";", and the parts inside a group are separated by
-            // ",". Group 0 fills getProducts() and group 1 fills getReviews(). Any later groups
+            // ",". Group 0 fills getPhotos() and group 1 fills getDescPictures(). Any later groups
             // are not read.
             if (!jsonObject.isNull("picts")) {
                 String src = jsonObject.getString("picts");
@@ -898,7 +898,7 @@ public class JsonResponseParser implements ResponseDecoder {
                     String[] images0 = CommonUtils.splitString(imageGroups[0], ",");
                     if (images0 != null && images0.length > 0) {
                         for (int i = 0; i < images0.length; ++i) {
-                            item.getProducts().add(images0[i]);
+                            item.getPhotos().add(images0[i]);
                         }
                     }
                 }
@@ -906,7 +906,7 @@ public class JsonResponseParser implements ResponseDecoder {
                     String[] images1 = CommonUtils.splitString(imageGroups[1], ",");
                     if (images1 != null && images1.length > 0) {
                         for (int i = 0; i < images1.length; ++i) {
-                            item.getReviews().add(images1[i]);
+                            item.getDescPictures().add(images1[i]);
                         }
                     }
                 }

@@ -217,17 +217,17 @@ public class LifeServicePostView extends BaseViewParent implements View.OnClickL
 			}
 
 			if (paths.length() > 0) {
-				goods.setCategory(paths.toString());
+				goods.setImages(paths.toString());
 			}
 		}
 
-		goods.setShopId(AppConfig.userId);
-		goods.setShopName(goodsNameField.getText().toString());
-		goods.setShopLogo(goodsDescField.getText().toString());
+		goods.setUserId(AppConfig.userId);
+		goods.setGoodsName(goodsNameField.getText().toString());
+		goods.setGoodsDesc(goodsDescField.getText().toString());
 		goods.setContacts(contactsField.getText().toString());
-		goods.setEmail(addressField.getText().toString());
-		goods.setWebsite(phoneField.getText().toString());
-		goods.setStatus(2);
+		goods.setAddress(addressField.getText().toString());
+		goods.setPhone(phoneField.getText().toString());
+		goods.setItemType(2);
 		PsApplication.instance.getSession().postGoodsUpdate(goods);
 	}
 

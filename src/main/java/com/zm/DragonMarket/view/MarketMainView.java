@@ -135,18 +135,18 @@ public class MarketMainView extends BaseViewParent implements View.OnClickListen
 					{
 						Shop item = new Shop();
 						Sku sec = (Sku) secondary.getSubTypes().get(i);
-						item.setShopName(sec.getName());
-						item.setDescription(sec.getIconUrl());
+						item.setGoodsName(sec.getName());
+						item.setIconUrl(sec.getIconUrl());
 						item.setId(sec.getId());
 						goodsItems.add(item);
 					}
 				}
 
 				Shop item = new Shop();
-				item.setShopName(activity.getString(R.string.all));
-				item.setDescription(secondary.getIconUrl());
+				item.setGoodsName(activity.getString(R.string.all));
+				item.setIconUrl(secondary.getIconUrl());
 				item.setId(secondary.getId());
-				item.setFansCount(secondary.getId());
+				item.setGoodsTypeId(secondary.getId());
 
 				goodsItems.add(item);
 			}
@@ -223,7 +223,7 @@ public class MarketMainView extends BaseViewParent implements View.OnClickListen
 			it = new Intent(activity, UserGoodsListActivity.class);
 			it.putExtra("type", item.getId());
 
-			if (item.getId() == item.getFansCount() || item.getFansCount() == 0)
+			if (item.getId() == item.getGoodsTypeId() || item.getGoodsTypeId() == 0)
 			{
 				Sku menuItem = (Sku) menuItems.get(this.selectedMenu);
 				it.putExtra("name", menuItem.getName());
@@ -231,7 +231,7 @@ public class MarketMainView extends BaseViewParent implements View.OnClickListen
 
 			else
 			{
-				it.putExtra("name", item.getShopName());
+				it.putExtra("name", item.getGoodsName());
 			}
 
 			activity.startActivity(it);
