@@ -233,8 +233,8 @@ public class EMarketActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onError(int errorType) {
-		if (errorType == 10000) {
+	public void onAction(int code) {
+		if (code == 10000) {
 			viewStack.remove(viewStack.size() - 1);
 			refreshSubView();
 		}

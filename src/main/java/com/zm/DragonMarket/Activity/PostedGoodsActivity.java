@@ -206,7 +206,7 @@ public class PostedGoodsActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onError(int code) {
+	public void onAction(int code) {
 	}
 
 	private int selectedPosition;

@@ -22,7 +22,7 @@ class CheckToggleListener implements View.OnClickListener {
 		else
 			checkImage.setImageResource(com.zm.DragonMarket.R.drawable.uncheck_green);
 		if (adapter.clickListener != null)
-			adapter.clickListener.onError(-1);
+			adapter.clickListener.onAction(-1);
 	}
 
 	final TransactionAdapter adapter;

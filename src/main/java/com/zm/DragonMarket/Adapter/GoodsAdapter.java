@@ -404,8 +404,8 @@ public class GoodsAdapter extends BaseAdapter implements View.OnClickListener
     {
         if (this.listener != null)
         {
-            // The row position stored in the button's tag is passed to listener.onError.
-            this.listener.onError( ((Integer) v.getTag()).intValue() );
+            // The row position stored in the button's tag is passed to listener.onAction.
+            this.listener.onAction( ((Integer) v.getTag()).intValue() );
         }
     }
     

@@ -156,8 +156,8 @@ public class GridCategoryAdapter extends BaseAdapter implements View.OnClickList
         if (this.listener != null)
         {
             final CategoryItem item = (CategoryItem) items.get( position );
-            // The item's sort index, not its position, is passed to onError.
-            this.listener.onError( item.getSortIndex() );
+            // The item's sort index, not its position, is passed to onAction.
+            this.listener.onAction( item.getSortIndex() );
         }
     }
     

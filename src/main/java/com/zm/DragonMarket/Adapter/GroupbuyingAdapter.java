@@ -92,9 +92,9 @@ implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        // The clicked view's tag must be an Integer. It is handed to the listener's onError.
+        // The clicked view's tag must be an Integer. It is handed to the listener's onAction.
         if ( listener != null)
-            listener.onError( (Integer)v.getTag() );
+            listener.onAction( (Integer)v.getTag() );
     }
     
 }

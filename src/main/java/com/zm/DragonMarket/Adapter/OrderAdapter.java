@@ -186,7 +186,7 @@ implements View.OnClickListener
     public void onClick(View v) {
         // The clicked view's tag must be an Integer.
         if ( listener != null)
-            listener.onError( (Integer)v.getTag() );
+            listener.onAction( (Integer)v.getTag() );
     }
     
 }

@@ -18,8 +18,8 @@ class QuantityDecreaseListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		// Above 1 the count steps down and -1 is reported. Otherwise the count ends at 0 and the
-		// row position is reported, e.g. 3 gives 2 and onError(-1), 1 gives 0 and
-		// onError(position).
+		// row position is reported, e.g. 3 gives 2 and onAction(-1), 1 gives 0 and
+		// onAction(position).
 		if (transaction.getCount() > 1) {
 			transaction.setCount(transaction.getCount() - 1);
 			if (transaction.getCount() < 0) {
@@ -29,7 +29,7 @@ class QuantityDecreaseListener implements View.OnClickListener {
 			totalView.setText(CommonUtils.formatScaled(transaction.getAmount(), transaction.getCount()));
 			countView.setText(String.valueOf(transaction.getCount()));
 			if (adapter.clickListener != null)
-				adapter.clickListener.onError(-1);
+				adapter.clickListener.onAction(-1);
 		}
 		else {
 			transaction.setCount(transaction.getCount() - 1);
@@ -40,7 +40,7 @@ class QuantityDecreaseListener implements View.OnClickListener {
 			totalView.setText(CommonUtils.formatScaled(transaction.getAmount(), transaction.getCount()));
 			countView.setText(String.valueOf(transaction.getCount()));
 			if (adapter.clickListener != null)
-				adapter.clickListener.onError(position);
+				adapter.clickListener.onAction(position);
 		}
 	}
 

@@ -24,7 +24,7 @@ class QuantityIncreaseListener implements View.OnClickListener {
         totalView.setText(CommonUtils.formatScaled(transaction.getAmount(), transaction.getCount()));
         countView.setText(String.valueOf(transaction.getCount()));
         if (adapter.clickListener != null)
-            adapter.clickListener.onError(-1);
+            adapter.clickListener.onAction(-1);
     }
 
     final TransactionAdapter adapter;

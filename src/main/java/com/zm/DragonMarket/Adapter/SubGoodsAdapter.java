@@ -222,7 +222,7 @@ public class SubGoodsAdapter extends BaseAdapter implements View.OnClickListener
 
 	public void onClick(View v) {
 		if (clickListener != null) {
-			clickListener.onError(((Integer) v.getTag()).intValue());
+			clickListener.onAction(((Integer) v.getTag()).intValue());
 		}
 	}
 

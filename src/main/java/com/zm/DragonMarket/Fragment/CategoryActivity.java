@@ -125,7 +125,7 @@ public class CategoryActivity extends BaseFragment implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onError(int flag) {
+	public void onAction(int flag) {
 		// 10000 pops the top sub-view, so a sub-view must be open when it arrives.
 		if (flag == 10000) {
 			close((BaseViewParent) stack.get(stack.size() - 1));

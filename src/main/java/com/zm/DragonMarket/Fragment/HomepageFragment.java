@@ -658,7 +658,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void onError(int id) {
+	public void onAction(int id) {
 		if (id == 0) {
 			// 进入商城
 			MarketMainView goToMarketView = new MarketMainView(getActivity(), this,

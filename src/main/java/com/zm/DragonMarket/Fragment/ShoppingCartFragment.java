@@ -57,7 +57,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 	private List transactions = new ArrayList();
 	/**
 	 * -1 means the pending delete came from the checked rows (confirmDelete). A value of 0 or more
-	 * means it came from the zero-count prompt (onError). The delete-complete handler reads this
+	 * means it came from the zero-count prompt (onAction). The delete-complete handler reads this
 	 * to decide which rows it marks.
 	 */
 	private int deletePosition = -1;
@@ -475,7 +475,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 	 * bounds check, so they update even for an out-of-range position.
 	 */
 	@Override
-	public void onError(int position) {
+	public void onAction(int position) {
 		updateTotalMoney();
 		updateSelectAllButtons();
 

@@ -4,7 +4,7 @@ import com.zm.DragonMarket.model.Shop;
 
 public interface ResultListener {
 	
-    public void onError(int code);
+    public void onAction(int code);
     
     public void onResult(Shop templateModel);
 

@@ -70,7 +70,7 @@ public class ComplaintView extends BaseViewParent implements View.OnClickListene
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == R.id.imageView_back) {
-			listener.onError(10000);
+			listener.onAction(10000);
 		} else if (view.getId() == R.id.button_post) {
 			submit();
 		} else {
@@ -159,7 +159,7 @@ public class ComplaintView extends BaseViewParent implements View.OnClickListene
 					intent.getByteArrayExtra(AppConfig.ResultKeys.RESULT_KEY));
 			if (result != null && result.getCode() == 200) {
 				DialogHelper.showToast(this.context, R.string.post_success);
-				listener.onError(10000);
+				listener.onAction(10000);
 			} else if (result != null && result.getMessage() != null && result.getMessage().length() > 0) {
 				DialogHelper.showCustomToast(this.context, result.getMessage());
 			} else {

@@ -246,7 +246,7 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 
 		if (v.getId() == R.id.imageView_back)
 		{
-			listener.onError(10000);
+			listener.onAction(10000);
 		}
 
 		else if (v.getId() == R.id.linearLayout_type || v.getId() == R.id.linearLayout_filter)
@@ -256,7 +256,7 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 
 		else if (v.getId() == R.id.button_post)
 		{
-			listener.onError(10001);
+			listener.onAction(10001);
 		}
 
 		else if (v.getId() == R.id.imageView_shopping_cart)
@@ -368,7 +368,7 @@ public class GoodsListView extends BaseViewParent implements View.OnClickListene
 	}
 
 	@Override
-	public void onError(int position)
+	public void onAction(int position)
 	{
 		if (AppConfig.userId <= 0)
 		{

@@ -60,7 +60,7 @@ public class GoodsSearchView extends BaseViewParent implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.imageView_back) {
-			listener.onError(10000);
+			listener.onAction(10000);
 		} else if (v.getId() == R.id.linearLayout_type) {
 
 		} else if (v.getId() == R.id.linearLayout_filter) {
@@ -128,7 +128,7 @@ public class GoodsSearchView extends BaseViewParent implements View.OnClickListe
 
 	/** A row's buy button: logged out opens the login screen, else one of the row's goods goes to the cart. */
 	@Override
-	public void onError(int position) {
+	public void onAction(int position) {
 		if (AppConfig.userId <= 0) {
 			context.startActivity(new Intent(context, LoginActivity.class));
 		} else if (position < goodsList.size()) {

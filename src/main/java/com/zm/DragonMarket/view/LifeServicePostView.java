@@ -118,7 +118,7 @@ public class LifeServicePostView extends BaseViewParent implements View.OnClickL
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == R.id.imageView_back) {
-			listener.onError(10000);
+			listener.onAction(10000);
 		} else if (view.getId() == R.id.imageView_add_1) {
 			selectedSlot = 0;
 			pickImage(view);

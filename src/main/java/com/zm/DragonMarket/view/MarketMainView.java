@@ -295,7 +295,7 @@ public class MarketMainView extends BaseViewParent implements View.OnClickListen
 
 		else if (v.getId() == R.id.imageView_back)
 		{
-			listener.onError(10000);
+			listener.onAction(10000);
 		}
 	}
 
@@ -306,9 +306,9 @@ public class MarketMainView extends BaseViewParent implements View.OnClickListen
 	}
 
 	@Override
-	public void onError(int errorCode)
+	public void onAction(int code)
 	{
-		if (errorCode == 10000)
+		if (code == 10000)
 		{
 			viewStack.remove(viewStack.size() - 1);
 			updateSubView();
