@@ -464,7 +464,7 @@ public class EvaluateActivity extends BaseActivity {
 		}
 		p.setGoodsId(transaction.getGoodsId());
 		p.setGoodsName(transaction.getGoodsName());
-		p.setGoodsUserId(transaction.getOffsetY());
+		p.setGoodsUserId(transaction.getGoodsUserId());
 		p.setEvaluateUserId(AppConfig.userId);
 		p.setPublishTime(System.currentTimeMillis());
 		// goodsScore is written to both rating and goodsStarValue.

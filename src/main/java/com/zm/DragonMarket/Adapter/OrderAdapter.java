@@ -158,8 +158,8 @@ implements View.OnClickListener
             }
             else if( searchFilter.getState() == 1 )
             {
-                // Under state 1, a minCount (payType) of 4 shows the waiting label with no click action.
-                if( searchFilter.getMinCount() == 4 )
+                // Under state 1, a payType of 4 shows the waiting label with no click action.
+                if( searchFilter.getPayType() == 4 )
                     button_evaluate.setText(R.string.waiting_deal);
                 else
                 {

@@ -162,7 +162,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 
 		for (int i = 0; i < transactions.size(); i++) {
 			if (((SearchFilter) transactions.get(i)).isEnabled()) {
-				pageNos.add(Integer.valueOf(((SearchFilter) transactions.get(i)).getPageNo()));
+				pageNos.add(Integer.valueOf(((SearchFilter) transactions.get(i)).getId()));
 			}
 		}
 
@@ -489,7 +489,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 
 		for (int i = 0; i < transactions.size(); i++) {
 			if (((SearchFilter) transactions.get(i)).getCount() == 0) {
-				pageNos.add(Integer.valueOf(((SearchFilter) transactions.get(i)).getPageNo()));
+				pageNos.add(Integer.valueOf(((SearchFilter) transactions.get(i)).getId()));
 			}
 		}
 
@@ -522,8 +522,8 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 		shop.setGoodsDesc(transaction.getSummary());
 		shop.setGoodsName(transaction.getGoodsName());
 		shop.setId(transaction.getGoodsId());
-		shop.setGoodsTypeId(transaction.getWidth());
-		shop.setUserId(transaction.getOffsetY());
+		shop.setGoodsTypeId(transaction.getGoodsTypeId());
+		shop.setUserId(transaction.getGoodsUserId());
 		shop.setImages(transaction.getTag());
 		shop.setPrice(transaction.getAmount());
 		shop.setStyle(transaction.getImageUrl());

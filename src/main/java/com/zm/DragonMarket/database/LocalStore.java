@@ -85,15 +85,15 @@ public class LocalStore implements DataStore {
 		if (opened) {
 			for (int i = 0; i < list.size(); i++) {
 				SearchFilter goods =(SearchFilter)list.get(i);				
-				String where = "_id="+goods.getPageNo();
+				String where = "_id="+goods.getId();
 				Cursor cursor = database.query("tab_transaction", DbColumns.goodsColumns, where, null, "updateTime desc");
 				ContentValues values = new ContentValues();
-				values.put("_id",goods.getPageNo());
+				values.put("_id",goods.getId());
 				values.put("goodsId", goods.getGoodsId());
 				values.put("goodsName", goods.getGoodsName());
-				values.put("goodsTypeId",goods.getWidth());
+				values.put("goodsTypeId",goods.getGoodsTypeId());
 				values.put("state", goods.getState());
-				values.put("goodsUserId", goods.getOffsetY());
+				values.put("goodsUserId", goods.getGoodsUserId());
 				values.put("buyUserId", goods.getBuyUserId());
 				values.put("paymentId", goods.getPaymentId());
 				values.put("count", goods.getCount());
@@ -127,13 +127,13 @@ public class LocalStore implements DataStore {
 				if (cursor.moveToFirst()) {
 					do {
 						SearchFilter goods = new SearchFilter();
-						goods.setPageNo(cursor.getInt(cursor.getColumnIndex("_id")));
+						goods.setId(cursor.getInt(cursor.getColumnIndex("_id")));
 						goods.setGoodsId(cursor.getInt(cursor.getColumnIndex("goodsId")));
 						goods.setGoodsName(cursor.getString(cursor.getColumnIndex("goodsName")));
-						goods.setWidth(cursor.getInt(cursor.getColumnIndex("goodsTypeId")));
-						goods.setHeight(cursor.getInt(cursor.getColumnIndex("subTypeId")));
+						goods.setGoodsTypeId(cursor.getInt(cursor.getColumnIndex("goodsTypeId")));
+						goods.setSubTypeId(cursor.getInt(cursor.getColumnIndex("subTypeId")));
 						goods.setState(cursor.getInt(cursor.getColumnIndex("state")));
-						goods.setOffsetY(cursor.getInt(cursor.getColumnIndex("goodsUserId")));
+						goods.setGoodsUserId(cursor.getInt(cursor.getColumnIndex("goodsUserId")));
 						goods.setBuyUserId(cursor.getInt(cursor.getColumnIndex("buyUserId")));
 						goods.setPaymentId(cursor.getInt(cursor.getColumnIndex("paymentId")));
 						goods.setCount(cursor.getInt(cursor.getColumnIndex("count")));

@@ -9,16 +9,16 @@ import java.util.List;
  */
 public class SearchFilter implements Serializable {
 
-	private int pageNo;
+	private int id;
 	private int goodsId;
 	private String goodsName;
-	private int width;
-	private int height;
+	private int goodsTypeId;
+	private int subTypeId;
 	private int state;
-	private int offsetY;
+	private int goodsUserId;
 	private int buyUserId;
 	private int paymentId;
-	private int minCount;
+	private int payType;
 	private int count;
 	private double amount;
 	private String linkUrl;
@@ -32,12 +32,12 @@ public class SearchFilter implements Serializable {
 	private List items = new ArrayList();
 	private boolean enabled;
 
-	public int getPageNo() {
-		return pageNo;
+	public int getId() {
+		return id;
 	}
 
-	public void setPageNo(int pageNo) {
-		this.pageNo = pageNo;
+	public void setId(int id) {
+		this.id = id;
 	}
 
 	public int getGoodsId() {
@@ -56,16 +56,16 @@ public class SearchFilter implements Serializable {
 		this.goodsName = goodsName;
 	}
 
-	public int getWidth() {
-		return width;
+	public int getGoodsTypeId() {
+		return goodsTypeId;
 	}
 
-	public void setWidth(int width) {
-		this.width = width;
+	public void setGoodsTypeId(int goodsTypeId) {
+		this.goodsTypeId = goodsTypeId;
 	}
 
-	public void setHeight(int height) {
-		this.height = height;
+	public void setSubTypeId(int subTypeId) {
+		this.subTypeId = subTypeId;
 	}
 
 	public int getState() {
@@ -76,12 +76,12 @@ public class SearchFilter implements Serializable {
 		this.state = state;
 	}
 
-	public int getOffsetY() {
-		return offsetY;
+	public int getGoodsUserId() {
+		return goodsUserId;
 	}
 
-	public void setOffsetY(int offsetY) {
-		this.offsetY = offsetY;
+	public void setGoodsUserId(int goodsUserId) {
+		this.goodsUserId = goodsUserId;
 	}
 
 	public int getBuyUserId() {
@@ -100,12 +100,12 @@ public class SearchFilter implements Serializable {
 		this.paymentId = paymentId;
 	}
 
-	public int getMinCount() {
-		return minCount;
+	public int getPayType() {
+		return payType;
 	}
 
-	public void setMinCount(int minCount) {
-		this.minCount = minCount;
+	public void setPayType(int payType) {
+		this.payType = payType;
 	}
 
 	public int getCount() {

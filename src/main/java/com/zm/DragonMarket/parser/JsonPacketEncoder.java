@@ -387,10 +387,10 @@ public class JsonPacketEncoder implements PacketEncoder {
 			List items2 = new ArrayList();
 			for (int i = 0; i < order.getItems().size(); i++) {
 				SearchFilter entity = (SearchFilter) order.getItems().get(i);
-				ids.add(entity.getPageNo());
+				ids.add(entity.getId());
 
 				item = new JSONObject();
-				item.put("transactionId", entity.getPageNo());
+				item.put("transactionId", entity.getId());
 				item.put("count", entity.getCount());
 				item.put("amount", entity.getAmount());
 				items2.add(item);

@@ -1192,15 +1192,15 @@ public class JsonResponseParser implements ResponseDecoder {
             if (!jsonObject.isNull("goodsNo")) {
                 goodsNo = jsonObject.getString("goodsNo");
             }
-            item.setPageNo(id);
+            item.setId(id);
             item.setGoodsId(goodsId);
-            item.setWidth(goodsTypeId);
-            item.setHeight(subTypeId);
+            item.setGoodsTypeId(goodsTypeId);
+            item.setSubTypeId(subTypeId);
             item.setState(state);
-            item.setOffsetY(goodsUserId);
+            item.setGoodsUserId(goodsUserId);
             item.setBuyUserId(buyUserId);
             item.setPaymentId(paymentId);
-            item.setMinCount(payType);
+            item.setPayType(payType);
             item.setCount(count);
             item.setAmount(amount);
             item.setGoodsName(goodsName);
@@ -1800,13 +1800,13 @@ public class JsonResponseParser implements ResponseDecoder {
                         }
 
                         SearchFilter item = new SearchFilter();
-                        item.setPageNo(pageNo);
+                        item.setId(pageNo);
                         item.setGoodsId(pageSize);
                         item.setGoodsName(subtitle);
-                        item.setWidth(width);
-                        item.setHeight(height);
+                        item.setGoodsTypeId(width);
+                        item.setSubTypeId(height);
                         item.setState(offsetX);
-                        item.setOffsetY(offsetY);
+                        item.setGoodsUserId(offsetY);
                         // buyUserId is not taken from the row. It comes from AppConfig.userId,
                         // which holds the userId from the last account reply parsed. Slot 7 feeds
                         // maxCount.
