@@ -292,9 +292,9 @@ public class PostOrderActivity extends BaseActivity {
                 TextView price = (TextView)itemView.findViewById(R.id.textView_price);
                 TextView count = (TextView)itemView.findViewById(R.id.textView_count);
 
-                // The tag holds ";"-separated image keys, and only the first is shown. If no
+                // The picts string holds ";"-separated image keys, and only the first is shown. If no
                 // bitmap is loaded, the layout's default picture stays.
-                String image = order.getTag();
+                String image = order.getPicts();
                 if(image != null && image.length() > 0){
                     String[] images = CommonUtils.splitString(image, ";");
                     if(images != null && images.length > 0){
@@ -308,7 +308,7 @@ public class PostOrderActivity extends BaseActivity {
                 }
 
                 name.setText(order.getGoodsName());
-                desc.setText(order.getSummary());
+                desc.setText(order.getGoodsDesc());
                 price.setText(""+order.getAmount());
                 count.setText("X"+order.getCount());
 

@@ -100,21 +100,21 @@ implements View.OnClickListener
             // 商品图片
             if ( searchFilter.getItems()!=null && searchFilter.getItems().size()>0 )
             {
-                // The items list is tried first and the tag string only when that list is empty.
+                // The items list is tried first and the picts string only when that list is empty.
                 // Thumbnail paths are built with AppConfig.thumbnailWidth as the second argument.
                 String url = BitmapUtils.getThumbnailPath((String) searchFilter.getItems().get(0), AppConfig.thumbnailWidth);
                 Bitmap bitmap = PsApplication.instance.getDataStore().loadBitmap(url, "lcdj_order_picture_complete");
                 if (bitmap != null)
                     imageView_icon.setImageBitmap(bitmap);
             }
-            else if ( searchFilter.getTag()!=null && searchFilter.getTag().length()>0 )
+            else if ( searchFilter.getPicts()!=null && searchFilter.getPicts().length()>0 )
             {
-                // The check is indexOf > 0, so a tag that starts with ";" goes to the comma
+                // The check is indexOf > 0, so a picts string that starts with ";" goes to the comma
                 // branch. Example: "a.jpg,x;b.jpg,y" gives images[0] "a.jpg,x" and args[0]
                 // "a.jpg".
-                if ( searchFilter.getTag().indexOf(";")>0 )     // "url,...;url,...; ..."
+                if ( searchFilter.getPicts().indexOf(";")>0 )     // "url,...;url,...; ..."
                 {
-                    String[] images = CommonUtils.splitString(searchFilter.getTag(), ";");
+                    String[] images = CommonUtils.splitString(searchFilter.getPicts(), ";");
                     if ( images!=null && images.length>0 )      // 取第一张
                     {
                         String[] args = CommonUtils.splitString(images[0], ",");
@@ -130,7 +130,7 @@ implements View.OnClickListener
                 else        // 以逗号分隔的 url 文件名
                 {
                     // Example: "a.jpg,b.jpg" gives "a.jpg".
-                    String[] images = CommonUtils.splitString(searchFilter.getTag(), ",");   // 第一个图像为商品图像
+                    String[] images = CommonUtils.splitString(searchFilter.getPicts(), ",");   // 第一个图像为商品图像
                     if ( images!=null && images.length>0 )
                     {
                         String url = BitmapUtils.getThumbnailPath(images[0], AppConfig.thumbnailWidth);
@@ -141,12 +141,12 @@ implements View.OnClickListener
                 }
             }
                         
-            // Version 1 puts the presales label in front of the goods name.
-            if( searchFilter.getVersion() == 1 )
+            // A presales value of 1 puts the presales label in front of the goods name.
+            if( searchFilter.getPresales() == 1 )
                 textView_name.setText( context.getString(R.string.presales)+searchFilter.getGoodsName() );
             else
                 textView_name.setText( searchFilter.getGoodsName() );
-            textView_desc.setText( searchFilter.getSummary() );
+            textView_desc.setText( searchFilter.getGoodsDesc() );
             textView_money.setText( CommonUtils.formatScaled(searchFilter.getAmount(), searchFilter.getCount()) );
             // state selects the button: 3 evaluate, 1 pay or waiting, 6 received, 12 cancelled,
             // and any other value delivering. A click listener is attached only for 3, and for 1

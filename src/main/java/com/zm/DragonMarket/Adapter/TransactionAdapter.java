@@ -110,14 +110,14 @@ public class TransactionAdapter extends BaseAdapter {
 				pictureView.setImageBitmap(bitmap);
 			}
 		}
-		// Version 1 prefixes the presales label to the goods name.
-		if (searchFilter.getVersion() == 1) {
+		// A presales value of 1 prefixes the presales label to the goods name.
+		if (searchFilter.getPresales() == 1) {
 			nameView.setText(this.context.getString(R.string.presales)
 					+ searchFilter.getGoodsName());
 		} else {
 			nameView.setText(searchFilter.getGoodsName());
 		}
-		descView.setText(searchFilter.getSummary());
+		descView.setText(searchFilter.getGoodsDesc());
 		priceView
 				.setText(String.valueOf(searchFilter.getAmount()));
 		countView.setText(String.valueOf(searchFilter.getCount()));

@@ -245,10 +245,10 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 					if (((SearchFilter) transactions.get(i)).getState() == 0) {
 						gatheringTransactions.add(transactions.get(i));
 
-						// Version 1 rows must not be paid together with other rows. For example, 2
-						// version-1 rows plus 1 other row shows the split toast and
+						// Presales rows (1) must not be paid together with other rows. For example, 2
+						// presales rows plus 1 other row shows the split toast and
 						// PostOrderActivity does not start.
-						if (((SearchFilter) transactions.get(i)).getVersion() == 1) {
+						if (((SearchFilter) transactions.get(i)).getPresales() == 1) {
 							presalesCount++;
 						} else {
 							savedCount++;
@@ -519,13 +519,13 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 		SearchFilter transaction = ((SearchFilter) transactions.get(position));
 
 		Shop shop = new Shop();
-		shop.setGoodsDesc(transaction.getSummary());
+		shop.setGoodsDesc(transaction.getGoodsDesc());
 		shop.setGoodsName(transaction.getGoodsName());
 		shop.setId(transaction.getGoodsId());
 		shop.setGoodsTypeId(transaction.getGoodsTypeId());
 		shop.setUserId(transaction.getGoodsUserId());
-		shop.setImages(transaction.getTag());
+		shop.setImages(transaction.getPicts());
 		shop.setPrice(transaction.getAmount());
-		shop.setStyle(transaction.getImageUrl());
+		shop.setStyle(transaction.getStyle());
 	}
 }

@@ -98,10 +98,10 @@ public class LocalStore implements DataStore {
 				values.put("paymentId", goods.getPaymentId());
 				values.put("count", goods.getCount());
 				values.put("amount", goods.getAmount());				
-				values.put("postTime", goods.getLinkUrl());
-				values.put("updateTime", goods.getExpireTime());
-				values.put("picts", goods.getTag());
-				values.put("presales", goods.getVersion());
+				values.put("postTime", goods.getPostTime());
+				values.put("updateTime", goods.getUpdateTime());
+				values.put("picts", goods.getPicts());
+				values.put("presales", goods.getPresales());
 				values.put("goodsNo", goods.getGoodsNo());
 				if (cursor == null || cursor.getCount() <= 0) {
 					database.insert("tab_transaction", values);
@@ -139,13 +139,13 @@ public class LocalStore implements DataStore {
 						goods.setCount(cursor.getInt(cursor.getColumnIndex("count")));
 						goods.setAmount(cursor.getDouble(cursor.getColumnIndex("amount")));
 					
-						goods.setLinkUrl(cursor.getString(cursor.getColumnIndex("postTime")));
-						goods.setExpireTime(cursor.getLong(cursor.getColumnIndex("updateTime")));
-						goods.setTag(cursor.getString(cursor.getColumnIndex("picts")));
-						goods.setVersion(cursor.getInt(cursor.getColumnIndex("presales")));
+						goods.setPostTime(cursor.getString(cursor.getColumnIndex("postTime")));
+						goods.setUpdateTime(cursor.getLong(cursor.getColumnIndex("updateTime")));
+						goods.setPicts(cursor.getString(cursor.getColumnIndex("picts")));
+						goods.setPresales(cursor.getInt(cursor.getColumnIndex("presales")));
 						goods.setGoodsNo(cursor.getString(cursor.getColumnIndex("goodsNo")));
 						
-						String[] strs = CommonUtils.splitString(goods.getTag(), ";");
+						String[] strs = CommonUtils.splitString(goods.getPicts(), ";");
 						if (strs != null && strs.length > 0
 								&& strs[0].length() > 0) {
 							String[] picts = CommonUtils.splitString(strs[0],",");
@@ -153,7 +153,7 @@ public class LocalStore implements DataStore {
 								goods.getItems().add(picts[j]);
 							}
 						}
-						goods.setExpireTime(cursor.getLong(cursor.getColumnIndex("updateTime")));
+						goods.setUpdateTime(cursor.getLong(cursor.getColumnIndex("updateTime")));
 						orders.add(goods);
 						
 					} while (cursor.moveToNext());

@@ -21,14 +21,14 @@ public class SearchFilter implements Serializable {
 	private int payType;
 	private int count;
 	private double amount;
-	private String linkUrl;
-	private long expireTime;
-	private String tag;
-	private String code;
-	private String imageUrl;
-	private String summary;
+	private String postTime;
+	private long updateTime;
+	private String picts;
+	private String goodsUserName;
+	private String style;
+	private String goodsDesc;
 	private String goodsNo;
-	private int version;
+	private int presales;
 	private List items = new ArrayList();
 	private boolean enabled;
 
@@ -124,48 +124,48 @@ public class SearchFilter implements Serializable {
 		this.amount = amount;
 	}
 
-	public String getLinkUrl() {
-		return linkUrl;
+	public String getPostTime() {
+		return postTime;
 	}
 
-	public void setLinkUrl(String linkUrl) {
-		this.linkUrl = linkUrl;
+	public void setPostTime(String postTime) {
+		this.postTime = postTime;
 	}
 
-	public long getExpireTime() {
-		return expireTime;
+	public long getUpdateTime() {
+		return updateTime;
 	}
 
-	public void setExpireTime(long expireTime) {
-		this.expireTime = expireTime;
+	public void setUpdateTime(long updateTime) {
+		this.updateTime = updateTime;
 	}
 
-	public String getTag() {
-		return tag;
+	public String getPicts() {
+		return picts;
 	}
 
-	public void setTag(String tag) {
-		this.tag = tag;
+	public void setPicts(String picts) {
+		this.picts = picts;
 	}
 
-	public void setCode(String code) {
-		this.code = code;
+	public void setGoodsUserName(String goodsUserName) {
+		this.goodsUserName = goodsUserName;
 	}
 
-	public String getImageUrl() {
-		return imageUrl;
+	public String getStyle() {
+		return style;
 	}
 
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
+	public void setStyle(String style) {
+		this.style = style;
 	}
 
-	public String getSummary() {
-		return summary;
+	public String getGoodsDesc() {
+		return goodsDesc;
 	}
 
-	public void setSummary(String summary) {
-		this.summary = summary;
+	public void setGoodsDesc(String goodsDesc) {
+		this.goodsDesc = goodsDesc;
 	}
 
 	public String getGoodsNo() {
@@ -176,12 +176,12 @@ public class SearchFilter implements Serializable {
 		this.goodsNo = goodsNo;
 	}
 
-	public int getVersion() {
-		return version;
+	public int getPresales() {
+		return presales;
 	}
 
-	public void setVersion(int version) {
-		this.version = version;
+	public void setPresales(int presales) {
+		this.presales = presales;
 	}
 
 	public List getItems() {

@@ -1110,7 +1110,7 @@ public class JsonResponseParser implements ResponseDecoder {
 
     /**
      * Reads one transaction into a SearchFilter. Every key is optional, with defaults of 0 or "".
-     * pict is kept whole as the tag, and its first group is also expanded into getItems().
+     * pict is kept whole as picts, and its first group is also expanded into getItems().
      */
     private SearchFilter parseTransaction(JSONObject jsonObject) {
         SearchFilter item = new SearchFilter();
@@ -1204,15 +1204,15 @@ public class JsonResponseParser implements ResponseDecoder {
             item.setCount(count);
             item.setAmount(amount);
             item.setGoodsName(goodsName);
-            item.setSummary(goodsDesc);
-            item.setCode(goodsUserName);
-            item.setImageUrl(style);
-            item.setExpireTime(updateTime);
-            item.setTag(pict);
+            item.setGoodsDesc(goodsDesc);
+            item.setGoodsUserName(goodsUserName);
+            item.setStyle(style);
+            item.setUpdateTime(updateTime);
+            item.setPicts(pict);
             item.setGoodsNo(goodsNo);
-            item.setVersion(presales);
+            item.setPresales(presales);
 
-            // Only the first ";" group is split on ","; later groups stay in the tag string only.
+            // Only the first ";" group is split on ","; later groups stay in the picts string only.
             String[] groups = CommonUtils.splitString(pict, ";");
             // The length check skips an empty first group, so it adds no entries.
             if (groups != null && groups.length > 0 && groups[0].length() > 0) {
@@ -1814,14 +1814,14 @@ public class JsonResponseParser implements ResponseDecoder {
                         item.setPaymentId(maxCount);
                         item.setCount(sortOrder);
                         item.setAmount(rate);
-                        item.setLinkUrl(linkUrl);
-                        item.setExpireTime(expireTime);
-                        item.setTag(tag);
-                        item.setCode(code);
-                        item.setImageUrl(imageUrl);
-                        item.setSummary(summary);
+                        item.setPostTime(linkUrl);
+                        item.setUpdateTime(expireTime);
+                        item.setPicts(tag);
+                        item.setGoodsUserName(code);
+                        item.setStyle(imageUrl);
+                        item.setGoodsDesc(summary);
                         item.setGoodsNo(name);
-                        item.setVersion(version);
+                        item.setPresales(version);
 
                         // As in parseTransaction, only the first ";" group of tag is split on ","
                         // into getItems().
