@@ -16,8 +16,8 @@ class CheckToggleListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The icon follows the flag after toggling, so view and model match. Afterwards the
 		// listener gets -1, as with the quantity listeners.
-		transaction.setEnabled(!transaction.isEnabled());
-		if (transaction.isEnabled())
+		transaction.setChecked(!transaction.isChecked());
+		if (transaction.isChecked())
 			checkImage.setImageResource(com.zm.DragonMarket.R.drawable.check_green);
 		else
 			checkImage.setImageResource(com.zm.DragonMarket.R.drawable.uncheck_green);

@@ -92,7 +92,7 @@ public class TransactionAdapter extends BaseAdapter {
 		TextView countView = (TextView) v.findViewById(R.id.textView_count);
 		ImageView subView = (ImageView) v.findViewById(R.id.imageView_sub);
 		ImageView addView = (ImageView) v.findViewById(R.id.imageView_add);
-		if (searchFilter.isEnabled())
+		if (searchFilter.isChecked())
 			checkView.setImageResource(R.drawable.check_green);
 		else {
 			checkView.setImageResource(R.drawable.uncheck_green);

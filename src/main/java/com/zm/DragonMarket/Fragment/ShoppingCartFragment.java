@@ -51,7 +51,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 	private ListView transactionListView;
 	private TransactionAdapter adapter;
 	/**
-	 * Rows are SearchFilter objects, and isEnabled marks a row as checked. The adapter holds this
+	 * Rows are SearchFilter objects, and isChecked marks a row as checked. The adapter holds this
 	 * same list, so any change to it must be followed by notifyDataSetChanged.
 	 */
 	private List transactions = new ArrayList();
@@ -141,9 +141,9 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 	/**
 	 * Also refreshes the total and the select buttons. The caller still has to notify the adapter.
 	 */
-	private void setAllChecked(boolean enabled) {
+	private void setAllChecked(boolean checked) {
 		for (int i = 0; i < transactions.size(); i++) {
-			((SearchFilter) transactions.get(i)).setEnabled(enabled);
+			((SearchFilter) transactions.get(i)).setChecked(checked);
 		}
 		updateTotalMoney();
 		updateSelectAllButtons();
@@ -161,7 +161,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 		List pageNos = new ArrayList();
 
 		for (int i = 0; i < transactions.size(); i++) {
-			if (((SearchFilter) transactions.get(i)).isEnabled()) {
+			if (((SearchFilter) transactions.get(i)).isChecked()) {
 				pageNos.add(Integer.valueOf(((SearchFilter) transactions.get(i)).getId()));
 			}
 		}
@@ -216,9 +216,9 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 			int checkCount = 0;
 
 			for (int i = 0; i < transactions.size(); i++) {
-				if (((SearchFilter) transactions.get(i)).isEnabled()) {
+				if (((SearchFilter) transactions.get(i)).isChecked()) {
 					if (((SearchFilter) transactions.get(i)).getCount() == 0) {
-						((SearchFilter) transactions.get(i)).setEnabled(false);
+						((SearchFilter) transactions.get(i)).setChecked(false);
 						continue;
 					}
 
@@ -240,7 +240,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 			int presalesCount = 0;
 			int savedCount = 0;
 			for (int i = 0; i < transactions.size(); i++) {
-				if (((SearchFilter) transactions.get(i)).isEnabled()) {
+				if (((SearchFilter) transactions.get(i)).isChecked()) {
 					// Rows marked with state 5 by the delete handler are skipped here.
 					if (((SearchFilter) transactions.get(i)).getState() == 0) {
 						gatheringTransactions.add(transactions.get(i));
@@ -286,7 +286,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 					// Iterates backwards so each removal does not shift rows that have not been
 					// checked yet.
 					for (int i = transactions.size() - 1; i >= 0; i--) {
-						if (((SearchFilter) transactions.get(i)).isEnabled()) {
+						if (((SearchFilter) transactions.get(i)).isChecked()) {
 							transactions.remove(i);
 						}
 					}
@@ -385,7 +385,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 					}
 				} else {
 					for (int i = 0; i < transactions.size(); i++) {
-						if (((SearchFilter) transactions.get(i)).isEnabled()) {
+						if (((SearchFilter) transactions.get(i)).isChecked()) {
 							rows.add((SearchFilter) transactions.get(i));
 							((SearchFilter) transactions.get(i)).setState(5);
 						}
@@ -432,7 +432,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 		double totalPrice = 0;
 
 		for (int i = 0; i < transactions.size(); i++) {
-			if (((SearchFilter) transactions.get(i)).isEnabled()) {
+			if (((SearchFilter) transactions.get(i)).isChecked()) {
 				totalPrice += CommonUtils.roundScaled(((SearchFilter) transactions.get(i)).getAmount(),
 						((SearchFilter) transactions.get(i)).getCount());
 			}
@@ -449,7 +449,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 		int checkCount = 0;
 
 		for (int i = 0; i < transactions.size(); i++) {
-			if (((SearchFilter) transactions.get(i)).isEnabled()) {
+			if (((SearchFilter) transactions.get(i)).isChecked()) {
 				checkCount++;
 			}
 		}

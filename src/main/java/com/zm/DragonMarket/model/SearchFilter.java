@@ -30,7 +30,7 @@ public class SearchFilter implements Serializable {
 	private String goodsNo;
 	private int presales;
 	private List items = new ArrayList();
-	private boolean enabled;
+	private boolean checked;
 
 	public int getId() {
 		return id;
@@ -188,11 +188,11 @@ public class SearchFilter implements Serializable {
 		return items;
 	}
 
-	public boolean isEnabled() {
-		return enabled;
+	public boolean isChecked() {
+		return checked;
 	}
 
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public void setChecked(boolean checked) {
+		this.checked = checked;
 	}
 }
