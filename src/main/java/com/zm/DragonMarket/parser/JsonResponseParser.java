@@ -1722,110 +1722,110 @@ public class JsonResponseParser implements ResponseDecoder {
                         // not "".
                         JSONArray jsonData1 = jsonData0.getJSONArray(i);
 
-                        int pageNo = 0;
-                        int pageSize = 0;
-                        String subtitle = null;
-                        int width = 0;
-                        int height = 0;
-                        int offsetX = 0;
-                        int offsetY = 0;
-                        int maxCount = 0;
-                        int sortOrder = 0;
-                        int version = 0;
-                        double rate = 0;
-                        String linkUrl = null;
-                        long expireTime = 0;
-                        String tag = null;
-                        String code = null;
-                        String imageUrl = null;
-                        String summary = null;
-                        String name = null;
+                        int id = 0;
+                        int goodsId = 0;
+                        String goodsName = null;
+                        int goodsTypeId = 0;
+                        int subTypeId = 0;
+                        int state = 0;
+                        int goodsUserId = 0;
+                        int paymentId = 0;
+                        int count = 0;
+                        int presales = 0;
+                        double amount = 0;
+                        String postTime = null;
+                        long updateTime = 0;
+                        String picts = null;
+                        String goodsUserName = null;
+                        String style = null;
+                        String goodsDesc = null;
+                        String goodsNo = null;
 
                         if (!jsonData1.isNull(0)) {
-                            pageNo = jsonData1.getInt(0);
+                            id = jsonData1.getInt(0);
                         }
                         if (!jsonData1.isNull(1)) {
-                            pageSize = jsonData1.getInt(1);
+                            goodsId = jsonData1.getInt(1);
                         }
                         if (!jsonData1.isNull(2)) {
-                            subtitle = jsonData1.getString(2);
+                            goodsName = jsonData1.getString(2);
                         }
                         if (!jsonData1.isNull(3)) {
-                            width = jsonData1.getInt(3);
+                            goodsTypeId = jsonData1.getInt(3);
                         }
                         if (!jsonData1.isNull(4)) {
-                            height = jsonData1.getInt(4);
+                            subTypeId = jsonData1.getInt(4);
                         }
                         if (!jsonData1.isNull(5)) {
-                            offsetX = jsonData1.getInt(5);
+                            state = jsonData1.getInt(5);
                         }
                         if (!jsonData1.isNull(6)) {
-                            offsetY = jsonData1.getInt(6);
+                            goodsUserId = jsonData1.getInt(6);
                         }
                         if (!jsonData1.isNull(7)) {
-                            maxCount = jsonData1.getInt(7);
+                            paymentId = jsonData1.getInt(7);
                         }
                         if (!jsonData1.isNull(8)) {
-                            sortOrder = jsonData1.getInt(8);
+                            count = jsonData1.getInt(8);
                         }
                         if (!jsonData1.isNull(9)) {
-                            rate = jsonData1.getDouble(9);
+                            amount = jsonData1.getDouble(9);
                         }
                         if (!jsonData1.isNull(10)) {
-                            linkUrl = jsonData1.getString(10);
+                            postTime = jsonData1.getString(10);
                         }
                         if (!jsonData1.isNull(11)) {
-                            expireTime = jsonData1.getLong(11);
+                            updateTime = jsonData1.getLong(11);
                         }
                         if (!jsonData1.isNull(12)) {
-                            tag = jsonData1.getString(12);
+                            picts = jsonData1.getString(12);
                         }
                         if (!jsonData1.isNull(13)) {
-                            code = jsonData1.getString(13);
+                            goodsUserName = jsonData1.getString(13);
                         }
                         if (!jsonData1.isNull(14)) {
-                            imageUrl = jsonData1.getString(14);
+                            style = jsonData1.getString(14);
                         }
                         if (!jsonData1.isNull(15)) {
-                            summary = jsonData1.getString(15);
+                            goodsDesc = jsonData1.getString(15);
                         }
                         if (!jsonData1.isNull(16)) {
                             jsonData1.getString(16);
                         }
                         if (!jsonData1.isNull(17)) {
-                            name = jsonData1.getString(17);
+                            goodsNo = jsonData1.getString(17);
                         }
                         if (!jsonData1.isNull(18)) {
-                            version = jsonData1.getInt(18);
+                            presales = jsonData1.getInt(18);
                         }
 
                         SearchFilter item = new SearchFilter();
-                        item.setId(pageNo);
-                        item.setGoodsId(pageSize);
-                        item.setGoodsName(subtitle);
-                        item.setGoodsTypeId(width);
-                        item.setSubTypeId(height);
-                        item.setState(offsetX);
-                        item.setGoodsUserId(offsetY);
+                        item.setId(id);
+                        item.setGoodsId(goodsId);
+                        item.setGoodsName(goodsName);
+                        item.setGoodsTypeId(goodsTypeId);
+                        item.setSubTypeId(subTypeId);
+                        item.setState(state);
+                        item.setGoodsUserId(goodsUserId);
                         // buyUserId is not taken from the row. It comes from AppConfig.userId,
                         // which holds the userId from the last account reply parsed. Slot 7 feeds
-                        // maxCount.
+                        // paymentId.
                         item.setBuyUserId(AppConfig.userId);
-                        item.setPaymentId(maxCount);
-                        item.setCount(sortOrder);
-                        item.setAmount(rate);
-                        item.setPostTime(linkUrl);
-                        item.setUpdateTime(expireTime);
-                        item.setPicts(tag);
-                        item.setGoodsUserName(code);
-                        item.setStyle(imageUrl);
-                        item.setGoodsDesc(summary);
-                        item.setGoodsNo(name);
-                        item.setPresales(version);
+                        item.setPaymentId(paymentId);
+                        item.setCount(count);
+                        item.setAmount(amount);
+                        item.setPostTime(postTime);
+                        item.setUpdateTime(updateTime);
+                        item.setPicts(picts);
+                        item.setGoodsUserName(goodsUserName);
+                        item.setStyle(style);
+                        item.setGoodsDesc(goodsDesc);
+                        item.setGoodsNo(goodsNo);
+                        item.setPresales(presales);
 
-                        // As in parseTransaction, only the first ";" group of tag is split on ","
+                        // As in parseTransaction, only the first ";" group of picts is split on ","
                         // into getItems().
-                        String[] groups = CommonUtils.splitString(tag, ";");
+                        String[] groups = CommonUtils.splitString(picts, ";");
                         if (groups != null && groups.length > 0 && groups[0].length() > 0) {
                             String[] images = CommonUtils.splitString(groups[0], ",");
                             for (int j = 0; j < images.length; ++j) {
