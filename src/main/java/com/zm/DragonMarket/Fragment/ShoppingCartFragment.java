@@ -51,7 +51,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 	private ListView transactionListView;
 	private TransactionAdapter adapter;
 	/**
-	 * Rows are SearchFilter objects, and isEnabled marks a row as checked. The adapter holds this
+	 * Rows are SearchFilter objects, and isChecked marks a row as checked. The adapter holds this
 	 * same list, so any change to it must be followed by notifyDataSetChanged.
 	 */
 	private List transactions = new ArrayList();
@@ -141,9 +141,9 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 	/**
 	 * Also refreshes the total and the select buttons. The caller still has to notify the adapter.
 	 */
-	private void setAllChecked(boolean enabled) {
+	private void setAllChecked(boolean checked) {
 		for (int i = 0; i < transactions.size(); i++) {
-			((SearchFilter) transactions.get(i)).setEnabled(enabled);
+			((SearchFilter) transactions.get(i)).setChecked(checked);
 		}
 		updateTotalMoney();
 		updateSelectAllButtons();
@@ -161,8 +161,8 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 		List pageNos = new ArrayList();
 
 		for (int i = 0; i < transactions.size(); i++) {
-			if (((SearchFilter) transactions.get(i)).isEnabled()) {
-				pageNos.add(Integer.valueOf(((SearchFilter) transactions.get(i)).getPageNo()));
+			if (((SearchFilter) transactions.get(i)).isChecked()) {
+				pageNos.add(Integer.valueOf(((SearchFilter) transactions.get(i)).getId()));
 			}
 		}
 
@@ -216,9 +216,9 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 			int checkCount = 0;
 
 			for (int i = 0; i < transactions.size(); i++) {
-				if (((SearchFilter) transactions.get(i)).isEnabled()) {
+				if (((SearchFilter) transactions.get(i)).isChecked()) {
 					if (((SearchFilter) transactions.get(i)).getCount() == 0) {
-						((SearchFilter) transactions.get(i)).setEnabled(false);
+						((SearchFilter) transactions.get(i)).setChecked(false);
 						continue;
 					}
 
@@ -240,15 +240,15 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 			int presalesCount = 0;
 			int savedCount = 0;
 			for (int i = 0; i < transactions.size(); i++) {
-				if (((SearchFilter) transactions.get(i)).isEnabled()) {
+				if (((SearchFilter) transactions.get(i)).isChecked()) {
 					// Rows marked with state 5 by the delete handler are skipped here.
 					if (((SearchFilter) transactions.get(i)).getState() == 0) {
 						gatheringTransactions.add(transactions.get(i));
 
-						// Version 1 rows must not be paid together with other rows. For example, 2
-						// version-1 rows plus 1 other row shows the split toast and
+						// Presales rows (1) must not be paid together with other rows. For example, 2
+						// presales rows plus 1 other row shows the split toast and
 						// PostOrderActivity does not start.
-						if (((SearchFilter) transactions.get(i)).getVersion() == 1) {
+						if (((SearchFilter) transactions.get(i)).getPresales() == 1) {
 							presalesCount++;
 						} else {
 							savedCount++;
@@ -286,7 +286,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 					// Iterates backwards so each removal does not shift rows that have not been
 					// checked yet.
 					for (int i = transactions.size() - 1; i >= 0; i--) {
-						if (((SearchFilter) transactions.get(i)).isEnabled()) {
+						if (((SearchFilter) transactions.get(i)).isChecked()) {
 							transactions.remove(i);
 						}
 					}
@@ -385,7 +385,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 					}
 				} else {
 					for (int i = 0; i < transactions.size(); i++) {
-						if (((SearchFilter) transactions.get(i)).isEnabled()) {
+						if (((SearchFilter) transactions.get(i)).isChecked()) {
 							rows.add((SearchFilter) transactions.get(i));
 							((SearchFilter) transactions.get(i)).setState(5);
 						}
@@ -432,7 +432,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 		double totalPrice = 0;
 
 		for (int i = 0; i < transactions.size(); i++) {
-			if (((SearchFilter) transactions.get(i)).isEnabled()) {
+			if (((SearchFilter) transactions.get(i)).isChecked()) {
 				totalPrice += CommonUtils.roundScaled(((SearchFilter) transactions.get(i)).getAmount(),
 						((SearchFilter) transactions.get(i)).getCount());
 			}
@@ -449,7 +449,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 		int checkCount = 0;
 
 		for (int i = 0; i < transactions.size(); i++) {
-			if (((SearchFilter) transactions.get(i)).isEnabled()) {
+			if (((SearchFilter) transactions.get(i)).isChecked()) {
 				checkCount++;
 			}
 		}
@@ -489,7 +489,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 
 		for (int i = 0; i < transactions.size(); i++) {
 			if (((SearchFilter) transactions.get(i)).getCount() == 0) {
-				pageNos.add(Integer.valueOf(((SearchFilter) transactions.get(i)).getPageNo()));
+				pageNos.add(Integer.valueOf(((SearchFilter) transactions.get(i)).getId()));
 			}
 		}
 
@@ -519,13 +519,13 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
 		SearchFilter transaction = ((SearchFilter) transactions.get(position));
 
 		Shop shop = new Shop();
-		shop.setGoodsDesc(transaction.getSummary());
+		shop.setGoodsDesc(transaction.getGoodsDesc());
 		shop.setGoodsName(transaction.getGoodsName());
 		shop.setId(transaction.getGoodsId());
-		shop.setGoodsTypeId(transaction.getWidth());
-		shop.setUserId(transaction.getOffsetY());
-		shop.setImages(transaction.getTag());
+		shop.setGoodsTypeId(transaction.getGoodsTypeId());
+		shop.setUserId(transaction.getGoodsUserId());
+		shop.setImages(transaction.getPicts());
 		shop.setPrice(transaction.getAmount());
-		shop.setStyle(transaction.getImageUrl());
+		shop.setStyle(transaction.getStyle());
 	}
 }

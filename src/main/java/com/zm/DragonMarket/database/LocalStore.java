@@ -85,23 +85,23 @@ public class LocalStore implements DataStore {
 		if (opened) {
 			for (int i = 0; i < list.size(); i++) {
 				SearchFilter goods =(SearchFilter)list.get(i);				
-				String where = "_id="+goods.getPageNo();
+				String where = "_id="+goods.getId();
 				Cursor cursor = database.query("tab_transaction", DbColumns.goodsColumns, where, null, "updateTime desc");
 				ContentValues values = new ContentValues();
-				values.put("_id",goods.getPageNo());
+				values.put("_id",goods.getId());
 				values.put("goodsId", goods.getGoodsId());
 				values.put("goodsName", goods.getGoodsName());
-				values.put("goodsTypeId",goods.getWidth());
+				values.put("goodsTypeId",goods.getGoodsTypeId());
 				values.put("state", goods.getState());
-				values.put("goodsUserId", goods.getOffsetY());
+				values.put("goodsUserId", goods.getGoodsUserId());
 				values.put("buyUserId", goods.getBuyUserId());
 				values.put("paymentId", goods.getPaymentId());
 				values.put("count", goods.getCount());
 				values.put("amount", goods.getAmount());				
-				values.put("postTime", goods.getLinkUrl());
-				values.put("updateTime", goods.getExpireTime());
-				values.put("picts", goods.getTag());
-				values.put("presales", goods.getVersion());
+				values.put("postTime", goods.getPostTime());
+				values.put("updateTime", goods.getUpdateTime());
+				values.put("picts", goods.getPicts());
+				values.put("presales", goods.getPresales());
 				values.put("goodsNo", goods.getGoodsNo());
 				if (cursor == null || cursor.getCount() <= 0) {
 					database.insert("tab_transaction", values);
@@ -127,25 +127,25 @@ public class LocalStore implements DataStore {
 				if (cursor.moveToFirst()) {
 					do {
 						SearchFilter goods = new SearchFilter();
-						goods.setPageNo(cursor.getInt(cursor.getColumnIndex("_id")));
+						goods.setId(cursor.getInt(cursor.getColumnIndex("_id")));
 						goods.setGoodsId(cursor.getInt(cursor.getColumnIndex("goodsId")));
 						goods.setGoodsName(cursor.getString(cursor.getColumnIndex("goodsName")));
-						goods.setWidth(cursor.getInt(cursor.getColumnIndex("goodsTypeId")));
-						goods.setHeight(cursor.getInt(cursor.getColumnIndex("subTypeId")));
+						goods.setGoodsTypeId(cursor.getInt(cursor.getColumnIndex("goodsTypeId")));
+						goods.setSubTypeId(cursor.getInt(cursor.getColumnIndex("subTypeId")));
 						goods.setState(cursor.getInt(cursor.getColumnIndex("state")));
-						goods.setOffsetY(cursor.getInt(cursor.getColumnIndex("goodsUserId")));
+						goods.setGoodsUserId(cursor.getInt(cursor.getColumnIndex("goodsUserId")));
 						goods.setBuyUserId(cursor.getInt(cursor.getColumnIndex("buyUserId")));
 						goods.setPaymentId(cursor.getInt(cursor.getColumnIndex("paymentId")));
 						goods.setCount(cursor.getInt(cursor.getColumnIndex("count")));
 						goods.setAmount(cursor.getDouble(cursor.getColumnIndex("amount")));
 					
-						goods.setLinkUrl(cursor.getString(cursor.getColumnIndex("postTime")));
-						goods.setExpireTime(cursor.getLong(cursor.getColumnIndex("updateTime")));
-						goods.setTag(cursor.getString(cursor.getColumnIndex("picts")));
-						goods.setVersion(cursor.getInt(cursor.getColumnIndex("presales")));
+						goods.setPostTime(cursor.getString(cursor.getColumnIndex("postTime")));
+						goods.setUpdateTime(cursor.getLong(cursor.getColumnIndex("updateTime")));
+						goods.setPicts(cursor.getString(cursor.getColumnIndex("picts")));
+						goods.setPresales(cursor.getInt(cursor.getColumnIndex("presales")));
 						goods.setGoodsNo(cursor.getString(cursor.getColumnIndex("goodsNo")));
 						
-						String[] strs = CommonUtils.splitString(goods.getTag(), ";");
+						String[] strs = CommonUtils.splitString(goods.getPicts(), ";");
 						if (strs != null && strs.length > 0
 								&& strs[0].length() > 0) {
 							String[] picts = CommonUtils.splitString(strs[0],",");
@@ -153,7 +153,7 @@ public class LocalStore implements DataStore {
 								goods.getItems().add(picts[j]);
 							}
 						}
-						goods.setExpireTime(cursor.getLong(cursor.getColumnIndex("updateTime")));
+						goods.setUpdateTime(cursor.getLong(cursor.getColumnIndex("updateTime")));
 						orders.add(goods);
 						
 					} while (cursor.moveToNext());

@@ -9,35 +9,35 @@ import java.util.List;
  */
 public class SearchFilter implements Serializable {
 
-	private int pageNo;
+	private int id;
 	private int goodsId;
 	private String goodsName;
-	private int width;
-	private int height;
+	private int goodsTypeId;
+	private int subTypeId;
 	private int state;
-	private int offsetY;
+	private int goodsUserId;
 	private int buyUserId;
 	private int paymentId;
-	private int minCount;
+	private int payType;
 	private int count;
 	private double amount;
-	private String linkUrl;
-	private long expireTime;
-	private String tag;
-	private String code;
-	private String imageUrl;
-	private String summary;
+	private String postTime;
+	private long updateTime;
+	private String picts;
+	private String goodsUserName;
+	private String style;
+	private String goodsDesc;
 	private String goodsNo;
-	private int version;
+	private int presales;
 	private List items = new ArrayList();
-	private boolean enabled;
+	private boolean checked;
 
-	public int getPageNo() {
-		return pageNo;
+	public int getId() {
+		return id;
 	}
 
-	public void setPageNo(int pageNo) {
-		this.pageNo = pageNo;
+	public void setId(int id) {
+		this.id = id;
 	}
 
 	public int getGoodsId() {
@@ -56,16 +56,16 @@ public class SearchFilter implements Serializable {
 		this.goodsName = goodsName;
 	}
 
-	public int getWidth() {
-		return width;
+	public int getGoodsTypeId() {
+		return goodsTypeId;
 	}
 
-	public void setWidth(int width) {
-		this.width = width;
+	public void setGoodsTypeId(int goodsTypeId) {
+		this.goodsTypeId = goodsTypeId;
 	}
 
-	public void setHeight(int height) {
-		this.height = height;
+	public void setSubTypeId(int subTypeId) {
+		this.subTypeId = subTypeId;
 	}
 
 	public int getState() {
@@ -76,12 +76,12 @@ public class SearchFilter implements Serializable {
 		this.state = state;
 	}
 
-	public int getOffsetY() {
-		return offsetY;
+	public int getGoodsUserId() {
+		return goodsUserId;
 	}
 
-	public void setOffsetY(int offsetY) {
-		this.offsetY = offsetY;
+	public void setGoodsUserId(int goodsUserId) {
+		this.goodsUserId = goodsUserId;
 	}
 
 	public int getBuyUserId() {
@@ -100,12 +100,12 @@ public class SearchFilter implements Serializable {
 		this.paymentId = paymentId;
 	}
 
-	public int getMinCount() {
-		return minCount;
+	public int getPayType() {
+		return payType;
 	}
 
-	public void setMinCount(int minCount) {
-		this.minCount = minCount;
+	public void setPayType(int payType) {
+		this.payType = payType;
 	}
 
 	public int getCount() {
@@ -124,48 +124,48 @@ public class SearchFilter implements Serializable {
 		this.amount = amount;
 	}
 
-	public String getLinkUrl() {
-		return linkUrl;
+	public String getPostTime() {
+		return postTime;
 	}
 
-	public void setLinkUrl(String linkUrl) {
-		this.linkUrl = linkUrl;
+	public void setPostTime(String postTime) {
+		this.postTime = postTime;
 	}
 
-	public long getExpireTime() {
-		return expireTime;
+	public long getUpdateTime() {
+		return updateTime;
 	}
 
-	public void setExpireTime(long expireTime) {
-		this.expireTime = expireTime;
+	public void setUpdateTime(long updateTime) {
+		this.updateTime = updateTime;
 	}
 
-	public String getTag() {
-		return tag;
+	public String getPicts() {
+		return picts;
 	}
 
-	public void setTag(String tag) {
-		this.tag = tag;
+	public void setPicts(String picts) {
+		this.picts = picts;
 	}
 
-	public void setCode(String code) {
-		this.code = code;
+	public void setGoodsUserName(String goodsUserName) {
+		this.goodsUserName = goodsUserName;
 	}
 
-	public String getImageUrl() {
-		return imageUrl;
+	public String getStyle() {
+		return style;
 	}
 
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
+	public void setStyle(String style) {
+		this.style = style;
 	}
 
-	public String getSummary() {
-		return summary;
+	public String getGoodsDesc() {
+		return goodsDesc;
 	}
 
-	public void setSummary(String summary) {
-		this.summary = summary;
+	public void setGoodsDesc(String goodsDesc) {
+		this.goodsDesc = goodsDesc;
 	}
 
 	public String getGoodsNo() {
@@ -176,23 +176,23 @@ public class SearchFilter implements Serializable {
 		this.goodsNo = goodsNo;
 	}
 
-	public int getVersion() {
-		return version;
+	public int getPresales() {
+		return presales;
 	}
 
-	public void setVersion(int version) {
-		this.version = version;
+	public void setPresales(int presales) {
+		this.presales = presales;
 	}
 
 	public List getItems() {
 		return items;
 	}
 
-	public boolean isEnabled() {
-		return enabled;
+	public boolean isChecked() {
+		return checked;
 	}
 
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public void setChecked(boolean checked) {
+		this.checked = checked;
 	}
 }
